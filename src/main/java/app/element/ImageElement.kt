@@ -1,0 +1,7 @@
+package app.element
+
+/**
+ * width and height default to -1; parseElements supplies only the URL.
+ */
+data class ImageElement(val ImageUrl: String, var width: Int = -1, var height: Int = -1) :
+    ContentElement()

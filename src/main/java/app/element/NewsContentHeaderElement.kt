@@ -1,0 +1,6 @@
+package app.element
+
+/**
+ * parseElements never creates this; str can be changed after construction.
+ */
+data class NewsContentHeaderElement(var str: String) : ContentElement()

@@ -1,0 +1,50 @@
+package app.fans
+
+import android.os.Bundle
+import com.quatafen.tt.modules.FollowDB
+import app.util.AppUtils
+import java.util.ArrayList
+
+/**
+ * updateData checks for this subclass to enable the key-user blocks.
+ */
+class FansManageFragment : FansListFragment2() {
+    override fun u0() {
+        // This clears its own static instance; super.u0() then clears the base one.
+        instance3 = null
+        super.u0()
+    }
+
+    override fun w0() {
+        super.w0()
+    }
+
+    companion object {
+        fun newInstance(followList: ArrayList<FollowDB>?): FansManageFragment? {
+            // This has its own static instance, separate from the base class's; later calls ignore
+            // followList.
+            if (null == getInstance()) {
+                val args = Bundle()
+                // restoreArguments reads this back with getInt.
+                args.putSerializable(AppUtils.intentIntKey, com.quatafen.tt.act.FansAct.tabFollow())
+                args.putSerializable(AppUtils.intentListKey, followList)
+
+                setInstance(FansManageFragment())
+                getInstance()?.v1(args)
+            }
+            return getInstance()
+        }
+
+        /** 可以用于判断是否初始化了 */
+        private var instance3: FansManageFragment? = null
+
+        fun setInstance(fragment: FansManageFragment?) {
+            FansManageFragment.instance3 = fragment
+        }
+
+        fun getInstance(): FansManageFragment? {
+            return FansManageFragment.instance3
+        }
+
+    }
+}

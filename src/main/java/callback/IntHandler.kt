@@ -1,0 +1,5 @@
+package callback
+
+interface IntHandler {
+    fun onIntValue(value: Int)
+}

@@ -1,0 +1,288 @@
+package com.quatafen.tt.act
+
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.text.Html
+import android.util.Log
+import android.view.View
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.element.AnchorLinkElement
+import app.element.ContentElement
+import app.element.ImageElement
+import app.html.RichTextHandler
+import app.media.RichText
+import app.observe.BaseObserver
+import app.util.BaseFragment
+import app.util.Constants
+import app.util.Toasts
+import com.quatafen.tt.R
+import com.quatafen.tt.base.BaseActivity
+import com.quatafen.tt.modules.HelpInfoResult
+import htmlparse.JsoupDocumentProvider
+import zenravia.holders.AnchorViewHolder
+import zenravia.holders.AudioViewHolder
+import zenravia.holders.IframeViewHolder
+import zenravia.holders.ParagraphTextViewHolder
+import evmelor.com.zenravia.AudioPlayerNews
+import evmelor.com.zenravia.elements.AudioElement
+import evmelor.com.zenravia.elements.IFrameElement
+import org.jsoup.nodes.Document
+import java.util.ArrayList
+import java.util.HashMap
+import java.util.Observable
+
+class HelpInfoActivity : BaseActivity() {
+    private val activity = this
+    private var result: HelpInfoResult? = null
+    private var contentLayout: LinearLayout? = null
+    private val TAG = "HelpInfoActivity"
+    private val webViewMap = HashMap<String, WebView>()
+    private val audioPlayerMap = HashMap<String, AudioPlayerNews>()
+    private val imageUrls = ArrayList<String>()
+    private val recyclerViews = ArrayList<RecyclerView>()
+    private var contentHtml: String = ""
+
+    private val allImageUrls = ArrayList<String>()
+
+    override fun initView() {
+        setContentView(R.layout.activity_helpinfo)
+    }
+
+    private var isGold = false
+    override fun loadData() {
+        readIntentExtras()
+        (findViewById<View>(R.id.textViewTitle) as TextView).let {
+            if(isGold) {
+                it.setText(R.string.gold_str)
+                (getCachedView(R.id.layoutSpace) as LinearLayout).visibility = View.GONE
+            } else {
+                it.setText(R.string.helpinfo)
+            }
+        }
+
+        contentLayout = findViewById<View>(R.id.flowContent) as LinearLayout
+
+        loadData2()
+        BaseFragment.showLoading(activity, 0, false)
+    }
+
+    fun readIntentExtras() {
+        isGold = intent.getBooleanExtra(Constants.intentBooleanKey, false)
+    }
+
+    fun loadData2() {
+        if(isGold) MyApp.getInstance().api.requestGoldInfo(this)
+        else MyApp.getInstance().api.requestHelpInfo(this)
+    }
+
+    fun getAudioPlayers(): HashMap<String, AudioPlayerNews> {
+        return audioPlayerMap
+    }
+
+    fun getWebViews(): HashMap<String, WebView> {
+        return webViewMap
+    }
+
+    fun addContent(content: String?, contentRv: RecyclerView) {
+        if (content == null) return
+        if (imageUrls != null) imageUrls.add(content)
+        if (recyclerViews != null) recyclerViews.add(contentRv)
+
+        val html = NewsDetailActivity.cleanHtml(content)
+        val element = JsoupDocumentProvider(html)
+
+        RichText.RichTextBuilder(MyApp.getInstance())
+            .setDocumentProvider(element)
+            .setHandler(ElementAdapter(activity) { element, position, view ->
+                if (element is ImageElement) {
+                    openImage(element)
+                }
+            })
+            .into(contentRv)
+            .setCallback(object : RichText.RichTextCallback {
+                override fun onStart() {
+
+                }
+
+                override fun onFinish(doc: Document) {
+
+                }
+            })
+            .build()
+    }
+
+    fun openImage(v: ImageElement?) {
+        if (v == null) return
+
+
+        if (allImageUrls != null && allImageUrls.isEmpty()) {
+            val allImageUrls = ArrayList<String>()
+
+            for (url in imageUrls) {
+                val list = NewsDetailActivity.extractImageUrls(url)
+                this.allImageUrls.addAll(list)
+            }
+        }
+
+        if (this.allImageUrls.size > 0) {
+            SeeBigPicActivity.start(activity, v.getImageUrl(), this.allImageUrls)
+            Log.d(TAG, "openImage: url:" + v.getImageUrl() + " list:" + this.allImageUrls.toString())
+        }
+    }
+
+    fun showInfoViews() {
+        result?.getInfo()?.let { infos ->
+            for (info in infos) {
+                val rootView = View.inflate(activity, R.layout.item_helpinfo, null)
+
+                val title = rootView.findViewById<TextView>(R.id.textViewContentTitle)
+                val contentView = rootView.findViewById<RecyclerView>(R.id.contentRv)
+
+                title.text = info?.getTitle()
+                addContent(info?.getContent(), contentView)
+                contentLayout?.addView(rootView)
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+    }
+    override fun update(o: Observable?, arg: Any?) {
+        BaseFragment.hideLoading()
+
+        if (o == null) return
+        val observer = o as BaseObserver
+        if (observer.getState() == 1) {
+            val item = observer.result
+            if (item is HelpInfoResult) {
+                result = item
+                if (result?.getStatus() == "2200") {
+                    showInfoViews()
+                } else {
+                    Toasts.showShortText(activity, "err status:" + result?.getStatus())
+                }
+            }
+
+        } else {
+            Toasts.showShortRes(activity, R.string.network_fail_normal)
+        }
+    }
+
+    inner class ElementAdapter (
+        context: Context,
+        onClick: (ContentElement, Int, View) -> Unit
+    ) : RichTextHandler(context, onClick) {
+
+        // Consecutive anchor elements are merged into the html of the first one.
+        override fun setElements(elements: List<ContentElement>) {
+            val elementList = ArrayList<ContentElement>()
+            if (elements.size > 0) {
+                val length2 = elements.size
+                var preElem: ContentElement? = null
+                for (i in 0 until length2) {
+                    val ele = elements[i]
+                    if (ele is AnchorLinkElement) {
+                        val linkElement = ele as AnchorLinkElement
+                        if (preElem is AnchorLinkElement) {
+                            preElem.getAnchorUrl().setAnchorUrl(
+                                preElem.getAnchorUrl().getAnchorUrl()
+                                        + " <a href='"
+                                        + linkElement.getAnchorUrl().getAnchorUrl()
+                                        + "'>"
+                                        + linkElement.getAnchorUrl().getDisplayText()
+                                        + "</a>")
+                            continue
+                        } else {
+                            linkElement.getAnchorUrl().setAnchorUrl(
+                                "<a href='" + linkElement.getAnchorUrl().getAnchorUrl() + "'>"
+                                        + linkElement.getAnchorUrl().getDisplayText() + "</a>"
+                            )
+                            elementList.add(linkElement)
+                        }
+                    } else {
+                        elementList.add(ele)
+                    }
+                    preElem = ele
+                }
+            }
+            super.setElements(elementList)
+        }
+
+        override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
+            super.onBindViewHolder(viewHolder, position)
+
+            var element = elements[position] as ContentElement
+
+            if (viewHolder is IframeViewHolder) {
+                getWebViews().put(
+                    (element as IFrameElement).getUrl(),
+                    viewHolder.getIframe()
+                )
+
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                    viewHolder.getIframe().getSettings().setMediaPlaybackRequiresUserGesture(true)
+                    viewHolder.getIframe().setWebViewClient(PauseVideoClient())
+                }
+            } else if (viewHolder is AudioViewHolder) {
+                getAudioPlayers().put(
+                    (element as AudioElement).getAudioSourceUrl(),
+                    viewHolder.getAudioView()
+                )
+            } else if (viewHolder is ParagraphTextViewHolder) {
+                var v = viewHolder.getRootView() as TextView
+
+                if (v.getText().length > 4) {
+                    var content = v.getTag()
+                    v.setText(Html.fromHtml(content as String))
+                }
+            } else if (viewHolder is AnchorViewHolder) {
+            }
+        }
+    }
+
+
+    inner class PauseVideoClient : WebViewClient() {
+        override fun onPageFinished(view: WebView?, url: String?) {
+            if (view != null) {
+                view.loadUrl(
+                    "javascript:(function() { document.getElementsByTagName('video')[0].pause(); })()")
+            }
+            super.onPageFinished(view, url)
+        }
+    }
+
+    /**
+     * cache views ∼.~
+     */
+    private var viewCache: HashMap<Int, View>? = null
+
+    fun getCachedView(i: Int): View? {
+        if (viewCache == null) viewCache = java.util.HashMap()
+
+        val cachedView = viewCache!![i]
+
+        if (cachedView == null) {
+            val view = findViewById<View>(i)
+            viewCache!![i] = view
+
+            return view
+        }
+        return cachedView
+    }
+
+
+    companion object {
+        fun start(context: Context?, isGold: Boolean) {
+            val intent = Intent(context, HelpInfoActivity::class.java)
+            intent.putExtra(Constants.intentBooleanKey, isGold)
+            context?.startActivity(intent)
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.quatafen.tt.modules
+
+/**
+ * The default on status gives this class a no-argument constructor.
+ */
+data class CreateBBSDiyResult(
+    var status: String? = ""
+)

@@ -1,0 +1,9 @@
+package com.quatafen.tt.modules
+
+/**
+ * user starts as an empty list unless another value is passed.
+ */
+data class ShareUserResult (
+    var status:String? = "",
+    var user:ArrayList<User>? = ArrayList<User>()
+)

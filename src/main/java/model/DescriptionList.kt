@@ -1,0 +1,6 @@
+package model
+
+data class DescriptionList(
+    val descriptionTitle: String,
+    val descriptionData: String
+)

@@ -1,0 +1,15 @@
+package zenravia.holders
+
+import android.view.View
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import evmelor.com.zenravia.R
+
+/**
+ * Holds the anchor row's text view, or null if the layout lacks it.
+ */
+class AnchorViewHolder(private val view: View) : RecyclerView.ViewHolder(view) {
+    val anchorLink: TextView? = view.findViewById(R.id.anchorLink)
+}

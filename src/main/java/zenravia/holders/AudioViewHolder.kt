@@ -1,0 +1,15 @@
+package zenravia.holders
+
+import android.view.View
+
+import androidx.recyclerview.widget.RecyclerView
+
+import evmelor.com.zenravia.AudioPlayerNews
+import evmelor.com.zenravia.R
+
+/**
+ * Holds the audio player view, or null if the layout lacks it.
+ */
+class AudioViewHolder(private val view: View): RecyclerView.ViewHolder(view) {
+    val audioView: AudioPlayerNews? = view.findViewById(R.id.audioView)
+}

@@ -1,0 +1,15 @@
+package zenravia.holders
+
+import android.view.View
+import android.webkit.WebView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import evmelor.com.zenravia.R
+
+/**
+ * Holds the iframe web view, or null if the layout lacks it.
+ */
+class IframeViewHolder(private val view: View) : RecyclerView.ViewHolder(view) {
+    val iframe: WebView? = view.findViewById(R.id.iframe)
+}

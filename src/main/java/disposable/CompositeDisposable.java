@@ -3,21 +3,27 @@ package disposable;
 import java.util.ArrayList;
 import java.util.List;
 
-import disposable.b_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.disposables.DisposableContainer;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.util.ExceptionHelper;
+import io.reactivex.internal.util.OpenHashSet;
 
 /**
- * Holds disposables until disposed; after that, b disposes each new item at once instead of
+ * Holds disposables until disposed; after that, add disposes each new item at once instead of
  * keeping it.
  */
-public final class CompositeDisposable implements b_2, m7.a_2 {
+public final class CompositeDisposable implements Disposable, DisposableContainer {
 
-    q7.b_2<b_2> resources;
+    OpenHashSet<Disposable> resources;
 
     volatile boolean disposed;
 
     @Override
-    public boolean a(b_2 disposable) {
-        n7.b_2.a(disposable, "Disposable item is null");
+    public boolean delete(Disposable disposable) {
+        ObjectHelper.requireNonNull(disposable, "Disposable item is null");
         // Unlocked read is a fast path; the flag is read again under the lock because another
         // thread may dispose in between.
         if (this.disposed) {
@@ -28,10 +34,10 @@ public final class CompositeDisposable implements b_2, m7.a_2 {
                 return false;
             }
 
-            q7.b_2<b_2> set = resources;
+            OpenHashSet<Disposable> set = resources;
             // A null set means nothing was added since creation or the last clear, so nothing can
             // match.
-            if (set != null && set.e(disposable)) {
+            if (set != null && set.remove(disposable)) {
                 return true;
             }
         }
@@ -46,49 +52,49 @@ public final class CompositeDisposable implements b_2, m7.a_2 {
      * @return true if it was added
      */
     @Override
-    public boolean b(b_2 disposable) {
-        n7.b_2.a(disposable, "d is null");
+    public boolean add(Disposable disposable) {
+        ObjectHelper.requireNonNull(disposable, "d is null");
 
         if (!this.disposed) {
             synchronized (this) {
                 if (!this.disposed) {
-                    q7.b_2<b_2> set = resources;
+                    OpenHashSet<Disposable> set = resources;
                     if (set == null) {
-                        set = new q7.b_2<>();
+                        set = new OpenHashSet<>();
                         this.resources = set;
                     }
-                    set.a(disposable);
+                    set.add(disposable);
                     return true;
                 }
             }
         }
 
         // Reached only after disposal; disposing here keeps the item from being held by nobody.
-        disposable.d();
+        disposable.dispose();
         return false;
     }
 
     /**
-     * Disposes the given Disposable if {@link #a(b_2)} returns true for it.
+     * Disposes the given Disposable if {@link #delete(Disposable)} returns true for it.
      *
      * @param disposable the disposable to dispose, not null
      * @return true if it was disposed
      */
     @Override
-    public boolean c(b_2 disposable) {
-        if (a(disposable)) {
-            disposable.d();
+    public boolean remove(Disposable disposable) {
+        if (delete(disposable)) {
+            disposable.dispose();
             return true;
         }
         return false;
     }
 
     @Override
-    public void d() {
+    public void dispose() {
         if (disposed) {
             return;
         }
-        q7.b_2<b_2> set;
+        OpenHashSet<Disposable> set;
         synchronized (this) {
             if (disposed) {
                 return;
@@ -104,6 +110,11 @@ public final class CompositeDisposable implements b_2, m7.a_2 {
         disposeAll(set);
     }
 
+    @Override
+    public boolean isDisposed() {
+        return disposed;
+    }
+
     /**
      * Disposes the contained Disposables and empties this container,
      * which stays usable afterwards.
@@ -112,12 +123,12 @@ public final class CompositeDisposable implements b_2, m7.a_2 {
         if (disposed) {
             return;
         }
-        q7.b_2<b_2> set;
+        OpenHashSet<Disposable> set;
         synchronized (this) {
             if (disposed) {
                 return;
             }
-            // Unlike d, disposed stays false, so later b calls still add.
+            // Unlike dispose, disposed stays false, so later add calls still add.
             set = resources;
             resources = null;
         }
@@ -125,7 +136,7 @@ public final class CompositeDisposable implements b_2, m7.a_2 {
         disposeAll(set);
     }
 
-    void disposeAll(q7.b_2<b_2> set) {
+    void disposeAll(OpenHashSet<Disposable> set) {
         if (set == null) {
             return;
         }
@@ -134,13 +145,13 @@ public final class CompositeDisposable implements b_2, m7.a_2 {
 
         // Every item is disposed even if earlier ones throw; errors are collected and thrown once
         // after the loop.
-        Object[] array = set.b();
+        Object[] array = set.keys();
         for (Object o : array) {
-            if (o instanceof b_2) {
+            if (o instanceof Disposable) {
                 try {
-                    ((b_2) o).d();
+                    ((Disposable) o).dispose();
                 } catch (Throwable ex) {
-                    k7.b_2.b(ex);
+                    Exceptions.throwIfFatal(ex);
                     if (errors == null) {
                         errors = new ArrayList<Throwable>();
                     }
@@ -149,11 +160,11 @@ public final class CompositeDisposable implements b_2, m7.a_2 {
             }
         }
         if (errors != null) {
-            // A single error goes through q7.a_2.a; several are wrapped together in k7.a_2.
+            // A single error goes through ExceptionHelper.wrapOrThrow; several are wrapped together in CompositeException.
             if (errors.size() == 1) {
-                throw q7.a_2.a(errors.get(0));
+                throw ExceptionHelper.wrapOrThrow(errors.get(0));
             }
-            throw new k7.a_2(errors);
+            throw new CompositeException(errors);
         }
     }
 }

@@ -1,14 +1,15 @@
 package disposable;
 
-import disposable.b_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.EmptyDisposable;
 
 public final class Disposables {
 
     /**
-     * Returns the shared instance of m7.c_2.
+     * Returns the shared instance of EmptyDisposable.
      */
-    public static b_2 empty() {
+    public static Disposable empty() {
         // Always the same shared instance, so callers get no new allocation.
-        return m7.c_2.INSTANCE;
+        return EmptyDisposable.INSTANCE;
     }
 }

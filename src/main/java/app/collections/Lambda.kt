@@ -1,6 +1,8 @@
 package app.collections
 
 import java.io.Serializable
+import kotlin.jvm.internal.FunctionBase
+import kotlin.jvm.internal.Reflection
 
 /**
  * Base class for lambda objects.

@@ -1,7 +1,7 @@
 package app.ranges
 
 import java.util.NoSuchElementException
-import iterators.IntIterator
+import kotlin.collections.IntIterator
 
 /**
  * An iterator over a progression of values of type `Int`.

@@ -1,33 +1,30 @@
 package rx.plugins;
 
-import exceptions.BackpressureException;
-import exceptions.CompositeException;
-import exceptions.UnhandledError;
-
-import functions.EventConsumer;
-import functions.ThrowingBiFunction;
-import functions.ThrowingFunction;
-
-import bus.BusSubscriber;
-import bus.BusSubscription;
-
-import internal.ObjectHelper;
-import errors.ExceptionHelper;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.MissingBackpressureException;
+import io.reactivex.exceptions.UndeliverableException;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.util.ExceptionHelper;
 
 public final class RxPlugins {
 
     public static void reportError(Throwable error) {
         // The volatile field is read once, so the null check and the call use the same handler
         // even if it is replaced concurrently.
-        EventConsumer<? super Throwable> f = errorHandler;
+        Consumer<? super Throwable> f = errorHandler;
 
         // A null error is replaced by an NPE. Error types not in the expected list are wrapped in
-        // UnhandledError.
+        // UndeliverableException.
         if (error == null) {
             error = new NullPointerException("onError called with null. Null values are generally not allowed in 2.x operators and sources.");
         } else
         if (!isExpectedException(error)) {
-            error = new UnhandledError(error);
+            error = new UndeliverableException(error);
         }
 
         if (f != null) {
@@ -59,7 +56,7 @@ public final class RxPlugins {
      */
     static boolean isExpectedException(Throwable error) {
         // Only these types are passed through to the handler unwrapped.
-        return error instanceof BackpressureException
+        return error instanceof MissingBackpressureException
                 || error instanceof IllegalStateException
                 || error instanceof NullPointerException
                 || error instanceof IllegalArgumentException
@@ -69,46 +66,46 @@ public final class RxPlugins {
     /**
      * Null means no hook is installed, and onSchedule returns the runnable unchanged.
      */
-    static volatile ThrowingFunction<? super Runnable, ? extends Runnable> onScheduleHandler;
+    static volatile Function<? super Runnable, ? extends Runnable> onScheduleHandler;
 
     public static Runnable onSchedule(Runnable run) {
         ObjectHelper.requireNonNull(run, "run is null");
-        ThrowingFunction<? super Runnable, ? extends Runnable> f = onScheduleHandler;
+        Function<? super Runnable, ? extends Runnable> f = onScheduleHandler;
         if (f == null) {
             return run;
         }
         return (Runnable)applyFunction(f, run);
     }
 
-    static <T, R> R applyFunction(ThrowingFunction<T, R> f, T t) {
+    static <T, R> R applyFunction(Function<T, R> f, T t) {
         try {
             return f.apply(t);
         } catch (Throwable ex) {
             // Neither apply method declares checked exceptions, so whatever this throws is
             // unchecked. Hook failures therefore surface to the caller.
-            throw ExceptionHelper.wrapException(ex);
+            throw ExceptionHelper.wrapOrThrow(ex);
         }
     }
 
-    static <T, U, R> R applyBiFunction(ThrowingBiFunction<T, U, R> f, T t, U u) {
+    static <T, U, R> R applyBiFunction(BiFunction<T, U, R> f, T t, U u) {
         try {
             return f.apply(t, u);
         } catch (Throwable ex) {
-            throw ExceptionHelper.wrapException(ex);
+            throw ExceptionHelper.wrapOrThrow(ex);
         }
     }
 
-    static volatile ThrowingBiFunction<? super BusSubscription, ? super BusSubscriber, ? extends BusSubscriber> onSubscribeHandler;
+    static volatile BiFunction<? super Observable, ? super Observer, ? extends Observer> onSubscribeHandler;
 
-    public static <T> BusSubscriber<? super T> onObservableSubscribe(final BusSubscription<T> source, BusSubscriber<? super T> observer) {
-        ThrowingBiFunction<? super BusSubscription, ? super BusSubscriber, ? extends BusSubscriber> f = onSubscribeHandler;
+    public static <T> Observer<? super T> onObservableSubscribe(final Observable<T> source, Observer<? super T> observer) {
+        BiFunction<? super Observable, ? super Observer, ? extends Observer> f = onSubscribeHandler;
         // With no hook installed, the observer is returned as given.
         if (f != null) {
-            return (BusSubscriber<? super T>)applyBiFunction(f, source, observer);
+            return (Observer<? super T>)applyBiFunction(f, source, observer);
         }
         return observer;
     }
 
-    static volatile EventConsumer<? super Throwable> errorHandler;
+    static volatile Consumer<? super Throwable> errorHandler;
 
 }

@@ -1,6 +1,9 @@
 package app.coroutines.handler
 
 import android.os.Handler
+import android.os.Looper
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
 
 class HandlerDispatcher private constructor(
     /**
@@ -35,6 +38,19 @@ class HandlerDispatcher private constructor(
 
     constructor(handler: Handler, name: String?) : this(handler, name, false) {
     }
+
+    /**
+     * Resumes the continuation on the handler's thread; an immediate dispatcher already on that
+     * thread resumes it in place.
+     */
+    override fun <T> interceptContinuation(continuation: Continuation<T>): Continuation<T> =
+        object : Continuation<T> {
+            override val context: CoroutineContext get() = continuation.context
+            override fun resumeWith(result: Result<T>) {
+                if (immediate && Looper.myLooper() == handler.looper) continuation.resumeWith(result)
+                else handler.post { continuation.resumeWith(result) }
+            }
+        }
 
     /**
      * We say two HandlerDispatchers are same if they both use the same handler.

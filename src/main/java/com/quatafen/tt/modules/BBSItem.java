@@ -1,6 +1,6 @@
 package com.quatafen.tt.modules;
 
-import a5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -18,7 +18,7 @@ public class BBSItem implements Serializable {
     Long id;
     String bbsid;
 
-    @c_2(value = "bbsname", alternate = "sitename")
+    @SerializedName(value = "bbsname", alternate = "sitename")
     String bbsname;
     Integer enable = 0;
 

@@ -1,6 +1,6 @@
 package com.quatafen.tt.modules;
 
-import a5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -14,7 +14,7 @@ public class FollowDB implements Serializable {
      */
     static final long serialVersionUID = -1;
     Long id;
-    @c_2(value = "follow_id", alternate = "uid")
+    @SerializedName(value = "follow_id", alternate = "uid")
     public String uid;
     public String username;
     public String ttl;

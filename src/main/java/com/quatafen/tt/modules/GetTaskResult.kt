@@ -1,6 +1,6 @@
 package com.quatafen.tt.modules
 
-import a5.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Numbers such as income_ytd, usd and ranking are nullable strings defaulting to empty, so callers
@@ -10,7 +10,7 @@ data class GetTaskResult(
 		var status: String? = "",
 		var ParkId: String? = "",
 		var ParkUidNum: String? = "",
-		@field:JsonName(value = "msg", alternate = ["message"])
+		@field:SerializedName(value = "msg", alternate = ["message"])
 		var message: String? = "",
 		var account: String? = "",
 		var info: Info?,
@@ -22,7 +22,7 @@ data class GetTaskResult(
 		var yst_ranking: String? = "",
 		var monthIndex: String? = "",
 		var income_list: ArrayList<String>? = ArrayList(),
-		@field:JsonName(value = "user_info", alternate = ["userInfo"])
+		@field:SerializedName(value = "user_info", alternate = ["userInfo"])
 		var userInfo: UserInfo? = null,
 		var dialog: DialogData?,
 		var news_tmp_name: String? = "",

@@ -1,6 +1,6 @@
 package com.quatafen.tt.modules
 
-import a5.c_2
+import com.google.gson.annotations.SerializedName
 import app.util.AppUtils
 import java.io.Serializable
 
@@ -9,16 +9,16 @@ import java.io.Serializable
  * records using either naming fill the same properties.
  */
 data class ReplyItem(
-	@c_2(alternate = ["from_rid"], value = "rid")
+	@SerializedName(alternate = ["from_rid"], value = "rid")
 	var rid: String?,
 	var nid: String?,
-	@c_2(alternate = ["to_rid"], value = "uprid")
+	@SerializedName(alternate = ["to_rid"], value = "uprid")
 	var uprid: String?,
 	var rootrid: String?,
 	var rtitle: String?,
-	@c_2(alternate = ["from_uid"], value = "uid")
+	@SerializedName(alternate = ["from_uid"], value = "uid")
 	var uid: String?,
-	@c_2(alternate = ["from_username"], value = "username")
+	@SerializedName(alternate = ["from_username"], value = "username")
 	var username: String?,
 	var usergrade: String?,
 	var replies: String?,
@@ -28,15 +28,15 @@ data class ReplyItem(
 	var likes: String?,
 	var likestop: String?,
 	var dislike: String?,
-	@c_2(alternate = ["from_subject", "title"], value = "r_content")
+	@SerializedName(alternate = ["from_subject", "title"], value = "r_content")
 	var r_content: String?,
-	@c_2(alternate = ["to_subject"], value = "up_content")
+	@SerializedName(alternate = ["to_subject"], value = "up_content")
 	var up_content: String?,
 	var up_del_status: String?,
-	@c_2(alternate = ["to_username"], value = "up_username")
+	@SerializedName(alternate = ["to_username"], value = "up_username")
 	var up_username: String?,
 	var up_dateline: String?,
-	@c_2(alternate = ["to_uid"], value = "up_uid")
+	@SerializedName(alternate = ["to_uid"], value = "up_uid")
 	var up_uid: String?,
 	var up_size: String?,
 	var floor: String?,

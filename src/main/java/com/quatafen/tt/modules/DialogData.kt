@@ -14,12 +14,12 @@ data class DialogData(
     /**
      * Each flag is true only when its parsed count is above zero.
      */
-    fun isPmMsg(): Boolean = AppUtils.parseInt(pm) > 0
-    fun isShareMsg(): Boolean = AppUtils.parseInt(share) > 0
-    fun isReplyMsg(): Boolean = AppUtils.parseInt(reply) > 0
-    fun isFansMsg(): Boolean = AppUtils.parseInt(fans) > 0
-    fun isTaskMsg(): Boolean = AppUtils.parseInt(task) > 0
-    fun isLingMsg(): Boolean = AppUtils.parseInt(ling) > 0
+    fun isPmMsg(): Boolean = AppUtils.parseIntOrZero(pm) > 0
+    fun isShareMsg(): Boolean = AppUtils.parseIntOrZero(share) > 0
+    fun isReplyMsg(): Boolean = AppUtils.parseIntOrZero(reply) > 0
+    fun isFansMsg(): Boolean = AppUtils.parseIntOrZero(fans) > 0
+    fun isTaskMsg(): Boolean = AppUtils.parseIntOrZero(task) > 0
+    fun isLingMsg(): Boolean = AppUtils.parseIntOrZero(ling) > 0
     /**
      * Task and ling counts never affect this; ling alone drives isShowMain.
      */

@@ -13,10 +13,13 @@ import android.widget.ImageView;
 import android.widget.VideoView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.quatafen.tt.R;
 import com.quatafen.tt.act.MyApp;
-import com.dortarel.widget.glide471library.MediaCache;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -27,10 +30,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class GlideUtils {
-    static t1.f_2 defaultOptions = new t1.f_2()
-            .f(d1.j_2.d)
-            .i(R.mipmap.img_s)
-            .X(R.mipmap.img_s);
+    static RequestOptions defaultOptions = new RequestOptions()
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+            .error(R.mipmap.img_s)
+            .placeholder(R.mipmap.img_s);
 
     public static boolean copyFile(File fileFrom , File fileTo) {
         if(fileFrom == null || fileTo == null)
@@ -93,7 +96,7 @@ public class GlideUtils {
         loadUrl(activity, defaultOptions, path, target);
     }
 
-    public static void loadUri(Activity activity, t1.f_2 options, Uri uri, final ImageView target) {
+    public static void loadUri(Activity activity, RequestOptions options, Uri uri, final ImageView target) {
         if (isActivityDead(activity)) {
             return;
         }
@@ -110,7 +113,7 @@ public class GlideUtils {
         }
     }
 
-    public static void loadUrl(Activity activity, t1.f_2 options, String path, final ImageView target) {
+    public static void loadUrl(Activity activity, RequestOptions options, String path, final ImageView target) {
         if (isActivityDead(activity)) {
             return;
         }
@@ -127,7 +130,7 @@ public class GlideUtils {
         }
     }
 
-    public static void loadMedia(Activity activity, t1.f_2 options, String url, final PhotoView photoView, final VideoView videoView) {
+    public static void loadMedia(Activity activity, RequestOptions options, String url, final PhotoView photoView, final VideoView videoView) {
         if (isActivityDead(activity)) {
             return;
         }
@@ -138,23 +141,23 @@ public class GlideUtils {
             Glide.with(activity)
                     .load(url)
                     .apply(options)
-                    .into(new u1.h_2<File>() {
+                    .downloadOnly(new SimpleTarget<File>() {
                         @Override
-                        public void c(File resource, v1.b_2<? super File> transition) {//加载图片完成
-                            MediaCache.localPaths.put(url, resource.getAbsolutePath());
+                        public void onResourceReady(File resource, Transition<? super File> transition) {//加载图片完成
+                            com.dortarel.widget.glide471library.GlideUtils.localPaths.put(url, resource.getAbsolutePath());
 
                             try {
-                                if(MediaCache.isGifFile(resource)) {
-                                    MediaCache.types.put(url, 2);
+                                if(com.dortarel.widget.glide471library.GlideUtils.isGifFile(resource)) {
+                                    com.dortarel.widget.glide471library.GlideUtils.types.put(url, 2);
                                     Uri uri = Uri.fromFile(resource);
                                     if(photoView != null) photoView.setImageURI(uri);
                                 }else {
                                     if(url.endsWith(".mp4")) {
-                                        MediaCache.types.put(url, 2);
+                                        com.dortarel.widget.glide471library.GlideUtils.types.put(url, 2);
                                         if (videoView != null) {
                                             videoView.setVisibility(View.VISIBLE);
                                             photoView.setVisibility(View.GONE);
-                                            videoView.setVideoPath(MediaCache.localPaths.get(url));
+                                            videoView.setVideoPath(com.dortarel.widget.glide471library.GlideUtils.localPaths.get(url));
                                             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                                 @Override
                                                 public void onPrepared(MediaPlayer mediaPlayer) {
@@ -164,7 +167,7 @@ public class GlideUtils {
                                             });
                                         }
                                     }else {
-                                        MediaCache.types.put(url, 1);
+                                        com.dortarel.widget.glide471library.GlideUtils.types.put(url, 1);
                                     }
 
                                     if(photoView != null) {
@@ -183,7 +186,7 @@ public class GlideUtils {
         }
     }
 
-    public static void preloadImage(Activity activity, t1.f_2 options, String url) {
+    public static void preloadImage(Activity activity, RequestOptions options, String url) {
         if (isActivityDead(activity)) {
             return;
         }
@@ -192,9 +195,9 @@ public class GlideUtils {
             Glide.with(activity)
                     .load(url)
                     .apply(options)
-                    .into(new u1.h_2<File>() {
+                    .downloadOnly(new SimpleTarget<File>() {
                         @Override
-                        public void c(File resource, v1.b_2<? super File> transition) {
+                        public void onResourceReady(File resource, Transition<? super File> transition) {
 
                         }
                     });
@@ -205,7 +208,7 @@ public class GlideUtils {
         }
     }
 
-    public static void loadAvatar(Activity activity, t1.f_2 options, String uid, ImageView target) {
+    public static void loadAvatar(Activity activity, RequestOptions options, String uid, ImageView target) {
         if (isActivityDead(activity)) {
             return;
         }
@@ -227,7 +230,7 @@ public class GlideUtils {
         }
     }
 
-    public static void loadAvatarClearFirst(Activity activity, t1.f_2 options, String uid, ImageView target) {
+    public static void loadAvatarClearFirst(Activity activity, RequestOptions options, String uid, ImageView target) {
         if (isActivityDead(activity)) {
             return;
         }
@@ -250,10 +253,10 @@ public class GlideUtils {
         try {
             Glide.with(activity)
                     .load(url)     // 图片地址
-                    .into(new u1.h_2<File>() {
+                    .downloadOnly(new SimpleTarget<File>() {
                         @Override
-                        public void c(File resource, v1.b_2<? super File> transition) {//加载图片完成
-                            final String type = MediaCache.isGifFile(resource)? ".gif" : ".jpg";
+                        public void onResourceReady(File resource, Transition<? super File> transition) {//加载图片完成
+                            final String type = com.dortarel.widget.glide471library.GlideUtils.isGifFile(resource)? ".gif" : ".jpg";
 
                             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {// 判断是否可以对SDcard进行操作
                                 File appDir = new File(AppUtils.imageSavePath);

@@ -5,21 +5,19 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import b1.g_2;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
-
-import d1.j_2;
-
-import k1.l_2;
-
-import t1.a_2;
-import t1.e_2;
 
 /**
  * Builder whose overrides only narrow return types so chains keep GlideRequestBuilder. Each
@@ -28,7 +26,7 @@ import t1.e_2;
  */
 public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> {
     /**
-     * Copies state from another builder under a new transcode class. y0 uses this to derive a File
+     * Copies state from another builder under a new transcode class. getDownloadOnlyRequest uses this to derive a File
      * builder.
      */
     GlideRequestBuilder(Class<TranscodeType> transcodeClass, RequestBuilder<?> other) {
@@ -36,7 +34,7 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     /**
-     * Used by GlideRequests.j for every new builder, so all builders it hands out share this type.
+     * Used by GlideRequests.as for every new builder, so all builders it hands out share this type.
      */
     GlideRequestBuilder(Glide glide, RequestManager requestManager,
         Class<TranscodeType> transcodeClass, Context context) {
@@ -47,13 +45,13 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
      * Registers the request listener and keeps the narrowed type for further chaining.
      */
     @Override
-    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> r0(e_2<TranscodeType> requestListener) {
-        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.r0(requestListener);
+    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> requestListener) {
+        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.addListener(requestListener);
     }
 
     @Override
-    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> a(a_2<?> requestOptions) {
-        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.a(requestOptions);
+    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> requestOptions) {
+        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
     @Override
@@ -62,53 +60,53 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> e(Class<?> resourceClass) {
-        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.e(resourceClass);
+    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> decode(Class<?> resourceClass) {
+        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
     @Override
-    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> f(j_2 diskCacheStrategy) {
-        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.f(diskCacheStrategy);
+    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> g(l_2 strategy) {
-        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.g(strategy);
+    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> downsample(DownsampleStrategy strategy) {
+        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.downsample(strategy);
     }
 
     @Override
-    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> i(int value) {
-        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.i(value);
+    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> error(int value) {
+        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.error(value);
     }
 
     /**
-     * Builds a separate File builder from this one and applies RequestBuilder.b0 to it. The
+     * Builds a separate File builder from this one and applies RequestBuilder.DOWNLOAD_ONLY_OPTIONS to it. The
      * builder called on keeps its own transcode type.
      */
     @Override
-    protected com.dortarel.widget.glide471library.GlideRequestBuilder<File> y0() {
-        return new com.dortarel.widget.glide471library.GlideRequestBuilder<>(File.class, this).a(RequestBuilder.b0);
+    protected com.dortarel.widget.glide471library.GlideRequestBuilder<File> getDownloadOnlyRequest() {
+        return new com.dortarel.widget.glide471library.GlideRequestBuilder<>(File.class, this).apply(RequestBuilder.DOWNLOAD_ONLY_OPTIONS);
     }
 
     /**
-     * G0, H0, I0, J0 and K0 set the load source from a Uri, File, Integer, Object or String. Each
+     * The load overloads set the load source from a Uri, File, Integer, Object or String. Each
      * only narrows the return type of the superclass call.
      */
     @Override
-    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> G0(Uri model) {
-        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.G0(model);
+    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> load(Uri model) {
+        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.load(model);
 
     }
 
     @Override
-    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> H0(File model) {
-        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.H0(model);
+    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> load(File model) {
+        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.load(model);
 
     }
 
     @Override
-    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> I0(Integer model) {
-        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.I0(model);
+    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> load(Integer model) {
+        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.load(model);
 
     }
 
@@ -117,59 +115,59 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
      * the OkHttp loader in OkHttpGlideModule.
      */
     @Override
-    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> J0(Object model) {
-        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.J0(model);
+    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> load(Object model) {
+        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.load(model);
 
     }
 
     @Override
-    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> K0(String model) {
-        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.K0(model);
+    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> load(String model) {
+        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.load(model);
     }
 
 
     @Override
-    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> Q() {
-        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.Q();
+    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> R() {
-        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.R();
+    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> S() {
-        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.S();
+    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> optionalCircleCrop() {
+        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.optionalCircleCrop();
     }
 
     @Override
-    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> T() {
-        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.T();
+    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     /**
      * Width and height are passed through unchanged; validation, if any, is the superclass's.
      */
     @Override
-    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> W(int width, int height) {
-        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.W(width, height);
+    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> override(int width, int height) {
+        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.override(width, height);
 
     }
 
     @Override
-    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> X(int errorId) {
-        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.X(errorId);
+    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> placeholder(int errorId) {
+        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.placeholder(errorId);
     }
 
     @Override
-    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> Y(Drawable errorDrawable) {
-        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.Y(errorDrawable);
+    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> placeholder(Drawable errorDrawable) {
+        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.placeholder(errorDrawable);
     }
 
     @Override
-    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> a0(Priority priority) {
-        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.a0(priority);
+    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     /**
@@ -177,33 +175,33 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
      * time.
      */
     @Override
-    public <Y> com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> h0(b1.d_2<Y> option, Y value) {
-        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.h0(option, value);
+    public <Y> com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
+        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @Override
-    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> i0(b1.c_2 key) {
-        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.i0(key);
+    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> signature(Key key) {
+        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.signature(key);
     }
 
     @Override
-    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> j0(float sizeMultiplier) {
-        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.j0(sizeMultiplier);
+    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> k0(boolean skipMemoryCache) {
-        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.k0(skipMemoryCache);
+    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> l0(g_2<Bitmap> transformation) {
-        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.l0(transformation);
+    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> q0(boolean isCacheable) {
-        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.q0(isCacheable);
+    public com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType> useAnimationPool(boolean isCacheable) {
+        return (com.dortarel.widget.glide471library.GlideRequestBuilder<TranscodeType>) super.useAnimationPool(isCacheable);
     }
 
 

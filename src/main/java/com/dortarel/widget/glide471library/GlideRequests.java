@@ -10,17 +10,16 @@ import com.bumptech.glide.RequestManager;
 
 import java.io.File;
 
-import q1.l_2;
-import q1.q_2;
-
-import t1.f_2;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request manager that hands out GlideRequestBuilder and always stores options as
  * GlideRequestOptions.
  */
 public class GlideRequests extends RequestManager {
-    public GlideRequests(Glide glide, l_2 lifecycle, q_2 requestManagerTreeNode, Context context) {
+    public GlideRequests(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode requestManagerTreeNode, Context context) {
         super(glide, lifecycle, requestManagerTreeNode, context);
     }
 
@@ -29,55 +28,55 @@ public class GlideRequests extends RequestManager {
      * therefore always match the casts in the GlideRequestOptions overrides.
      */
     @Override
-    protected void A(f_2 toSet) {
+    protected void setRequestOptions(RequestOptions toSet) {
         if (toSet instanceof com.dortarel.widget.glide471library.GlideRequestOptions) {
-            super.A((GlideRequestOptions) toSet);
+            super.setRequestOptions((GlideRequestOptions) toSet);
         } else {
-            super.A(new GlideRequestOptions().a(toSet));
+            super.setRequestOptions(new GlideRequestOptions().apply(toSet));
         }
     }
 
     @Override
-    public <ResourceType> com.dortarel.widget.glide471library.GlideRequestBuilder<ResourceType> j(Class<ResourceType> resourceClass) {
-        return new com.dortarel.widget.glide471library.GlideRequestBuilder<>(n, this, resourceClass, o);
+    public <ResourceType> com.dortarel.widget.glide471library.GlideRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
+        return new com.dortarel.widget.glide471library.GlideRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public com.dortarel.widget.glide471library.GlideRequestBuilder<Bitmap> k() {
-        return (com.dortarel.widget.glide471library.GlideRequestBuilder<Bitmap>) super.k();
+    public com.dortarel.widget.glide471library.GlideRequestBuilder<Bitmap> asBitmap() {
+        return (com.dortarel.widget.glide471library.GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public com.dortarel.widget.glide471library.GlideRequestBuilder<Drawable> l() {
-        return (com.dortarel.widget.glide471library.GlideRequestBuilder<Drawable>) super.l();
+    public com.dortarel.widget.glide471library.GlideRequestBuilder<Drawable> asDrawable() {
+        return (com.dortarel.widget.glide471library.GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @Override
-    public com.dortarel.widget.glide471library.GlideRequestBuilder<o1.c_2> m() {
-        return (com.dortarel.widget.glide471library.GlideRequestBuilder<o1.c_2>) super.m();
+    public com.dortarel.widget.glide471library.GlideRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable> asGif() {
+        return (com.dortarel.widget.glide471library.GlideRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable>) super.asGif();
     }
 
 
     @Override
-    public com.dortarel.widget.glide471library.GlideRequestBuilder<Drawable> s(Uri uri) {
-        return (com.dortarel.widget.glide471library.GlideRequestBuilder<Drawable>) super.s(uri);
+    public com.dortarel.widget.glide471library.GlideRequestBuilder<Drawable> load(Uri uri) {
+        return (com.dortarel.widget.glide471library.GlideRequestBuilder<Drawable>) super.load(uri);
     }
 
     @Override
-    public com.dortarel.widget.glide471library.GlideRequestBuilder<Drawable> t(File file) {
-        return (com.dortarel.widget.glide471library.GlideRequestBuilder<Drawable>) super.t(file);
+    public com.dortarel.widget.glide471library.GlideRequestBuilder<Drawable> load(File file) {
+        return (com.dortarel.widget.glide471library.GlideRequestBuilder<Drawable>) super.load(file);
     }
 
     @Override
-    public com.dortarel.widget.glide471library.GlideRequestBuilder<Drawable> u(Integer resourceId) {
-        return (com.dortarel.widget.glide471library.GlideRequestBuilder<Drawable>) super.u(resourceId);
+    public com.dortarel.widget.glide471library.GlideRequestBuilder<Drawable> load(Integer resourceId) {
+        return (com.dortarel.widget.glide471library.GlideRequestBuilder<Drawable>) super.load(resourceId);
     }
 
     /**
      * The string is passed through unchanged as the model.
      */
     @Override
-    public com.dortarel.widget.glide471library.GlideRequestBuilder<Drawable> v(String string) {
-        return (com.dortarel.widget.glide471library.GlideRequestBuilder<Drawable>) super.v(string);
+    public com.dortarel.widget.glide471library.GlideRequestBuilder<Drawable> load(String string) {
+        return (com.dortarel.widget.glide471library.GlideRequestBuilder<Drawable>) super.load(string);
     }
 }

@@ -15,10 +15,14 @@ import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
 import com.bumptech.glide.Glide;
-
-import d1.j_2;
-
-import h1.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.signature.EmptySignature;
+import com.bumptech.glide.util.Util;
+import com.quatafen.tt.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -29,12 +33,6 @@ import java.util.HashMap;
 import java.util.LinkedList;
 
 import pl.droidsonroids.gif.GifDrawable;
-
-import t1.f_2;
-
-import u1.h_2;
-
-import x1.k_2;
 
 /**
  * Static per-url state shared by every caller. In types, an absent entry is read as 0 (not
@@ -63,8 +61,8 @@ public class GlideUtils {
 
     public static int screenWidth = 1080;
 
-    static f_2 requestOptions = new f_2().f(j_2.d)
-            .i(R.mipmap.img_s);
+    static RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+            .error(R.mipmap.img_s);
 
     /**
      * 清除所有缓存
@@ -131,10 +129,10 @@ public class GlideUtils {
     private static String cacheFileName(String url) {
         try {
             java.security.MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            w1.c_2.c().b(digest);
-            g_2 urlKey = new g_2(url);
-            urlKey.b(digest);
-            String hash = k_2.w(digest.digest());
+            EmptySignature.obtain().updateDiskCacheKey(digest);
+            GlideUrl urlKey = new GlideUrl(url);
+            urlKey.updateDiskCacheKey(digest);
+            String hash = Util.sha256BytesToHex(digest.digest());
             return hash + ".0.tmp";
         }catch (Exception e){
 
@@ -218,10 +216,10 @@ public class GlideUtils {
                                 }catch(Exception igonre){
                                     igonre.printStackTrace();
                                 }
-                                int dur = gifDrawable.d();
+                                int dur = gifDrawable.getNumberOfFrames();
                                 gifInfos.put(url, dur);
-                                gifDrawable.g(0);
-                                gifDrawable.h(1);
+                                gifDrawable.seekToFrame(0);
+                                gifDrawable.setLoopCount(1);
 
                                 if (position == 0 || position == -1) {
                                     ((GifImage6Park) gif).keepAspectRatio = true;
@@ -271,13 +269,13 @@ public class GlideUtils {
                 }
 
                 if(is_head){
-                    Glide.with(context).t(new File(localPaths.get(url))).a(requestOptions)
-                            .W(400,400)
-                            .E0(image);
+                    Glide.with(context).load(new File(localPaths.get(url))).apply(requestOptions)
+                            .override(400,400)
+                            .into(image);
                 }else {
-                    Glide.with(context).t(new File(localPaths.get(url))).a(requestOptions)
-                            .W(600, 3000)
-                            .E0(image);
+                    Glide.with(context).load(new File(localPaths.get(url))).apply(requestOptions)
+                            .override(600, 3000)
+                            .into(image);
                 }
                 break;
             case 2:
@@ -375,10 +373,10 @@ public class GlideUtils {
             // listener must be set before a load finishes, because both callbacks call it
             // directly.
             Glide.with(context)
-                    .v(url)
-                    .a(requestOptions).x0(new h_2<File>() {
+                    .load(url)
+                    .apply(requestOptions).downloadOnly(new SimpleTarget<File>() {
                         @Override
-                        public void c(File resource, v1.b_2<? super File> transition) {
+                        public void onResourceReady(File resource, Transition<? super File> transition) {
                             // The path and type are stored before listener.onReady, so a showImage
                             // call made from the listener already sees type 1 or 2 rather than the
                             // placeholder case 0.
@@ -418,7 +416,7 @@ public class GlideUtils {
                             }
                         }
                         @Override
-                        public void b(Drawable errorDrawable) {
+                        public void onLoadFailed(Drawable errorDrawable) {
                             // On the first failure the same url is retried once, without advancing
                             // loadCount. On the second failure the mark is cleared and the next
                             // queued url starts, so one failing url does not stop the queue.
@@ -434,7 +432,7 @@ public class GlideUtils {
                                     loadNewsDetail(context, nexturl, isPoped, false, ++loadCount);
                                 }
                             }
-                            super.b(errorDrawable);
+                            super.onLoadFailed(errorDrawable);
                         }
                     });
         } catch (Exception e) {

@@ -7,30 +7,35 @@ import android.os.Looper;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
-
-import d9.h_2;
-import d9.l_2;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.AppGlideModule;
+import com.bumptech.glide.module.GlideModule;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import t8.b0_2;
-import t8.c0_2;
-import t8.s_2;
-import t8.t_2;
-import t8.u_2;
-import t8.w_2;
-import t8.z_2;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 /**
  * Glide module that loads URLs through an OkHttp client whose response bodies report download
  * progress to listeners registered by URL string.
  */
-public class OkHttpGlideModule extends r1.a_2 {
+public class OkHttpGlideModule extends AppGlideModule implements GlideModule {
     public interface ProgressCallback {
-        void onProgress(s_2 url, long bytesRead, long expectedLength);
+        void onProgress(HttpUrl url, long bytesRead, long expectedLength);
     }
 
     public interface ProgressListener {
@@ -79,7 +84,7 @@ public class OkHttpGlideModule extends r1.a_2 {
         }
 
         @Override
-        public void onProgress(s_2 httpUrl, final long bytesRead, final long totalBytes) {
+        public void onProgress(HttpUrl httpUrl, final long bytesRead, final long totalBytes) {
             String url = httpUrl.toString();
             final ProgressListener listener = listeners.get(url);
             if (listener == null) {
@@ -104,26 +109,26 @@ public class OkHttpGlideModule extends r1.a_2 {
 
     }
 
-    private static class ProgressResponseBody extends c0_2 {
+    private static class ProgressResponseBody extends ResponseBody {
         private final ProgressCallback listener;
-        private final s_2 url;
-        private final c0_2 responseBody;
-        private d9.e_2 bufferedSource;
+        private final HttpUrl url;
+        private final ResponseBody responseBody;
+        private BufferedSource bufferedSource;
 
-        ProgressResponseBody(s_2 url, c0_2 responseBody, ProgressCallback listener) {
+        ProgressResponseBody(HttpUrl url, ResponseBody responseBody, ProgressCallback listener) {
             this.url = url;
             this.responseBody = responseBody;
             this.listener = listener;
         }
 
-        private d9.s_2 wrapWithProgress(d9.s_2 source) {
-            return new h_2(source) {
+        private Source wrapWithProgress(Source source) {
+            return new ForwardingSource(source) {
                 long totalBytes = 0L;
 
                 @Override
-                public long E(d9.c_2 sink, long byteCount) throws IOException {
-                    long bytesRead = super.E(sink, byteCount);
-                    final long fullLength = responseBody.e();
+                public long read(Buffer sink, long byteCount) throws IOException {
+                    long bytesRead = super.read(sink, byteCount);
+                    final long fullLength = responseBody.contentLength();
                     // At end of stream the running total is set to the full length, so the last
                     // report shows bytesRead equal to expectedLength.
                     if (bytesRead == -1L) {
@@ -138,48 +143,48 @@ public class OkHttpGlideModule extends r1.a_2 {
         }
 
         @Override
-        public long e() {
-            return responseBody.e();
+        public long contentLength() {
+            return responseBody.contentLength();
         }
 
         @Override
-        public u_2 g() {
-            return responseBody.g();
+        public MediaType contentType() {
+            return responseBody.contentType();
         }
 
         @Override
-        public d9.e_2 y() {
+        public BufferedSource source() {
             // Wrapped and buffered once, so repeated calls share one counter and one buffer.
             if (bufferedSource == null) {
-                bufferedSource = l_2.b(wrapWithProgress(responseBody.y()));
+                bufferedSource = Okio.buffer(wrapWithProgress(responseBody.source()));
             }
             return bufferedSource;
         }
     }
 
 
-    public static w_2 createOkHttpClient() {
-        w_2.b_2 builder = new w_2.b_2();
+    public static OkHttpClient createOkHttpClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.b(new t_2() {
+        builder.addNetworkInterceptor(new Interceptor() {
             @Override
-            public b0_2 a(t_2.a_2 chain) throws IOException {
-                z_2 request = chain.e();
-                b0_2 response = chain.a(request);
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request request = chain.request();
+                Response response = chain.proceed(request);
                 ProgressDispatcher progressDispatcher = new ProgressDispatcher();
                 // Swaps in the progress-reporting body. The request URL is the lookup key, so
                 // listeners must be registered under its exact string form.
-                return response.G().b(new ProgressResponseBody(request.h(), response.a(), progressDispatcher)).c();
+                return response.newBuilder().body(new ProgressResponseBody(request.url(), response.body(), progressDispatcher)).build();
             }
         });
 
-        return builder.c();
+        return builder.build();
     }
 
     @Override
-    public void a(Context context, Glide glide, Registry registry) {
-        w_2 client = OkHttpGlideModule.createOkHttpClient();
-        registry.r(h1.g_2.class, InputStream.class, new OkHttpUrlLoader.Factory(client));
+    public void registerComponents(Context context, Glide glide, Registry registry) {
+        OkHttpClient client = OkHttpGlideModule.createOkHttpClient();
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(client));
     }
 
     /**

@@ -36,7 +36,6 @@ import treeview.TreeAdapter
 import treeview.TreeNode
 import app.util.AppSettings
 import app.util.AppUtils
-import util.ImageLoader
 import util.LoadingHelper
 import app.util.Toasts
 
@@ -129,7 +128,7 @@ class NewsDetailActivity : BaseActivity() {
             // autoPlay stays true until a view loads. It is then true only when user_sex is
             // exactly "female".
             this.autoPlay = "female" == view.user_sex
-            ImageLoader.loadAvatar(this, this.imageOptions, view.authorid, coverImage)
+            app.util.GlideUtils.loadAvatar(this, this.imageOptions, view.authorid, coverImage)
             if (headerTitleView != null) {
                 headerTitleView!!.setText(decodeText(view.src))
             }

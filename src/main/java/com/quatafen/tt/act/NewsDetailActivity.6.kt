@@ -16,7 +16,6 @@ import app.media.AudioClickListener
 import app.util.AppSettings
 import app.util.AppUtils
 import app.util.DateFormats
-import util.ImageUtils
 import app.util.TtsManager
 import callback.IntHandler
 import callback.LinkDialogListener
@@ -131,7 +130,7 @@ class NewsDetailActivity : BaseActivity() {
 
             val uid = it.authorid
 
-            ImageUtils.loadAvatar(this@NewsDetailActivity, authorAdapter, uid, headerHolder?.avatar())
+            app.util.GlideUtils.loadAvatar(this@NewsDetailActivity, authorAdapter, uid, headerHolder?.avatar())
 
 
 

@@ -37,7 +37,6 @@ import t1.f_2
 import tree.TreeNode
 import app.util.AppSettings
 import app.util.AppUtils
-import util.ImageLoader
 import util.ProgressHelper
 import app.util.Toasts
 
@@ -378,7 +377,7 @@ class NewsDetailActivity : BaseActivity() {
         if (luckyResult?.lucky != null && !TextUtils.isEmpty(luckyResult?.lucky?.pic)) {
             footerHolder?.imageViewLucky?.visibility = View.VISIBLE
             footerHolder?.textViewLucky?.visibility = View.INVISIBLE
-            ImageLoader.load(activity, requestOptions, luckyResult?.lucky?.pic, footerHolder?.imageViewLucky)
+            app.util.GlideUtils.loadUrl(activity, requestOptions, luckyResult?.lucky?.pic, footerHolder?.imageViewLucky)
             // The click needs a login. It reads the lucky id at click time, so it uses the latest
             // luckyResult rather than the one present when the listener was set.
             footerHolder?.imageViewLucky?.setOnClickListener {
@@ -442,7 +441,7 @@ class NewsDetailActivity : BaseActivity() {
         AppUtils.log(logTag, "onDestroy")
         // Requests are cancelled before resources and players are released. The native ad is
         // destroyed before super.onDestroy.
-        GlideUtils.clear()
+        GlideUtils.clearCaches()
         cancelRequests()
         releaseResources()
         clearReceiver()
@@ -514,7 +513,7 @@ class NewsDetailActivity : BaseActivity() {
                 notifyPosition = -1
             }
         }
-        GlideUtils.resume(this)
+        GlideUtils.initScreenWidth(this)
         super.onResume()
     }
 

@@ -35,7 +35,7 @@ import com.quatafen.tt.modules.ThreadListItem
 import com.quatafen.tt.service.MService
 import com.quatafen.tt.utils.PostSendUtils
 import com.quatafen.tt.view.PullToRefresh.PulltoRefreshView
-import com.dortarel.widget.glide471library.ImageDownloader
+import com.dortarel.widget.glide471library.GlideUtils
 import dialog.PicCommentDialog
 import dialog.ReplyDialog
 import element.AudioElement
@@ -256,8 +256,8 @@ class NewsDetailActivity : BaseActivity() {
     /**
      * Refreshes the visible image items whose download has just finished.
      */
-    private var downloadListener: ImageDownloader.OnDownloadListener = object : ImageDownloader.OnDownloadListener {
-        override fun onDownloadOk(url: String?) {
+    private var downloadListener: GlideUtils.Listener = object : GlideUtils.Listener {
+        override fun onReady(url: String?) {
             Log.i(logTag, "downloadOKCheckRefresh url:$url")
             if (url == null) {
                 return
@@ -349,7 +349,7 @@ class NewsDetailActivity : BaseActivity() {
     }
 
     /**
-     * Set to -1 until a visible range has been measured. onDownloadOk measures it lazily when it
+     * Set to -1 until a visible range has been measured. onReady measures it lazily when it
      * is still -1.
      */
     var mFirstVisibleItemPos = -1

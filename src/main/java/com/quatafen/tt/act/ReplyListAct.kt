@@ -60,7 +60,7 @@ import t1.f_2
 import tree.TreeNode
 import tree.TreeViewAdapter
 import treebinder.DirNodeBinder
-import util.ImageLoader
+import app.util.GlideUtils
 import util.LoadingUtils
 import util.Settings
 import util.TimeUtils
@@ -511,7 +511,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
             textViewContent.text = NewsDetailActivity.decodeText(upReply.title)
         }
         textViewTitleReplyOne.text = NewsDetailActivity.decodeText(upReply.title)
-        ImageLoader.loadAvatar(activity, requestOptions, upReply.uid, imageFace)
+        GlideUtils.loadAvatar(activity, requestOptions, upReply.uid, imageFace)
         textViewFrom.text = NewsDetailActivity.decodeText(upReply.username)
 
         // A positive numeric dateline is formatted as a time. Anything else is shown as the raw

@@ -23,7 +23,7 @@ import com.quatafen.tt.base.BaseActivityMain
 import com.quatafen.tt.view.ViewPagerFixed
 import app.util.AppUtils
 import app.util.ClickGuard
-import util.GlideUtils
+import app.util.GlideUtils
 import util.Settings
 import util.ToastUtils
 import java.util.Observable
@@ -307,8 +307,8 @@ class SeeBigPicActivity: BaseActivityMain() {
 
             if (holder.url != null && holder.url!!.endsWith(".mp4")) {
                 // The local path is used only when the media type is 2.
-                var path = com.dortarel.widget.glide471library.MediaCache.localPaths[holder.url]
-                if (com.dortarel.widget.glide471library.MediaCache.types[holder.url] != 2) {
+                var path = com.dortarel.widget.glide471library.GlideUtils.localPaths[holder.url]
+                if (com.dortarel.widget.glide471library.GlideUtils.types[holder.url] != 2) {
                     GlideUtils.loadMedia(activity, requestOptions, holder.url,
                             holder.photoView, holder.videoView)
                 }

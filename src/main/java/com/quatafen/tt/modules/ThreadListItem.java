@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 import app.util.AppUtils;
 
-import v5.TreeNode;
+import app.tree.TreeNode;
 
 /**
  * Java serialization fails if replylist or mTreeNodes hold elements whose types are not

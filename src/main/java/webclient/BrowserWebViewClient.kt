@@ -7,7 +7,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import app.util.AppSettings
 import app.util.AppUtils
-import app.util.BaseFragment
+import app.util.LoadingUtils
 import app.util.CookieUtils
 import app.util.Toasts
 import com.quatafen.tt.act.BBSChooseAct
@@ -25,7 +25,7 @@ class BrowserWebViewClient(private val activity: Activity?) : WebViewClient() {
 
     override fun onPageFinished(view: WebView?, url: String?) {
         super.onPageFinished(view, url)
-        BaseFragment.hideLoading()
+        LoadingUtils.hideLoading()
         if (activity is H5Act) {
             val h5:H5Act = activity as H5Act
             h5.startRefreshing()
@@ -74,7 +74,7 @@ class BrowserWebViewClient(private val activity: Activity?) : WebViewClient() {
         if (currentUrl == null) currentUrl = "";
         view?.loadUrl(currentUrl.orEmpty(), getDefaultHeaders())
         CookieUtils.syncCookies(activity, view?.settings, currentUrl.orEmpty(), AppSettings.getInstance().getAuthCode())
-        BaseFragment.showLoading(activity, 0, false)
+        LoadingUtils.showLoading(activity, 0, false)
         return false
     }
 

@@ -10,7 +10,7 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.util.AppUtils
-import app.util.BaseFragment
+import app.util.LoadingUtils
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.quatafen.tt.R
@@ -67,7 +67,7 @@ class FollowAdapter(context: Activity, mode: Int, click: ItemClickListener)
 
     private class RefreshObserver : Observer {
         override fun update(o: Observable?, arg: Any?) {
-            BaseFragment.refresh()
+            LoadingUtils.refresh()
             (o as BaseObserve<*>).reload()
         }
     }

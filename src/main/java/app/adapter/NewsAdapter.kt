@@ -18,7 +18,7 @@ import app.listener.ItemClickListener
 import app.tree.TreeAdapter
 import app.tree.TreeAdapter2
 import app.tree.TreeNode
-import app.tree.dir.TreeDir
+import app.tree.TreeDir
 import app.util.AppSettings
 import app.util.AppUtils
 import app.util.GlideUtils
@@ -185,7 +185,7 @@ open class NewsAdapter(
                 treeAdapter!!.setOnTreeNodeListener(object : TreeAdapter.TreeClickListener{
                     override fun onClick(node: TreeNode<*>, holder: RecyclerView.ViewHolder): Boolean {
                         val data = node.content
-                        val reply = (data as TreeDir).replyItem
+                        val reply = (data as TreeDir).reply
                         if (reply != null) {
                             // Returning false after opening the reply screen. When the node
                             // carries no reply, only an error is logged.
@@ -725,16 +725,16 @@ open class NewsAdapter(
     fun bindByType(holder: NewsViewHolder?, type: Int, item: ThreadListItem?) {
         if (holder == null) return
 
-        val start = ItemView.firstType()
-        val end = ItemView.lastType()
+        val start = ItemView.getFirstType()
+        val end = ItemView.getLastType()
         if (start > type || end < type) {
-            holder.viewType = ItemView.firstType()
+            holder.viewType = ItemView.getFirstType()
         } else {
             holder.viewType = type
         }
         // Every section except the chosen one is hidden. The loop indexes itemViews, so the range
         // of ItemView types must stay within 0..3.
-        for (i in ItemView.firstType()..ItemView.lastType()) {
+        for (i in ItemView.getFirstType()..ItemView.getLastType()) {
             if (i != type) {
                 holder.itemViews[i]?.visibility = View.GONE
             }

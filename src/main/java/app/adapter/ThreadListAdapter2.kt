@@ -265,7 +265,7 @@ open class ThreadListAdapter2(private var activity : Activity, private var items
             // no tree and skip this.
             if(currentItem != null && ownExpandable) {
                 replySource?.setCid(currentItem!!.cid)
-                treeAdapter?.updateNodes(currentItem?.mTreeNodes)
+                treeAdapter?.refresh(currentItem?.mTreeNodes)
             }
         }
 
@@ -458,8 +458,8 @@ open class ThreadListAdapter2(private var activity : Activity, private var items
                 val adapter = TreeAdapter(treeNodes, nodes)
                 treeAdapter = adapter
                 // Opens the reply screen for the clicked reply node
-                adapter.setOnNodeClickListener(object : TreeAdapter.OnNodeClickListener {
-                    override fun onNodeClick(node: TreeNode<*>, holder: RecyclerView.ViewHolder): Boolean {
+                adapter.setOnTreeNodeListener(object : TreeAdapter.TreeClickListener {
+                    override fun onClick(node: TreeNode<*>, holder: RecyclerView.ViewHolder): Boolean {
                         val reply : ReplyItem? = (node.getContent() as TreeDir).reply
                         if (reply != null) {
                             // Opens the reply screen at the clicked reply. The last argument tells
@@ -576,7 +576,7 @@ open class ThreadListAdapter2(private var activity : Activity, private var items
                     item.mTreeNodes = ArrayList()
                     ReplyListAct.HELPER.buildTree(item.mTreeNodes, item.replylist)
                 }
-                holder.getTreeAdapter()?.updateNodes(item.mTreeNodes)
+                holder.getTreeAdapter()?.refresh(item.mTreeNodes)
                 holder.setRepliesVisible(true)
                 // The more button stays visible only when the item carries a replylist. Otherwise
                 // the branch below hides it again.
@@ -866,7 +866,7 @@ open class ThreadListAdapter2(private var activity : Activity, private var items
                         viewHolder.getImageComment0().setImageResource(imageRes)
                     }
                 }
-                viewHolder.getTreeAdapter()?.updateNodes(viewHolder.getItem()?.mTreeNodes)
+                viewHolder.getTreeAdapter()?.refresh(viewHolder.getItem()?.mTreeNodes)
             }
         }
 

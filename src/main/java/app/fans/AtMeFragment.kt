@@ -59,7 +59,7 @@ open class AtMeFragment(
     private var loadingView: View? = null
     private var pageNumber = MyReplysAct.getFirstPage()
 
-    override fun onPullDownRefresh(view: PulltoRefreshViewNestScrollView?) {
+    override fun onRefreshRequested(view: PulltoRefreshViewNestScrollView?) {
         loadPage(refresh = true)
     }
 
@@ -194,7 +194,7 @@ open class AtMeFragment(
         }
     }
 
-    override fun onPullUpLoadMore(view: PulltoRefreshViewNestScrollView?) {
+    override fun onLoadMoreRequested(view: PulltoRefreshViewNestScrollView?) {
         loadPage(refresh = false)
     }
 
@@ -202,8 +202,8 @@ open class AtMeFragment(
      * The plain PulltoRefreshView callbacks do nothing; refresh and load-more come through the
      * NestScrollView variants.
      */
-    override fun onPullDownRefresh(view: PulltoRefreshView?) {}
+    override fun onRefresh(view: PulltoRefreshView?) {}
 
-    override fun onPullUpLoadMore(view: PulltoRefreshView?) {}
+    override fun onLoadMore(view: PulltoRefreshView?) {}
 
 }

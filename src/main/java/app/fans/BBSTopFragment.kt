@@ -143,11 +143,11 @@ open class BBSTopFragment(
      */
     override fun onItemClick(view: View?, positions: Int) {}
 
-    override fun onPullDownRefresh(view: PulltoRefreshView?) {
+    override fun onRefresh(view: PulltoRefreshView?) {
 
     }
 
-    override fun onPullUpLoadMore(view: PulltoRefreshView?) {
+    override fun onLoadMore(view: PulltoRefreshView?) {
 
     }
 }

@@ -7,7 +7,7 @@ import com.quatafen.tt.view.PullToRefresh.PulltoRefreshView
 import java.util.Observer
 
 abstract class BaseFragment: Fragment() , Observer,
-    PulltoRefreshView.PullRefreshListener,
+    PulltoRefreshView.OnRefreshListener,
     PulltoRefreshView.OnFooterRefreshListener {
     /**
      * Set in onAttach and read through getHostActivity. Subclasses may override both accessors.

@@ -163,11 +163,11 @@ open class FansListFragment(
         }
     }
 
-    override fun onPullDownRefresh(view: PulltoRefreshView?) {
+    override fun onRefresh(view: PulltoRefreshView?) {
 
     }
 
-    override fun onPullUpLoadMore(view: PulltoRefreshView?) {
+    override fun onLoadMore(view: PulltoRefreshView?) {
 
     }
 }

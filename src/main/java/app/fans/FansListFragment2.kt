@@ -24,7 +24,7 @@ import listener.ItemClickListener
 import app.observe.BaseObserver
 import app.util.AppUtils
 import app.util.BackgroundTask
-import util.ProgressHelper
+import app.util.LoadingUtils
 import util.SessionManager
 import app.util.Toasts
 import java.util.ArrayList
@@ -117,8 +117,8 @@ open class FansListFragment2 : BaseFragment(), ItemClickListener {
 		recyclerView!!.setHasFixedSize(true)
 
 		refreshLayout = view.findViewById<View>(R.id.fans_refreshLayout) as SmartRefreshLayout
-		refreshLayout!!.K(false)
-		refreshLayout!!.L(false)
+		refreshLayout!!.setEnableLoadMore(false)
+		refreshLayout!!.setEnableRefresh(false)
 
 		val linearLayoutManager = LinearLayoutManager(k())
 		linearLayoutManager.z2(LinearLayoutManager.VERTICAL)
@@ -152,7 +152,7 @@ open class FansListFragment2 : BaseFragment(), ItemClickListener {
 							keyUser?.uid = `mUser`
 						}
 
-						ProgressHelper.launchCheckMatched(activity, 0, false)
+						LoadingUtils.showLoading(activity, 0, false)
 					}
 				}
 			} else {
@@ -184,7 +184,7 @@ open class FansListFragment2 : BaseFragment(), ItemClickListener {
 	 * "4402" shows the server message, and any other status is ignored.
 	 */
 	val observer = Observer { obs, _ ->
-		ProgressHelper.dismiss()
+		LoadingUtils.hideLoading()
 
 		val result = (obs as BaseObserver<*>).result
 
@@ -323,15 +323,15 @@ open class FansListFragment2 : BaseFragment(), ItemClickListener {
 	}
 
 	override fun update(observable: Observable?, o: Any?) {
-		ProgressHelper.dismiss()
+		LoadingUtils.hideLoading()
 		// This throws ClassCastException if the observable isn't a BaseObserver.
 		observable as BaseObserver<*>
 	}
 
-	override fun onPullDownRefresh(view: PulltoRefreshView?) {
+	override fun onRefresh(view: PulltoRefreshView?) {
 	}
 
-	override fun onPullUpLoadMore(view: PulltoRefreshView?) {
+	override fun onLoadMore(view: PulltoRefreshView?) {
 
 	}
 

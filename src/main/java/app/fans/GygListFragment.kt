@@ -184,19 +184,19 @@ class GygListFragment : BaseFragment(), ItemClickListener {
         adapter!!.setItemClickListener(this)
 
         refreshLayout!!.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
-            override fun B(refreshLayout: RefreshLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 onRefresh(null)
             }
 
-            override fun P(refreshLayout: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 onLoadMore(null)
             }
         })
 
-        refreshLayout?.J(true)
+        refreshLayout?.setEnableAutoLoadMore(true)
         refreshLayout?.setScrollBoundaryDecider(object : ScrollBoundaryDecider {
             //列表到底依然上拉刷新
-            override fun a(view: View): Boolean {
+            override fun canLoadMore(view: View): Boolean {
                 if (recyclerView == null) {
                     return false
                 } else {
@@ -230,7 +230,7 @@ class GygListFragment : BaseFragment(), ItemClickListener {
             }
 
             //列表到顶只允许下拉刷新
-            override fun b(view: View): Boolean {
+            override fun canRefresh(view: View): Boolean {
                 if (recyclerView == null) {
                     return false
                 }
@@ -306,7 +306,7 @@ class GygListFragment : BaseFragment(), ItemClickListener {
     override fun update(observable: Observable?, o: Any?) {
         // These resets, and the finishing calls at the end, run for every state, not only success.
         loadTriggered = false
-        LoadingUtils.cancelLoadingIfShowing()
+        LoadingUtils.hideLoading()
         val observer = observable as BaseObserve<*>
         when (observer.state) {
 
@@ -387,8 +387,8 @@ class GygListFragment : BaseFragment(), ItemClickListener {
             }
         }
         if (refreshLayout != null) {
-            refreshLayout!!.x(true)
-            refreshLayout!!.t(true)
+            refreshLayout!!.finishRefresh(true)
+            refreshLayout!!.finishLoadMore(true)
         }
         loadingMore = false
     }

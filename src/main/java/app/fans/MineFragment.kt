@@ -101,9 +101,9 @@ class MineFragment : BaseFragment(), ItemClickListener {
         super.u0()
     }
 
-    public override fun onFooterRefresh(pullToRefreshView: PulltoRefreshView) {}
+    public override fun onLoadMore(pullToRefreshView: PulltoRefreshView) {}
 
-    public override fun onHeaderRefresh(pullToRefreshView: PulltoRefreshView) {}
+    public override fun onRefresh(pullToRefreshView: PulltoRefreshView) {}
 
     override fun clearViewCache() {
         cache?.clear()
@@ -189,19 +189,19 @@ class MineFragment : BaseFragment(), ItemClickListener {
         if (Settings.getInstance().isUidValid) {
             MyApp.getInstance().api.getUserHome(this)
         } else {
-            refreshLayout?.u()
+            refreshLayout?.finishRefresh()
             setLoginState("", false)
         }
     }
 
     fun initViews(view: View) {
         refreshLayout = view.findViewById(R.id.refreshLayout) as SmartRefreshLayout?
-        refreshLayout?.K(false)
-        refreshLayout?.Q(object : c6.e_2 {
-            override fun B(refreshLayout: RefreshLayout) {
+        refreshLayout?.setEnableLoadMore(false)
+        refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
             }
 
-            override fun P(refreshLayout: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 loadUserHome()
             }
         })
@@ -554,7 +554,7 @@ class MineFragment : BaseFragment(), ItemClickListener {
      */
     override fun update(obs: Observable?, obj: Any?) {
         // Called before any state check, so it runs for failed responses too.
-        refreshLayout?.u()
+        refreshLayout?.finishRefresh()
         // Every observable passed here must be a BaseObserve; any other type makes this cast
         // throw.
         val baseObserver = obs as BaseObserve<*>

@@ -146,7 +146,7 @@ class ReplyToMeFragment : BaseFragment(), ItemClickListener, PulltoRefreshViewNe
      * "1" replaces the list, and any other page appends to it.
      */
     override fun update(observable: Observable?, data: Any?) {
-        LoadingUtils.dismissLoading()
+        LoadingUtils.hideLoading()
         if (observable != null) {
             val baseObservable = observable as BaseObserver
             if (baseObservable.state == 1) {
@@ -208,15 +208,15 @@ class ReplyToMeFragment : BaseFragment(), ItemClickListener, PulltoRefreshViewNe
         }
     }
 
-    override fun onPullRefresh(view: PulltoRefreshView?) { }
+    override fun onRefresh(view: PulltoRefreshView?) { }
 
-    override fun onFooterRefresh(view: PulltoRefreshView?) { }
+    override fun onLoadMore(view: PulltoRefreshView?) { }
 
-    override fun onRefresh(view: PulltoRefreshViewNestScrollView) {
+    override fun onRefreshRequested(view: PulltoRefreshViewNestScrollView) {
         loadData(true)
     }
 
-    override fun onLoadMore(view: PulltoRefreshViewNestScrollView?) {
+    override fun onLoadMoreRequested(view: PulltoRefreshViewNestScrollView?) {
         loadData(false)
     }
 

@@ -20,7 +20,7 @@ import com.quatafen.tt.modules.DisLikeReplyDB
 import com.quatafen.tt.modules.LikeReplyDB
 import com.quatafen.tt.modules.ReplyItem
 import java.io.Serializable
-import app.treeview.TreeDir
+import app.tree.TreeDir
 import app.tree.TreeAdapter2
 import app.tree.TreeNode
 
@@ -170,20 +170,20 @@ class DirAdapter(
         }
 
         // Node data must be a TreeDir, or this cast throws ClassCastException.
-        val dir = node.data as TreeDir
+        val dir = node.content as TreeDir
 
         holder.itemPosition = position
 
         // Clears the guide lines left from the previous binding before adding new ones.
         holder.lineLayout.removeAllViews()
-        // Adds depth − 1 guide lines. Depth 3 gives two lines; depth 1 or less gives none.
-        for (i in 1 until dir.depth) {
+        // Adds layers − 1 guide lines. Layers 3 gives two lines; layers 1 or less gives none.
+        for (i in 1 until dir.layers) {
             val view = LayoutInflater.from(holder.lineLayout.context)
                 .inflate(R.layout.item_tree_line, holder.lineLayout, false)
             holder.lineLayout.addView(view)
         }
 
-        if (dir.depth == 2) {
+        if (dir.layers == 2) {
             holder.dot.setImageResource(R.mipmap.icon_szpl_k)
         } else {
             holder.dot.setImageResource(R.mipmap.icon_szpl_s)

@@ -1,15 +1,16 @@
 package app.picker;
 
-import com.zhihu.matisse.R;
+import com.quatafen.tt.R;
+import com.zhihu.matisse.MimeType;
 
 import java.util.List;
 import java.util.Set;
 
-import impl.DefaultImageEngine;
-import engine.ImageEngine;
-import filter.Filter;
-import listener.OnCheckedListener;
-import listener.OnSelectedListener;
+import com.zhihu.matisse.engine.impl.GlideEngine;
+import com.zhihu.matisse.engine.ImageEngine;
+import com.zhihu.matisse.filter.Filter;
+import com.zhihu.matisse.listener.OnCheckedListener;
+import com.zhihu.matisse.listener.OnSelectedListener;
 
 /**
  * A process-wide singleton. create() resets the shared instance, so every holder of an earlier
@@ -32,7 +33,7 @@ public final class PickerConfig {
     public OnCheckedListener checkedListener;
     public OnSelectedListener selectedListener;
     public int selectionMode;
-    public Set<com.zhihu.matisse.a_2> mimeTypes;
+    public Set<MimeType> mimeTypes;
     public int gridSize;
     public int themeResId;
     public boolean thumbnailsDisabled;
@@ -81,7 +82,7 @@ public final class PickerConfig {
         videoSelectMode = 0;
         thumbnailScale = 0.5f;
         themeResId = R.style.Matisse_Zhihu;
-        imageEngine = new DefaultImageEngine();
+        imageEngine = new GlideEngine();
         reselectable = true;
         thumbnailsDisabled = false;
         allowCamera = false;
@@ -95,17 +96,17 @@ public final class PickerConfig {
 
     public boolean isDefaultMimeType() {
         // These mime-type checks return false whenever capture is off, regardless of mimeTypes.
-        return capture && com.zhihu.matisse.a_2.i().equals(mimeTypes);
+        return capture && MimeType.ofGif().equals(mimeTypes);
 
     }
 
     public boolean isImageOnly() {
-        return capture && com.zhihu.matisse.a_2.j().containsAll(mimeTypes);
+        return capture && MimeType.ofImage().containsAll(mimeTypes);
 
     }
 
     public boolean isVideoOnly() {
-        return capture && com.zhihu.matisse.a_2.l().containsAll(mimeTypes);
+        return capture && MimeType.ofVideo().containsAll(mimeTypes);
 
     }
 

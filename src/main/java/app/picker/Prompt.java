@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import dialog.MessageDialog;
+import com.zhihu.matisse.internal.ui.widget.IncapableDialog;
 
 public class Prompt {
     private String message;
@@ -29,8 +29,8 @@ public class Prompt {
                 // Type 1 requires ctx to be a FragmentActivity, otherwise the cast throws
                 // ClassCastException.
                 FragmentActivity activity = (FragmentActivity) ctx;
-                MessageDialog df = MessageDialog.newInstance(p.title, p.message);
-                df.show(activity.getSupportFragmentManager(), MessageDialog.class.getName());
+                IncapableDialog df = IncapableDialog.newInstance(p.title, p.message);
+                df.show(activity.getSupportFragmentManager(), IncapableDialog.class.getName());
 
             }
             // Case 1 falls through to this break.

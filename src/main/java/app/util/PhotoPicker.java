@@ -8,6 +8,10 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.quatafen.tt.R;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.engine.impl.GlideEngine;
+import com.zhihu.matisse.internal.entity.CaptureStrategy;
 
 public class PhotoPicker {
     public static void openGallery(Activity activity) {
@@ -20,7 +24,7 @@ public class PhotoPicker {
             intent.setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/jpeg");
             activity.startActivityForResult(intent, 1);
         } catch (Exception exception) {
-            Toasts.Companion.showResource(activity, R.string.choose_photo_exception);
+            Toasts.Companion.showShortRes(activity, R.string.choose_photo_exception);
             exception.printStackTrace();
         }
     }
@@ -30,18 +34,18 @@ public class PhotoPicker {
             return;
         }
 
-        n6.a_2.c(activity)
-                .a(com.zhihu.matisse.a_2.j())
-                .c(true)
-                .f(requestCode)
-                .g(-1)
-                .j(0.85f)
-                .e(new p6.a_2())
-                .h(false)
-                .i(R.style.Matisse_Dracula)
-                .a(true)
-                .b(new r6.b_2(false, "com.quatafen.tt.fileprovider"))//AUTHORITY是清单文件中provider--->authorities 中的值
-                .d(1);
+        Matisse.from(activity)
+                .choose(MimeType.ofImage())
+                .countable(true)
+                .maxSelectable(requestCode)
+                .restrictOrientation(-1)
+                .thumbnailScale(0.85f)
+                .imageEngine(new GlideEngine())
+                .showSingleMediaType(false)
+                .theme(R.style.Matisse_Dracula)
+                .capture(true)
+                .captureStrategy(new CaptureStrategy(false, "com.quatafen.tt.fileprovider"))//AUTHORITY是清单文件中provider--->authorities 中的值
+                .forResult(1);
     }
 
     /**

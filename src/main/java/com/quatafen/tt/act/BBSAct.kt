@@ -13,7 +13,7 @@ import app.adapter.NewsAdapter
 import app.observe.BaseObserver
 import app.util.AppSettings
 import app.util.AppUtils
-import app.util.BaseFragment
+import app.util.LoadingUtils
 import app.util.EventBus
 
 import com.quatafen.tt.R
@@ -58,7 +58,7 @@ class BBSAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnFooterRefr
         findViewById<RecyclerView>(R.id.recycler_view).setAdapter(adapter)
     }
 
-    override fun onFooterRefresh(view: PulltoRefreshView) {
+    override fun onLoadMore(view: PulltoRefreshView) {
         this.loadThreads()
     }
 
@@ -102,7 +102,7 @@ class BBSAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnFooterRefr
                 }
             }
         })
-        BaseFragment.showLoading(this, 0, false)
+        LoadingUtils.showLoading(this, 0, false)
         loadThreads()
     }
 
@@ -118,7 +118,7 @@ class BBSAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnFooterRefr
             // appending to it.
             needRefresh = false
             lastDateline = "0"
-            BaseFragment.showLoading(activity, 0, false)
+            LoadingUtils.showLoading(activity, 0, false)
             loadThreads()
         }
         super.onResume()
@@ -133,7 +133,7 @@ class BBSAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnFooterRefr
      * completed whatever the outcome.
      */
     override fun update(o: Observable?, arg: Any?) {
-        BaseFragment.hideLoading()
+        LoadingUtils.hideLoading()
 
         if (o != null) {
             val event = o as BaseObserver

@@ -25,7 +25,7 @@ import android.widget.Toast
 import app.api.DbHelper
 import litenet.net.BaseObserve
 import app.util.AppUtils
-import app.util.BaseFragment
+import app.util.LoadingUtils
 import app.util.GlideUtils
 import app.util.ShareDialogs
 import com.quatafen.tt.R
@@ -134,7 +134,7 @@ class BBSBriefAct : BaseActivity()
         MyApp.instance().api.requestBBSBrief(bbsId, this@BBSBriefAct)
 
         // update hides this indicator on every response, success or failure.
-        BaseFragment.showLoading(this@BBSBriefAct, 0, false)
+        LoadingUtils.showLoading(this@BBSBriefAct, 0, false)
 
         val textViewShare = findCachedView(R.id.textViewShare) as ImageView
         textViewShare.setOnClickListener {
@@ -226,7 +226,7 @@ class BBSBriefAct : BaseActivity()
     override fun update(observable: Observable?, data: Any?) {
         var ok = 0
 
-        BaseFragment.hideLoading()
+        LoadingUtils.hideLoading()
         val observe = observable as BaseObserve<*>
 
         if (observe.resultCode() == 1)
@@ -351,7 +351,7 @@ class BBSBriefAct : BaseActivity()
             if (resultCode == Activity.RESULT_OK)
             {
                 MyApp.instance().api.requestBBSBrief(bbsId, this@BBSBriefAct)
-                BaseFragment.showLoading(this@BBSBriefAct, 0, false)
+                LoadingUtils.showLoading(this@BBSBriefAct, 0, false)
             }
         }
         else if (requestCode == AppUtils.requestCode4)

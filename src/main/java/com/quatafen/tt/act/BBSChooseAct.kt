@@ -73,13 +73,13 @@ class BBSChooseAct : BaseActivity(), IntCallback {
 
     override fun loadData() {
         readIntentExtras()
-        (findViewByIdCached(R.id.main_pull_refresh_view) as SmartRefreshLayout?)?.K(false)
-        (findViewByIdCached(R.id.main_pull_refresh_view) as SmartRefreshLayout?)?.Q(object : c6.e_2 {
-            override fun B(refreshLayout: y5.i_2) {
+        (findViewByIdCached(R.id.main_pull_refresh_view) as SmartRefreshLayout?)?.setEnableLoadMore(false)
+        (findViewByIdCached(R.id.main_pull_refresh_view) as SmartRefreshLayout?)?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
 
             }
 
-            override fun P(refreshLayout: y5.i_2) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 MyApp.getInstance().api.requestSiteMap(activity)
             }
         })
@@ -399,7 +399,7 @@ class BBSChooseAct : BaseActivity(), IntCallback {
             }
 
         }
-        (findViewByIdCached(R.id.main_pull_refresh_view) as SmartRefreshLayout)!!.x(
+        (findViewByIdCached(R.id.main_pull_refresh_view) as SmartRefreshLayout)!!.finishRefresh(
             true
         )
     }

@@ -13,7 +13,7 @@ import com.quatafen.tt.modules.BBSItem
 import app.adapter.BbsFirstAdapter
 import listener.ItemClickListener
 import app.util.AppUtils
-import util.BaseFragment
+import app.util.LoadingUtils
 import util.Settings
 import app.util.Toasts
 import java.util.ArrayList
@@ -34,7 +34,7 @@ class BBSChooseFirstInitAct : BaseActivity(), IntCallback {
      * If granted, builds an Intent with the exit-app action. If denied, asks for storage
      * permission again.
      */
-    private val permissionCallback = object : BaseFragment.PermissionCallback {
+    private val permissionCallback = object : LoadingUtils.PermissionCallback {
         override fun onGranted(data: Any?) {
             val intent = Intent(AppUtils.broadcastExitAppAction)
             e0.a_2.b(activity).d(intent)
@@ -76,7 +76,7 @@ class BBSChooseFirstInitAct : BaseActivity(), IntCallback {
 
         // Runs after the list is shown, so the permission prompt appears over the populated
         // screen.
-        BaseFragment.checkWritePermission(this, Settings.getInstance(), permissionCallback)
+        LoadingUtils.checkWritePermission(this, Settings.getInstance(), permissionCallback)
     }
 
     override fun onSelected(position: Int) {}

@@ -11,7 +11,7 @@ import app.fans.FansListFragment
 import app.fans.FansManageFragment
 import app.util.AppSettings
 import app.util.AppUtils
-import app.util.ProgressUtils
+import app.util.LoadingUtils
 import app.util.Toasts
 import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
@@ -125,7 +125,7 @@ class BBSFansAct : BaseActivity() {
         likeList = getIntent().getSerializableExtra(AppUtils.intentListFollowKey) as ArrayList<BBSItemFollow?>?
         dislikeList =
             getIntent().getSerializableExtra(AppUtils.intentListBlackKey) as ArrayList<BBSItemFollow?>?
-        ProgressUtils.show(self, 0, false)
+        LoadingUtils.showLoading(self, 0, false)
         // update dismisses the progress shown above on every response, including a failed one.
         MyApp.getInstance().api.requestBBSLike(this)
         (findViewCached(R.id.radio_group) as RadioGroup?)!!.setOnCheckedChangeListener(object :
@@ -164,7 +164,7 @@ class BBSFansAct : BaseActivity() {
     }
 
     override fun update(arg0: Observable?, o: Any?) {
-        ProgressUtils.dismiss()
+        LoadingUtils.hideLoading()
         val resp: BaseObserve<*> = arg0 as BaseObserve<*>
         // Result code 1 means the request succeeded, and any other code shows the network-failure
         // toast. A successful response of another type is ignored without a message.

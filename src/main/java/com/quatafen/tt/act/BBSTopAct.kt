@@ -9,8 +9,8 @@ import app.fans.BBSTopFragment
 import app.fans.GygListFragment
 import app.util.AppSettings
 import app.util.AppUtils
-import app.util.ProgressUtils
-import app.util.TimeUtils
+import app.util.LoadingUtils
+import app.util.DateFormats
 import app.util.Toasts
 import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
@@ -108,7 +108,7 @@ class BBSTopAct : BaseActivity() {
     override fun loadData() {
         // Defaults to the this tab when the intent carries no type.
         tabType = getIntent().getIntExtra(AppUtils.intentTypeKey, THIS_TAB)
-        (findViewCached(R.id.rb_last) as RadioButton?)!!.setText(TimeUtils.currentYearMonth())
+        (findViewCached(R.id.rb_last) as RadioButton?)!!.setText(DateFormats.currentYearMonth())
         (findViewCached(R.id.radio_group) as RadioGroup?)!!.setOnCheckedChangeListener(object :
             RadioGroup.OnCheckedChangeListener {
             override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
@@ -129,7 +129,7 @@ class BBSTopAct : BaseActivity() {
             (findViewCached(R.id.radio_group) as RadioGroup?)!!.check(R.id.rb_last)
         }
         // update always dismisses this progress, whatever result code comes back.
-        ProgressUtils.show(self, 0, false)
+        LoadingUtils.showLoading(self, 0, false)
 
         MyApp.getInstance().api.requestBBSTop(this)
     }
@@ -140,7 +140,7 @@ class BBSTopAct : BaseActivity() {
     }
 
     override fun update(o1: Observable?, o: Any?) {
-        ProgressUtils.dismiss()
+        LoadingUtils.hideLoading()
         val resp: BaseObserve<*> = o1 as BaseObserve<*>
         // Any result code other than 1 only dismisses the progress, with no message.
         if (resp.getResultCode() == 1) {

@@ -17,7 +17,7 @@ import com.quatafen.tt.modules.CommonResult
 import litenet.net.BaseObserve
 import app.media.HtmlUtils
 import app.util.AppUtils
-import app.util.BaseFragment
+import app.util.LoadingUtils
 import util.Settings
 import app.util.Toasts
 import java.util.Observable
@@ -63,7 +63,7 @@ class BindEmailAct : BaseActivity() {
                 } else {
                     // The loading indicator stays up until update runs, which hides it first on
                     // every result, success or failure.
-                    BaseFragment.showLoading(this@BindEmailAct, 0, false)
+                    LoadingUtils.showLoading(this@BindEmailAct, 0, false)
                     MyApp.getInstance().api.bindEmail(email, this@BindEmailAct)
                 }
             }
@@ -128,7 +128,7 @@ class BindEmailAct : BaseActivity() {
 
     //回调
     override fun update(observable: Observable?, arg: Any?) {
-        BaseFragment.hideLoading()
+        LoadingUtils.hideLoading()
         val b = observable as BaseObserve<*>
         // Code 1 means the request returned a result. Only a CommonResult with status "2200"
         // counts as bound and closes the screen. Any other status shows the server's msg.

@@ -34,8 +34,8 @@ import com.quatafen.tt.view.PullToRefresh.PulltoRefreshView
 import com.quatafen.tt.view.RoundImageView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
-import c6.b_2
-import c6.d_2
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import d1.j_2
 import t1.f_2
 
@@ -44,7 +44,7 @@ import app.api.DbHelper
 import listener.ItemClickListener
 import app.observe.BaseObserver
 import app.util.AppUtils
-import util.BaseFragment
+import app.util.LoadingUtils
 import app.util.FollowTracker
 import app.util.GlideUtils
 import app.util.ImmersionUtils
@@ -55,7 +55,7 @@ import app.util.Toasts
 import java.util.ArrayList
 import java.util.Observable
 
-class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshListener, PulltoRefreshView.OnLoadMoreListener {
+class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshListener, PulltoRefreshView.OnFooterRefreshListener {
 
     var blogHome: BlogHome? = null
     private var adapter: NewsAdapter? = null
@@ -146,7 +146,7 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
         adapter = NewsAdapter(self, null)
         adapter!!.setListener(this)
         findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
-        BaseFragment.showLoading(self, 0, false)
+        LoadingUtils.showLoading(self, 0, false)
         requestThreads()
     }
 
@@ -154,7 +154,7 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
         requestThreads()
     }
 
-    override fun onRefreshRequested(view: PulltoRefreshView?) {
+    override fun onRefresh(view: PulltoRefreshView?) {
         findViewById<EditText>(R.id.editText).setText("")
         maxTime = "0"
         requestThreads()
@@ -278,7 +278,7 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
                 tagLayout.tag = blogHome!!.tag!![i].tag
                 tagLayout.setOnClickListener {
                     maxTime = "0"
-                    BaseFragment.showLoading(self, 0, false)
+                    LoadingUtils.showLoading(self, 0, false)
                     requestThreads(tagLayout.tag as String?)
                 }
                 findViewById<LinearLayout>(R.id.layoutTabLinearLayout).addView(tagLayout)
@@ -360,16 +360,16 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
         // loadMoreOffset() of the end: scrollY + offset >= content height - viewport height.
         findViewById<RecyclerView>(R.id.recycler_view).setHasFixedSize(true)
         // Pull to refresh data
-        findViewById<SmartRefreshLayout>(R.id.main_pull_refresh_view).L(true)
-        findViewById<SmartRefreshLayout>(R.id.main_pull_refresh_view).O(b_2 { refreshLayout -> requestThreads() })
-        findViewById<SmartRefreshLayout>(R.id.main_pull_refresh_view).P(d_2 { refreshLayout ->
+        findViewById<SmartRefreshLayout>(R.id.main_pull_refresh_view).setEnableRefresh(true)
+        findViewById<SmartRefreshLayout>(R.id.main_pull_refresh_view).setOnLoadMoreListener(OnLoadMoreListener { refreshLayout -> requestThreads() })
+        findViewById<SmartRefreshLayout>(R.id.main_pull_refresh_view).setOnRefreshListener(OnRefreshListener { refreshLayout ->
             findViewById<EditText>(R.id.editText).setText("")
             // Pull-to-refresh drops any search keyword and restarts from the first page.
             searchKeyword = ""
             maxTime = "0"
             requestThreads()
         })
-        findViewById<SmartRefreshLayout>(R.id.main_pull_refresh_view).J(true)
+        findViewById<SmartRefreshLayout>(R.id.main_pull_refresh_view).setEnableAutoLoadMore(true)
         findViewById<NestedScrollView>(R.id.scrollView).setOnScrollChangeListener(NestedScrollView.b_2 { v, scrollX, scrollY, oldScrollX, oldScrollY ->
             if (v == null) {
                 return@b_2
@@ -396,13 +396,13 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
             // current searchKeyword.
             searchKeyword = findViewById<EditText>(R.id.editText).getText().toString()
             maxTime = "0"
-            BaseFragment.showLoading(self, 0, false)
+            LoadingUtils.showLoading(self, 0, false)
             requestThreads()
         }
         findViewById<EditText>(R.id.editText).setOnEditorActionListener(TextView.OnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL && event == null) {
                 maxTime = "0"
-                BaseFragment.showLoading(self, 0, false)
+                LoadingUtils.showLoading(self, 0, false)
                 requestThreads()
                 return@OnEditorActionListener true
             }
@@ -432,7 +432,7 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
     override fun update(arg0: Observable?, arg1: Any?) {
         var isSearch = false
         isLoadingMore = false
-        BaseFragment.hideLoading()
+        LoadingUtils.hideLoading()
         if (arg0 != null) {
             val ob: BaseObserver = arg0 as BaseObserver
             if (ob.getCode() == 1) {
@@ -492,8 +492,8 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
         }
         // Both refresh-layout calls run on every response, including failures and non-"2200"
         // statuses, so the indicators never stay stuck.
-        findViewById<SmartRefreshLayout>(R.id.main_pull_refresh_view).q()
-        findViewById<SmartRefreshLayout>(R.id.main_pull_refresh_view).u()
+        findViewById<SmartRefreshLayout>(R.id.main_pull_refresh_view).finishLoadMore()
+        findViewById<SmartRefreshLayout>(R.id.main_pull_refresh_view).finishRefresh()
     }
 
     override fun onItemClick(view: View?, position: Int) {

@@ -269,7 +269,7 @@ open class CollectAct : BaseActivity(), ItemClickListener,
         }
     }
 
-    override fun onFooterRefresh(view: PulltoRefreshView) {
+    override fun onLoadMore(view: PulltoRefreshView) {
         loadCollections()
     }
 

@@ -15,7 +15,7 @@ import com.quatafen.tt.modules.CreateBBSDiyResult
 import com.quatafen.tt.modules.GetBBSDiyResult
 import litenet.net.BaseObserve
 import app.util.AppUtils
-import app.util.BaseFragment
+import app.util.LoadingUtils
 import app.util.Toasts
 import java.util.HashMap
 import java.util.Observable
@@ -118,7 +118,7 @@ class CreateBBSAct : BaseActivity() {
                             MyApp.getInstance().api.createBbs(selectedType, selectedSex, info, this@CreateBBSAct)
                             // The loader is shown after the request call; update hides it whatever
                             // the outcome.
-                            BaseFragment.showLoading(this@CreateBBSAct, 0, false)
+                            LoadingUtils.showLoading(this@CreateBBSAct, 0, false)
                         } else {
                             Toasts.showShortRes(activity, R.string.input_intro)
                         }
@@ -137,12 +137,12 @@ class CreateBBSAct : BaseActivity() {
             showSexPicker()
         }
         MyApp.getInstance().api.getBbsDiy(this)
-        BaseFragment.showLoading(this, 0, false)
+        LoadingUtils.showLoading(this, 0, false)
     }
 
     override fun update(observable: Observable?, data: Any?) {
         var success = true
-        BaseFragment.hideLoading()
+        LoadingUtils.hideLoading()
         observable as BaseObserve<*>
         // success stays true only for state 1 with a GetBBSDiyResult. Any other combination ends
         // in the network-failure toast.

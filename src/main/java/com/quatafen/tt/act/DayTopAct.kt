@@ -10,7 +10,7 @@ import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
 import com.quatafen.tt.modules.DayTopResult
 import litenet.net.BaseObserve
-import app.util.BaseFragment
+import app.util.LoadingUtils
 import app.util.DateFormats
 import app.util.Toasts
 import java.util.HashMap
@@ -69,7 +69,7 @@ class DayTopAct : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         MyApp.getInstance().api.getDayTop(this)
-        BaseFragment.showLoading(activity, 0, false)
+        LoadingUtils.showLoading(activity, 0, false)
     }
 
     override fun onPause() {
@@ -86,7 +86,7 @@ class DayTopAct : BaseActivity() {
 
     override fun update(observable: Observable?, data: Any?) {
         // The loader is hidden before the null check, so it never stays up, even on a null update.
-        BaseFragment.hideLoading()
+        LoadingUtils.hideLoading()
         if (observable == null) return
         observable as BaseObserve<*>
         if (observable.getState() == 1) {

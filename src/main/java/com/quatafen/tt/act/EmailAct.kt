@@ -14,7 +14,7 @@ import com.quatafen.tt.base.BaseActivity
 import com.quatafen.tt.modules.CommonResult
 import litenet.net.BaseObserve
 import app.util.AppUtils
-import app.util.BaseFragment
+import app.util.LoadingUtils
 import app.util.Toasts
 import java.util.HashMap
 import java.util.Observable
@@ -120,7 +120,7 @@ class EmailAct : BaseActivity() {
 
     override fun update(observable: Observable?, data: Any?) {
         var success = true
-        BaseFragment.hideLoading()
+        LoadingUtils.hideLoading()
         observable as BaseObserve<*>
         if (observable.getState() == 1) {
             // State 1 starts as a failure and becomes success only for a CommonResult, so a null

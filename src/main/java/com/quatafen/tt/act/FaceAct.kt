@@ -23,9 +23,9 @@ import com.quatafen.tt.modules.UploadResult
 import com.soundcloud.android.crop.Crop
 import app.fans.MineFragment
 import litenet.net.BaseObserve
-import picker.ImagePicker
+import com.zhihu.matisse.Matisse
 import app.util.AppUtils
-import app.util.BaseFragment
+import app.util.LoadingUtils
 import app.util.CacheUtils
 import app.util.GlideUtils
 import app.util.PhotoPicker
@@ -63,7 +63,7 @@ class FaceAct : BaseActivity() {
                 1
             )
         } else {
-            PhotoPicker.pick(activity, requestCode)
+            PhotoPicker.openMatisse(activity, requestCode)
         }
     }
 
@@ -104,7 +104,7 @@ class FaceAct : BaseActivity() {
     fun uploadFace(uri: Uri?) {
         // Stored before the request so update can show this file once the server accepts it.
         pendingUri = uri
-        BaseFragment.showLoading(this, 0, false)
+        LoadingUtils.showLoading(this, 0, false)
         // The file path is uploaded, not the Uri string; a null Uri sends a null path.
         MyApp.getInstance().api.uploadAvatar(uri?.path, this)
     }
@@ -131,7 +131,7 @@ class FaceAct : BaseActivity() {
             Log.e("---cropERR---", data.toString())
         } else if (requestCode == 1) {
             if (data != null) {
-                val mSelected : List<String>? = ImagePicker.obtainPaths(data)
+                val mSelected : List<String>? = Matisse.obtainPathResult(data)
                 if (!(mSelected.isNullOrEmpty()) && mSelected.size > 0) {
                     if (!TextUtils.isEmpty(mSelected[0])) {
                         // A still-running preparation for an earlier pick is interrupted before
@@ -191,7 +191,7 @@ class FaceAct : BaseActivity() {
             1 -> {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    PhotoPicker.pick(activity, 1)
+                    PhotoPicker.openMatisse(activity, 1)
                 } else {
                     Toast.makeText(activity, R.string.write_permission_disable, Toast.LENGTH_SHORT)
                         .show()
@@ -203,7 +203,7 @@ class FaceAct : BaseActivity() {
     }
 
     override fun update(observable: Observable?, data: Any?) {
-        BaseFragment.hideLoading()
+        LoadingUtils.hideLoading()
         var success = true
         if (observable != null) {
             observable as BaseObserve<*>

@@ -14,7 +14,7 @@ import app.fans.MineFragment
 import app.observe.BaseObserver
 import app.util.AppSettings
 import app.util.AppUtils
-import app.util.BaseFragment
+import app.util.LoadingUtils
 import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
 import com.quatafen.tt.modules.FollowDB
@@ -196,7 +196,7 @@ class FansAct : BaseActivity() {
         val s = AppSettings.getInstance()
         if (s.isUidValid) {
             // Hidden again at the start of update(), whatever the result.
-            BaseFragment.showLoading(self, 0,false)
+            LoadingUtils.showLoading(self, 0,false)
             MyApp.get().api.requestFriends(self)
         } else {
             follow = DbHelper.listFollows() as ArrayList<FollowDB>?
@@ -238,7 +238,7 @@ class FansAct : BaseActivity() {
      * throws on the cast.
      */
     override fun update(observable: Observable?, o: Any?) {
-        BaseFragment.hideLoading()
+        LoadingUtils.hideLoading()
         val b = observable as BaseObserver<*>
         if (b.resultCode() != 1) {
             return

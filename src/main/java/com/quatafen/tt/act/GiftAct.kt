@@ -25,7 +25,7 @@ import listener.ItemClickListener
 import app.observe.BaseObserver
 import app.util.AppUtils
 import app.util.GlideUtils
-import util.Loading
+import app.util.LoadingUtils
 import app.util.Toasts
 import java.util.Observable
 
@@ -152,7 +152,7 @@ class GiftAct : BaseActivity() {
             }
         } else {
             MyApp.getInstance().api.requestGiftList(senderId, senderName, targetId, giftId, selectedType, remark, this)
-            Loading.showLoading(this, 0, false)
+            LoadingUtils.showLoading(this, 0, false)
         }
     }
 
@@ -162,7 +162,7 @@ class GiftAct : BaseActivity() {
     override fun update(observable: Observable?, oo: Any?) {
         // Hidden for every callback, including failures, because each request shows the loading
         // indicator.
-        Loading.hideLoading()
+        LoadingUtils.hideLoading()
         // Every observable delivered here must be a BaseObserver, or this cast throws.
         val observer: BaseObserver<*> = observable as BaseObserver<*>
         // Any result code other than 1 gets only the generic network-failure toast.
@@ -250,7 +250,7 @@ class GiftAct : BaseActivity() {
                                             senderId, senderName,
                                             targetId, giftId, selectedType, remark, self
                                         )
-                                        Loading.showLoading(self, 0, false)
+                                        LoadingUtils.showLoading(self, 0, false)
                                     }
 
                                 })
@@ -374,7 +374,7 @@ class GiftAct : BaseActivity() {
                 giftId = giftTemp.gift_id
 
                 // Stays visible until update() receives the send result.
-                Loading.showLoading(self, 0, false)
+                LoadingUtils.showLoading(self, 0, false)
                 MyApp.getInstance().api
                     .requestDoGift(senderId, targetId, giftId, senderName, remark, self)
             }

@@ -3,10 +3,10 @@ package com.quatafen.tt.act
 import android.view.View
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
-import api.RefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import app.adapter.GiftRecordAdapter
 import app.observe.BaseObserver
-import app.util.BaseFragment
+import app.util.LoadingUtils
 import app.util.Toasts
 import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
@@ -15,8 +15,8 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.Observable
-import listener.OnLoadMoreListener
-import listener.OnRefreshLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 
 class GiftRecordListAct: BaseActivity(), OnRefreshLoadMoreListener, OnLoadMoreListener {
     private val activity = this
@@ -40,11 +40,11 @@ class GiftRecordListAct: BaseActivity(), OnRefreshLoadMoreListener, OnLoadMoreLi
         adapter = GiftRecordAdapter(activity, gifts)
         (getCachedView(R.id.giftRv) as RecyclerView).adapter = adapter
 
-        (getCachedView(R.id.refreshLayout) as SmartRefreshLayout?)?.P(this)
-        (getCachedView(R.id.refreshLayout) as SmartRefreshLayout?)?.O(this)
-        (getCachedView(R.id.refreshLayout) as SmartRefreshLayout?)?.K(true)
-        (getCachedView(R.id.refreshLayout) as SmartRefreshLayout?)?.L(true)
-        BaseFragment.showLoading(activity, 0, false)
+        (getCachedView(R.id.refreshLayout) as SmartRefreshLayout?)?.setOnRefreshListener(this)
+        (getCachedView(R.id.refreshLayout) as SmartRefreshLayout?)?.setOnLoadMoreListener(this)
+        (getCachedView(R.id.refreshLayout) as SmartRefreshLayout?)?.setEnableLoadMore(true)
+        (getCachedView(R.id.refreshLayout) as SmartRefreshLayout?)?.setEnableRefresh(true)
+        LoadingUtils.showLoading(activity, 0, false)
 
         requestData(true)
     }
@@ -64,7 +64,7 @@ class GiftRecordListAct: BaseActivity(), OnRefreshLoadMoreListener, OnLoadMoreLi
     }
 
     override fun update(o: Observable?, arg: Any?) {
-        BaseFragment.hideLoading()
+        LoadingUtils.hideLoading()
         if (o != null) {
             val observer = o as BaseObserver
             if (observer.getState() == 1) {
@@ -94,8 +94,8 @@ class GiftRecordListAct: BaseActivity(), OnRefreshLoadMoreListener, OnLoadMoreLi
             Toasts.showShortRes(activity, R.string.network_fail_normal)
         }
 
-        (getCachedView(R.id.refreshLayout) as SmartRefreshLayout?)?.x(true)
-        (getCachedView(R.id.refreshLayout) as SmartRefreshLayout?)?.t(true)
+        (getCachedView(R.id.refreshLayout) as SmartRefreshLayout?)?.finishRefresh(true)
+        (getCachedView(R.id.refreshLayout) as SmartRefreshLayout?)?.finishLoadMore(true)
     }
 
 

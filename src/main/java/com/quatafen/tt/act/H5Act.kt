@@ -11,9 +11,9 @@ import android.util.Log
 import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebSettings
-import api.RefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import app.util.AppSettings
-import app.util.BaseFragment
+import app.util.LoadingUtils
 import app.util.Constants
 import app.util.CookieUtils
 import com.quatafen.tt.R
@@ -22,7 +22,7 @@ import com.quatafen.tt.view.ScrollWebView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import java.util.HashMap
 import java.util.Observable
-import listener.OnRefreshListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import webclient.BrowserWebViewClient
 
 class H5Act : BaseActivity() {
@@ -43,7 +43,7 @@ class H5Act : BaseActivity() {
 
     fun startRefreshing() {
         val refreshLayout = getCachedView(R.id.main_pull_refresh_view) as SmartRefreshLayout
-        refreshLayout.x(true)
+        refreshLayout.finishRefresh(true)
     }
 
 
@@ -100,14 +100,14 @@ class H5Act : BaseActivity() {
             ScrollWebView.OnScrollListener {
             override fun onScroll(y: Int) {
                 if (y == 0) {
-                    (getCachedView(R.id.main_pull_refresh_view) as SmartRefreshLayout?)?.L(true)
+                    (getCachedView(R.id.main_pull_refresh_view) as SmartRefreshLayout?)?.setEnableRefresh(true)
                 } else {
-                    (getCachedView(R.id.main_pull_refresh_view) as SmartRefreshLayout?)?.L(false)
+                    (getCachedView(R.id.main_pull_refresh_view) as SmartRefreshLayout?)?.setEnableRefresh(false)
                 }
             }
         })
 
-        (getCachedView(R.id.main_pull_refresh_view) as SmartRefreshLayout).Q(object : OnRefreshListener {
+        (getCachedView(R.id.main_pull_refresh_view) as SmartRefreshLayout).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 (getCachedView(R.id.mWebView) as ScrollWebView).reload()
             }
@@ -116,8 +116,8 @@ class H5Act : BaseActivity() {
             }
         })
 
-        (getCachedView(R.id.main_pull_refresh_view) as SmartRefreshLayout).K(false)
-        BaseFragment.showLoading(this, 0, false)
+        (getCachedView(R.id.main_pull_refresh_view) as SmartRefreshLayout).setEnableLoadMore(false)
+        LoadingUtils.showLoading(this, 0, false)
     }
 
 
@@ -131,7 +131,7 @@ class H5Act : BaseActivity() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 if (intent == null) return
                 if (intent.getAction() == getReloadAction()) {
-                    BaseFragment.showLoading(getActivity(), 0, false)
+                    LoadingUtils.showLoading(getActivity(), 0, false)
                     val webView = (getCachedView(R.id.mWebView) as ScrollWebView?)
                     if (webView != null) webView.reload()
                 }

@@ -18,7 +18,7 @@ import app.element.ImageElement
 import app.html.RichTextHandler
 import app.media.RichText
 import app.observe.BaseObserver
-import app.util.BaseFragment
+import app.util.LoadingUtils
 import app.util.Constants
 import app.util.Toasts
 import com.quatafen.tt.R
@@ -69,7 +69,7 @@ class HelpInfoActivity : BaseActivity() {
         contentLayout = findViewById<View>(R.id.flowContent) as LinearLayout
 
         loadData2()
-        BaseFragment.showLoading(activity, 0, false)
+        LoadingUtils.showLoading(activity, 0, false)
     }
 
     fun readIntentExtras() {
@@ -155,7 +155,7 @@ class HelpInfoActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
     }
     override fun update(o: Observable?, arg: Any?) {
-        BaseFragment.hideLoading()
+        LoadingUtils.hideLoading()
 
         if (o == null) return
         val observer = o as BaseObserver

@@ -20,7 +20,7 @@ import app.api.DbHelper
 import app.listener.ItemClickListener
 import app.util.AppSettings
 import app.util.AppUtils
-import app.util.BaseFragment
+import app.util.LoadingUtils
 import app.util.Toasts
 import callback.OnCountChangedListener
 import com.quatafen.tt.R
@@ -92,7 +92,7 @@ open class HistoryAct : BaseActivity(), ItemClickListener, OnFooterRefreshListen
         popupWindow.showAsDropDown(view)
     }
 
-    override fun onFooterRefresh(arg0: PulltoRefreshView?) {
+    override fun onLoadMore(arg0: PulltoRefreshView?) {
         loadHistory()
     }
 
@@ -136,7 +136,7 @@ open class HistoryAct : BaseActivity(), ItemClickListener, OnFooterRefreshListen
             deleteThread!!.interrupt()
         }
         // The loading indicator stays up until handler gets the loadWhat message.
-        BaseFragment.showLoading(self, 0, false)
+        LoadingUtils.showLoading(self, 0, false)
         deleteThread = Thread {
             // Clears the stored rows and the adapter's own item list, so the next update starts
             // from an empty list.
@@ -182,7 +182,7 @@ open class HistoryAct : BaseActivity(), ItemClickListener, OnFooterRefreshListen
                 if (what == loadWhat) {
                     // Hides the loading indicator before the adapter check, so it is dismissed
                     // even when there is no adapter.
-                    BaseFragment.hideLoading()
+                    LoadingUtils.hideLoading()
                     if (adapter == null) {
                         return
                     }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.InviteInfoAdapter
 import app.observe.BaseObserver
-import app.util.BaseFragment
+import app.util.LoadingUtils
 import app.util.DateFormats
 import app.util.Toasts
 import com.quatafen.tt.R
@@ -59,7 +59,7 @@ class InviteInfoTopAct : BaseActivity() {
         super.onCreate(savedInstanceState)
         // The reply arrives in update(), which also hides the loading indicator shown next.
         MyApp.getInstance().restApi.requestInviteInfo(this)
-        BaseFragment.showLoading(self, 0, false)
+        LoadingUtils.showLoading(self, 0, false)
     }
 
     protected override fun onPause() {
@@ -68,7 +68,7 @@ class InviteInfoTopAct : BaseActivity() {
 
     override fun update(o: Observable?, arg: Any?) {
         // Hides loading first, so every reply, including failures, dismisses it.
-        BaseFragment.hideLoading()
+        LoadingUtils.hideLoading()
         if (o == null) {
             return
         }

@@ -10,7 +10,7 @@ import app.adapter.InviteTopAdapter
 import app.listener.ItemClickListener
 import app.observe.BaseObserver
 import app.util.AppSettings
-import app.util.BaseFragment
+import app.util.LoadingUtils
 import app.util.Toasts
 import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
@@ -93,7 +93,7 @@ class InviteTopAct : BaseActivity(), ItemClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         MyApp.getInstance().restApi.requestInviteTop(this)
-        BaseFragment.showLoading(self, 0, false)
+        LoadingUtils.showLoading(self, 0, false)
     }
 
     protected override fun onPause() {
@@ -104,7 +104,7 @@ class InviteTopAct : BaseActivity(), ItemClickListener {
      * Hides loading first, so every reply, including failures, dismisses it.
      */
     override fun update(o: Observable?, arg: Any?) {
-        BaseFragment.hideLoading()
+        LoadingUtils.hideLoading()
         if (o == null) {
             return
         }

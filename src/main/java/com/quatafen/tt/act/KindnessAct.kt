@@ -26,7 +26,7 @@ import evmelor.com.zenravia.elements.IFrameElement
 import app.observe.BaseObserver
 import org.jsoup.nodes.Document
 import app.util.AppUtils
-import util.BaseFragment
+import app.util.LoadingUtils
 import app.util.Toasts
 
 class KindnessAct : BaseActivity() {
@@ -92,7 +92,7 @@ class KindnessAct : BaseActivity() {
         MyApp.getInstance().observable.register(this)
         // The loading indicator stays until update() runs, which hides it on every notification,
         // before any result checks.
-        BaseFragment.showLoading(activity,0,false)
+        LoadingUtils.showLoading(activity,0,false)
     }
 
     override fun initView() {
@@ -228,7 +228,7 @@ class KindnessAct : BaseActivity() {
      * Every notification must come from a BaseObserver. Any other Observable fails the cast.
      */
     override fun update(observable: Observable?, data: Any?) {
-        BaseFragment.hideLoading()
+        LoadingUtils.hideLoading()
         if (observable != null) {
             val observer = observable as BaseObserver
 

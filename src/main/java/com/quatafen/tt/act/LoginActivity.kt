@@ -17,7 +17,7 @@ import app.fans.MineFragment
 import app.observe.BaseObserver
 import app.util.AppSettings
 import app.util.AppUtils
-import util.BaseFragment
+import app.util.LoadingUtils
 import app.util.Toasts
 import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
@@ -127,7 +127,7 @@ class LoginActivity : BaseActivity() {
             }
             // The loading indicator is hidden at the start of update, whatever the outcome.
             if (code == getValidCode()) {
-                BaseFragment.showLoading(activity, 0, false)
+                LoadingUtils.showLoading(activity, 0, false)
                 doLogin(uname, pass)
             }
         }
@@ -203,7 +203,7 @@ class LoginActivity : BaseActivity() {
     }
 
     override fun update(observable: Observable?, arg: Any?) {
-        BaseFragment.hideLoading()
+        LoadingUtils.hideLoading()
 
         if (observable == null) {
             return

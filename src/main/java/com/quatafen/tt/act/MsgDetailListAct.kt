@@ -6,8 +6,8 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import c6.OnLoadMoreListener
-import c6.OnRefreshListener
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
 import com.quatafen.tt.modules.ChatListResult
@@ -16,12 +16,12 @@ import app.adapter.ChatMsgAdapter
 import app.observe.BaseObserver
 import kotlinx.android.synthetic.main.act_msg_detail_list.*
 import app.util.AppUtils
-import app.util.BaseFragment
+import app.util.LoadingUtils
 import app.util.Toasts
 import java.util.ArrayList
 import java.util.Observable
 import s5.ItemClickListener
-import y5.RefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 
 //用户之间通信记录列表，即点击聊天列表单条记录跳到的聊天记录界面
 open class MsgDetailListAct : BaseActivity(), ItemClickListener, OnRefreshListener, OnLoadMoreListener {
@@ -71,7 +71,7 @@ open class MsgDetailListAct : BaseActivity(), ItemClickListener, OnRefreshListen
         // to reload through the event bus.
         if (resultCode == Activity.RESULT_OK && requestCode == MsgSendAct.getRequestCode()) {
             hasSent = true
-            refreshLayout.l()
+            refreshLayout.autoRefresh()
             MsgListAct.postRefresh()
         }
         super.onActivityResult(requestCode, resultCode, data)
@@ -104,13 +104,13 @@ open class MsgDetailListAct : BaseActivity(), ItemClickListener, OnRefreshListen
 
         textViewName.text = selectedMsg?.tousername
 
-        refreshLayout.L(true)
-        refreshLayout.K(true)
-        refreshLayout.P(this)
-        refreshLayout.O(this)
+        refreshLayout.setEnableRefresh(true)
+        refreshLayout.setEnableLoadMore(true)
+        refreshLayout.setOnRefreshListener(this)
+        refreshLayout.setOnLoadMoreListener(this)
 
         // The loading view is shown once here. update() hides it on every reply, success or not.
-        BaseFragment.showLoading(activity, 0, false)
+        LoadingUtils.showLoading(activity, 0, false)
         loadMessages(true)
     }
 
@@ -153,7 +153,7 @@ open class MsgDetailListAct : BaseActivity(), ItemClickListener, OnRefreshListen
     }
 
     override fun update(observable: Observable?, o: Any?) {
-        BaseFragment.hideLoading()
+        LoadingUtils.hideLoading()
         if (observable != null) {
             val observer = observable as BaseObserver<*>
             if (observer.code == 1) {
@@ -190,7 +190,7 @@ open class MsgDetailListAct : BaseActivity(), ItemClickListener, OnRefreshListen
                 }
             } else Toasts.show(activity, R.string.network_fail)
         }
-        refreshLayout?.q()
-        refreshLayout?.u()
+        refreshLayout?.finishLoadMore()
+        refreshLayout?.finishRefresh()
     }
 }

@@ -5,8 +5,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import c6.OnLoadMoreListener
-import c6.OnRefreshListener
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
 import com.quatafen.tt.modules.ChatListResult
@@ -16,13 +16,13 @@ import app.adapter.MsgListAdapter
 import app.observe.BaseObserver
 import kotlinx.android.synthetic.main.act_msg_list.*
 import app.util.AppUtils
-import app.util.BaseFragment
+import app.util.LoadingUtils
 import app.util.EventBus
 import java.util.ArrayList
 import java.util.Observable
 import l7.EventConsumer
 import s5.ItemClickListener
-import y5.RefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 
 //聊天列表
 open class MsgListAct : BaseActivity(), ItemClickListener, OnRefreshListener, OnLoadMoreListener {
@@ -64,14 +64,14 @@ open class MsgListAct : BaseActivity(), ItemClickListener, OnRefreshListener, On
         (refreshSubscription as BusSubscription<Boolean>).observe(object : EventConsumer<Boolean?> {
             // The posted Boolean is ignored, and any post on the key triggers the same call.
             override fun accept(value: Boolean?) {
-                refreshLayout?.l()
+                refreshLayout?.autoRefresh()
             }
         })
 
-        refreshLayout.K(true)
-        refreshLayout.L(true)
-        refreshLayout.P(this)
-        refreshLayout.O(this)
+        refreshLayout.setEnableLoadMore(true)
+        refreshLayout.setEnableRefresh(true)
+        refreshLayout.setOnRefreshListener(this)
+        refreshLayout.setOnLoadMoreListener(this)
     }
 
     override fun onDestroy() {
@@ -87,7 +87,7 @@ open class MsgListAct : BaseActivity(), ItemClickListener, OnRefreshListener, On
         recycler_view.adapter = adapter
 
         // update() hides this on every reply.
-        BaseFragment.showLoading(activity!!, 0, false)
+        LoadingUtils.showLoading(activity!!, 0, false)
         loadMessages(true)
     }
 
@@ -119,13 +119,13 @@ open class MsgListAct : BaseActivity(), ItemClickListener, OnRefreshListener, On
         // MsgDetailListAct is started with MsgSendAct's request code and returns RESULT_OK after a
         // send. So a send from either screen reaches this branch.
         if (resultCode == Activity.RESULT_OK && requestCode == MsgSendAct.getRequestCode()) {
-            refreshLayout.l()
+            refreshLayout.autoRefresh()
         }
         super.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun update(observable: Observable?, o: Any?) {
-        BaseFragment.hideLoading()
+        LoadingUtils.hideLoading()
         if (observable != null) {
             val observer = observable as BaseObserver<*>
             if (observer.code == 1) {
@@ -160,7 +160,7 @@ open class MsgListAct : BaseActivity(), ItemClickListener, OnRefreshListener, On
                 }
             }
         }
-        refreshLayout.u()
-        refreshLayout.q()
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
     }
 }

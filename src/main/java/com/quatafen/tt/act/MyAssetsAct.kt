@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.Toast
 import app.observe.BaseObserver
 import app.util.AppUtils
-import util.LoadingDialog
+import app.util.LoadingUtils
 import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
 import com.quatafen.tt.modules.MyAssets
@@ -21,11 +21,11 @@ class MyAssetsAct : BaseActivity() {
         // The request is sent before the loading dialog appears; update() hides it again on every
         // outcome.
         MyApp.getInstance().service.requestAssets(this)
-        LoadingDialog.showLoading(this, 0, false)
+        LoadingUtils.showLoading(this, 0, false)
     }
 
     override fun update(observable: Observable?, `object`: Any?) {
-        LoadingDialog.hideLoading()
+        LoadingUtils.hideLoading()
         // A code of 1 is the only success path; any other code or a non-MyAssets result shows the
         // generic network failure toast.
         val observer = observable as BaseObserver<*>

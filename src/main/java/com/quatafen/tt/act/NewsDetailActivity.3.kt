@@ -31,13 +31,13 @@ import app.fans.GygListFragment
 import holder.ContentViewHolder
 import holder.FooterHolder
 import imageload.ImageOptions
-import tree.TreeDir
-import treeview.TreeAdapter
-import treeview.TreeNode
+import app.tree.TreeDir
+import app.tree.TreeAdapter
+import app.tree.TreeNode
 import app.util.AppSettings
 import app.util.AppUtils
 import util.ImageLoader
-import util.LoadingHelper
+import app.util.LoadingUtils
 import app.util.Toasts
 
 class NewsDetailActivity : BaseActivity() {
@@ -96,9 +96,9 @@ class NewsDetailActivity : BaseActivity() {
         }
         this.commentAdapter = TreeAdapter(this.commentList, listOf(
             DirAdapter(this.newsId, AppUtils.isBbsIdValid(this.threadItem?.bbsid), false, this.commentDecorator)))
-        this.commentAdapter!!.setOnClickListener(object : TreeAdapter.TreeClickListener {
-            override fun onNodeClick(node: TreeNode<*>, holder: RecyclerView.ViewHolder): Boolean {
-                val dir = node.getData() as TreeDir
+        this.commentAdapter!!.setOnTreeNodeListener(object : TreeAdapter.TreeClickListener {
+            override fun onClick(node: TreeNode<*>, holder: RecyclerView.ViewHolder): Boolean {
+                val dir = node.getContent() as TreeDir
                 val item: ReplyItem? = dir.reply
                 if (item != null) {
                     // The last argument is true only when the reply reports a size above zero.
@@ -271,7 +271,7 @@ class NewsDetailActivity : BaseActivity() {
                     if (action == MService.postOkAction) {
                         // The loading indicator is hidden on both success and failure, whichever
                         // post sent the broadcast.
-                        LoadingHelper.hideLoading()
+                        LoadingUtils.hideLoading()
                         if (this@NewsDetailActivity.replyDialog != null) {
                             this@NewsDetailActivity.replyDialog!!.dismiss()
                         }
@@ -284,7 +284,7 @@ class NewsDetailActivity : BaseActivity() {
                             this@NewsDetailActivity.openReplyList()
                         }
                     } else if (action == MService.postFailAction) {
-                        LoadingHelper.hideLoading()
+                        LoadingUtils.hideLoading()
                     }
                 }
             }

@@ -36,7 +36,7 @@ import evmelor.com.zenravia.AudioPlayerNews
 import app.media.AudioClickListener
 import app.media.RichText
 import app.observe.BaseObserver
-import tree.TreeAdapter
+import app.tree.TreeAdapter
 import app.util.AppUtils
 import util.Settings
 import app.util.TtsManager

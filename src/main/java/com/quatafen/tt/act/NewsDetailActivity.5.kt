@@ -26,7 +26,7 @@ import app.api.DbHelper
 import holder.FooterHolder
 import listener.ItemClickListener
 import evmelor.com.zenravia.AudioPlayerNews
-import node.TreeNode
+import app.tree.TreeNode
 import app.util.AppUtils
 import app.util.FollowTracker
 import app.util.Toasts

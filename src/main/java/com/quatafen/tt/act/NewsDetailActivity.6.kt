@@ -33,7 +33,7 @@ import evmelor.com.zenravia.AudioPlayerNews
 import t1.f_2
 import holder.ContentViewHolder
 import holder.FooterHolder
-import tree.TreeNode
+import app.tree.TreeNode
 
 class NewsDetailActivity : BaseActivity() {
     private var threadItem: ThreadListItem?=null

@@ -32,13 +32,13 @@ import holder.ContentViewHolder
 import holder.FooterHolder
 import evmelor.com.zenravia.AudioPlayerNews
 import app.media.AudioClickListener
-import picker.ImagePicker
+import com.zhihu.matisse.Matisse
 import t1.f_2
-import tree.TreeNode
+import app.tree.TreeNode
 import app.util.AppSettings
 import app.util.AppUtils
 import util.ImageLoader
-import util.ProgressHelper
+import app.util.LoadingUtils
 import app.util.Toasts
 
 class NewsDetailActivity : BaseActivity() {
@@ -384,7 +384,7 @@ class NewsDetailActivity : BaseActivity() {
             footerHolder?.imageViewLucky?.setOnClickListener {
                 if (AppUtils.checkLogin()) {
                     MyApp.getInstance().api.requestLucky(getNewsId(), getLuckyResult()?.lucky?.l_id, this)
-                    ProgressHelper.show(getActivity(), 0, false)
+                    LoadingUtils.showLoading(getActivity(), 0, false)
                 }
             }
         }
@@ -395,7 +395,7 @@ class NewsDetailActivity : BaseActivity() {
             // Request code 1 is the image picker. Only the first picked item is used, and a null
             // first item shows a retry toast instead.
             if (requestCode == 1) {
-                val list = ImagePicker.obtainResult(data)
+                val list = Matisse.obtainResult(data)
                 if (list != null && list.size > 0) {
                     val uri = list[0]
                     if (uri == null) {
@@ -431,7 +431,7 @@ class NewsDetailActivity : BaseActivity() {
         // results can be bound when they arrive.
         initViews()
         initListeners()
-        ProgressHelper.show(this, 0, false)
+        LoadingUtils.showLoading(this, 0, false)
         requestDetail()
         // commentCountFormat is lateinit. Reading it before this line throws.
         commentCountFormat = resources.getString(R.string.comments_count_str)

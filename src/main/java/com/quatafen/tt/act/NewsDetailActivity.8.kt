@@ -24,7 +24,7 @@ import app.element.AudioElement
 import app.html.RichTextHandler
 import app.observe.BaseObserver
 import app.util.AppUtils
-import util.LoadingUtils
+import app.util.LoadingUtils
 import app.util.Toasts
 import callback.LanguageSelectListener
 import com.quatafen.tt.R
@@ -50,8 +50,8 @@ import java.util.ArrayList
 import java.util.HashMap
 import java.util.LinkedList
 import java.util.Observable
-import tree.TreeAdapter
-import tree.TreeNode
+import app.tree.TreeAdapter
+import app.tree.TreeNode
 import detail.ContentViewHolder
 import detail.FooterHolder
 
@@ -128,7 +128,7 @@ public class NewsDetailActivity public constructor() : BaseActivity() {
             if (replyListResult.replylist != null) {
               if (isPlainReplies) {
                 ReplyListAct.buildTree(replyItems, replyListResult.replylist!!)
-                relatedAdapter?.setData(replyItems)
+                relatedAdapter?.refresh(replyItems)
               }
               else {
                 // Deleted replies are dropped only on the flat path, before the inserted range is
@@ -198,7 +198,7 @@ public class NewsDetailActivity public constructor() : BaseActivity() {
         Toasts.showToast(activity, R.string.network_fail_normal)
       }
     }
-    (findCustomView(R.id.main_pull_refresh_view) as PulltoRefreshView).finishRefresh()
+    (findCustomView(R.id.main_pull_refresh_view) as PulltoRefreshView).onRefreshComplete()
     // The follow marker lasts for a single result only.
     followed = false
   }

@@ -49,7 +49,7 @@ import listener.OnModeSelectListener
 import listener.OnReplyClickListener
 import listener.ReplyDialogListener
 import evmelor.com.zenravia.AudioPlayerNews
-import util.LoadingUtil
+import app.util.LoadingUtils
 import util.StringUtil
 import util.ToastUtil
 import java.util.ArrayList
@@ -201,7 +201,7 @@ class NewsDetailActivity : BaseActivity() {
                     list = ArrayList()
                     list.add(uri)
                 }
-                LoadingUtil.show(activity, 0, false)
+                LoadingUtils.showLoading(activity, 0, false)
                 // lastRefreshTime takes whatever PostSendUtils.send returns for this post.
                 lastRefreshTime = PostSendUtils.send(activity, getCid(), getTid(), text, list)
             }

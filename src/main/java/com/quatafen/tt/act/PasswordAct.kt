@@ -9,7 +9,7 @@ import android.widget.TextView
 import android.widget.Toast
 import app.observe.BaseObserver
 import app.util.AppUtils
-import util.LoadingDialog
+import app.util.LoadingUtils
 import app.util.Toasts
 import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
@@ -77,7 +77,7 @@ class PasswordAct : BaseActivity() {
                     // priority; any other non-valid code is reported as a mismatch.
                     val status = LoginActivity.Companion.validateConfirm(confirm, confirm2)
                     if (LoginActivity.Companion.validCode == status) {
-                        LoadingDialog.showLoading(this@PasswordAct, 0, false)
+                        LoadingUtils.showLoading(this@PasswordAct, 0, false)
                         // The old password, the new password and the confirmation are all sent.
                         // The reply arrives in update(), which hides the loading dialog.
                         MyApp.getInstance().service.changePassword(
@@ -104,7 +104,7 @@ class PasswordAct : BaseActivity() {
     }
 
     public override fun update(observable: Observable?, `object`: Any?) {
-        LoadingDialog.hideLoading()
+        LoadingUtils.hideLoading()
         val observer = observable as BaseObserver<*>
         if (observer.code == 1) {
             val result = observer.result

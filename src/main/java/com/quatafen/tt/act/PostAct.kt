@@ -40,10 +40,10 @@ import com.quatafen.tt.utils.PostSendUtils
 import com.quatafen.tt.view.PullToRefresh.PulltoRefreshView
 import listener.ItemClickListener
 import app.observe.BaseObserver
-import picker.ImagePicker
+import com.zhihu.matisse.Matisse
 import app.util.AppSettings
 import app.util.AppUtils
-import app.util.BaseFragment
+import app.util.LoadingUtils
 import app.util.BitmapCache
 import app.util.PhotoPicker
 import app.util.Toasts
@@ -54,7 +54,7 @@ import java.util.Observer
 
 class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshListener, IntCallback {
 
-    override fun onPullRefresh(view: PulltoRefreshView?) {
+    override fun onRefresh(view: PulltoRefreshView?) {
         refreshPosts()
     }
 
@@ -221,7 +221,7 @@ class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshLi
      *
      * @return 是否用户做过操作，该弹菜单了
      */
-    fun confirmExit(callback: BaseFragment.ExitCallback?): Boolean {
+    fun confirmExit(callback: LoadingUtils.ExitCallback?): Boolean {
         // This returns true only when the dialog is shown. backClick and onKeyDown then skip the
         // default back handling.
         var canExit = false
@@ -704,7 +704,7 @@ class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshLi
                     val action = intent.action
                     // A successful post closes the screen.
                     if (action == MService.actions.getPostOkAction()) {
-                        BaseFragment.dismissProgress()
+                        LoadingUtils.hideLoading()
                         finish()
                     } else if (action == MService.actions.getPostFailAction()) {
                         // On failure, the pending delay thread is interrupted so its delayed
@@ -714,9 +714,9 @@ class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshLi
                                 getDelayThread()!!.interrupt()
                             }
                         }
-                        BaseFragment.dismissProgress()
+                        LoadingUtils.hideLoading()
                     } else if (action == PostSendUtils.helper.getAppContext()) {
-                        BaseFragment.dismissProgress()
+                        LoadingUtils.hideLoading()
                         finish()
                     }
                 }
@@ -755,7 +755,7 @@ class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshLi
         if (resultCode == RESULT_OK) {
             when (requestCode) {
                 1 -> {
-                    val mSelected = ImagePicker.obtainPathResult(data)
+                    val mSelected = Matisse.obtainPathResult(data)
                     if (mSelected != null && mSelected.size > 0) {
                         val l = mSelected.size
                         for (j in 0 until l) {
@@ -829,7 +829,7 @@ class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshLi
                     buildPicField()
                     val service = MyApp.getInstance().postSender
                     service.send(sendPost)
-                    BaseFragment.showProgress(activity, 0, false)
+                    LoadingUtils.showLoading(activity, 0, false)
                     // Any earlier delay thread is interrupted before a new one replaces it, so
                     // only one timeout can close the screen.
                     if (getDelayThread() != null && getDelayThread()!!.isAlive) {
@@ -869,7 +869,7 @@ class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshLi
         (findCachedView(R.id.btnHigh) as Button).setOnClickListener {
             // Both choices open PostHighAct and close this screen. They differ only in whether the
             // dialog cleared the stored draft.
-            val callback = object : BaseFragment.ExitCallback {
+            val callback = object : LoadingUtils.ExitCallback {
                 override fun onDiscard(data: Any?) {
                     PostHighAct.launcher.start(bbsId, bbsTitle, activity)
                     finish()

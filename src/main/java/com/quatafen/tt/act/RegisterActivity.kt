@@ -15,7 +15,7 @@ import android.widget.TextView
 import android.widget.Toast
 import app.util.AppSettings
 import app.util.AppUtils
-import app.util.BaseFragment
+import app.util.LoadingUtils
 import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
 import com.quatafen.tt.modules.CheckName
@@ -137,7 +137,7 @@ class RegisterActivity : BaseActivity() {
                     val validCode = LoginActivity.validateConfirm(upass1, upass2, minPassLength)
                     if (validCode == LoginActivity.validCode) {
                         // The loading dialog stays up until update() is called for this request.
-                        BaseFragment.showLoading(this@RegisterActivity, 0, false)
+                        LoadingUtils.showLoading(this@RegisterActivity, 0, false)
                         MyApp.getInstance().api.register(uname, upass1, this@RegisterActivity)
                     } else {// short
                         if (validCode == LoginActivity.shortCode)
@@ -179,7 +179,7 @@ class RegisterActivity : BaseActivity() {
      * without a message.
      */
     override fun update(observable: Observable?, data: Any?) {
-        BaseFragment.hideLoading()
+        LoadingUtils.hideLoading()
         val bo = observable as BaseObserve<*>
         if (bo.state == 1) {
             val obj = bo.result

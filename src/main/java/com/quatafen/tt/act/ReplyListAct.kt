@@ -23,7 +23,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c6.e_2
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
 import com.quatafen.tt.fragment.LoadMoreFragment
@@ -40,8 +40,9 @@ import com.quatafen.tt.service.MService
 import com.quatafen.tt.utils.PostSendUtils
 import com.quatafen.tt.view.PullToRefresh.PulltoRefreshViewNestScrollView
 import com.quatafen.tt.view.RefreshHeaderParkJava
-import com.quatafen.tt.view.TreeView.Dir
+import app.tree.TreeDir
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.zhihu.matisse.Matisse
 import d1.j_2
 import db.ReplyDbHelper
 import html.HtmlRenderer
@@ -57,16 +58,16 @@ import listener.ReplyInputListener
 import net.ApiResult
 import replydialog.ReplyDialog
 import t1.f_2
-import tree.TreeNode
-import tree.TreeViewAdapter
-import treebinder.DirNodeBinder
+import app.tree.TreeNode
+import app.tree.TreeAdapter
+import app.forum.DirAdapter
 import util.ImageLoader
-import util.LoadingUtils
+import app.util.LoadingUtils
 import util.Settings
-import util.TimeUtils
+import app.util.DateFormats
 import util.ToastUtils
 import util.Utils
-import y5.i_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 
 class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshListener, PulltoRefreshViewNestScrollView.LoadMoreListener {
 
@@ -97,7 +98,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
     private var firstLoad = true
     private var requestOptions: f_2
     private var commentAdapter: CommentAdapter? = null
-    private var treeAdapter: TreeViewAdapter? = null
+    private var treeAdapter: TreeAdapter? = null
     private var giftAdapter: GiftAdapter? = null
     private var commentBgColor = 0
 
@@ -170,7 +171,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
                     list = ArrayList()
                     list.add(uri)
                 }
-                LoadingUtils.showDlgLoading(activity, 0, false)
+                LoadingUtils.showLoading(activity, 0, false)
                 // The returned rid is matched against the success broadcast to decide whether to
                 // refresh.
                 targetRid = PostSendUtils.send(activity, contentId, replyRid, content, list)
@@ -212,7 +213,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
     }
 
     override fun update(observable: Observable?, o: Any?) {
-        LoadingUtils.dismissDlgLoading()
+        LoadingUtils.hideLoading()
         if (observable != null) {
             val stateResult = observable as ApiResult
             if (stateResult.getState() == 1) {
@@ -298,8 +299,8 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
                 }
             }
         }
-        (findViewById<View>(R.id.refreshLayout) as SmartRefreshLayout).x(true)
-        (findViewById<View>(R.id.refreshLayout) as SmartRefreshLayout).t(true)
+        (findViewById<View>(R.id.refreshLayout) as SmartRefreshLayout).finishRefresh(true)
+        (findViewById<View>(R.id.refreshLayout) as SmartRefreshLayout).finishLoadMore(true)
         // This runs for every callback, including failed ones and unhandled result types, so
         // load-more is never left blocked.
         loading = false
@@ -374,16 +375,16 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
         findViewById<ImageView>(R.id.imageViewHome).setOnClickListener(HomeClickListener)
         findViewById<ImageView>(R.id.imageViewHome).visibility = if (!isShowHome()) View.INVISIBLE else View.VISIBLE
         val refreshFooter = findViewById<SmartRefreshLayout>(R.id.refreshLayout).refreshHeader as RefreshHeaderParkJava
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).Q(object : e_2 {
-            override fun P(refreshLayout: i_2) {
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 onRefreshRequested(null)
             }
 
-            override fun B(refreshLayout: i_2) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 onLoadMoreRequested(null)
             }
         })
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).J(true)
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableAutoLoadMore(true)
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).M()
         val mScrollView = findViewById<NestedScrollView>(R.id.scrollView)
         mScrollView.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, _, scrollY, _, oldScrollY ->
@@ -518,7 +519,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
         // string.
         val tempTime = Utils.toInt(upReply.dateline)
         if (tempTime > 0)
-            textDate.text = TimeUtils.formatTime(tempTime)
+            textDate.text = DateFormats.formatDateTimeDash(tempTime)
         else
             textDate.text = upReply.dateline
         layoutFace.setOnClickListener { ChannelAct.launch(upReply?.uid, activity) }
@@ -646,7 +647,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
         }
         // 1: picked picture
         if (requestCode == 1) {
-            val list = n6.a_2.g(data)
+            val list = Matisse.obtainResult(data)
             if (list != null && list.size > 0) {
                 if (list[0] == null) {
                     ToastUtils.showRes(activity, R.string.pic_empty_retry)
@@ -668,7 +669,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
         super.onCreate(savedInstanceState)
         commentBgColor = resources.getColor(R.color.white_dark)
         requestReplyList()
-        LoadingUtils.showDlgLoading(this, 0, false)
+        LoadingUtils.showLoading(this, 0, false)
         registerStatusReceiver()
         val commTitle = resources.getString(R.string.comments_count_str)
         setupCommentList(replyItems)
@@ -719,7 +720,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
     }
 
     /**
-     * Installs a new TreeViewAdapter on commentRv for every first page, replacing the flat
+     * Installs a new TreeAdapter on commentRv for every first page, replacing the flat
      * adapter.
      */
     private fun setupTreeView() {
@@ -729,15 +730,15 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
             findViewById<RecyclerView>(R.id.commentRv).setBackgroundColor(Color.parseColor("#ffffff"))
         }
         findViewById<RecyclerView>(R.id.commentRv).layoutManager = LinearLayoutManager(this)
-        treeAdapter = TreeViewAdapter(
+        treeAdapter = TreeAdapter(
             mTreeNodes,
             Arrays.asList(
-                DirNodeBinder(contentId, Utils.supportsDislike(replyResult?.upreply?.bbsid), false, actionListener))
+                DirAdapter(contentId, Utils.supportsDislike(replyResult?.upreply?.bbsid), false, actionListener))
         )
 
-        treeAdapter!!.setOnTreeNodeListener(object : TreeViewAdapter.OnTreeNodeListener {
+        treeAdapter!!.setOnTreeNodeListener(object : TreeAdapter.TreeClickListener {
             override fun onClick(node: TreeNode<*>, holder: RecyclerView.ViewHolder): Boolean {
-                val item = (node.getContent() as Dir).item
+                val item = (node.getContent() as TreeDir).reply
                 if (item != null)
                     start(activity, contentId, item.rid, 1, item.sizeInt > 0)
                 else
@@ -870,7 +871,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
             if (TextUtils.isEmpty(url)) return
             if (Utils.isParseUrl(url)) {
                 MyApp.getApp().api.parseUrl(url, activity)
-                LoadingUtils.showDlgLoading(activity, 0, false)
+                LoadingUtils.showLoading(activity, 0, false)
             } else
                 Utils.openUrl(activity, url)
         }
@@ -900,7 +901,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
                 if (intent != null && intent.action != null) {
                     val action = intent.action
                     if (action == MService.sendSuccessAction()) {
-                        LoadingUtils.dismissDlgLoading()
+                        LoadingUtils.hideLoading()
                         if (dialog != null) {
                             dialog!!.dismiss()
                         }
@@ -909,11 +910,11 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
                         // returned by the send from this screen. While targetRid is 0, success
                         // broadcasts only close the dialog and the loading indicator.
                         if (targetRid != 0L && targetRid == Utils.toLong(sTid)) {
-                            LoadingUtils.showDlgLoading(activity, 0, false)
+                            LoadingUtils.showLoading(activity, 0, false)
                             onRefreshRequested(null)
                         }
                     } else if (action == MService.sendFailAction()) {
-                        LoadingUtils.dismissDlgLoading()
+                        LoadingUtils.hideLoading()
                     }
                 }
             }
@@ -1010,23 +1011,24 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
 
         /**
          * Walks down from the last root, always through the last child. It stops at the first node
-         * whose layers is not below tempIntLayers, or at a node with no children. Example: for
+         * whose layers is not below tempIntLayers - 1 (the parent's layer), or at a node with no
+         * children. Example: for
          * layers 2, a last root at layer 1 with no children is itself returned.
          */
-        fun findParentNode(mTreeNodes: ArrayList<TreeNode<*>>, tempIntLayers: Int): TreeNode<Dir>? {
+        fun findParentNode(mTreeNodes: ArrayList<TreeNode<*>>, tempIntLayers: Int): TreeNode<TreeDir>? {
             if (mTreeNodes.size == 0)
                 return null
             var lastNode: TreeNode<*>? = mTreeNodes[mTreeNodes.size - 1]
             if (lastNode == null) return null
-            var lastTreeDir: Dir = lastNode.getContent() as Dir
+            var lastTreeDir: TreeDir = lastNode.getContent() as TreeDir
 
-            while (lastNode != null && lastTreeDir.layers < tempIntLayers && lastNode.getChildList().size > 0 &&
+            while (lastNode != null && lastTreeDir.layers < tempIntLayers - 1 && lastNode.getChildList().size > 0 &&
                 lastNode.getChildList() != null && lastNode.getChildList().size > 0) {
                 lastNode = lastNode.getChildList()[lastNode.getChildList().size - 1]
-                lastTreeDir = lastNode?.getContent() as Dir
+                lastTreeDir = lastNode?.getContent() as TreeDir
             }
             @Suppress("UNCHECKED_CAST")
-            return lastNode as TreeNode<Dir>?
+            return lastNode as TreeNode<TreeDir>?
         }
 
         /**
@@ -1036,7 +1038,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
          */
         fun buildTree(mTreeNodes: ArrayList<TreeNode<*>>, replyItemList: ArrayList<ReplyItem>?) {
             if (replyItemList != null && replyItemList.size > 0) {
-                var lastNode: TreeNode<Dir>? = null
+                var lastNode: TreeNode<TreeDir>? = null
 
                 val listSize = replyItemList.size
                 for (i in 0 until listSize) {
@@ -1046,9 +1048,9 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
                         if (lastNode != null && tempIntLayers != 1) {
 
                             val lastNodeTemp = findParentNode(mTreeNodes, tempIntLayers)
-                            lastNodeTemp?.addChild(TreeNode(Dir(item, tempIntLayers)))
+                            lastNodeTemp?.addChild(TreeNode(TreeDir(item, tempIntLayers)))
                         } else {
-                            lastNode = TreeNode(Dir(item, tempIntLayers))
+                            lastNode = TreeNode(TreeDir(item, tempIntLayers))
                             mTreeNodes.add(lastNode)
                         }
                     }

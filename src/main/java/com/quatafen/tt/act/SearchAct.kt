@@ -16,8 +16,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import api.ChildScrollCallback
-import api.RefreshContainer
+import com.scwang.smartrefresh.layout.api.ScrollBoundaryDecider
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
 import com.quatafen.tt.fragment.NewsListFragment
@@ -27,14 +27,14 @@ import com.quatafen.tt.view.PullToRefresh.PulltoRefreshView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import listener.ItemClickListener
 import app.observe.BaseObserver
-import refresh.RefreshLoadListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import app.util.AppUtils
-import util.BaseFragment
+import app.util.LoadingUtils
 import app.util.Toasts
 import java.util.ArrayList
 import java.util.Observable
 
-class SearchAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshListener {
+class SearchAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnFooterRefreshListener {
     override fun onLoadMore(view: PulltoRefreshView?) {
         search()
     }
@@ -84,22 +84,22 @@ class SearchAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefresh
         findViewById<RecyclerView>(R.id.recycler_view).setHasFixedSize(true)
 
         val refreshLayout = findViewById<SmartRefreshLayout>(R.id.main_pull_refresh_view)
-        refreshLayout.L(false)
-        refreshLayout.Q(object : RefreshLoadListener {
-            override fun onRefresh(refreshLayout: RefreshContainer) {
+        refreshLayout.setEnableRefresh(false)
+        refreshLayout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Pull-to-refresh runs search() with the stored cursor, not a reset one. Only the
                 // editor action sets the cursor back to "0".
                 this@SearchAct.onLoadMore(null)
             }
 
-            override fun onLoadMore(refreshLayout: RefreshContainer) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
             }
         })
         val r = findViewById<SmartRefreshLayout>(R.id.main_pull_refresh_view)
-        r?.J(true)
+        r?.setEnableAutoLoadMore(true)
         val refreshLayout1 = findViewById<SmartRefreshLayout>(R.id.main_pull_refresh_view)
         if (refreshLayout1 != null) {
-            refreshLayout1.V(object : ChildScrollCallback {
+            refreshLayout1.setScrollBoundaryDecider(object : ScrollBoundaryDecider {
                 override fun canRefresh(contentView: View?): Boolean {
                     // Refresh is allowed only when the list is scrolled exactly to the top.
                     val recyclerView = self.findViewById<RecyclerView>(R.id.recycler_view) ?: return false
@@ -165,7 +165,7 @@ class SearchAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefresh
             // The preload path sets loading before calling here, so only user-started searches
             // show the loading dialog.
             if (!loading) {
-                BaseFragment.showLoading(self, 0, false)
+                LoadingUtils.showLoading(self, 0, false)
             }
         } else {
             setState(STATE_INIT)
@@ -272,7 +272,7 @@ class SearchAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefresh
         // Cleared on every callback, including failures, so the preload guard in canLoadMore can
         // fire again.
         loading = false
-        BaseFragment.dismissLoading()
+        LoadingUtils.hideLoading()
         if (observable != null) {
             val baseObserver = observable as BaseObserver?
             if (baseObserver!!.state == 1) {
@@ -322,7 +322,7 @@ class SearchAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefresh
         }
         // Runs on every path, including a null observable, so the refresh or load indicator always
         // stops.
-        findViewById<SmartRefreshLayout>(R.id.main_pull_refresh_view).q()
+        findViewById<SmartRefreshLayout>(R.id.main_pull_refresh_view).finishLoadMore()
     }
 
     override fun onItemClick(view: View?, position: Int) {

@@ -146,7 +146,7 @@ class SeeBigPicActivity: BaseActivityMain() {
             }
         }
 
-        if (!(ClickGuard.check())) {
+        if (!(ClickGuard.isFastClick())) {
             ImmersionBar.with(activity)
                     .r0(R.color.black)
                     .X(R.color.black)

@@ -17,8 +17,8 @@ import com.quatafen.tt.modules.DialogData
 import com.quatafen.tt.modules.UpgradeResult
 import util.Settings
 import app.util.AppUtils
-import util.BaseFragment
-import util.CacheUtils
+import app.util.LoadingUtils
+import app.util.CacheUtils
 import app.util.LocaleUtils
 import app.observe.BaseObserver
 import java.util.Observable
@@ -90,7 +90,7 @@ class SettingAct : BaseActivity() {
         (findViewCached(R.id.textViewVersion) as TextView).setText("V${AppUtils.getVersionName(activity)}")
         (findViewCached(R.id.layoutVersion) as RelativeLayout).setOnClickListener {
             // The upgrade response arrives in update as type 1.
-            BaseFragment.checkUpgrade(activity, 0, false)
+            LoadingUtils.checkUpgrade(activity, 0, false)
             MyApp.instance.api.requestUpgrade(this@SettingAct)
         }
 
@@ -232,7 +232,7 @@ class SettingAct : BaseActivity() {
     override fun update(observable: Observable?, data: Any?) {
         // The loading indicator is dismissed for any response. Only type 1 carrying an
         // UpgradeResult is acted on.
-        BaseFragment.dismissLoading()
+        LoadingUtils.hideLoading()
         if (observable != null) {
             val observer = observable as BaseObserver<*>
             if (observer.getType() == 1) {

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import litenet.net.BaseObserve
-import app.util.BaseFragment
+import app.util.LoadingUtils
 import util.Settings
 import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
@@ -55,7 +55,7 @@ class SexAct : BaseActivity() {
 			// selectedSex is already set here, because onCreate always simulates a click on one of
 			// the rows before the user can tap save.
 			my.updateSex(selectedSex, this)
-			BaseFragment.showProgress(this, 0, false);
+			LoadingUtils.showLoading(this, 0, false);
 		}
 
 		// each row selects its value and shows only its own check mark
@@ -99,7 +99,7 @@ class SexAct : BaseActivity() {
 	}
 
 	override fun update(observable: Observable?, obj: Any?) {
-		BaseFragment.hideProgress()
+		LoadingUtils.hideLoading()
 
 		// Assumes every notification comes from a BaseObserve. Any other Observable throws
 		// ClassCastException here.

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter.ShareUserAdapter
 import litenet.net.BaseObserve
 import app.util.AppUtils
-import app.util.BaseFragment
+import app.util.LoadingUtils
 import util.Settings
 import app.util.Toasts
 import callback.SelectionListener
@@ -34,7 +34,7 @@ import listener.ItemClickListener
  * Lists users so some can be picked, sets a per-user gold count, and sends them an invite for the
  * given content after confirmation.
  */
-class ShareUserAct : BaseActivity(), ItemClickListener, PulltoRefreshView.PullRefreshListener {
+class ShareUserAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshListener {
 
     companion object {
 
@@ -145,7 +145,7 @@ class ShareUserAct : BaseActivity(), ItemClickListener, PulltoRefreshView.PullRe
         val my = MyApp.instance().api
         my.getShareUser(self)
 
-        BaseFragment.showProgress(self, 0, false);
+        LoadingUtils.showLoading(self, 0, false);
     }
 
     fun addGold() {
@@ -225,7 +225,7 @@ class ShareUserAct : BaseActivity(), ItemClickListener, PulltoRefreshView.PullRe
     }
 
     override fun update(observable: Observable?, obj: Any?) {
-        BaseFragment.hideProgress()
+        LoadingUtils.hideLoading()
 
         val observe = observable as BaseObserve<*>
         val positionTag = observe.code()
@@ -312,7 +312,7 @@ class ShareUserAct : BaseActivity(), ItemClickListener, PulltoRefreshView.PullRe
                 )
 
                 // update() hides the progress when the invite reply arrives.
-                BaseFragment.showProgress(self, 0, false);
+                LoadingUtils.showLoading(self, 0, false);
             }
         ).setNegativeButton(R.string.button_cancel, EmptyDialogListener).create()
             .show()

@@ -12,7 +12,7 @@ import com.quatafen.tt.modules.CommonResult
 import java.util.Observable
 import net.BaseObserve
 import stats.StatsManager
-import util.ProgressUtils
+import app.util.LoadingUtils
 import util.Settings
 
 class SkinAct : BaseActivity() {
@@ -27,7 +27,7 @@ class SkinAct : BaseActivity() {
      * throws here.
      */
     override fun update(observable: Observable?, o: Any?) {
-        ProgressUtils.hideProgressDialog()
+        LoadingUtils.hideLoading()
         val obj = observable as BaseObserve<*>
 
         var success = false

@@ -96,7 +96,7 @@ public abstract class BaseActivityMain extends AppCompatActivity implements Obse
 	static void applyStatusBar(Activity host, Dialog host_d) {
 		if (host == null) return;
 
-		if (!ClickGuard.isEnabled()) {
+		if (!ClickGuard.isFastClick()) {
 			ImmersionBar immersionBar = host_d == null ? ImmersionBar.with(host) : ImmersionBar.with(host, host_d);
 
 			immersionBar.r0(R.color.colorStatusGrey).X(R.color.white)

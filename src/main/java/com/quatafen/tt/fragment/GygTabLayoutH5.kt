@@ -18,7 +18,7 @@ import app.fragment.BaseFragment
 import app.util.AppUtils
 import app.util.EventBus
 import app.util.GlideUtils
-import app.util.LoadingHelper
+import app.util.LoadingUtils
 import app.util.Settings
 import app.util.Toasts
 import com.bumptech.glide.Glide
@@ -77,14 +77,14 @@ class GygTabLayoutH5 : BaseFragment() {
     override fun setupViews(view: View) {
         refreshLayout = view.findViewById(R.id.pullLayout)
         scrollView = view.findViewById(R.id.scrollView)
-        refreshLayout?.K(false)
+        refreshLayout?.setEnableLoadMore(false)
         refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
-            override fun P(refreshLayout: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 MyApp.instance.dataSource.addObserver(dataObserver)
                 NewsListFragmentFollow.refreshList()
             }
 
-            override fun B(refreshLayout: RefreshLayout) {}
+            override fun onLoadMore(refreshLayout: RefreshLayout) {}
         })
         whiteColor = context!!.resources.getColor(R.color.white)
         whiteDarkColor = context!!.resources.getColor(R.color.white_dark)
@@ -233,7 +233,7 @@ class GygTabLayoutH5 : BaseFragment() {
             }
             // This runs on every update, whatever the state or status, including when state is not
             // 1.
-            refreshLayout?.u()
+            refreshLayout?.finishRefresh()
         }
     }
 
@@ -281,7 +281,7 @@ class GygTabLayoutH5 : BaseFragment() {
     fun fetchData(activeLoad: Boolean) {
         MyApp.instance.dataSource.addObserver(dataObserver)
         if (activeLoad) {
-            LoadingHelper.show(activity, 0, false)
+            LoadingUtils.showLoading(activity, 0, false)
         }
     }
 
@@ -292,7 +292,7 @@ class GygTabLayoutH5 : BaseFragment() {
         if (Settings.getInstance().isUidValid()) {
             fetchData(activeLoad)
         } else {
-            refreshLayout?.u()
+            refreshLayout?.finishRefresh()
             updateHeader("", false)
         }
     }

@@ -155,10 +155,10 @@ open class MainTabLayout : BaseFragment(), Observer {
             // reload starts from the newest items.
             if (fragment != null && fragment is NewsListFragment) {
                 fragment.resetRefreshState()
-                fragment.refreshLayout?.l()
+                fragment.refreshLayout?.autoRefresh()
             } else if (fragment != null && fragment is GygListFragment) {
                 fragment.resetLastDateline()
-                fragment.refreshLayout?.l()
+                fragment.refreshLayout?.autoRefresh()
             }
         }
     }

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseFragment
-import c6.e_2
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import com.quatafen.tt.R
 import com.quatafen.tt.act.MainActivity
 import com.quatafen.tt.act.MyApp
@@ -30,11 +30,11 @@ import app.api.DbHelper
 import listener.ItemClickListener
 import litenet.BaseObserve
 import app.util.AppUtils
-import util.LoadingHelper
+import app.util.LoadingUtils
 import util.Settings
 import java.util.Observable
-import y5.i_2
-import y5.k_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.api.ScrollBoundaryDecider
 
 open class NewsListFragment : BaseFragment(), ItemClickListener {
     private var handler: Handler? = null
@@ -272,7 +272,7 @@ open class NewsListFragment : BaseFragment(), ItemClickListener {
         }
         // 这里是判断是否已经有数据了，避免多次请求浪费资源
         if (threadItems == null || threadItems!!.isEmpty() || ignoreExisting) {
-            LoadingHelper.showLoading(activity, 0, false)
+            LoadingUtils.showLoading(activity, 0, false)
             requestNewsList(false)
         }
     }
@@ -305,19 +305,19 @@ open class NewsListFragment : BaseFragment(), ItemClickListener {
         manager.z2(1)
         recyclerView!!.setLayoutManager(manager)
 
-        refreshLayout!!.Q(object : e_2 {
-            override fun B(refreshLayout: i_2) {
+        refreshLayout!!.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 this@NewsListFragment.onLoadMore(null)
             }
 
-            override fun P(refreshLayout: i_2) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 this@NewsListFragment.onRefresh(null)
             }
         })
 
-        refreshLayout?.J(true)
-        refreshLayout?.V(object : k_2 {
-            override fun a(child: View?): Boolean {
+        refreshLayout?.setEnableAutoLoadMore(true)
+        refreshLayout?.setScrollBoundaryDecider(object : ScrollBoundaryDecider {
+            override fun canLoadMore(child: View?): Boolean {
                 if(getRecyclerView()==null){
                     return false
                 }else{
@@ -347,7 +347,7 @@ open class NewsListFragment : BaseFragment(), ItemClickListener {
                 }
             }
 
-            override fun b(child: View?): Boolean {
+            override fun canRefresh(child: View?): Boolean {
                 if(getRecyclerView()==null){
                     return false
                 }else{
@@ -402,10 +402,10 @@ open class NewsListFragment : BaseFragment(), ItemClickListener {
                                 adapter!!.k()
                             }
                         } else {
-                            LoadingHelper.showLoading(activity, 0, false)
+                            LoadingUtils.showLoading(activity, 0, false)
                         }
                     } else {
-                        LoadingHelper.showLoading(activity, 0, false)
+                        LoadingUtils.showLoading(activity, 0, false)
                     }
                     onRefresh(null)
                     viewCreated = false
@@ -418,12 +418,12 @@ open class NewsListFragment : BaseFragment(), ItemClickListener {
             // Other lists request only when they hold no items.
             if (threadItems != null) {
                 if (threadItems!!.size == 0) {
-                    LoadingHelper.showLoading(activity, 0, false)
+                    LoadingUtils.showLoading(activity, 0, false)
                     onRefresh(null)
                 }
 
             } else {
-                LoadingHelper.showLoading(activity, 0, false)
+                LoadingUtils.showLoading(activity, 0, false)
                 onRefresh(null)
             }
 
@@ -455,7 +455,7 @@ open class NewsListFragment : BaseFragment(), ItemClickListener {
             maxTime = "0"
             if (fromMain) {
                 if (isFirst) {
-                    LoadingHelper.showLoading(activity, 0, false)
+                    LoadingUtils.showLoading(activity, 0, false)
                 }
                 requestNewsList(false)
             } else {
@@ -465,10 +465,10 @@ open class NewsListFragment : BaseFragment(), ItemClickListener {
                 syncThreadListToApp()
                 if (threadItems != null) {
                     if (threadItems!!.size == 0) {
-                        LoadingHelper.showLoading(activity, 0, false)
+                        LoadingUtils.showLoading(activity, 0, false)
                     }
                 } else {
-                    LoadingHelper.showLoading(activity, 0, false)
+                    LoadingUtils.showLoading(activity, 0, false)
                 }
                 requestNewsList(false)
             }
@@ -584,7 +584,7 @@ open class NewsListFragment : BaseFragment(), ItemClickListener {
         // Reset before anything else so a failed or rejected response still reopens load more and
         // hides the loading indicator.
         isLoadingMore = false
-        LoadingHelper.hideLoading()
+        LoadingUtils.hideLoading()
         val baseObserver = observable as BaseObserve<*>
         if (baseObserver.state == 1) {
             var paramMaxTime = baseObserver.params.get("maxtime") as String?
@@ -694,8 +694,8 @@ open class NewsListFragment : BaseFragment(), ItemClickListener {
             }
         }
         if (refreshLayout != null) {
-            refreshLayout!!.x(true)
-            refreshLayout!!.t(true)
+            refreshLayout!!.finishRefresh(true)
+            refreshLayout!!.finishLoadMore(true)
         }
         // Cleared after every response, so the banner can only follow a request made after
         // onRefresh, which is the only place that sets it.

@@ -50,7 +50,7 @@ class NewsListFragmentFollow : NewsListFragment() {
     }
 
     override fun onAdapterReady() {
-        refreshLayout?.L(false)
+        refreshLayout?.setEnableRefresh(false)
     }
 
     private var viewCache2: HashMap<Int, View?>? = null

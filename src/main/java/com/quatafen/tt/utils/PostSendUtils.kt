@@ -16,7 +16,7 @@ import app.observe.BaseObserver
 import util.ActivityUtils
 import app.util.AppSettings
 import app.util.AppUtils
-import util.BaseFragment
+import app.util.LoadingUtils
 import app.util.BitmapCache
 import app.util.PhotoPicker
 import app.util.Toasts
@@ -168,7 +168,7 @@ class PostSendUtils(context: Context?) {
 								}
 							} else {
 								// Replies dismiss the send dialog before any status is checked.
-								BaseFragment.dismissSendDialog()
+								LoadingUtils.dismissSendDialog()
 								val status = sendResult!!.status
 								if (status == "2301") {
 									Toasts.showShortRes(appContext, R.string.create_post_ok)
@@ -288,13 +288,13 @@ class PostSendUtils(context: Context?) {
 			// ms.
 			if (!TextUtils.isEmpty(out_params["isorig"])) {
 				if (!ActivityUtils.isTopActivity(context, context.packageName, "com.quatafen.tt.act.PostHighAct")) {
-					progressDialog = BaseFragment.showSendDialog(true)
+					progressDialog = LoadingUtils.showSendDialog(true)
 					if (handler != null) {
 						handler!!.sendEmptyMessageDelayed(msgDismiss, 5000)
 					}
 				}
 			} else if (!ActivityUtils.isTopActivity(context, context.packageName, "com.quatafen.tt.act.PostAct")) {
-				progressDialog = BaseFragment.showSendDialog(false)
+				progressDialog = LoadingUtils.showSendDialog(false)
 				if (handler != null) {
 					handler!!.sendEmptyMessageDelayed(msgDismiss, 5000)
 				}

@@ -317,7 +317,7 @@ open class NewsAdapter(
                     // The reply tree is built once per item and cached in mTreeNodes. Later
                     // toggles reuse it instead of rebuilding from replylist.
                     if (it.mTreeNodes==null){
-                        it.mTreeNodes = mutableListOf()
+                        it.mTreeNodes = ArrayList()
                         ReplyListAct.HELPER.buildTree(it.mTreeNodes!!, it.replylist)
                     }
                     holder.setReplyVisible(true)
@@ -556,7 +556,7 @@ open class NewsAdapter(
                 imageResId = R.mipmap.list_more_up
 
                 if (item.mTreeNodes==null){
-                    item.mTreeNodes = mutableListOf()
+                    item.mTreeNodes = ArrayList()
                     ReplyListAct.HELPER.buildTree(item.mTreeNodes!!, item.replylist)
                 }
                 holder.treeAdapter?.refresh(item.mTreeNodes)

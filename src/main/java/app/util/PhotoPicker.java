@@ -11,7 +11,7 @@ import com.quatafen.tt.R;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.engine.impl.GlideEngine;
-import com.zhihu.matisse.internal.entity.CaptureStrategy;
+import app.picker.CaptureStrategy;
 
 public class PhotoPicker {
     public static void openGallery(Activity activity) {

@@ -6,7 +6,7 @@ package com.zhihu.matisse;
 import android.content.Intent;
 
 import com.zhihu.matisse.engine.ImageEngine;
-import com.zhihu.matisse.internal.entity.CaptureStrategy;
+import app.picker.CaptureStrategy;
 
 import java.util.Set;
 

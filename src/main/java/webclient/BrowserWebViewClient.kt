@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import app.util.AppSettings
+import app.util.SessionManager
 import app.util.AppUtils
 import app.util.BaseFragment
 import app.util.CookieUtils
@@ -73,7 +73,7 @@ class BrowserWebViewClient(private val activity: Activity?) : WebViewClient() {
         }
         if (currentUrl == null) currentUrl = "";
         view?.loadUrl(currentUrl.orEmpty(), getDefaultHeaders())
-        CookieUtils.syncCookies(activity, view?.settings, currentUrl.orEmpty(), AppSettings.getInstance().getAuthCode())
+        CookieUtils.syncCookies(activity, view?.settings, currentUrl.orEmpty(), SessionManager.getInstance().getAuthCode())
         BaseFragment.showLoading(activity, 0, false)
         return false
     }

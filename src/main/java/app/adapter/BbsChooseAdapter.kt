@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.listener.ItemClickListener
-import app.util.AppSettings
+import app.util.SessionManager
 import callback.IntCallback
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
@@ -90,7 +90,7 @@ class BbsChooseAdapter(private val context: Context) : RecyclerView.Adapter<Recy
 				holder.nameView.setBackgroundResource(R.drawable.bbs_choose_item_sel)
 				// Unselected rows take the dark colour list in skin mode. The mode is read on
 				// every bind, but the colours are read once in init.
-				if (AppSettings.getInstance().isSkinMode()) {
+				if (SessionManager.getInstance().isSkinMode()) {
 					holder.nameView.setTextColor(darkTextColor)
 				} else {
 					holder.nameView.setTextColor(normalTextColor)
@@ -98,7 +98,7 @@ class BbsChooseAdapter(private val context: Context) : RecyclerView.Adapter<Recy
 			}
 		} else {
 			holder.nameView.setBackgroundResource(R.drawable.bbs_choose_item_sel)
-			if (AppSettings.getInstance().isSkinMode()) {
+			if (SessionManager.getInstance().isSkinMode()) {
 				holder.nameView.setTextColor(darkTextColor)
 			} else {
 				holder.nameView.setTextColor(normalTextColor)

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.util.AppUtils
-import app.util.Settings
+import app.util.SessionManager
 import com.quatafen.tt.R
 import com.quatafen.tt.act.BBSTopAct
 import com.quatafen.tt.modules.BBSTopResult
@@ -41,7 +41,7 @@ class BbsTopAdapter(context: Activity) : RecyclerView.Adapter<RecyclerView.ViewH
      */
     fun saveSettings(holder: BbsTopHolder?) {
         if (holder == null) return
-        Settings.getInstance().fontSize
+        SessionManager.getInstance().fontSize
     }
 
     /**

@@ -131,12 +131,12 @@ class ChatMsgAdapter(context: Activity, click: ItemClickListener) : RecyclerView
                                         // deletes send "" with no observer, so they show no toast.
                                         if (AppUtils.parseIntOrZero(getMessage()!!.isself) > 0) {
                                             if (isCallbackAllowed()) {
-                                                MyApp.instance.api.deleteMessage(getMessage()!!.mid, "1", observer)
+                                                MyApp.getInstance().api.deleteMessage(getMessage()!!.mid, "1", observer)
                                             } else {
-                                                MyApp.instance.api.deleteMessage(getMessage()!!.mid, "", null)
+                                                MyApp.getInstance().api.deleteMessage(getMessage()!!.mid, "", null)
                                             }
                                         } else {
-                                            MyApp.instance.api.deleteMessage(getMessage()!!.mid, "", null)
+                                            MyApp.getInstance().api.deleteMessage(getMessage()!!.mid, "", null)
                                         }
                                     }
                                 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.util.AppUtils
-import app.util.Settings
+import app.util.SessionManager
 import com.quatafen.tt.R
 import com.quatafen.tt.modules.DayTopResult
 import java.util.ArrayList
@@ -40,7 +40,7 @@ class DayTopAdapter(context: Activity) : RecyclerView.Adapter<RecyclerView.ViewH
      */
     fun saveSettings(holder: DayTopHolder?) {
         if (holder == null) return
-        Settings.getInstance().fontSize
+        SessionManager.getInstance().fontSize
     }
 
     /**

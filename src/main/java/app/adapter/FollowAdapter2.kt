@@ -92,7 +92,7 @@ class FollowAdapter2(private val activity: Activity) : RecyclerView.Adapter<Recy
                 val holder = view.tag as GridViewHolder
                 val follow = holder.follow
                 if (follow != null) {
-                    MyApp.instance.api.changeFollow(follow.uid, "del", observer)
+                    MyApp.getInstance().api.followUser(follow.uid, "del", observer)
                     (holder.itemView as SlideView).shrink()
                     // ArrayList.remove(Object) drops the first element equal to the item captured
                     // when this row was bound.

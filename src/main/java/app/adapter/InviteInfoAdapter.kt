@@ -15,7 +15,7 @@ import com.quatafen.tt.modules.InviteInfoResult
 import java.util.ArrayList
 
 import app.listener.ItemClickListener
-import app.util.Settings
+import app.util.SessionManager
 
 /**
  * Binds invite info items, showing username and income as they are, with no suffix, in
@@ -31,7 +31,7 @@ class InviteInfoAdapter(context: Activity) : RecyclerView.Adapter<RecyclerView.V
         if (holder == null) {
             return
         }
-        val s = Settings.getInstance()
+        val s = SessionManager.getInstance()
         when (s.getFontSize()) {
             13 -> {
             }

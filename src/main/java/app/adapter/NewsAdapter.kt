@@ -19,7 +19,7 @@ import app.tree.TreeAdapter
 import app.tree.TreeAdapter2
 import app.tree.TreeNode
 import app.tree.dir.TreeDir
-import app.util.AppSettings
+import app.util.SessionManager
 import app.util.AppUtils
 import app.util.GlideUtils
 import com.bumptech.glide.Glide
@@ -46,15 +46,15 @@ open class NewsAdapter(
      */
     private object FollowCheckListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-            val originOld = AppSettings.getInstance().isOrigin
+            val originOld = SessionManager.getInstance().isOrigin
             if (isChecked) {
-                AppSettings.getInstance().isOrigin = "1"
+                SessionManager.getInstance().isOrigin = "1"
 
                 if (TextUtils.isEmpty(originOld)) {
                     NewsListFragmentFollow.setNeedRefresh(true)
                 }
             } else {
-                AppSettings.getInstance().isOrigin = ""
+                SessionManager.getInstance().isOrigin = ""
 
                 if ("1" == originOld) {
                     NewsListFragmentFollow.setNeedRefresh(true)
@@ -385,7 +385,7 @@ open class NewsAdapter(
         // Font size settings 13, 15 and 19 map to 16, 19 and 22. Any other value uses 19; for
         // example, setting 15 gives 19 sp titles.
         if (holder == null) return
-        val setting = AppSettings.getInstance()
+        val setting = SessionManager.getInstance()
         // 大中小,13,15,19
         val fontSize = setting.getFontSize()
         when (fontSize) {
@@ -542,7 +542,7 @@ open class NewsAdapter(
         // from the clicked view.
         commentLayout?.tag = holder
         if (replyCount > 0 && followMode) {
-            if (AppSettings.getInstance().isSkinMode){
+            if (SessionManager.getInstance().isSkinMode){
                 holder.replyList?.setBackgroundColor(colorBgDark)
             } else {
                 holder.replyList?.setBackgroundColor(colorBg)
@@ -707,7 +707,7 @@ open class NewsAdapter(
         if (item.is_read) {
             textView.setTextColor(colorRead)
         } else {
-            if (AppSettings.getInstance().isSkinMode) {
+            if (SessionManager.getInstance().isSkinMode) {
                 textView.setTextColor(colorNormalDark)
             } else {
                 textView.setTextColor(colorNormal)
@@ -805,7 +805,7 @@ open class NewsAdapter(
                 // Setting isChecked here fires FollowCheckListener. Because the value written
                 // matches the stored isOrigin, that listener sees no change and does not flag a
                 // refresh.
-                val originYes = "1" == AppSettings.getInstance().isOrigin
+                val originYes = "1" == SessionManager.getInstance().isOrigin
                 newsViewHolder.followCheck?.isChecked = originYes
             }
         } else {

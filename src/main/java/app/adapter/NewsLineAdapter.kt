@@ -14,7 +14,7 @@ import com.quatafen.tt.act.NewsDetailActivity
 
 import java.util.ArrayList
 
-import app.util.Settings
+import app.util.SessionManager
 
 /**
  * String rows with a check mark on the row at selectedPosition. A tap moves the check and calls
@@ -34,7 +34,7 @@ class NewsLineAdapter(context: NewsDetailActivity, dialog: Dialog, selectedPosit
         if (holder == null) {
             return
         }
-        val s = Settings.getInstance()
+        val s = SessionManager.getInstance()
         when (s.getFontSize()) {
             // Same mapping as the other text rows: 13, 15 and 19 give 15, 18 and 21, anything else
             // 18.

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.util.Settings
+import app.util.SessionManager
 import com.quatafen.tt.R
 import com.quatafen.tt.act.NewsDetailActivity
 import com.quatafen.tt.modules.ReplyItem
@@ -46,7 +46,7 @@ open class ReplyAdapter(val activity: Activity) : RecyclerView.Adapter<RecyclerV
         if (holder == null) {
             return
         }
-        val k = Settings.getInstance().fontSize
+        val k = SessionManager.getInstance().fontSize
         // Setting to text size: 13 gives 15, 15 gives 18, 19 gives 21, anything else 18.
         textSize = when(k) {
             13 -> 15f

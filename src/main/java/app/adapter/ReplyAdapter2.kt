@@ -15,7 +15,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.api.DbHelper
-import app.util.AppSettings
+import app.util.SessionManager
 import app.util.AppUtils
 import app.util.DateFormats
 import app.util.GlideUtils
@@ -77,7 +77,7 @@ open class ReplyAdapter2(
      */
     fun applyTextSizes(holder: ReplyViewHolder?) {
         if (holder == null) return
-        val settings = AppSettings.getInstance()
+        val settings = SessionManager.getInstance()
         when (settings.getFontSize()) {
             19 -> {
                 titleTextSize = 18f; contentTextSize = 14f
@@ -366,7 +366,7 @@ open class ReplyAdapter2(
             try {
                 spannable.setSpan(ForegroundColorSpan(Color.parseColor("#FFBF00")), moreStart, totalLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 var grayColor = "#979899"
-                if (AppSettings.getInstance().isSkinMode) grayColor = "#989898"
+                if (SessionManager.getInstance().isSkinMode) grayColor = "#989898"
                 // When the reply text is empty, countStart is 0 and the count is left unstyled.
                 if (countStart > 0) {
                     spannable.setSpan(ForegroundColorSpan(Color.parseColor(grayColor)), countStart, countEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -393,7 +393,7 @@ open class ReplyAdapter2(
                 tv.text = spannable
                 return
             }
-            val grayColor = if (AppSettings.getInstance().isSkinMode) "#989898" else "#979899"
+            val grayColor = if (SessionManager.getInstance().isSkinMode) "#989898" else "#979899"
             try {
                 spannable.setSpan(ForegroundColorSpan(Color.parseColor(grayColor)), countStart, totalLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 spannable.setSpan(RelativeSizeSpan(smallSize / bigSize), countStart, totalLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)

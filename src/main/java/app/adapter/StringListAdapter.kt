@@ -12,7 +12,7 @@ import com.quatafen.tt.R
 
 import java.util.ArrayList
 
-import app.util.Settings
+import app.util.SessionManager
 
 /**
  * Shows a plain list of strings in income_detail_item rows, with the text size taken from the font
@@ -27,7 +27,7 @@ class StringListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.Vi
         if (holder == null) {
             return
         }
-        val s = Settings.getInstance()
+        val s = SessionManager.getInstance()
         // Font size setting 13, 15 or 19 gives 15, 18 or 21; any other value falls back to 18.
         when (s.getFontSize()) {
             13 -> textSize = 15f

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.api.DbHelper
 import app.fans.GygListFragment
 import app.listener.ItemClickListener
-import app.util.AppSettings
+import app.util.SessionManager
 import app.util.AppUtils
 import app.util.DateFormats
 import app.util.FollowTracker
@@ -73,7 +73,7 @@ class ThreadListAdapter(
         if (holder == null) return
 
         // 根据用户设置的字体大小，设置文本框的字号大小，默认19号字
-        textSize = when (AppSettings.instance.fontSize) {
+        textSize = when (SessionManager.getInstance().fontSize) {
             13 -> 16f
             15 -> 19f
             19 -> 22f

@@ -17,7 +17,7 @@ import app.tree.TreeAdapter
 import app.tree.TreeAdapter2
 import app.tree.TreeDir
 import app.tree.TreeNode
-import app.util.AppSettings
+import app.util.SessionManager
 import app.util.AppUtils
 import app.util.GlideUtils
 import com.bumptech.glide.Glide
@@ -93,7 +93,7 @@ open class ThreadListAdapter2(private var activity : Activity, private var items
         if(holder == null){
             return
         }
-        val appSettings = AppSettings.getInstance()
+        val appSettings = SessionManager.getInstance()
         val s = appSettings.getFontSize()
         when (s) {
             13 -> {
@@ -559,7 +559,7 @@ open class ThreadListAdapter2(private var activity : Activity, private var items
         var expanded = false
         var resolved = false
         if(count > 0 && expandable) {
-            val appSettings = AppSettings.getInstance()
+            val appSettings = SessionManager.getInstance()
             if (appSettings.isSkinMode()) {
                 holder.getRecyclerView()?.setBackgroundColor(bgColorDark)
             } else {
@@ -745,7 +745,7 @@ open class ThreadListAdapter2(private var activity : Activity, private var items
             textView.setTextColor(colorRead)
         }
         else{
-            val appSettings = AppSettings.getInstance()
+            val appSettings = SessionManager.getInstance()
             if(appSettings.isSkinMode()) {
                 textView.setTextColor(colorNormalDark)
             }

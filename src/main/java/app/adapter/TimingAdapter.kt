@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.detail.DetailCallback
-import app.util.AppSettings
+import app.util.SessionManager
 import app.util.DateFormats
 import callback.OnTimingSelectListener
 import com.quatafen.tt.R
@@ -46,7 +46,7 @@ open class TimingAdapter(context: NewsDetailActivity, dialog: Dialog, selected: 
         if (holder == null) return
         // Font setting 13, 15 or 19 gives 15, 18 or 21 sp, and any other value gives 18. For
         // example, a setting of 19 gives 21f.
-        when (AppSettings.getInstance().getFontSize()) {
+        when (SessionManager.getInstance().getFontSize()) {
             13 -> textSize = 15.0f
             15 -> textSize = 18.0f
             19 -> textSize = 21.0f

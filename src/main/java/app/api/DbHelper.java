@@ -27,7 +27,7 @@ import i9.e_2;
 import i9.h_2;
 import i9.j_2;
 
-import app.util.AppSettings;
+import app.util.SessionManager;
 import app.util.AppUtils;
 import dao.DaoMaster;
 
@@ -341,7 +341,7 @@ public class DbHelper extends DaoMaster.OpenHelper {
      * 退订指定用户
      */
     public static void unfollow(String uid) {
-        String owner = AppSettings.getInstance().getUid();
+        String owner = SessionManager.getInstance().getUid();
         FollowDB follow = findFollow(uid);
         // Deletes only when the stored follow belongs to the current uid. With a null uid nothing
         // is deleted.
@@ -353,7 +353,7 @@ public class DbHelper extends DaoMaster.OpenHelper {
     public static int countFollows() {
         int retVal = 0;
         try {
-            String owner = AppSettings.getInstance().getUid();
+            String owner = SessionManager.getInstance().getUid();
             h_2<FollowDB> qb = MyApp.getDaoSession().getFollowDBDao().z();
             qb.s(FollowDBDao.Properties.Owner.a(owner));
             // Returns 0 both when there are no follows and when the count fails.
@@ -368,7 +368,7 @@ public class DbHelper extends DaoMaster.OpenHelper {
 
     public static boolean isFollowing(String uid) {
         try {
-            String owner = AppSettings.getInstance().getUid();
+            String owner = SessionManager.getInstance().getUid();
             h_2<FollowDB> qb = MyApp.getDaoSession().getFollowDBDao().z();
             qb.s(FollowDBDao.Properties.Uid.a(uid), FollowDBDao.Properties.Owner.a(owner));
             FollowDB follow = qb.r();
@@ -388,7 +388,7 @@ public class DbHelper extends DaoMaster.OpenHelper {
         }
         // The current uid replaces any owner already on the object. Unlike upsertFollow, no lookup
         // happens first.
-        follow.owner = AppSettings.getInstance().getUid();
+        follow.owner = SessionManager.getInstance().getUid();
         MyApp.getDaoSession().getFollowDBDao().f(follow);
     }
 
@@ -404,7 +404,7 @@ public class DbHelper extends DaoMaster.OpenHelper {
 
     public static List<FollowDB> listFollows() {
         try {
-            String owner = AppSettings.getInstance().getUid();
+            String owner = SessionManager.getInstance().getUid();
             return MyApp.getDaoSession().getFollowDBDao().z().s(FollowDBDao.Properties.Owner.a(owner)).n();
         } catch (Exception e) {
             e.printStackTrace();
@@ -414,7 +414,7 @@ public class DbHelper extends DaoMaster.OpenHelper {
 
     public static String joinFollowUids() {
         String uids = "";
-        String owner = AppSettings.getInstance().getUid();
+        String owner = SessionManager.getInstance().getUid();
         String sep = "";
         // Reads the follows stored under an empty owner and sets each one's owner to the current
         // uid before handing it back to the DAO. Their uids are joined with commas, e.g. a, b, c
@@ -446,7 +446,7 @@ public class DbHelper extends DaoMaster.OpenHelper {
         try {
             // The match key is uid plus the current owner, so the same uid followed under two
             // accounts stays as two rows. A null follow throws inside the try and is only printed.
-            follow.owner = AppSettings.getInstance().getUid();
+            follow.owner = SessionManager.getInstance().getUid();
             FollowDB old = MyApp.getDaoSession().getFollowDBDao().z().s(FollowDBDao.Properties.Uid.a(follow.uid), FollowDBDao.Properties.Owner.a(follow.owner)).r();
 
             if (old != null) {
@@ -462,7 +462,7 @@ public class DbHelper extends DaoMaster.OpenHelper {
 
     public static FollowDB findFollow(String uid) {
         try {
-            String owner = AppSettings.getInstance().getUid();
+            String owner = SessionManager.getInstance().getUid();
             FollowDB follow = MyApp.getDaoSession().getFollowDBDao().z().s(FollowDBDao.Properties.Uid.a(uid), FollowDBDao.Properties.Owner.a(owner)).r();
             if (follow != null) {
                 return follow;
@@ -526,7 +526,7 @@ public class DbHelper extends DaoMaster.OpenHelper {
     public static void saveFavoriteThread(ThreadListItem item, String both) {
         // Favorites are written only while history is not private; otherwise the call does
         // nothing.
-        if (!AppSettings.getInstance().isHistoryPrivate()) {
+        if (!SessionManager.getInstance().isHistoryPrivate()) {
             upsertThreadListItem(item, both, 2);
         }
 
@@ -655,7 +655,7 @@ public class DbHelper extends DaoMaster.OpenHelper {
 
     public static DisLikeReplyDB findDisLikeReply(String cid, String rid) {
         try {
-            String owner = AppSettings.getInstance().getUid();
+            String owner = SessionManager.getInstance().getUid();
             h_2<DisLikeReplyDB> qb = MyApp.getDaoSession().getDisLikeReplyDBDao().z();
             // The key is cid, rid and the current owner. The method returns null both when nothing
             // is found and on failure.
@@ -672,7 +672,7 @@ public class DbHelper extends DaoMaster.OpenHelper {
         if (p == null) {
             return;
         }
-        p.owner = AppSettings.getInstance().getUid();
+        p.owner = SessionManager.getInstance().getUid();
         MyApp.getDaoSession().getDisLikeReplyDBDao().f(p);
     }
 
@@ -683,7 +683,7 @@ public class DbHelper extends DaoMaster.OpenHelper {
     public static void upsertDisLikeReply(DisLikeReplyDB saving) {
         try {
             // Uses the same key as findDisLikeReply, so that lookup finds the row written here.
-            saving.owner = AppSettings.getInstance().getUid();
+            saving.owner = SessionManager.getInstance().getUid();
             DisLikeReplyDB old = MyApp.getDaoSession().getDisLikeReplyDBDao().z().s(DisLikeReplyDBDao.Properties.Cid.a(saving.cid), DisLikeReplyDBDao.Properties.Rid.a(saving.rid),
                     DisLikeReplyDBDao.Properties.Owner.a(saving.owner)).r();
 
@@ -702,7 +702,7 @@ public class DbHelper extends DaoMaster.OpenHelper {
 
     public static LikeReplyDB findLikeReply(String cid, String rid) {
         try {
-            String owner = AppSettings.getInstance().getUid();
+            String owner = SessionManager.getInstance().getUid();
             h_2<LikeReplyDB> qb = MyApp.getDaoSession().getLikeReplyDBDao().z();
             qb.s(LikeReplyDBDao.Properties.Cid.a(cid), LikeReplyDBDao.Properties.Rid.a(rid), LikeReplyDBDao.Properties.Owner.a(owner));
             LikeReplyDB p = qb.r();
@@ -717,7 +717,7 @@ public class DbHelper extends DaoMaster.OpenHelper {
         if (p == null) {
             return;
         }
-        p.owner = AppSettings.getInstance().getUid();
+        p.owner = SessionManager.getInstance().getUid();
         MyApp.getDaoSession().getLikeReplyDBDao().f(p);
     }
 
@@ -728,7 +728,7 @@ public class DbHelper extends DaoMaster.OpenHelper {
     public static void upsertLikeReply(LikeReplyDB saving) {
         try {
             // Same key as findLikeReply, with the owner taken from the current uid.
-            saving.owner = AppSettings.getInstance().getUid();
+            saving.owner = SessionManager.getInstance().getUid();
             LikeReplyDB old = MyApp.getDaoSession().getLikeReplyDBDao().z().s(LikeReplyDBDao.Properties.Cid.a(saving.cid), LikeReplyDBDao.Properties.Rid.a(saving.rid),
                     LikeReplyDBDao.Properties.Owner.a(saving.owner)).r();
 
@@ -749,13 +749,13 @@ public class DbHelper extends DaoMaster.OpenHelper {
         if (db == null) {
             return;
         }
-        db.owner = AppSettings.getInstance().getUid();
+        db.owner = SessionManager.getInstance().getUid();
         MyApp.getDaoSession().getLikeDBDao().f(db);
     }
 
     public static LikeDB findLikeDB(String cid) {
         try {
-            String owner = AppSettings.getInstance().getUid();
+            String owner = SessionManager.getInstance().getUid();
             h_2<LikeDB> qb = MyApp.getDaoSession().getLikeDBDao().z();
             qb.s(LikeDBDao.Properties.Cid.a(cid), LikeDBDao.Properties.Owner.a(owner));
             LikeDB p = qb.r();
@@ -772,7 +772,7 @@ public class DbHelper extends DaoMaster.OpenHelper {
     public static void upsertLike(LikeDB saving) {
         try {
 
-            saving.owner = AppSettings.getInstance().getUid();
+            saving.owner = SessionManager.getInstance().getUid();
             // The key is cid plus owner, so each account keeps its own like for a thread.
             LikeDB old = MyApp.getDaoSession().getLikeDBDao().z().s(LikeDBDao.Properties.Cid.a(saving.cid), LikeDBDao.Properties.Owner.a(saving.owner)).r();
 

@@ -20,14 +20,14 @@ import com.bumptech.glide.request.RequestOptions
 import com.quatafen.tt.R
 import com.quatafen.tt.modules.SendPost
 import com.quatafen.tt.service.MService
-import app.util.AppSettings
+import app.util.SessionManager
 import app.util.AppUtils
 import app.util.GlideUtils
 import app.util.ToastUtils
 import callback.LinkDialogListener
 
 /**
- * Reply composer whose text and first image are kept as a draft in AppSettings and restored when
+ * Reply composer whose text and first image are kept as a draft in SessionManager and restored when
  * it reopens for the same post.
  */
 class SendReplyDialog(
@@ -57,7 +57,7 @@ class SendReplyDialog(
 
     // Restores the saved draft only when it belongs to the same post and reply target
     fun restoreDraft(cid: String?, uprid: String?) {
-        val setting = AppSettings.getInstance()
+        val setting = SessionManager.getInstance()
         val data = setting!!.lastPostSendReplyData
         if (data != null) {
             val cur_cid = data.cid
@@ -97,7 +97,7 @@ class SendReplyDialog(
         if (imageUri != null && post != null && post!!.mUriList != null) post!!.mUriList!!.add(
             if (imageUri != null) imageUri.toString() else null
         )
-        var setting = AppSettings.getInstance()
+        var setting = SessionManager.getInstance()
         setting.putLastPostSendReplyData(post)
     }
 
@@ -171,7 +171,7 @@ class SendReplyDialog(
         speechImageView = view.findViewById(R.id.imageViewSpeech)
 
         nameTextView = view.findViewById<TextView>(R.id.textViewName)
-        nameTextView.text = AppSettings.getInstance().username
+        nameTextView.text = SessionManager.getInstance().username
 
         setMentionHint(replyName)
 

@@ -82,7 +82,7 @@ open class AtMeFragment(
         }
 
         // This fragment is passed as the observer, so the response comes back through update.
-        MyApp.getInstance().api.loadReplies(pageToLoad, "$pageNumber", this)
+        MyApp.getInstance().api.doAction(pageToLoad, "$pageNumber", this)
     }
 
     fun initViews(view: View) {

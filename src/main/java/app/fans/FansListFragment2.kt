@@ -25,7 +25,7 @@ import app.observe.BaseObserver
 import app.util.AppUtils
 import app.util.BackgroundTask
 import util.ProgressHelper
-import util.SessionManager
+import app.util.SessionManager
 import app.util.Toasts
 import java.util.ArrayList
 import java.util.Observable

@@ -147,7 +147,7 @@ class GygListFragment : BaseFragment(), ItemClickListener {
         } else {
             s1 = "0"
         }
-        MyApp.getInstance().api.getGygList(lastDateline, s1, this)
+        MyApp.getInstance().api.getBbsHome(lastDateline, s1, this)
     }
 
     fun resetLastDateline() {

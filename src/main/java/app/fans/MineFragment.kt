@@ -36,7 +36,7 @@ import litenet.net.BaseObserve
 import app.util.AppUtils
 import app.util.EventBus
 import app.util.GlideUtils
-import utils.Settings
+import app.util.SessionManager
 import java.util.HashMap
 import java.util.Observable
 
@@ -134,7 +134,7 @@ class MineFragment : BaseFragment(), ItemClickListener {
     ): View {
         val rootView = inflater.inflate(R.layout.fragment_my, container, false)
         initViews(rootView)
-        val setting = Settings.getInstance()
+        val setting = SessionManager.getInstance()
         setting.getStringOrEmpty("KEY_USERHOME")
 
         // 注册刷新登录信息的监听器
@@ -186,7 +186,7 @@ class MineFragment : BaseFragment(), ItemClickListener {
     fun loadUserHome() {
         // Without a valid uid no request is made; the page is reset to the logged-out state
         // instead.
-        if (Settings.getInstance().isUidValid) {
+        if (SessionManager.getInstance().isUidValid) {
             MyApp.getInstance().api.getUserHome(this)
         } else {
             refreshLayout?.u()
@@ -226,11 +226,11 @@ class MineFragment : BaseFragment(), ItemClickListener {
         layoutFace = view.findViewById(R.id.layoutFace)
         layoutFace.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val setting: Settings = Settings.getInstance()
+                val setting: Settings = SessionManager.getInstance()
                 // When logged out, this goes straight to LoginActivity instead of going through
                 // isLoggedInOrRedirect.
                 if (setting.isUidValid) {
-                    ChannelAct.launch(Settings.getInstance().uid, activity)
+                    ChannelAct.launch(SessionManager.getInstance().uid, activity)
                 } else {
                     LoginActivity.start(activity)
                 }
@@ -242,7 +242,7 @@ class MineFragment : BaseFragment(), ItemClickListener {
         layoutMyChannel?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (AppUtils.isLoggedInOrRedirect()) {
-                    ChannelAct.launch(Settings.getInstance().uid, activity)
+                    ChannelAct.launch(SessionManager.getInstance().uid, activity)
                 }
             }
         })
@@ -402,7 +402,7 @@ class MineFragment : BaseFragment(), ItemClickListener {
      * 根据uid设置登录信息
      */
     fun refreshLoginState() {
-        val setting: Settings = Settings.getInstance()
+        val setting: Settings = SessionManager.getInstance()
         val uid = setting.uid
         // A null or empty uid is treated as logged out.
         if (uid != null && "" != uid) {
@@ -485,13 +485,13 @@ class MineFragment : BaseFragment(), ItemClickListener {
 
         // 登录 修改头像和昵称
         if (visible) {
-            textViewName.text = Settings.getInstance().getStringOrEmpty("KEY_USERNAME")
+            textViewName.text = SessionManager.getInstance().getStringOrEmpty("KEY_USERNAME")
             imageViewArrow!!.visibility = View.GONE
-            if (MyApp.app.avatarUri != null) {
+            if (MyApp.getInstance().avatarUri != null) {
                 // Clearing first stops an earlier request for this view from finishing later over
                 // the new avatar.
                 Glide.with(this).clear(roundImageView)
-                Glide.with(mContext!!).load(MyApp.app.avatarUri).into(
+                Glide.with(mContext!!).load(MyApp.getInstance().avatarUri).into(
                     roundImageView
                 )
             } else {
@@ -520,7 +520,7 @@ class MineFragment : BaseFragment(), ItemClickListener {
     }
 
     fun checkLoginState() {
-        if (Settings.getInstance().isUidValid) {
+        if (SessionManager.getInstance().isUidValid) {
         } else {
         }
     }
@@ -581,12 +581,12 @@ class MineFragment : BaseFragment(), ItemClickListener {
                     }
 
                     updateUserInfo()
-                    val setting: Settings = Settings.getInstance()
+                    val setting: Settings = SessionManager.getInstance()
                     setting.setUserHome(userHomeResult)
-                    Settings.getInstance()
+                    SessionManager.getInstance()
                         .putString("KEY_USERHOME", baseObserver.responseData)
                 } else if ("4300" == userHomeResult?.getStatus()) {
-                    Settings.getInstance().clearGlobalSetting()
+                    SessionManager.getInstance().clearGlobalSetting()
                     updateUserInfo()
                 }
             }
@@ -603,7 +603,7 @@ class MineFragment : BaseFragment(), ItemClickListener {
         // Only a change to visible does anything. The first time, the home load is skipped because
         // t0 already started it; later times reload it.
         if (!hidden) {
-            val setting: Settings = Settings.getInstance()
+            val setting: Settings = SessionManager.getInstance()
             if (setting.isUidValid) {
                 refreshLoginState()
                 if (firstLoad) {
@@ -621,7 +621,7 @@ class MineFragment : BaseFragment(), ItemClickListener {
         // The login check runs only on the first call. Setting firstLoad to false afterwards makes
         // the next visible change in z0 reload the data.
         if (firstLoad) {
-            val setting: Settings = Settings.getInstance()
+            val setting: Settings = SessionManager.getInstance()
             if (setting.isUidValid) {
                 refreshLoginState()
                 if (firstLoad) {

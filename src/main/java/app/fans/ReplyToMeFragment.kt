@@ -80,7 +80,7 @@ class ReplyToMeFragment : BaseFragment(), ItemClickListener, PulltoRefreshViewNe
             emptyView?.visibility = View.GONE
         }
         // The response arrives through update(), because this fragment is passed as the observer.
-        MyApp.getInstance().apiService.loadReplyToMe(nextP, page.toString(), this)
+        MyApp.getInstance().api.doAction(nextP, page.toString(), this)
     }
 
     fun initViews(view: View) {

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.api.DbHelper
-import app.util.AppSettings
+import app.util.SessionManager
 import app.util.AppUtils
 import app.util.DateFormats
 import callback.IntHandler
@@ -93,7 +93,7 @@ class DirAdapter(
                 if (AppUtils.isLoggedInOrRedirect()) {
                     //点赞
                     replyItem?.let { item ->
-                        MyApp.getInstance().parkApi.likeReply(
+                        MyApp.getInstance().api.likeReply(
                             this@DirAdapter.keyword,
                             item.rid,
                             null
@@ -112,7 +112,7 @@ class DirAdapter(
                 if (AppUtils.isLoggedInOrRedirect()) {
                     //反对
                     replyItem?.let { item ->
-                        MyApp.getInstance().parkApi.dislikeItem(
+                        MyApp.getInstance().api.dislikeItem(
                             this@DirAdapter.keyword,
                             item.rid,
                             null
@@ -159,7 +159,7 @@ class DirAdapter(
     override fun bindNode(holder: DirViewHolder, position: Int, node: TreeNode<*>) {
 
         node.isSelected
-        if (AppSettings.getInstance().isSkinMode) {
+        if (SessionManager.getInstance().isSkinMode) {
             if (isCompact) {
                 holder.mRootView.setBackgroundColor(selectedBgColor)
             } else {
@@ -204,7 +204,7 @@ class DirAdapter(
             }
 
             if (node.isSelected) {
-                if (AppSettings.getInstance().isSkinMode) {
+                if (SessionManager.getInstance().isSkinMode) {
                     holder.contentView.setTextColor(selectedTextColor)
                 } else {
                     holder.contentView.setTextColor(normalTextColor)
@@ -276,7 +276,7 @@ class DirAdapter(
         if (holder == null) {
             return
         }
-        when (AppSettings.getInstance().fontSize) {
+        when (SessionManager.getInstance().fontSize) {
             13 -> textSize = 14f
             15 -> textSize = 16f
             19 -> textSize = 18f

@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 
 
 import app.net.LiteNet;
-import app.util.AppSettings;
+import app.util.SessionManager;
 import app.util.AppUtils;
 import app.util.DeviceIdUtils;
 import app.util.Toasts;
@@ -68,14 +68,14 @@ public class BaseObserver<T> extends ProgressObservable {
         // headers and params must be non-null and mutable; the caller's maps are changed in place.
         headers.put("apiv", AppUtils.protocolVersion);
         params.put("dev_ver", "android|" + AppUtils.getVersionName(app));
-        String dv = AppSettings.getInstance().getDV();
+        String dv = SessionManager.getInstance().getDV();
         // A device id is generated once and stored, so later requests send the same one.
         if (TextUtils.isEmpty(dv)) {
             dv = DeviceIdUtils.newDeviceId();
-            AppSettings.getInstance().putDV(dv);
+            SessionManager.getInstance().putDV(dv);
         }
         headers.put("devices_id", dv);
-        String news_tmp_name = AppSettings.getInstance().getAuthCode();
+        String news_tmp_name = SessionManager.getInstance().getAuthCode();
         // news_tmp_name is only sent when a non-empty auth code is stored.
         if (news_tmp_name != null && news_tmp_name.length() > 0) {
             params.put("news_tmp_name", news_tmp_name);

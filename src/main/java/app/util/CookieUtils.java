@@ -18,7 +18,7 @@ public class CookieUtils {
 		}
 		cookieMgr.setAcceptCookie(true);
 		// Overwrites the news_tmp_name cookie for cookieUrl with the current auth code.
-		cookieMgr.setCookie(cookieUrl, "news_tmp_name=" + AppSettings.getInstance().getAuthCode());
+		cookieMgr.setCookie(cookieUrl, "news_tmp_name=" + SessionManager.getInstance().getAuthCode());
 		
         // getInstance throws unless createInstance has run first, so this order is required.
         CookieSyncManager.createInstance(context);

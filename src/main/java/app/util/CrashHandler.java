@@ -93,10 +93,10 @@ public class CrashHandler implements UncaughtExceptionHandler {
 				Toast.LENGTH_LONG).show();
 		}
 
-		AppSettings.getInstance().putString("KEY_EXCEPTION", s);
+		SessionManager.getInstance().putString("KEY_EXCEPTION", s);
 
 
-		MyApp.getInstance().api.submitLog("android","version:"+AppUtils.getVersionNameAndCode(appContext) + " "+ deviceInfo+" "+phoneInfo,null);
+		MyApp.getInstance().api.reportBug("android","version:"+AppUtils.getVersionNameAndCode(appContext) + " "+ deviceInfo+" "+phoneInfo,null);
 		File file = new File(Environment.getExternalStorageDirectory() + "/exception.log");
 		FileOutputStream o;
 		try {

@@ -211,9 +211,9 @@ public class GlideUtils {
         }
 
         try {
-            if(!TextUtils.isEmpty(AppSettings.getInstance().getUid()) && AppSettings.getInstance().getUid().equals(uid)) {
-                if(MyApp.user.avatarUri != null) {
-                    Glide.with(activity).load(MyApp.user.avatarUri).into(target);
+            if(!TextUtils.isEmpty(SessionManager.getInstance().getUid()) && SessionManager.getInstance().getUid().equals(uid)) {
+                if(MyApp.getInstance().avatarUri != null) {
+                    Glide.with(activity).load(MyApp.getInstance().avatarUri).into(target);
                 }else {
                     Glide.with(activity).load("https://face.appserver.example/getface.php?uid=" + uid).apply(options).into(target);
                 }
@@ -234,8 +234,8 @@ public class GlideUtils {
 
         try {
             Glide.with(activity).clear(target);
-            if(MyApp.user.avatarUri != null) {
-                Glide.with(activity).load(MyApp.user.avatarUri).into(target);
+            if(MyApp.getInstance().avatarUri != null) {
+                Glide.with(activity).load(MyApp.getInstance().avatarUri).into(target);
             }else {
                 Glide.with(activity).load("https://face.appserver.example/getface.php?uid=" + uid).apply(options).into(target);
             }

@@ -16,7 +16,7 @@ class ImmersionUtils {
         public fun applyStatusBarByMode(activity: Activity,nightModeColor:Int,normalColor:Int) {
             if (ClickGuard.isFastClick()) return
 
-            val s=Settings.getInstance()
+            val s=SessionManager.getInstance()
             // If isSkinMode() is true, nightModeColor is used; otherwise normalColor.
             if (s.isSkinMode())
                 ImmersionBar.with(activity).statusBarColor(nightModeColor).init()

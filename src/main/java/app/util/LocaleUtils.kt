@@ -71,8 +71,8 @@ class LocaleUtils {
 
         public fun getLanguageName(context: Context?): String {
             if (context == null) return ""
-            val language = Settings.getInstance().getStringOrEmpty("KEY_LAUNGUAGE")
-            val contry = Settings.getInstance().getStringOrEmpty("KEY_COUNTRY")
+            val language = SessionManager.getInstance().getStringOrEmpty("KEY_LAUNGUAGE")
+            val contry = SessionManager.getInstance().getStringOrEmpty("KEY_COUNTRY")
             if (TextUtils.isEmpty(language) && TextUtils.isEmpty(contry)) {
                 return context.resources.getString(R.string.lan_sys)
             }

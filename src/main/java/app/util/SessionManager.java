@@ -42,7 +42,7 @@ public class SessionManager {
 	 * to DEFAULT_ON whenever a new instance is built, and a 0 does not outlast the instance.
 	 */
 	private SessionManager() {
-		context = MyApp.a();
+		context = MyApp.getInstance();
 		prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		editor = prefs.edit();
 
@@ -60,7 +60,7 @@ public class SessionManager {
 	}
 
 	/**
-	 * Built on first call from MyApp.a(); later calls return the same object.
+	 * Built on first call from MyApp.getInstance(); later calls return the same object.
 	 */
 	public static SessionManager getInstance() {
 		if (instance == null) {
@@ -277,7 +277,7 @@ public class SessionManager {
 		putString("KEY_SHAREID", "");
 		putString("KEY_SEX", "");
 		putString("KEY_EMAIL", "");
-		MyApp.a().q = null;
+		MyApp.getInstance().userHome = null;
 	}
 
 	/**

@@ -116,7 +116,7 @@ public class ShareDialogs {
 
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int arg1) {
-                                            MyApp.a().o.b0(origin, null);
+                                            MyApp.getInstance().api.forward(origin, null);
                                             ToastUtils.Toaster.show(activity, R.string.doforward_ok);
                                             dialog.dismiss();
 

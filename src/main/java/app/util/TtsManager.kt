@@ -30,7 +30,7 @@ class TtsManager {
     fun loadRateAndPitch(isNormalPitch: Boolean) {
         try {
             speechRate = Settings.Secure.getFloat(
-                MyApp.instance.contentResolver, Settings.Secure.TTS_DEFAULT_RATE
+                MyApp.getInstance().contentResolver, Settings.Secure.TTS_DEFAULT_RATE
             )
             AppUtils.debugLog(tag, "android.provider.Settings.Secure.getFloat TTS Rate:$speechRate")
         } catch (e: Exception) {
@@ -57,7 +57,7 @@ class TtsManager {
 
         // The engine starts asynchronously. ready changes only inside onInit, so speak called
         // right after init reports not ready and shows the install toast.
-        tts = TextToSpeech(MyApp.getContext(),
+        tts = TextToSpeech(MyApp.getInstance(),
             object : TextToSpeech.OnInitListener {
                 //1 create TextToSpeech; 2. set callback to be called.
                 override fun onInit(status: Int) {
@@ -70,13 +70,13 @@ class TtsManager {
                         // keeps showing the install toast.
                         if (result == TextToSpeech.LANG_NOT_SUPPORTED) {
                             if (toast_if_installtts) {
-                                Toast.makeText(MyApp.getContext(),
+                                Toast.makeText(MyApp.getInstance(),
                                     R.string.install_tts_info, Toast.LENGTH_SHORT).show()
                             }
                             AppUtils.debugLog(tag, "不支持的机型,请安装谷歌TTS组件")
                         } else if (result == TextToSpeech.LANG_MISSING_DATA) {
                             if (toast_if_installtts) {
-                                Toast.makeText(MyApp.getContext(),
+                                Toast.makeText(MyApp.getInstance(),
                                     R.string.lost_data_please_download, Toast.LENGTH_SHORT).show()
                             }
                             AppUtils.debugLog(tag, "缺少数据，请下载")
@@ -85,10 +85,10 @@ class TtsManager {
                                 //缺少资源，打开语音包安装页面
                                 val installIntent = Intent()
                                 installIntent.action = "android.speech.tts.engine.INSTALL_TTS_DATA"
-                                MyApp.getContext().startActivity(installIntent)
+                                MyApp.getInstance().startActivity(installIntent)
                             } catch (actNotFound: ActivityNotFoundException) {
                                 if (toast_if_installtts) {
-                                    Toast.makeText(MyApp.getContext(),
+                                    Toast.makeText(MyApp.getInstance(),
                                         R.string.install_tts_info, Toast.LENGTH_SHORT).show()
                                 }
                                 AppUtils.debugLog(tag, "不支持的机型,请安装谷歌TTS组件")
@@ -101,7 +101,7 @@ class TtsManager {
                     }
                     else {
                         if (toast_if_installtts) {
-                            Toast.makeText(MyApp.getContext(), R.string.install_tts_info, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(MyApp.getInstance(), R.string.install_tts_info, Toast.LENGTH_SHORT).show()
                         }
                         AppUtils.debugLog(tag, "不支持的机型,请安装谷歌TTS组件")
                         setReady(false)
@@ -117,7 +117,7 @@ class TtsManager {
 
     fun speak(text: String?, utteranceProgressListener: UtteranceProgressListener) {
         if (Build.VERSION.SDK_INT < minSdk) {
-            Toast.makeText(MyApp.getContext(), R.string.lost_data_please_download, Toast.LENGTH_SHORT).show()
+            Toast.makeText(MyApp.getInstance(), R.string.lost_data_please_download, Toast.LENGTH_SHORT).show()
             return
         }
 
@@ -130,7 +130,7 @@ class TtsManager {
             tts?.speak(text, TextToSpeech.QUEUE_FLUSH, null, "UniqueID"/*when speaking is finished, this id will be passed to your call back function*/)
         }
         else {
-            Toast.makeText(MyApp.getContext(), R.string.install_tts_info, Toast.LENGTH_SHORT).show()
+            Toast.makeText(MyApp.getInstance(), R.string.install_tts_info, Toast.LENGTH_SHORT).show()
         }
     }
 

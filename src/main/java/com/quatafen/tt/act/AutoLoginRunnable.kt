@@ -8,7 +8,7 @@ internal object AutoLoginRunnable : Runnable {
         // An empty uid list sends no request. This runs on the thread started by startAutoLogin.
         if ("" == uids)
             return
-        val userService = MyApp.getInstance().userService
-        userService.fetch(uids, LoginObserver())
+        val userService = MyApp.getInstance().api
+        userService.updateMyFollows(uids, LoginObserver())
     }
 }

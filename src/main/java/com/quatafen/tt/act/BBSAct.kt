@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.adapter.NewsAdapter
 import app.observe.BaseObserver
-import app.util.AppSettings
+import app.util.SessionManager
 import app.util.AppUtils
 import app.util.BaseFragment
 import app.util.EventBus
@@ -84,7 +84,7 @@ class BBSAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnFooterRefr
         findViewById<PulltoRefreshView>(R.id.main_pull_refresh_view).setEnablePullTorefresh(false)
         findViewById<PulltoRefreshView>(R.id.main_pull_refresh_view).setOnFooterRefreshListener(this)
         findViewById<TextView>(R.id.textViewEdit).setOnClickListener(){
-            val settings = AppSettings.getInstance()
+            val settings = SessionManager.getInstance()
             // Posting needs a valid uid; otherwise the login screen opens in a new task.
             if (settings.isUidValid) {
                 PostAct.launcher(this.getBbsId(), this.getBbsName(), this.getSelfActivity())
@@ -125,7 +125,7 @@ class BBSAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnFooterRefr
     }
 
     fun loadThreads() {
-        MyApp.session.requestBbsDetail(bbsId, lastDateline, this)
+        MyApp.getInstance().api.getBbsDetail(bbsId, lastDateline, this)
     }
 
     /**

@@ -131,7 +131,7 @@ class BBSBriefAct : BaseActivity()
 
         val textViewName = findCachedView(R.id.textViewName) as TextView
         textViewName.text = bbsName
-        MyApp.instance().api.requestBBSBrief(bbsId, this@BBSBriefAct)
+        MyApp.getInstance().api.getBbsBrief(bbsId, this@BBSBriefAct)
 
         // update hides this indicator on every response, success or failure.
         BaseFragment.showLoading(this@BBSBriefAct, 0, false)
@@ -165,14 +165,14 @@ class BBSBriefAct : BaseActivity()
                 // If the brief is already disliked, a tap sends "0" at once to clear it. Otherwise
                 // a confirm dialog comes first, and only Confirm sends "-1".
                 if ("-1" == brief?.isFollow()) {
-                    MyApp.app.api.setBBSLike(bbsId, "0", this@BBSBriefAct)
+                    MyApp.getInstance().api.likeBbs(bbsId, "0", this@BBSBriefAct)
                 } else {
                     val dl = AlertDialog.Builder(this@BBSBriefAct)
                     dl.setMessage(R.string.brief_dislike)
                     dl.setPositiveButton(R.string.confirm, object: DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface?, which: Int) {
 
-                            MyApp.app.api.setBBSLike(bbsId, "-1", this@BBSBriefAct)
+                            MyApp.getInstance().api.likeBbs(bbsId, "-1", this@BBSBriefAct)
                         }
                     })
                     dl.setNegativeButton(R.string.cancel) { _, _ -> }
@@ -185,14 +185,14 @@ class BBSBriefAct : BaseActivity()
                 // This mirrors the dislike button. A tap on the current like state sends "0", and
                 // a new like needs confirmation before "1" is sent.
                 if ("1" == brief?.isFollow()) {
-                    MyApp.app.api.setBBSLike(bbsId, "0", this@BBSBriefAct)
+                    MyApp.getInstance().api.likeBbs(bbsId, "0", this@BBSBriefAct)
                 } else {
                     val dl = AlertDialog.Builder(this@BBSBriefAct)
                     dl.setMessage(R.string.brief_like)
                     dl.setPositiveButton(R.string.confirm, object: DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface?, which: Int) {
 
-                            MyApp.app.api.setBBSLike(bbsId, "1", this@BBSBriefAct)
+                            MyApp.getInstance().api.likeBbs(bbsId, "1", this@BBSBriefAct)
                         }
                     })
                     dl.setNegativeButton(R.string.cancel) { _, _ -> }
@@ -350,7 +350,7 @@ class BBSBriefAct : BaseActivity()
         {
             if (resultCode == Activity.RESULT_OK)
             {
-                MyApp.instance().api.requestBBSBrief(bbsId, this@BBSBriefAct)
+                MyApp.getInstance().api.getBbsBrief(bbsId, this@BBSBriefAct)
                 BaseFragment.showLoading(this@BBSBriefAct, 0, false)
             }
         }
@@ -358,7 +358,7 @@ class BBSBriefAct : BaseActivity()
         {
             if (resultCode == Activity.RESULT_OK)
             {
-                MyApp.instance().api.requestBBSBrief(bbsId, this@BBSBriefAct)
+                MyApp.getInstance().api.getBbsBrief(bbsId, this@BBSBriefAct)
             }
         }
 

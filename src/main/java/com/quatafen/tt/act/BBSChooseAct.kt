@@ -27,7 +27,7 @@ import network.BaseObserve
 import app.observe.JsonHelper
 import app.api.DbHelper
 import app.util.AppUtils
-import util.Settings
+import app.util.SessionManager
 import app.util.Toasts
 import java.util.ArrayList
 import java.util.HashMap
@@ -80,7 +80,7 @@ class BBSChooseAct : BaseActivity(), IntCallback {
             }
 
             override fun P(refreshLayout: y5.i_2) {
-                MyApp.getInstance().api.requestSiteMap(activity)
+                MyApp.getInstance().api.getSiteMap(activity)
             }
         })
         (findViewByIdCached(R.id.layoutClose) as RelativeLayout).setOnClickListener {
@@ -129,7 +129,7 @@ class BBSChooseAct : BaseActivity(), IntCallback {
      * When nothing is stored or parsing gives null, the previous bbsListItems are kept.
      */
     fun loadSiteMapFromSettings() {
-        val content = Settings.getInstance().sitemap
+        val content = SessionManager.getInstance().sitemap
         if (!TextUtils.isEmpty(content)) {
             val item = JsonHelper.getInstance().fromJson(content, SiteMap::class.java)
             if (item != null) {
@@ -303,7 +303,7 @@ class BBSChooseAct : BaseActivity(), IntCallback {
     }
 
     fun loadMyBbsItems() {
-        val dao = MyApp.getDao().getBBSItemDao().z()
+        val dao = MyApp.getDaoSession().getBBSItemDao().z()
         val qb = dao.s(BBSItemDao.Properties.Enable.a(1))
             .q(BBSItemDao.Properties.Order)
         bbsitemListMy = qb.n() as ArrayList<BBSItem>
@@ -318,7 +318,7 @@ class BBSChooseAct : BaseActivity(), IntCallback {
             for (i in 0 until count) {
                 val item = bbsListItems!![i]
                 if (item != null && !TextUtils.isEmpty(item.id)) {
-                    val dao = MyApp.getDao().getBBSItemDao().z()
+                    val dao = MyApp.getDaoSession().getBBSItemDao().z()
                     val qb = dao.s(
                         BBSItemDao.Properties.Enable.a(0),
                         BBSItemDao.Properties.Typeid.a(item.id)
@@ -378,7 +378,7 @@ class BBSChooseAct : BaseActivity(), IntCallback {
             siteMap = vmodel.result as SiteMap
             if (AppUtils.statusOk == siteMap!!.status) {
                 MainActivity.broadcastDialogData(activity, siteMap!!.getDialog())
-                Settings.getInstance().putSitemap(vmodel.responseData)
+                SessionManager.getInstance().putSitemap(vmodel.responseData)
 
                 PostSendUtils.handleSendResult(
                     activity,

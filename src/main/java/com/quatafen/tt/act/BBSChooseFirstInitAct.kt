@@ -14,7 +14,7 @@ import app.adapter.BbsFirstAdapter
 import listener.ItemClickListener
 import app.util.AppUtils
 import util.BaseFragment
-import util.Settings
+import app.util.SessionManager
 import app.util.Toasts
 import java.util.ArrayList
 import java.util.HashMap
@@ -76,7 +76,7 @@ class BBSChooseFirstInitAct : BaseActivity(), IntCallback {
 
         // Runs after the list is shown, so the permission prompt appears over the populated
         // screen.
-        BaseFragment.checkWritePermission(this, Settings.getInstance(), permissionCallback)
+        BaseFragment.checkWritePermission(this, SessionManager.getInstance(), permissionCallback)
     }
 
     override fun onSelected(position: Int) {}
@@ -103,7 +103,7 @@ class BBSChooseFirstInitAct : BaseActivity(), IntCallback {
     ) {
         if (requestCode == AppUtils.writePermissionRequestCode) {
             // The flag is set for this request code whether or not permission was granted.
-            Settings.getInstance().setHideWritePermission(true)
+            SessionManager.getInstance().setHideWritePermission(true)
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toasts.showTextRes(activity, R.string.permission_write_denied)
                 MainActivity.showPermissionDialog(activity)

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction
 import app.api.DbHelper
 import app.fans.FansListFragment
 import app.fans.FansManageFragment
-import app.util.AppSettings
+import app.util.SessionManager
 import app.util.AppUtils
 import app.util.ProgressUtils
 import app.util.Toasts
@@ -127,7 +127,7 @@ class BBSFansAct : BaseActivity() {
             getIntent().getSerializableExtra(AppUtils.intentListBlackKey) as ArrayList<BBSItemFollow?>?
         ProgressUtils.show(self, 0, false)
         // update dismisses the progress shown above on every response, including a failed one.
-        MyApp.getInstance().api.requestBBSLike(this)
+        MyApp.getInstance().api.getBbsLikes(this)
         (findViewCached(R.id.radio_group) as RadioGroup?)!!.setOnCheckedChangeListener(object :
             RadioGroup.OnCheckedChangeListener {
             override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
@@ -151,7 +151,7 @@ class BBSFansAct : BaseActivity() {
     }
 
     fun loadFontSize() {
-        fontSize = AppSettings.getInstance().getFontSize()
+        fontSize = SessionManager.getInstance().getFontSize()
         AppUtils.debugLog(tag, "initParams phone fontSize:" + fontSize)
     }
 

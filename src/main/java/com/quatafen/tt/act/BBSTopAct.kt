@@ -7,7 +7,7 @@ import android.widget.RadioGroup
 import androidx.fragment.app.FragmentTransaction
 import app.fans.BBSTopFragment
 import app.fans.GygListFragment
-import app.util.AppSettings
+import app.util.SessionManager
 import app.util.AppUtils
 import app.util.ProgressUtils
 import app.util.TimeUtils
@@ -131,11 +131,11 @@ class BBSTopAct : BaseActivity() {
         // update always dismisses this progress, whatever result code comes back.
         ProgressUtils.show(self, 0, false)
 
-        MyApp.getInstance().api.requestBBSTop(this)
+        MyApp.getInstance().api.getBbsTop(this)
     }
 
     fun loadFontSize() {
-        fontSize = AppSettings.getInstance().getFontSize()
+        fontSize = SessionManager.getInstance().getFontSize()
         AppUtils.debugLog(tag, "initParams phone fontSize:" + fontSize)
     }
 

@@ -18,7 +18,7 @@ import litenet.net.BaseObserve
 import app.media.HtmlUtils
 import app.util.AppUtils
 import app.util.BaseFragment
-import util.Settings
+import app.util.SessionManager
 import app.util.Toasts
 import java.util.Observable
 
@@ -72,7 +72,7 @@ class BindEmailAct : BaseActivity() {
         var mailVal: String? = null
         // A stored email fills the field only when it is non-empty. Otherwise the field keeps its
         // layout content.
-        val mail = Settings.getInstance().getStringOrEmpty("KEY_EMAIL")
+        val mail = SessionManager.getInstance().getStringOrEmpty("KEY_EMAIL")
         if (!TextUtils.isEmpty(mail)) {
             mailVal = mail
         }

@@ -48,7 +48,7 @@ import util.BaseFragment
 import app.util.FollowTracker
 import app.util.GlideUtils
 import app.util.ImmersionUtils
-import util.Settings
+import app.util.SessionManager
 import app.util.ShareDialogs
 import app.util.Toasts
 
@@ -83,7 +83,7 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
     override fun loadData() {
         applyTextSize()
         // my channel, can not follow self
-        if (channelUid != "" && channelUid == Settings.getInstance().getUid()) {
+        if (channelUid != "" && channelUid == SessionManager.getInstance().getUid()) {
             findViewById<TextView>(R.id.textViewFollow).visibility = View.GONE
             findViewById<LinearLayout>(R.id.layoutTaFollow).visibility = View.GONE
             findViewById<TextView>(R.id.textViewManage).visibility = View.GONE
@@ -173,7 +173,7 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
             searchKeyword = ""
         }
 
-        MyApp.app.api.loadChannel(channelUid, isSearch, searchKeyword, maxTime, tag ?: "", this)
+        MyApp.getInstance().api.getBlogHome(channelUid, isSearch, searchKeyword, maxTime, tag ?: "", this)
     }
 
     fun toggleBlack() {
@@ -183,7 +183,7 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
             AlertDialog.Builder(this@ChannelAct).setMessage(if ("1" == blogHome?.isBlack) R.string.black_cancel_dialog_title else R.string.black_dialog_title).setPositiveButton(R.string.yes
             ) { di, i ->
                 if ("1" == blogHome?.isBlack) {
-                    MyApp.get().api.blackList(channelUid, "del", this@ChannelAct)
+                    MyApp.getInstance().api.blockUser(channelUid, "del", this@ChannelAct)
                     if (blogHome != null) {
                         // The local flag is flipped right after the request is sent, without
                         // waiting for the server reply, so the label changes at once.
@@ -192,7 +192,7 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
                     updateBlackStatus()
                     Toasts.show(this@ChannelAct, R.string.cancel_black_list_ok)
                 } else {
-                    MyApp.get().api.blackList(channelUid, "add", this@ChannelAct)
+                    MyApp.getInstance().api.blockUser(channelUid, "add", this@ChannelAct)
                     if (blogHome != null) {
                         blogHome!!.isBlack = "1"
                     }
@@ -206,7 +206,7 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
     fun applyTextSize() {
         // Only font sizes 13, 15 and 19 map to 18, 21 and 24 sp. Any other setting keeps the size
         // from the layout.
-        when (Settings.getInstance().getFontSize()) {
+        when (SessionManager.getInstance().getFontSize()) {
             13 -> {
                 findViewById<TextView>(R.id.textViewDyn).textSize = 18f
             }
@@ -243,7 +243,7 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
             findViewById<RoundImageView>(R.id.roundImageView).setOnClickListener(View.OnClickListener { SeeBigPicActivity.start(self, "https://avatar.example/getface.php?uid=" + channelUid + "&s=b") })
             GlideUtils.preloadImage(self, imageOptions, "https://avatar.example/getface.php?uid=" + channelUid + "&s=b")
             // follow / black status
-            if (Settings.getInstance().isUidValid()) {
+            if (SessionManager.getInstance().isUidValid()) {
                 // The server's follow and black state is applied only when a valid uid is logged
                 // in.
                 findViewById<TextView>(R.id.textViewFollow).setText(if (AppUtils.parseIntOrZero(blogHome?.isFollow) > 0) R.string.followed else R.string.follow)
@@ -419,7 +419,7 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
 
     override fun onResume() {
         super.onResume()
-        val settings = Settings.getInstance()
+        val settings = SessionManager.getInstance()
         // The background is picked on every resume so a skin-mode change made elsewhere takes
         // effect on return.
         if (settings.isSkinMode()) {

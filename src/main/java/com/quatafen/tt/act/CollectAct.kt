@@ -25,7 +25,7 @@ import com.quatafen.tt.view.PullToRefresh.PulltoRefreshView
 import listener.ItemClickListener
 import app.util.AppUtils
 import app.util.ResUtils
-import util.Settings
+import app.util.SessionManager
 import app.util.Toasts
 import java.util.Observable
 
@@ -261,7 +261,7 @@ open class CollectAct : BaseActivity(), ItemClickListener,
      */
     override fun onResume() {
         super.onResume()
-        val settings = Settings.getInstance()
+        val settings = SessionManager.getInstance()
         if (settings.isSkinMode) {
             findViewById<PulltoRefreshView>(R.id.main_pull_refresh_view).setBackgroundColor(darkBackground)
         } else {

@@ -115,7 +115,7 @@ class CreateBBSAct : BaseActivity() {
                         val et = getCachedView(R.id.editText) as EditText
                         val info = et.text.toString()
                         if (info != "") {
-                            MyApp.getInstance().api.createBbs(selectedType, selectedSex, info, this@CreateBBSAct)
+                            MyApp.getInstance().api.createBbsDiy(selectedType, selectedSex, info, this@CreateBBSAct)
                             // The loader is shown after the request call; update hides it whatever
                             // the outcome.
                             BaseFragment.showLoading(this@CreateBBSAct, 0, false)
@@ -166,7 +166,7 @@ class CreateBBSAct : BaseActivity() {
                     // A balance below 100 closes the screen. In debug mode it stays open after the
                     // toast and the list still loads.
                     if (AppUtils.parseFloatOrZero(result.getAccount()) < 100) {
-                        Toasts.showShortRes(App.instance(), R.string.create_bbs_money_not_enough)
+                        Toasts.showShortRes(MyApp.getInstance(), R.string.create_bbs_money_not_enough)
                         if (!AppUtils.debugMode) {
                             finish()
                             return
@@ -186,7 +186,7 @@ class CreateBBSAct : BaseActivity() {
             false
         }
         if (!success) {
-            Toast.makeText(App.instance(), R.string.network_fail_normal, Toast.LENGTH_SHORT).show()
+            Toast.makeText(MyApp.getInstance(), R.string.network_fail_normal, Toast.LENGTH_SHORT).show()
         }
     }
 

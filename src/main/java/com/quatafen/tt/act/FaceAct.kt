@@ -29,7 +29,7 @@ import app.util.BaseFragment
 import app.util.CacheUtils
 import app.util.GlideUtils
 import app.util.PhotoPicker
-import utils.Settings
+import app.util.SessionManager
 import app.util.Toasts
 import java.io.File
 import java.util.Date
@@ -106,7 +106,7 @@ class FaceAct : BaseActivity() {
         pendingUri = uri
         BaseFragment.showLoading(this, 0, false)
         // The file path is uploaded, not the Uri string; a null Uri sends a null path.
-        MyApp.getInstance().api.uploadAvatar(uri?.path, this)
+        MyApp.getInstance().api.changeAvatar(uri?.path, this)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -172,7 +172,7 @@ class FaceAct : BaseActivity() {
         GlideUtils.loadAvatar(
             this,
             MineFragment.avatarOptions(),
-            Settings.getInstance().getFaceUrl(),
+            SessionManager.getInstance().getFaceUrl(),
             getCachedView(R.id.img) as PhotoView
         )
     }
@@ -229,7 +229,7 @@ class FaceAct : BaseActivity() {
                             Glide.get(this).clearMemory()
                             // The new face is shown from the local cropped file, not by fetching
                             // it back from the server.
-                            MyApp.userInfo.faceUri = pendingUri
+                            MyApp.getInstance().avatarUri = pendingUri
                             Glide.with(this).clear(getCachedView(R.id.img) as PhotoView)
                             Glide.with(this).load(pendingUri)
                                 .into(getCachedView(R.id.img) as PhotoView)

@@ -12,7 +12,7 @@ import app.fans.FansManageFragment
 import app.fans.FollowsFragment
 import app.fans.MineFragment
 import app.observe.BaseObserver
-import app.util.AppSettings
+import app.util.SessionManager
 import app.util.AppUtils
 import app.util.BaseFragment
 import com.quatafen.tt.R
@@ -192,12 +192,12 @@ class FansAct : BaseActivity() {
         follow = intent.getSerializableExtra(AppUtils.intentListFollowKey) as ArrayList<FollowDB>?
         black = intent.getSerializableExtra(AppUtils.intentListBlackKey) as ArrayList<FollowDB>?
 
-        AppSettings.getInstance().release()
-        val s = AppSettings.getInstance()
+        SessionManager.getInstance().release()
+        val s = SessionManager.getInstance()
         if (s.isUidValid) {
             // Hidden again at the start of update(), whatever the result.
             BaseFragment.showLoading(self, 0,false)
-            MyApp.get().api.requestFriends(self)
+            MyApp.getInstance().api.getMyFriends(self)
         } else {
             follow = DbHelper.listFollows() as ArrayList<FollowDB>?
         }
@@ -225,10 +225,10 @@ class FansAct : BaseActivity() {
             TAB_BLACK -> radio_group.check(R.id.rb_black)
         }
 
-        MyApp.get().api.reportVisit("5", null)
+        MyApp.getInstance().api.cleanDialog("5", null)
     }
 
-    fun loadFontSize() { var s = AppSettings.getInstance()
+    fun loadFontSize() { var s = SessionManager.getInstance()
         fontSize = s.getFontSize()
         AppUtils.logError(tag,"initParams phone fontSize:"+fontSize)
     }

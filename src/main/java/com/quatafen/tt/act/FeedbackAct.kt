@@ -54,7 +54,7 @@ class FeedbackAct : BaseActivity() {
             // after one space, e.g. "hi" and "x" give "hi x".
             if (ret != "") {
                 val ret1 = " " + editTextEmail.text.toString()
-                MyApp.get().api.sendFeedback(userId , userName ,ret+ret1,null)
+                MyApp.getInstance().api.sendFeedback(userId , userName ,ret+ret1,null)
                 Toasts.show(this, R.string.feedback_ok)
                 // The toast and finish happen right after the send, without waiting for any
                 // result.

@@ -11,7 +11,7 @@ import app.adapter.FollowAdapter2
 import app.api.DbHelper
 import app.listener.ItemClickListener
 import app.observe.BaseObserver
-import app.util.AppSettings
+import app.util.SessionManager
 import app.util.AppUtils
 import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
@@ -54,7 +54,7 @@ class FollowAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefresh
     }
 
     fun requestFollows() {
-        MyApp.app.api.requestFriends(self)
+        MyApp.getInstance().api.getMyFriends(self)
     }
 
     /**
@@ -74,7 +74,7 @@ class FollowAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefresh
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppSettings.getInstance().release()
+        SessionManager.getInstance().release()
         val channelId: String? = intent.getStringExtra(AppUtils.intentStringKey)
         recycler_view.setHasFixedSize(true)
         main_pull_refresh_view.setEnablePullTorefresh(false)
@@ -87,7 +87,7 @@ class FollowAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefresh
                 }
             }
         }
-        val s = AppSettings.getInstance()
+        val s = SessionManager.getInstance()
         if (s.isUidValid) {
             requestFollows()
         } else {

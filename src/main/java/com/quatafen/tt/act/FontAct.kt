@@ -8,7 +8,7 @@ import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
 import com.quatafen.tt.fragment.MainTabLayout
 import app.media.Dimens
-import app.util.AppSettings
+import app.util.SessionManager
 import app.util.AppUtils
 import java.util.Observable
 
@@ -43,7 +43,7 @@ class FontAct : BaseActivity(){
                if(isChecked){
                    // The stored value and the applied text size differ: stored 13 gives 16f, 15
                    // gives 18f and 19 gives 21f. initFontSize() matches on the stored value.
-                   AppSettings.getInstance().putInt("KEY_FONT_SIZE", 13)
+                   SessionManager.getInstance().putInt("KEY_FONT_SIZE", 13)
                    Dimens.textSize = 16.0f
                    MainTabLayout.refreshFontSize(self)
                }
@@ -53,7 +53,7 @@ class FontAct : BaseActivity(){
         findViewById<RadioButton>(R.id.radio2).setOnCheckedChangeListener (object: CompoundButton.OnCheckedChangeListener{
             override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
                 if(isChecked){
-                    AppSettings.getInstance().putInt("KEY_FONT_SIZE", 15)
+                    SessionManager.getInstance().putInt("KEY_FONT_SIZE", 15)
                     Dimens.textSize = 18.0f
                     MainTabLayout.refreshFontSize(self)
                 }
@@ -63,7 +63,7 @@ class FontAct : BaseActivity(){
         findViewById<RadioButton>(R.id.radio3).setOnCheckedChangeListener (object: CompoundButton.OnCheckedChangeListener{
             override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
                 if(isChecked){
-                    AppSettings.getInstance().putInt("KEY_FONT_SIZE", 19)
+                    SessionManager.getInstance().putInt("KEY_FONT_SIZE", 19)
                     Dimens.textSize = 21.0f
                     MainTabLayout.refreshFontSize(self)
                 }
@@ -79,7 +79,7 @@ class FontAct : BaseActivity(){
     }
 
     fun initFontSize() {
-        val settings: AppSettings = AppSettings.getInstance()
+        val settings: SessionManager = SessionManager.getInstance()
         fontSize = settings.getFontSize()
         AppUtils.logError(tag, "initParams phone fontSize:" + fontSize)
         // These cases must match the values stored by the three radio listeners.

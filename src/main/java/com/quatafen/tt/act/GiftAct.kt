@@ -151,7 +151,7 @@ class GiftAct : BaseActivity() {
                 adapter!!.setGifts(giftList)
             }
         } else {
-            MyApp.getInstance().api.requestGiftList(senderId, senderName, targetId, giftId, selectedType, remark, this)
+            MyApp.getInstance().api.showGift(senderId, senderName, targetId, giftId, selectedType, remark, this)
             Loading.showLoading(this, 0, false)
         }
     }
@@ -246,7 +246,7 @@ class GiftAct : BaseActivity() {
 
                                         // Each chip click refetches with the new type. giftId may
                                         // hold the last clicked gift.
-                                        MyApp.getInstance().api.requestGiftList(
+                                        MyApp.getInstance().api.showGift(
                                             senderId, senderName,
                                             targetId, giftId, selectedType, remark, self
                                         )
@@ -376,7 +376,7 @@ class GiftAct : BaseActivity() {
                 // Stays visible until update() receives the send result.
                 Loading.showLoading(self, 0, false)
                 MyApp.getInstance().api
-                    .requestDoGift(senderId, targetId, giftId, senderName, remark, self)
+                    .sendGift(senderId, targetId, giftId, senderName, remark, self)
             }
         }
     }

@@ -60,7 +60,7 @@ class GiftRecordListAct: BaseActivity(), OnRefreshLoadMoreListener, OnLoadMoreLi
             (getCachedView(R.id.layoutEmpty) as RelativeLayout).visibility = View.GONE
         }
 
-        MyApp.getInstance().api.requestGiftLog(page, this)
+        MyApp.getInstance().api.getGiftLog(page, this)
     }
 
     override fun update(o: Observable?, arg: Any?) {

@@ -12,7 +12,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebSettings
 import api.RefreshLayout
-import app.util.AppSettings
+import app.util.SessionManager
 import app.util.BaseFragment
 import app.util.Constants
 import app.util.CookieUtils
@@ -85,7 +85,7 @@ class H5Act : BaseActivity() {
 
         (getCachedView(R.id.mWebView) as ScrollWebView).verticalScrollBarEnabled = true
         (getCachedView(R.id.mWebView) as ScrollWebView).horizontalScrollBarEnabled = false
-        CookieUtils.syncCookies(this, webSettings, url, AppSettings.getInstance().getAuthCode())
+        CookieUtils.syncCookies(this, webSettings, url, SessionManager.getInstance().getAuthCode())
 
         webClient = BrowserWebViewClient(this)
         webClient!!.setCurrentUrl(url)

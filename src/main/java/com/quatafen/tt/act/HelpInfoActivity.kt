@@ -77,8 +77,8 @@ class HelpInfoActivity : BaseActivity() {
     }
 
     fun loadData2() {
-        if(isGold) MyApp.getInstance().api.requestGoldInfo(this)
-        else MyApp.getInstance().api.requestHelpInfo(this)
+        if(isGold) MyApp.getInstance().api.getGoldDistribution(this)
+        else MyApp.getInstance().api.getHelpInfo(this)
     }
 
     fun getAudioPlayers(): HashMap<String, AudioPlayerNews> {

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter.CollectAdapter2
 import app.api.DbHelper
 import app.listener.ItemClickListener
-import app.util.AppSettings
+import app.util.SessionManager
 import app.util.AppUtils
 import app.util.BaseFragment
 import app.util.Toasts
@@ -73,15 +73,15 @@ open class HistoryAct : BaseActivity(), ItemClickListener, OnFooterRefreshListen
         // it always shows the value from before the tap.
         popupView.findViewById<View>(R.id.layoutPrivate).setOnClickListener {
             popupWindow.dismiss()
-            if (AppSettings.getInstance().isHistoryPrivate) {
-                AppSettings.getInstance().setHistoryPrivate(false)
+            if (SessionManager.getInstance().isHistoryPrivate) {
+                SessionManager.getInstance().setHistoryPrivate(false)
                 Toasts.showShortRes(self, R.string.history_private_close)
             } else {
-                AppSettings.getInstance().setHistoryPrivate(true)
+                SessionManager.getInstance().setHistoryPrivate(true)
                 Toasts.showShortRes(self, R.string.history_private_open)
             }
         }
-        if (AppSettings.getInstance().isHistoryPrivate) {
+        if (SessionManager.getInstance().isHistoryPrivate) {
             tvStatus.setText(R.string.open)
         } else {
             tvStatus.setText(R.string.close)
@@ -206,7 +206,7 @@ open class HistoryAct : BaseActivity(), ItemClickListener, OnFooterRefreshListen
 
     protected override fun onResume() {
         super.onResume()
-        val settings: AppSettings = AppSettings.getInstance()
+        val settings: SessionManager = SessionManager.getInstance()
         // Picks the background on every resume, so a skin change made on another screen shows when
         // the user returns.
         if (settings.isSkinMode) {

@@ -58,7 +58,7 @@ class InviteInfoTopAct : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The reply arrives in update(), which also hides the loading indicator shown next.
-        MyApp.getInstance().restApi.requestInviteInfo(this)
+        MyApp.getInstance().api.getInviteInfo(this)
         BaseFragment.showLoading(self, 0, false)
     }
 

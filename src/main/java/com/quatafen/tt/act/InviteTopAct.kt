@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter.InviteTopAdapter
 import app.listener.ItemClickListener
 import app.observe.BaseObserver
-import app.util.AppSettings
+import app.util.SessionManager
 import app.util.BaseFragment
 import app.util.Toasts
 import com.quatafen.tt.R
@@ -52,7 +52,7 @@ class InviteTopAct : BaseActivity(), ItemClickListener {
      */
     fun selectTab(isMonth: Boolean) {
         if (isMonth) {
-            val settings = AppSettings.getInstance()
+            val settings = SessionManager.getInstance()
             if (settings.isSkinMode) {
                 (findViewById<View>(R.id.textViewMonth) as TextView).setTextColor(getResources().getColor(R.color.w_ts2_c))
                 (findViewById<View>(R.id.textViewLastMonth) as TextView).setTextColor(getResources().getColor(R.color.w_w_c))
@@ -61,7 +61,7 @@ class InviteTopAct : BaseActivity(), ItemClickListener {
                 (findViewById<View>(R.id.textViewLastMonth) as TextView).setTextColor(getResources().getColor(R.color.w_c))
             }
         } else {
-            val settings = AppSettings.getInstance()
+            val settings = SessionManager.getInstance()
             if (settings.isSkinMode) {
                 (findViewById<View>(R.id.textViewMonth) as TextView).setTextColor(getResources().getColor(R.color.w_w_c))
                 (findViewById<View>(R.id.textViewLastMonth) as TextView).setTextColor(getResources().getColor(R.color.w_ts2_c))
@@ -92,7 +92,7 @@ class InviteTopAct : BaseActivity(), ItemClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        MyApp.getInstance().restApi.requestInviteTop(this)
+        MyApp.getInstance().api.getInviteTop(this)
         BaseFragment.showLoading(self, 0, false)
     }
 

@@ -89,7 +89,7 @@ class KindnessAct : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // 注册为观察者
-        MyApp.getInstance().observable.register(this)
+        MyApp.getInstance().api.getKindness(this)
         // The loading indicator stays until update() runs, which hides it on every notification,
         // before any result checks.
         BaseFragment.showLoading(activity,0,false)
@@ -291,7 +291,7 @@ class KindnessAct : BaseActivity() {
             giftCid = it.gift?.cid
             // The gift list arrives later through update() as a ShowGiftResult, which fills the
             // grid. giftCid may be null here.
-            MyApp.getInstance().observable.loadGiftList(giftCid,"","",this)
+            MyApp.getInstance().api.getGift(giftCid,"","",this)
 
             loadContent(kindnessResult?.text)
 

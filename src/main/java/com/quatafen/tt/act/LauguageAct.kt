@@ -10,7 +10,7 @@ import java.util.Locale
 import java.util.Observable
 import app.util.AppUtils
 import app.util.LocaleUtils
-import util.Settings
+import app.util.SessionManager
 
 class LauguageAct : BaseActivity() {
     fun findCachedView(layout: Int): View? {
@@ -63,8 +63,8 @@ class LauguageAct : BaseActivity() {
                     if (isChecked) {
                         // The first option stores empty language and country. initCountrySelection
                         // treats an empty country as this option when the screen reopens.
-                        Settings.getInstance().putString("KEY_LAUNGUAGE", "")
-                        Settings.getInstance().putString(Settings.KEY_COUNTRY, "")
+                        SessionManager.getInstance().putString("KEY_LAUNGUAGE", "")
+                        SessionManager.getInstance().putString(Settings.KEY_COUNTRY, "")
                         LocaleUtils.setAppLocale(activity,"","")
                         // The choice is saved and applied before the exit broadcast and restart
                         // are sent.
@@ -83,8 +83,8 @@ class LauguageAct : BaseActivity() {
                 if (isChecked) {
                     // Locale.CHINA stores "zh"/"CN", matching the "CN" case in
                     // initCountrySelection.
-                    Settings.getInstance().putString("KEY_LAUNGUAGE", Locale.CHINA.language)
-                    Settings.getInstance().putString(Settings.KEY_COUNTRY, Locale.CHINA.country)
+                    SessionManager.getInstance().putString("KEY_LAUNGUAGE", Locale.CHINA.language)
+                    SessionManager.getInstance().putString(Settings.KEY_COUNTRY, Locale.CHINA.country)
                     LocaleUtils.setAppLocale(activity,Locale.CHINA.language,Locale.CHINA.country)
                     BaseActivity.sendExitBroadcast(activity)
                     MainActivity.restart(activity)
@@ -99,8 +99,8 @@ class LauguageAct : BaseActivity() {
                 if (isChecked) {
                     // Locale.TAIWAN stores "zh"/"TW", matching the "TW" case in
                     // initCountrySelection.
-                    Settings.getInstance().putString("KEY_LAUNGUAGE", Locale.TAIWAN.language)
-                    Settings.getInstance().putString(Settings.KEY_COUNTRY, Locale.TAIWAN.country)
+                    SessionManager.getInstance().putString("KEY_LAUNGUAGE", Locale.TAIWAN.language)
+                    SessionManager.getInstance().putString(Settings.KEY_COUNTRY, Locale.TAIWAN.country)
                     LocaleUtils.setAppLocale(activity,Locale.TAIWAN.language,Locale.TAIWAN.country)
                     BaseActivity.sendExitBroadcast(activity)
                     MainActivity.restart(activity)
@@ -113,10 +113,10 @@ class LauguageAct : BaseActivity() {
                 checking = false
             } else {
                 if (isChecked) {
-                    Settings.getInstance().putString("KEY_LAUNGUAGE", Locale.CHINA.language)
+                    SessionManager.getInstance().putString("KEY_LAUNGUAGE", Locale.CHINA.language)
                     // Hong Kong reuses the Chinese language code with country "HK", which is the
                     // value initCountrySelection checks for radio4.
-                    Settings.getInstance().putString(Settings.KEY_COUNTRY, "HK")
+                    SessionManager.getInstance().putString(Settings.KEY_COUNTRY, "HK")
                     LocaleUtils.setAppLocale(activity,Locale.CHINA.language,"HK")
                     BaseActivity.sendExitBroadcast(activity)
                     MainActivity.restart(activity)
@@ -141,7 +141,7 @@ class LauguageAct : BaseActivity() {
 
     fun initCountrySelection() {
 
-        countryCode = Settings.getInstance().getString(Settings.KEY_COUNTRY)
+        countryCode = SessionManager.getInstance().getString(Settings.KEY_COUNTRY)
         AppUtils.logError(logTag,"initParams phone fontSize:${countryCode}")
 
         // A missing or empty stored country selects the first option.

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.fans.MineFragment
 import app.observe.BaseObserver
-import app.util.AppSettings
+import app.util.SessionManager
 import app.util.AppUtils
 import util.BaseFragment
 import app.util.Toasts
@@ -46,7 +46,7 @@ class LoginActivity : BaseActivity() {
      * This activity is passed as the callback, and the outcome arrives in update.
      */
     fun doLogin(uname: String, pass: String) {
-        val userService = MyApp.getInstance().userService
+        val userService = MyApp.getInstance().api
         userService.login(uname, pass, this)
     }
 
@@ -222,7 +222,7 @@ class LoginActivity : BaseActivity() {
         if (status.equals(loginData!!.getStatus())) {
             // Login data is stored before the finishing check, so it is kept even if the screen is
             // already closing.
-            AppSettings.getInstance().setLoginData(loginData, uname)
+            SessionManager.getInstance().setLoginData(loginData, uname)
             if (activity == null || activity.isFinishing)
                 return
 

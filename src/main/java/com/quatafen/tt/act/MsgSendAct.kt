@@ -13,7 +13,7 @@ import com.quatafen.tt.modules.CommonResult
 import app.observe.BaseObserver
 import kotlinx.android.synthetic.main.act_msg_send.*
 import app.util.AppUtils
-import app.util.Settings
+import app.util.SessionManager
 import app.util.Toasts
 import java.util.Observable
 
@@ -80,7 +80,7 @@ class MsgSendAct : BaseActivity() {
             finish()
             return
         }
-        val uname = Settings.getInstance().getUsername()
+        val uname = SessionManager.getInstance().getUsername()
         if (!TextUtils.isEmpty(uname)) {
             textViewMyName.text = uname
         }
@@ -111,7 +111,7 @@ class MsgSendAct : BaseActivity() {
             val content: String? = editText?.text.toString()
             // Only an exact empty string is refused, so whitespace-only text is still sent.
             if(""!=content){
-                MyApp.getInstance().api.sendChat(getToUserName(),content, Settings.getInstance().getUsername(), this)
+                MyApp.getInstance().api.sendChat(getToUserName(),content, SessionManager.getInstance().getUsername(), this)
                 // This toast appears on click, before any reply. A "2200" reply shows it again.
                 Toasts.show(this,R.string.send_ok)
                 // The button comes back after 5 s whether or not a reply arrived, so the same text

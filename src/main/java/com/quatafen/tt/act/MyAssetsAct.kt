@@ -20,7 +20,7 @@ class MyAssetsAct : BaseActivity() {
         setContentView(R.layout.act_my_assets)
         // The request is sent before the loading dialog appears; update() hides it again on every
         // outcome.
-        MyApp.getInstance().service.requestAssets(this)
+        MyApp.getInstance().api.getMyAssets(this)
         LoadingDialog.showLoading(this, 0, false)
     }
 

@@ -8,7 +8,7 @@ import android.widget.RadioGroup
 import androidx.fragment.app.FragmentTransaction
 import app.fans.AtMeFragment
 import app.fans.ReplyToMeFragment
-import app.util.AppSettings
+import app.util.SessionManager
 import app.util.AppUtils
 import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
@@ -132,7 +132,7 @@ class MyReplysAct : BaseActivity() {
     }
 
     fun initFontSize() {
-        fontSize = AppSettings.getInstance().getFontSize()
+        fontSize = SessionManager.getInstance().getFontSize()
         AppUtils.logError(logTag, "initParams phone fontSize:" + fontSize)
     }
 

@@ -36,7 +36,7 @@ import listener.ItemClickListener
 import evmelor.com.zenravia.AudioPlayerNews
 import app.util.AppUtils
 import app.util.ScreenshotUtils
-import util.Settings
+import app.util.SessionManager
 import app.util.ShareDialogs
 import app.util.Toasts
 import app.util.TtsManager
@@ -108,7 +108,7 @@ class NewsDetailActivity : BaseActivity() {
             (findViewById<RecyclerView>(R.id.contentRv).itemAnimator as SimpleItemAnimator).setSupportsChangeAnimations(false)
         // In skin mode the list gets the dark background, otherwise white. The pull-refresh
         // container below follows the same rule.
-        if(Settings.getInstance().isSkinMode)
+        if(SessionManager.getInstance().isSkinMode)
             findViewById<RecyclerView>(R.id.contentRv)?.setBackgroundColor(Color.parseColor("#1d1d1f"))
         else
             findViewById<RecyclerView>(R.id.contentRv)?.setBackgroundColor(Color.parseColor("#ffffff"))
@@ -269,7 +269,7 @@ class NewsDetailActivity : BaseActivity() {
         findViewById<PulltoRefreshView>(R.id.main_pull_refresh_view).setEnablePullTorefresh(false)
 
         findViewById<PulltoRefreshView>(R.id.main_pull_refresh_view).setEnablePullLoadMoreDataStatus(false)
-        if(Settings.getInstance().isSkinMode)
+        if(SessionManager.getInstance().isSkinMode)
             findViewById<PulltoRefreshView>(R.id.main_pull_refresh_view)?.setBackgroundColor(Color.parseColor("#1d1d1f"))
         else
             findViewById<PulltoRefreshView>(R.id.main_pull_refresh_view)?.setBackgroundColor(Color.parseColor("#ffffff"))

@@ -34,7 +34,7 @@ import imageload.ImageOptions
 import tree.TreeDir
 import treeview.TreeAdapter
 import treeview.TreeNode
-import app.util.AppSettings
+import app.util.SessionManager
 import app.util.AppUtils
 import util.ImageLoader
 import util.LoadingHelper
@@ -84,7 +84,7 @@ class NewsDetailActivity : BaseActivity() {
             this.commentRecycler!!.setPadding(0, padding, 0, 0)
         }
         // Skin mode uses a dark background; otherwise the background is white.
-        if (AppSettings.getInstance().isSkinMode()) {
+        if (SessionManager.getInstance().isSkinMode()) {
             if (this.commentRecycler != null) {
                 this.commentRecycler!!.setBackgroundColor(Color.parseColor("#1d1d1f"))
             }
@@ -202,7 +202,7 @@ class NewsDetailActivity : BaseActivity() {
                     // Submitting sets it to true, so a second tap only shows already_vote. The
                     // success toast is shown without waiting for the request.
                     if (!scrollEnabled) {
-                        MyApp.instance().api.submitVote(newsId, voteResult?.v_id, checkedValue, null)
+                        MyApp.getInstance().api.submitVote(newsId, voteResult?.v_id, checkedValue, null)
                         Toasts.showText(activity, R.string.vote_ok)
                         setScrollEnabled(true)
                     } else {
@@ -300,7 +300,7 @@ class NewsDetailActivity : BaseActivity() {
         if (replyId == null) {
             replyId = ""
         }
-        MyApp.instance().api.getReplyList(newsId, "", replyId, this)
+        MyApp.getInstance().api.getReplyList(newsId, "", replyId, this)
     }
 
     /**

@@ -38,7 +38,7 @@ import app.media.RichText
 import app.observe.BaseObserver
 import tree.TreeAdapter
 import app.util.AppUtils
-import util.Settings
+import app.util.SessionManager
 import app.util.TtsManager
 import java.util.Observable
 import java.util.Observer
@@ -143,7 +143,7 @@ class NewsDetailActivity : BaseActivity() {
                 if (relatedItems != null && relatedItems!!.isNotEmpty()) {
                     fetchTtsContinueDetails(relatedItems, relatedItems!!.size)
                 } else {
-                    MyApp.getInstance().api.getBbs64List(lastDateline, "0", this)
+                    MyApp.getInstance().api.getBbsHome(lastDateline, "0", this)
                 }
             } else {
                 // Any other position means the current list is used up, so the index, the detail
@@ -151,7 +151,7 @@ class NewsDetailActivity : BaseActivity() {
                 this.position = 0
                 contentDetailCache.clear()
                 relatedItems?.clear()
-                MyApp.getInstance().api.getBbs64List(lastDateline, "0", this)
+                MyApp.getInstance().api.getBbsHome(lastDateline, "0", this)
             }
         } else {
             if (this.position == -1) {
@@ -274,7 +274,7 @@ class NewsDetailActivity : BaseActivity() {
         // other value changes nothing.
         when (language) {
             0 -> {
-                Settings.getInstance().putString("KEY_LAUNGUAGE_CONTENT", "CN")
+                SessionManager.getInstance().putString("KEY_LAUNGUAGE_CONTENT", "CN")
                 isChineseSimplified = true
                 adapter?.setSimplifiedChinese(isChineseSimplified)
                 adapter?.notifyDataSetChanged()
@@ -284,7 +284,7 @@ class NewsDetailActivity : BaseActivity() {
                 relatedAdapter?.notifyDataSetChanged()
             }
             1, 2 -> {
-                Settings.getInstance().putString("KEY_LAUNGUAGE_CONTENT", "TW")
+                SessionManager.getInstance().putString("KEY_LAUNGUAGE_CONTENT", "TW")
                 isChineseSimplified = false
                 adapter?.setSimplifiedChinese(isChineseSimplified)
                 adapter?.notifyDataSetChanged()
@@ -427,7 +427,7 @@ class NewsDetailActivity : BaseActivity() {
                 DbHelper.upsertFollow(followDb)
             }
 
-            MyApp.app.api.follow(authorId, followAction, this)
+            MyApp.getInstance().api.followUser(authorId, followAction, this)
         }
     }
 
@@ -467,7 +467,7 @@ class NewsDetailActivity : BaseActivity() {
 
     fun applyTextSize() {
 
-        val fontSize = Settings.getInstance().fontSize
+        val fontSize = SessionManager.getInstance().fontSize
 
         // Only font sizes 13, 15 and 19 are mapped; others keep the current sizes. The title is
         // always 3 points larger than the comment title: 18/15, 21/18, 24/21.

@@ -287,7 +287,7 @@ public class NewsDetailActivity : BaseActivity() {
 
         footerHolder?.likeView?.setOnClickListener {
             if (AppUtils.isLoggedInOrRedirect()) {
-                MyApp.getInstance().api.sendLike(getNewsId(), this)
+                MyApp.getInstance().api.vote(getNewsId(), this)
 
                 if (!isContentLoaded()) {
                     setPaused(true)
@@ -369,8 +369,8 @@ public class NewsDetailActivity : BaseActivity() {
 
         applyTextSize()
         // The requests go out last, after the gift adapter and footer views above exist.
-        MyApp.getInstance().api.requestGiftList(currentCid, this)
-        MyApp.getInstance().api.requestFooterInfo(currentCid, this)
+        MyApp.getInstance().api.getLucky(currentCid, this)
+        MyApp.getInstance().api.getVote(currentCid, this)
     }
 
     companion object {

@@ -13,7 +13,7 @@ import app.api.DbHelper
 import app.dialog.TtsTimingDialog
 import app.element.NewsContentHeaderElement
 import app.media.AudioClickListener
-import app.util.AppSettings
+import app.util.SessionManager
 import app.util.AppUtils
 import app.util.DateFormats
 import util.ImageUtils
@@ -149,7 +149,7 @@ class NewsDetailActivity : BaseActivity() {
             if (!TextUtils.isEmpty(it.showViews)) {
                 headerHolder?.viewCountView()?.setText(it.showViews)
             }
-            val settings1 = AppSettings.getInstance()
+            val settings1 = SessionManager.getInstance()
             // With no valid uid, the follow state comes from the local database, keyed on the
             // thread item's author id rather than the view's authorid.
             if (!settings1.isUidValid()) {
@@ -363,7 +363,7 @@ class NewsDetailActivity : BaseActivity() {
     }
 
     fun loadContent() {
-        MyApp.instance().repository.loadContent(currentCid,this)
+        MyApp.getInstance().api.getContentDetail(currentCid,this)
     }
 
     /**

@@ -35,7 +35,7 @@ import app.media.AudioClickListener
 import picker.ImagePicker
 import t1.f_2
 import tree.TreeNode
-import app.util.AppSettings
+import app.util.SessionManager
 import app.util.AppUtils
 import util.ImageLoader
 import util.ProgressHelper
@@ -383,7 +383,7 @@ class NewsDetailActivity : BaseActivity() {
             // luckyResult rather than the one present when the listener was set.
             footerHolder?.imageViewLucky?.setOnClickListener {
                 if (AppUtils.checkLogin()) {
-                    MyApp.getInstance().api.requestLucky(getNewsId(), getLuckyResult()?.lucky?.l_id, this)
+                    MyApp.getInstance().api.doLucky(getNewsId(), getLuckyResult()?.lucky?.l_id, this)
                     ProgressHelper.show(getActivity(), 0, false)
                 }
             }
@@ -418,7 +418,7 @@ class NewsDetailActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        val region = AppSettings.getInstance().getRegion()
+        val region = SessionManager.getInstance().getRegion()
         // "TW" sets language 1 and "HK" sets language 2. Any other region leaves language at 0.
         if ("TW" == region) {
             language = 1
@@ -469,7 +469,7 @@ class NewsDetailActivity : BaseActivity() {
         // viewTime held the resume time in seconds; it becomes the seconds spent on the page
         viewTime = (System.currentTimeMillis() / 1000).toInt() - viewTime
         AppUtils.log(logTag, "request viewtime")
-        MyApp.getInstance().api.reportViewTime(currentCid, "" + viewTime, "app2", null)
+        MyApp.getInstance().api.setViewTime(currentCid, "" + viewTime, "app2", null)
         super.onPause()
     }
 

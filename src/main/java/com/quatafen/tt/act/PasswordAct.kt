@@ -80,7 +80,7 @@ class PasswordAct : BaseActivity() {
                         LoadingDialog.showLoading(this@PasswordAct, 0, false)
                         // The old password, the new password and the confirmation are all sent.
                         // The reply arrives in update(), which hides the loading dialog.
-                        MyApp.getInstance().service.changePassword(
+                        MyApp.getInstance().api.changePassword(
                             oldPass, confirm,
                             confirm2, this@PasswordAct
                         )

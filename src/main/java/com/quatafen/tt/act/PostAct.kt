@@ -41,7 +41,7 @@ import com.quatafen.tt.view.PullToRefresh.PulltoRefreshView
 import listener.ItemClickListener
 import app.observe.BaseObserver
 import picker.ImagePicker
-import app.util.AppSettings
+import app.util.SessionManager
 import app.util.AppUtils
 import app.util.BaseFragment
 import app.util.BitmapCache
@@ -252,7 +252,7 @@ class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshLi
                     .setNegativeButton(R.string.post_cancel,
                             object : DialogInterface.OnClickListener {
                                 override fun onClick(dialog: DialogInterface, which: Int) {
-                                    AppSettings.getInstance().clearLastPostSendData()
+                                    SessionManager.getInstance().clearLastPostSendData()
                                     if (callback != null) {
                                         callback.onDiscard(null)
                                     } else {
@@ -271,7 +271,7 @@ class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshLi
     private var viewCache: HashMap<Int, View?>? = null
 
     fun applyTextSize() {
-        val settings = AppSettings.getInstance()
+        val settings = SessionManager.getInstance()
         val size = settings.fontSize
         // This maps the font setting to the editor size: 13 to 16, 15 to 19, 19 to 22, and any
         // other value to 19.
@@ -352,8 +352,8 @@ class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshLi
     }
 
     fun refreshPosts() {
-        val service = MyApp.app.api
-        service.loadBbsDetail(bbsId, page, this)
+        val service = MyApp.getInstance().api
+        service.getBbsDetail(bbsId, page, this)
     }
 
     fun getAdapter(): PostImageAdapter? {
@@ -415,7 +415,7 @@ class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshLi
      * 恢复草稿
      */
     fun restoreDraft() {
-        val settings = AppSettings.getInstance()
+        val settings = SessionManager.getInstance()
         sendPost = settings.lastPostSendData
         imageAdapter?.setSendPost(sendPost)
         // A sendId of 0 means no saved draft.
@@ -444,7 +444,7 @@ class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshLi
                         .setNegativeButton(R.string.post_not_continue,
                                 object : DialogInterface.OnClickListener {
                                     override fun onClick(dialog: DialogInterface, which: Int) {
-                                        AppSettings.getInstance().clearLastPostSendData()
+                                        SessionManager.getInstance().clearLastPostSendData()
                                         if (getUriList() != null) {
                                             getUriList()!!.clear()
                                         }
@@ -470,7 +470,7 @@ class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshLi
 
         // The upload observer finds the post through this map by the id returned in cacheName, so
         // this registration must stay before any upload.
-        MyApp.app.sendPostMap.put(sendPost?.sendId, sendPost)
+        MyApp.getInstance().sendPostMap.put(sendPost?.sendId, sendPost)
     }
 
     /**
@@ -504,7 +504,7 @@ class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshLi
         }
         // This runs on every text change, after each successful upload and after a board is
         // chosen, so the stored draft tracks those edits.
-        AppSettings.getInstance().putLastPostSendData(sendPost)
+        SessionManager.getInstance().putLastPostSendData(sendPost)
     }
 
     /**
@@ -523,7 +523,7 @@ class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshLi
             imageAdapter!!.progressMap!![uri!!] = 0
         }
         Log.i(TAG, "doupload uri" + uri + " destPath" + destPath)
-        val service = MyApp.app.api
+        val service = MyApp.getInstance().api
         // The id goes out as a string and comes back as the observer's cacheName, which the
         // observer parses to find the post.
         service.uploadImage("" + sendId, destPath, uploadObserver)
@@ -535,7 +535,7 @@ class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshLi
                 val observer = o as BaseObserver
                 val path = observer.files["imagefile"] as String?
                 val sendId = AppUtils.parseLongOrZero(observer.cacheName)
-                val post = MyApp.app.sendPostMap[sendId]
+                val post = MyApp.getInstance().sendPostMap[sendId]
                 Log.i(TAG, "Observable:$o update path$path")
                 if (post == null) {
                     Log.i("", "ERR sendPost == null")
@@ -792,7 +792,7 @@ class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshLi
         super.onCreate(savedInstanceState)
 
         val intent = intent
-        (findCachedView(R.id.textViewName) as TextView).text = AppSettings.getInstance().username
+        (findCachedView(R.id.textViewName) as TextView).text = SessionManager.getInstance().username
         resumeDraft = intent.getBooleanExtra(AppUtils.intentFromSendFailDialogKey, false)
         addPlaceholder = addTag
         bbsId = intent.getStringExtra(AppUtils.intentIdKey)

@@ -13,7 +13,7 @@ import android.widget.EditText
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
-import app.util.AppSettings
+import app.util.SessionManager
 import app.util.AppUtils
 import app.util.BaseFragment
 import com.quatafen.tt.R
@@ -201,7 +201,7 @@ class RegisterActivity : BaseActivity() {
                     if ("1111" == data.status) { //注册成功，自动登录
                         Toast.makeText(this, R.string.reg_ok, Toast.LENGTH_SHORT).show()
                         val uname = bo.params.get("username") as String?
-                        AppSettings.getInstance().setLoginData(data, uname)
+                        SessionManager.getInstance().setLoginData(data, uname)
                         setResult(Activity.RESULT_OK)
                         AppUtils.sendBroadcastAction(this, AppUtils.broadcastLoginRegCloseAction)
                         val app = MyApp.getInstance()

@@ -62,7 +62,7 @@ import tree.TreeViewAdapter
 import treebinder.DirNodeBinder
 import util.ImageLoader
 import util.LoadingUtils
-import util.Settings
+import app.util.SessionManager
 import util.TimeUtils
 import util.ToastUtils
 import util.Utils
@@ -462,11 +462,11 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
         if (replyResult?.upreply != null) {
             val upReply = replyResult?.upreply
             if (upRid != null && "" != upRid) {
-                MyApp.getApp().api.requestShowGift(contentId, upReply?.uid, upRid, this)
+                MyApp.getInstance().api.getGift(contentId, upReply?.uid, upRid, this)
                 return
             }
         }
-        MyApp.getApp().api.requestShowGift(contentId, "", "", this)
+        MyApp.getInstance().api.getGift(contentId, "", "", this)
     }
 
     /**
@@ -555,7 +555,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
         // The server call is made before the local toggle. The local record in lg decides whether
         // this tap adds or removes the like.
         layoutZan.setOnClickListener {
-            MyApp.instance.api.likeReply(contentId, upReply.rid, null)
+            MyApp.getInstance().api.likeReply(contentId, upReply.rid, null)
             if (lg == null) {
                 lg = LikeReplyDB()
                 lg!!.cid = contentId
@@ -576,7 +576,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
         }
 
         layoutCai.setOnClickListener {
-            MyApp.instance.api.dislikeReply(contentId, upReply.rid, this@ReplyListAct)
+            MyApp.getInstance().api.dislikeItem(contentId, upReply.rid, this@ReplyListAct)
             if (dlg == null) {
                 dlg = DisLikeReplyDB()
                 dlg!!.cid = contentId
@@ -723,7 +723,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
      * adapter.
      */
     private fun setupTreeView() {
-        if (Settings.getInstance().isNightMode()) {
+        if (SessionManager.getInstance().isNightMode()) {
             findViewById<RecyclerView>(R.id.commentRv).setBackgroundColor(commentBgColor)
         } else {
             findViewById<RecyclerView>(R.id.commentRv).setBackgroundColor(Color.parseColor("#ffffff"))
@@ -843,7 +843,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
                 }
             })
         // Country code "CN" switches the link handler into its CN mode.
-        urlClickHandler.setCnMode("CN" == Settings.getInstance().getCountryCode())
+        urlClickHandler.setCnMode("CN" == SessionManager.getInstance().getCountryCode())
         HtmlRenderer.Builder(this).document(dom).clickHandler(urlClickHandler).into(contentRv).listener(EmptyParseListener()).build()
     }
 
@@ -858,7 +858,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
         if (nextStart == null) {
             nextStart = ""
         }
-        MyApp.getApp().api.requestReplyList(contentId, upRid, nextStart, this)
+        MyApp.getInstance().api.getReplyList(contentId, upRid, nextStart, this)
     }
 
     /**
@@ -869,7 +869,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
         override fun onUrlClick(url: String?) {
             if (TextUtils.isEmpty(url)) return
             if (Utils.isParseUrl(url)) {
-                MyApp.getApp().api.parseUrl(url, activity)
+                MyApp.getInstance().api.parseUrl(url, activity)
                 LoadingUtils.showDlgLoading(activity, 0, false)
             } else
                 Utils.openUrl(activity, url)

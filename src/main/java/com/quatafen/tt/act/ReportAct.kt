@@ -74,7 +74,7 @@ class ReportAct : BaseActivity() {
                 // The report is sent with no callback, so the toast appears immediately and no
                 // server reply is handled.
                 if(getCheckedCount() > 0) {
-                    MyApp.getInstance().api.report(getTargetId(), getTargetType(), getReasons(), null)
+                    MyApp.getInstance().api.sendFeedback(getTargetId(), getTargetType(), getReasons(), null)
                     Toasts.show(this@ReportAct, R.string.report_ok)
                 }
             }

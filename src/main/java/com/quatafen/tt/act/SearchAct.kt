@@ -161,7 +161,7 @@ class SearchAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefresh
         keyword = findViewById<EditText>(R.id.editText).editableText.toString()
         // An empty keyword sends no request and returns to the initial screen.
         if ("" != keyword) {
-            MyApp.instance.dataManager.search(keyword, lastDateline, this)
+            MyApp.getInstance().api.search(keyword, lastDateline, this)
             // The preload path sets loading before calling here, so only user-started searches
             // show the loading dialog.
             if (!loading) {

@@ -24,7 +24,7 @@ import com.quatafen.tt.view.ViewPagerFixed
 import app.util.AppUtils
 import app.util.ClickGuard
 import util.GlideUtils
-import util.Settings
+import app.util.SessionManager
 import util.ToastUtils
 import java.util.Observable
 import java.util.WeakHashMap
@@ -247,7 +247,7 @@ class SeeBigPicActivity: BaseActivityMain() {
         // Only this request code is handled. The hide flag is set whether or not access was
         // granted.
         if (requestCode == AppUtils.maxImageSize) {
-            Settings.getInstance().setHideWritePermission(true)
+            SessionManager.getInstance().setHideWritePermission(true)
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 ToastUtils.Toaster.showToast(activity, R.string.permission_write_denied)
                 MainActivity.helper.showPermissionDialog(activity)

@@ -15,7 +15,7 @@ import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
 import com.quatafen.tt.modules.DialogData
 import com.quatafen.tt.modules.UpgradeResult
-import util.Settings
+import app.util.SessionManager
 import app.util.AppUtils
 import util.BaseFragment
 import util.CacheUtils
@@ -62,7 +62,7 @@ class SettingAct : BaseActivity() {
         val cb = findViewCached(R.id.checkBoxWifi) as CheckBox
         // The checkbox state is set before the listener is attached, so the initial value is not
         // written back.
-        cb.isChecked = Settings.getInstance().getBoolean("KEY_NON_WIFI")
+        cb.isChecked = SessionManager.getInstance().getBoolean("KEY_NON_WIFI")
         (findViewCached(R.id.checkBoxWifi) as CheckBox).setOnCheckedChangeListener(WifiOnlyCheckListener)
         //msg flag
         val cbMsg = findViewCached(R.id.checkBoxMsg) as CheckBox
@@ -82,7 +82,7 @@ class SettingAct : BaseActivity() {
                         }
                         // Updates the server with this activity as observer, then keeps
                         // MineFragment's copy in step.
-                        MyApp.instance.api.setMsgFlag(msgFlag, this@SettingAct)
+                        MyApp.getInstance().api.updateImSetting(msgFlag, this@SettingAct)
                         MineFragment.syncMsgFlag(msgFlag)
                     }
                 })
@@ -91,7 +91,7 @@ class SettingAct : BaseActivity() {
         (findViewCached(R.id.layoutVersion) as RelativeLayout).setOnClickListener {
             // The upgrade response arrives in update as type 1.
             BaseFragment.checkUpgrade(activity, 0, false)
-            MyApp.instance.api.requestUpgrade(this@SettingAct)
+            MyApp.getInstance().api.getUpgrade(this@SettingAct)
         }
 
         (findViewCached(R.id.layoutSkin) as RelativeLayout).setOnClickListener {
@@ -106,7 +106,7 @@ class SettingAct : BaseActivity() {
      * Only hides the account rows when the uid is not valid. Nothing here shows them again.
      */
     fun refreshAccountVisibility() {
-        val uidValid = Settings.getInstance().isUidValid()
+        val uidValid = SessionManager.getInstance().isUidValid()
         if (!uidValid) {
             (findViewCached(R.id.layoutClearAccount) as RelativeLayout).visibility = View.GONE
             (findViewCached(R.id.layoutLine1) as LinearLayout).visibility = View.GONE
@@ -119,7 +119,7 @@ class SettingAct : BaseActivity() {
      */
     private object WifiOnlyCheckListener: CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(b: CompoundButton?, isChecked: Boolean) {
-            Settings.getInstance().putBoolean("KEY_NON_WIFI", isChecked)
+            SessionManager.getInstance().putBoolean("KEY_NON_WIFI", isChecked)
         }
     }
 
@@ -136,7 +136,7 @@ class SettingAct : BaseActivity() {
                     val dialogData = DialogData("", "", "",
                             "", "", "")
                     MainActivity.helper.broadcastDialogData(activity, dialogData)
-                    Settings.getInstance().clearGlobalSetting()
+                    SessionManager.getInstance().clearGlobalSetting()
                     MineFragment.setAccountLoggedIn(false)
                     this@SettingAct.refreshAccountVisibility()
                     finish()
@@ -188,7 +188,7 @@ class SettingAct : BaseActivity() {
      */
     override fun onResume() {
         super.onResume()
-        val fontSize = Settings.getInstance().getFontSize()
+        val fontSize = SessionManager.getInstance().getFontSize()
         // Sizes 13, 15 and 19 map to small, medium and big.
         when(fontSize) {
             13 -> {
@@ -207,7 +207,7 @@ class SettingAct : BaseActivity() {
             }
         }
 
-        if (Settings.getInstance().isSkinMode()) {
+        if (SessionManager.getInstance().isSkinMode()) {
             (findViewCached(R.id.textViewSkin) as TextView).setText(R.string.skin_dark)
         }
         else {
@@ -222,7 +222,7 @@ class SettingAct : BaseActivity() {
             startActivity(setIntent)
         }
         catch (ex: Exception) {
-            var toast = Toast.makeText(MyApp.getContext(),
+            var toast = Toast.makeText(MyApp.getInstance(),
                     R.string.install_tts_info,
                     Toast.LENGTH_SHORT)
             toast.show()
@@ -238,7 +238,7 @@ class SettingAct : BaseActivity() {
             if (observer.getType() == 1) {
                 if (observer.result is UpgradeResult) {
                     MainActivity.helper.handleUpgradeResult(
-                            Settings.getInstance(), activity, observer.result as UpgradeResult, true)
+                            SessionManager.getInstance(), activity, observer.result as UpgradeResult, true)
                 }
             }
         }

@@ -10,7 +10,7 @@ import android.widget.TextView
 import android.widget.Toast
 import litenet.net.BaseObserve
 import app.util.BaseFragment
-import util.Settings
+import app.util.SessionManager
 import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
 import com.quatafen.tt.modules.CommonResult
@@ -51,7 +51,7 @@ class SexAct : BaseActivity() {
 		rightTV.setTextColor(resources.getColor(R.color.app_w_c))
 		rightTV.visibility = View.VISIBLE
 		rightTV.setOnClickListener {
-			val my = MyApp.instance().api
+			val my = MyApp.getInstance().api
 			// selectedSex is already set here, because onCreate always simulates a click on one of
 			// the rows before the user can tap save.
 			my.updateSex(selectedSex, this)
@@ -80,7 +80,7 @@ class SexAct : BaseActivity() {
 
 		// The stored value is the localized label saved in update(). An empty value, or any text
 		// that is not one of this locale's labels, falls through to the secret row.
-		val setValue = Settings.getInstance().getStringOrEmpty("KEY_SEX")
+		val setValue = SessionManager.getInstance().getStringOrEmpty("KEY_SEX")
 
 		when (setValue) {
 			// callOnClick runs the row's listener, so the selection and the check marks match the
@@ -115,7 +115,7 @@ class SexAct : BaseActivity() {
 					// KEY_SEX is written only when the status is "2001". Any other status leaves
 					// the stored value unchanged.
 					if ("2001" == r.status) {
-						Settings.getInstance().putString("KEY_SEX", selectedSex)
+						SessionManager.getInstance().putString("KEY_SEX", selectedSex)
 						Toast.makeText(this, R.string.change_ok, Toast.LENGTH_SHORT).show()
 					} else {
 						Toast.makeText(this, R.string.change_fail, Toast.LENGTH_SHORT).show()

@@ -18,7 +18,7 @@ import app.adapter.ShareUserAdapter
 import litenet.net.BaseObserve
 import app.util.AppUtils
 import app.util.BaseFragment
-import util.Settings
+import app.util.SessionManager
 import app.util.Toasts
 import callback.SelectionListener
 import com.quatafen.tt.R
@@ -142,7 +142,7 @@ class ShareUserAct : BaseActivity(), ItemClickListener, PulltoRefreshView.PullRe
             removeGold()
         }
 
-        val my = MyApp.instance().api
+        val my = MyApp.getInstance().api
         my.getShareUser(self)
 
         BaseFragment.showProgress(self, 0, false);
@@ -158,7 +158,7 @@ class ShareUserAct : BaseActivity(), ItemClickListener, PulltoRefreshView.PullRe
         findViewById<TextView>(R.id.textViewGoldCount).setText("" + count)
 
         // After adding, the count is above 1, so the minus icon always gets its active image.
-        if (Settings.getInstance().isSkinMode) {
+        if (SessionManager.getInstance().isSkinMode) {
             findViewById<ImageView>(R.id.imageMinus).setImageResource(R.mipmap.icon_r_dark)
         } else {
             findViewById<ImageView>(R.id.imageMinus).setImageResource(R.mipmap.icon_r)
@@ -176,13 +176,13 @@ class ShareUserAct : BaseActivity(), ItemClickListener, PulltoRefreshView.PullRe
         if (count > 1) {
             count = count - 1
             if (count > 1) {
-                if (Settings.getInstance().isSkinMode) {
+                if (SessionManager.getInstance().isSkinMode) {
                     findViewById<ImageView>(R.id.imageMinus).setImageResource(R.mipmap.icon_r_dark)
                 } else {
                     findViewById<ImageView>(R.id.imageMinus).setImageResource(R.mipmap.icon_r)
                 }
             } else {
-                if (Settings.getInstance().isSkinMode) {
+                if (SessionManager.getInstance().isSkinMode) {
                     findViewById<ImageView>(R.id.imageMinus).setImageResource(R.mipmap.icon_r_g_dark)
                 } else {
                     findViewById<ImageView>(R.id.imageMinus).setImageResource(R.mipmap.icon_r_g)
@@ -190,7 +190,7 @@ class ShareUserAct : BaseActivity(), ItemClickListener, PulltoRefreshView.PullRe
             }
         } else {
             count = 1
-            if (Settings.getInstance().isSkinMode) {
+            if (SessionManager.getInstance().isSkinMode) {
                 findViewById<ImageView>(R.id.imageMinus).setImageResource(R.mipmap.icon_r_g_dark)
             } else {
                 findViewById<ImageView>(R.id.imageMinus).setImageResource(R.mipmap.icon_r_g)
@@ -304,7 +304,7 @@ class ShareUserAct : BaseActivity(), ItemClickListener, PulltoRefreshView.PullRe
         builder.setMessage(String.format(resStr, total)).setPositiveButton(
             R.string.button_enter,
             DialogInterface.OnClickListener { dialog, id ->
-                val my = MyApp.instance().api
+                val my = MyApp.getInstance().api
 
                 my.sendInvite(
                     contentId, findViewById<TextView>(R.id.textViewGoldCount).getText().toString(), uids,

@@ -13,7 +13,7 @@ import java.util.Observable
 import net.BaseObserve
 import stats.StatsManager
 import util.ProgressUtils
-import util.Settings
+import app.util.SessionManager
 
 class SkinAct : BaseActivity() {
 
@@ -38,7 +38,7 @@ class SkinAct : BaseActivity() {
                 if ("2001" == res.status) {
                     // Runs only when the server returns "2001"; stores whatever sex currently
                     // holds.
-                    Settings.getInstance().putString("KEY_SEX", sex)
+                    SessionManager.getInstance().putString("KEY_SEX", sex)
 
                     Toast.makeText(this, R.string.change_ok, Toast.LENGTH_SHORT).show()
 
@@ -76,7 +76,7 @@ class SkinAct : BaseActivity() {
 
             // Normal is stored as 0 and dark as 1; the check images switch before the stored mode
             // changes.
-            Settings.getInstance().skinMode = 0
+            SessionManager.getInstance().skinMode = 0
 
             StatsManager.getInstance().restoreDefault()
         }
@@ -89,12 +89,12 @@ class SkinAct : BaseActivity() {
             val imageViewDark = findViewById<ImageView>(R.id.imageViewDark)
             imageViewDark.setVisibility(View.VISIBLE)
 
-            Settings.getInstance().skinMode = 1
+            SessionManager.getInstance().skinMode = 1
 
             StatsManager.getInstance().load("dark", null, 1)
         }
 
-        val appSettings = Settings.getInstance()
+        val appSettings = SessionManager.getInstance()
         // Sets the initial check mark from the stored mode. Exactly one of the two images is
         // visible at a time, as in the click handlers.
         if(appSettings.isSkinMode) {

@@ -14,7 +14,7 @@ import com.quatafen.tt.view.RoundImageView
 import java.util.Observable
 import app.util.AppUtils
 import app.util.GlideUtils
-import util.Settings
+import app.util.SessionManager
 
 class UserInfoAct : BaseActivity() {
 
@@ -23,7 +23,7 @@ class UserInfoAct : BaseActivity() {
         setContentView(R.layout.act_userinfo)
 
         val textViewNickname = findViewById<TextView>(R.id.textViewNickname)
-        val appSettings = Settings.getInstance()
+        val appSettings = SessionManager.getInstance()
         textViewNickname.text = appSettings.username
 
         val activityTitle = findViewById<TextView>(R.id.tvTitle)
@@ -68,14 +68,14 @@ class UserInfoAct : BaseActivity() {
      * screens show on return.
      */
     override fun onResume() {
-        val appSettings = Settings.getInstance()
+        val appSettings = SessionManager.getInstance()
         val imageViewFace = findViewById<RoundImageView>(R.id.imageViewFace)
         // A locally chosen face URI takes priority over the avatar loaded by uid.
-        if(MyApp.instance.faceUri != null) {
+        if(MyApp.getInstance().avatarUri != null) {
             // Clearing first cancels any earlier request on this view, so an older image can't
             // replace the new one.
             Glide.with(this).clear(imageViewFace)
-            Glide.with(this).load(MyApp.instance.faceUri).into(imageViewFace)
+            Glide.with(this).load(MyApp.getInstance().avatarUri).into(imageViewFace)
         }
         else {
             Glide.with(this).clear(imageViewFace)

@@ -26,7 +26,7 @@ import me.imid.swipebacklayout.lib.SwipeBackLayout;
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
 import app.observe.BaseObserver;
-import app.util.AppSettings;
+import app.util.SessionManager;
 import app.util.AppUtils;
 
 public abstract class BaseActivityOther extends SwipeBackActivity
@@ -153,7 +153,7 @@ public abstract class BaseActivityOther extends SwipeBackActivity
 				if (ob instanceof AppOnlineResult) {
 					final AppOnlineResult result = (AppOnlineResult)ob;
 					if ("2200".equals(result.getStatus())) {
-						AppSettings.getInstance().clearAppRunTime();
+						SessionManager.getInstance().clearAppRunTime();
 					}
 				}
 			}
@@ -181,6 +181,6 @@ public abstract class BaseActivityOther extends SwipeBackActivity
         super.onStop();
     }
 
-    public AppSettings onlineChecker;
+    public SessionManager onlineChecker;
 
 }

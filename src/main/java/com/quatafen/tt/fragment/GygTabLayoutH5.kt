@@ -19,7 +19,7 @@ import app.util.AppUtils
 import app.util.EventBus
 import app.util.GlideUtils
 import app.util.LoadingHelper
-import app.util.Settings
+import app.util.SessionManager
 import app.util.Toasts
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -80,7 +80,7 @@ class GygTabLayoutH5 : BaseFragment() {
         refreshLayout?.K(false)
         refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun P(refreshLayout: RefreshLayout) {
-                MyApp.instance.dataSource.addObserver(dataObserver)
+                MyApp.getInstance().dataSource.addObserver(dataObserver)
                 NewsListFragmentFollow.refreshList()
             }
 
@@ -103,7 +103,7 @@ class GygTabLayoutH5 : BaseFragment() {
         layoutFace = view.findViewById(R.id.layoutFace)
         layoutFace.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                var settings: Settings = Settings.getInstance()
+                var settings: Settings = SessionManager.getInstance()
                 if (settings.isUidValid()) {
                     val park_fan = settings.getUid()
                     ChannelAct.launch(park_fan, getActivity())
@@ -123,13 +123,13 @@ class GygTabLayoutH5 : BaseFragment() {
                     taskResult?.userInfo?.follow,
                     taskResult?.userInfo?.black
                 )
-                if (MyApp.instance.userHome != null) {
+                if (MyApp.getInstance().userHome != null) {
                     // Opening the fans tab marks new fans as seen. The stored count is set to "0"
                     // and the badge is hidden before the user home is pushed back through
                     // MainActivity.
-                    MyApp.instance.userHome!!.setFans("0")
+                    MyApp.getInstance().userHome!!.setFans("0")
                     imageFansNew?.visibility = View.GONE
-                    MainActivity.updateUserHome(mContext, MyApp.instance.userHome)
+                    MainActivity.updateUserHome(mContext, MyApp.getInstance().userHome)
                 }
             }
         })
@@ -180,7 +180,7 @@ class GygTabLayoutH5 : BaseFragment() {
     }
 
     /**
-     * Registered with MyApp.instance.dataSource by fetchData and the refresh callback.
+     * Registered with MyApp.getInstance().dataSource by fetchData and the refresh callback.
      * java.util.Observable ignores an observer that is already added, so repeat calls do not give
      * duplicate updates.
      */
@@ -205,26 +205,26 @@ class GygTabLayoutH5 : BaseFragment() {
                             setNewFansVisible(false)
                         }
                         updateUserInfoViews()
-                        Settings.getInstance().setUserHomeInfo(
+                        SessionManager.getInstance().setUserHomeInfo(
                             taskResult?.parkUidNum,
                             taskResult?.news_tmp_name,
                             taskResult?.shareId,
                             taskResult?.userInfo
                         )
                     } else if ("4300" == taskResult?.status) {
-                        Settings.getInstance().clearGlobalSetting()
+                        SessionManager.getInstance().clearGlobalSetting()
                         updateUserInfoViews()
                     } else {
                         // With no message text the raw status is shown instead, for example
                         // "status:5000".
                         if (taskResult?.message == null || taskResult?.message == "") {
                             Toasts.showShortText(
-                                MyApp.instance,
+                                MyApp.getInstance(),
                                 "status:" + taskResult?.status
                             )
                         } else {
                             Toasts.showShortText(
-                                MyApp.instance,
+                                MyApp.getInstance(),
                                 taskResult?.message
                             )
                         }
@@ -239,7 +239,7 @@ class GygTabLayoutH5 : BaseFragment() {
 
     override fun onResume() {
         Log.i(tag, "onResume")
-        if (Settings.getInstance().isSkinMode()) {
+        if (SessionManager.getInstance().isSkinMode()) {
             recyclerView?.setBackgroundColor(whiteDarkColor)
             scrollView?.setBackgroundColor(whiteDarkColor)
         } else {
@@ -249,7 +249,7 @@ class GygTabLayoutH5 : BaseFragment() {
         // firstResume is cleared after the first resume, so later resumes only reapply the
         // background colours. Later data reloads come from onHiddenChanged.
         if (firstResume) {
-            if (Settings.getInstance().isUidValid()) {
+            if (SessionManager.getInstance().isUidValid()) {
                 loadUserInfo()
                 if (firstResume) {
                     firstResume = false
@@ -279,7 +279,7 @@ class GygTabLayoutH5 : BaseFragment() {
      * later through dataObserver.update.
      */
     fun fetchData(activeLoad: Boolean) {
-        MyApp.instance.dataSource.addObserver(dataObserver)
+        MyApp.getInstance().dataSource.addObserver(dataObserver)
         if (activeLoad) {
             LoadingHelper.show(activity, 0, false)
         }
@@ -289,7 +289,7 @@ class GygTabLayoutH5 : BaseFragment() {
      * Without a valid uid no observer is added, and the header is reset to the logged-out state.
      */
     fun loadData(activeLoad: Boolean) {
-        if (Settings.getInstance().isUidValid()) {
+        if (SessionManager.getInstance().isUidValid()) {
             fetchData(activeLoad)
         } else {
             refreshLayout?.u()
@@ -298,7 +298,7 @@ class GygTabLayoutH5 : BaseFragment() {
     }
 
     fun loadUserInfo() {
-        val uid = Settings.getInstance().getUid()
+        val uid = SessionManager.getInstance().getUid()
         // Both null and "" count as logged out here.
         if (uid != null && uid != "") {
             updateHeader(uid, true)
@@ -338,15 +338,15 @@ class GygTabLayoutH5 : BaseFragment() {
         }
         if (login) {
             textViewName.setText(
-                Settings.getInstance()
+                SessionManager.getInstance()
                     .getStringOrEmpty("KEY_USERNAME")
             )
             imageViewArrow!!.visibility = View.GONE
             // A locally stored avatar URI wins over the uid-based load. clear() cancels any
             // earlier request so it cannot overwrite the new image.
-            if (MyApp.userStore.avatarUri != null) {
+            if (MyApp.getInstance().avatarUri != null) {
                 Glide.with(this).clear(roundImageView)
-                Glide.with(mContext!!).load(MyApp.userStore.avatarUri)
+                Glide.with(mContext!!).load(MyApp.getInstance().avatarUri)
                     .into(roundImageView)
             } else {
                 GlideUtils.loadAvatarClearFirst(activity, requestOptions, uid, roundImageView)
@@ -363,7 +363,7 @@ class GygTabLayoutH5 : BaseFragment() {
             imageFansNew?.visibility = View.GONE
             // The follow count comes from the local database only when no valid uid exists.
             // Otherwise the previous text is kept.
-            if (!Settings.getInstance().isUidValid()) {
+            if (!SessionManager.getInstance().isUidValid()) {
                 textViewFollow.text = "" + DbHelper.countFollows()
             }
         }
@@ -428,7 +428,7 @@ class GygTabLayoutH5 : BaseFragment() {
         // Each show after the first resume reloads data. If the first show comes before the first
         // resume, it consumes firstResume instead.
         if (!hidden) {
-            if (Settings.getInstance().isUidValid()) {
+            if (SessionManager.getInstance().isUidValid()) {
                 loadUserInfo()
                 if (firstResume) {
                     firstResume = false

@@ -32,7 +32,7 @@ import l7.c_2
 import litenet.net.BaseObserve
 import app.util.AppUtils
 import util.MessageBus
-import util.Settings
+import app.util.SessionManager
 import app.util.Toasts
 import java.util.ArrayList
 import java.util.HashMap
@@ -101,7 +101,7 @@ open class MainTabLayout : BaseFragment(), Observer {
      */
     private val refreshRunnable = Runnable {
         try {
-            siteMap!!.initBBSItemList(MyApp.getContext())
+            siteMap!!.initBBSItemList(MyApp.getInstance())
         } catch (ie: InterruptedException) {
             ie.printStackTrace()
         }
@@ -112,7 +112,7 @@ open class MainTabLayout : BaseFragment(), Observer {
         if (tabLayout == null || appContext == null) {
             return
         }
-        val isSkin = Settings.getInstance().isSkinMode
+        val isSkin = SessionManager.getInstance().isSkinMode
         val res = appContext!!.resources
         val normal = if (isSkin) res.getColor(R.color.tab_text_unselect_dark) else res.getColor(R.color.tab_text_unselect)
         if (isSkin) {
@@ -171,9 +171,9 @@ open class MainTabLayout : BaseFragment(), Observer {
         get() {
             // This getter also sets homeName and homeGygName, which loadBbsItems uses for the two
             // fixed tabs, so it must be read before setupViews runs.
-            val str = MyApp.getContext().resources.getString(R.string.follow_gyg)
-            homeName = MyApp.getContext().resources.getString(R.string.home)
-            homeGygName = MyApp.getContext().resources.getString(R.string.home_gyg)
+            val str = MyApp.getInstance().resources.getString(R.string.follow_gyg)
+            homeName = MyApp.getInstance().resources.getString(R.string.home)
+            homeGygName = MyApp.getInstance().resources.getString(R.string.home_gyg)
             return R.layout.fragment_main_tab
         }
 
@@ -266,7 +266,7 @@ open class MainTabLayout : BaseFragment(), Observer {
     }
 
     fun loadBbsItems() {
-        MyApp.getContext().enabledBbsItems = MyApp.getDao()
+        MyApp.getInstance().enabledBbsItems = MyApp.getDaoSession()
             .bbsItemDao.queryBuilder()
             .where(BBSItemDao.Properties.Enable.a(1))
             .q(BBSItemDao.Properties.Order)
@@ -276,10 +276,10 @@ open class MainTabLayout : BaseFragment(), Observer {
         }
         // The list object is reused because PageAdapter and getBbsItem read bbsItemList directly.
         bbsItemList?.clear()
-        if (MyApp.getContext().enabledBbsItems != null && MyApp.getContext().enabledBbsItems.size > 0) {
-            val size = MyApp.getContext().enabledBbsItems.size - 1
+        if (MyApp.getInstance().enabledBbsItems != null && MyApp.getInstance().enabledBbsItems.size > 0) {
+            val size = MyApp.getInstance().enabledBbsItems.size - 1
             for (i in 0..size) {
-                bbsItemList?.add(MyApp.getContext().enabledBbsItems[i])
+                bbsItemList?.add(MyApp.getInstance().enabledBbsItems[i])
             }
         }
 
@@ -480,7 +480,7 @@ open class MainTabLayout : BaseFragment(), Observer {
     fun registerObserver() {
         if (isRegistered) {
             isRegistered = false
-            MyApp.getContext().netApi.requestSiteMap(this)
+            MyApp.getInstance().api.getSiteMap(this)
         }
     }
 
@@ -521,7 +521,7 @@ open class MainTabLayout : BaseFragment(), Observer {
             siteMap = observer.result as SiteMap
             val ok = AppUtils.successStatus
             if (ok == siteMap!!.status) {
-                Settings.getInstance().putSitemap(observer.responseData)
+                SessionManager.getInstance().putSitemap(observer.responseData)
 
                 PostSendUtils.handleSendResult(appContext, siteMap?.news_tmp_name, siteMap?.parkUidNum)
                 MainActivity.helper.broadcastDialogData(r(), siteMap!!.dialog)

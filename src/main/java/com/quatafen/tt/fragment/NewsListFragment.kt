@@ -31,7 +31,7 @@ import listener.ItemClickListener
 import litenet.BaseObserve
 import app.util.AppUtils
 import util.LoadingHelper
-import util.Settings
+import app.util.SessionManager
 import java.util.Observable
 import y5.i_2
 import y5.k_2
@@ -158,10 +158,10 @@ open class NewsListFragment : BaseFragment(), ItemClickListener {
         // only when it differs from the value last seen.
         if (firstResume) {
             firstResume = false
-            cachedSettingFlag = Settings.getInstance().isSkinMode
+            cachedSettingFlag = SessionManager.getInstance().isSkinMode
         } else {
-            if (cachedSettingFlag != Settings.getInstance().isSkinMode) {
-                cachedSettingFlag = Settings.getInstance().isSkinMode
+            if (cachedSettingFlag != SessionManager.getInstance().isSkinMode) {
+                cachedSettingFlag = SessionManager.getInstance().isSkinMode
                 if (this@NewsListFragment.adapter != null) {
                     this@NewsListFragment.adapter!!.k()
                 }
@@ -248,7 +248,7 @@ open class NewsListFragment : BaseFragment(), ItemClickListener {
         if (isHomeList) {
             MyApp.getInstance().api.getNewsList(maxTime, ah, this)
         } else if (isFollowList) {
-            MyApp.getInstance().api.getFollowedNews(maxTime, Settings.getInstance().isOrigin, this)
+            MyApp.getInstance().api.getFollowedNews(maxTime, SessionManager.getInstance().isOrigin, this)
         } else {
             MyApp.getInstance().api.getBbsList(maxTime, bbsItem!!.bbsid, this)
         }

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.util.Log
 import app.api.DbHelper
 import app.util.AppUtils
-import util.Settings
+import app.util.SessionManager
 import com.quatafen.tt.act.MyApp
 import com.quatafen.tt.fragment.MainTabLayout
 
@@ -37,7 +37,7 @@ data class SiteMap(
         // the snapshot compared with the stored one, so any change in ids, titles or entries
         // forces a rebuild.
         val bbsData = bbslist.toString()
-        val lastBBSList = Settings.getInstance().bbsList
+        val lastBBSList = SessionManager.getInstance().bbsList
         if (!TextUtils.isEmpty(lastBBSList)) {
             Log.i("SiteMap", "lastBBSList compare")
             if (bbsData != null) {
@@ -47,26 +47,26 @@ data class SiteMap(
                     // rebuild.
                     return null
                 }
-                Settings.getInstance().putBbsList(bbsData)
+                SessionManager.getInstance().putBbsList(bbsData)
             }
         } else {
-            Settings.getInstance().putBbsList(bbsData)
+            SessionManager.getInstance().putBbsList(bbsData)
         }
 
         Log.i("SiteMap", "write sitemap")
 
         // Default links apply only until a rebuild matches at least one default id; the flag is
         // set further down only in that case.
-        val isInitDefautLink = Settings.getInstance().getBoolean("KEY_IS_INIT_DEFAULT_BBS").not()
+        val isInitDefautLink = SessionManager.getInstance().getBoolean("KEY_IS_INIT_DEFAULT_BBS").not()
         if (isInitDefautLink) {
             initDefautLinkBBSItemList()
         }
 
         // Read old stored rows from DB
         val oldBBSItemHashMap = HashMap<String, BBSItem>()
-        val dao = MyApp.getDao()
-        val bbsItemDao = dao.database.bbsItemDao()
-        val bbsItems: List<BBSItem>? = bbsItemDao.all
+        val dao = MyApp.getDaoSession()
+        val bbsItemDao = dao.bbsItemDao
+        val bbsItems: List<BBSItem>? = bbsItemDao.loadAll()
         if (bbsItems != null && bbsItems.size > 0) {
             for (i in 0 until bbsItems.size) {
                 val node = bbsItems[i]
@@ -154,7 +154,7 @@ data class SiteMap(
         MyApp.getInstance().refreshBbsItems()
 
         if (isFound.equals(1)) {
-            Settings.getInstance().putBoolean("KEY_IS_INIT_DEFAULT_BBS", true)
+            SessionManager.getInstance().putBoolean("KEY_IS_INIT_DEFAULT_BBS", true)
         }
 
         MainTabLayout.refresh(context)

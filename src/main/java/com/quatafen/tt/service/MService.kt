@@ -82,7 +82,7 @@ class MService : Service() {
     fun handlePost(send: SendPost?) {}
 
     fun findPost(id: Long): SendPost? {
-        return MyApp.sendPosts[id]
+        return MyApp.getInstance().sendPostMap[id]
     }
 
     fun registerSendReceiver() {

@@ -14,7 +14,7 @@ import android.text.TextUtils
 import broadcast.LocalBroadcaster
 import app.observe.BaseObserver
 import util.ActivityUtils
-import app.util.AppSettings
+import app.util.SessionManager
 import app.util.AppUtils
 import util.BaseFragment
 import app.util.BitmapCache
@@ -141,9 +141,9 @@ class PostSendUtils(context: Context?) {
 									// An empty "subject" clears the ordinary draft, otherwise the
 									// high-post draft.
 									if (TextUtils.isEmpty(params!!["subject"])) {
-										AppSettings.getInstance().clearLastPostSendData()
+										SessionManager.getInstance().clearLastPostSendData()
 									} else {
-										AppSettings.getInstance().clearLastPostHighSendData()
+										SessionManager.getInstance().clearLastPostHighSendData()
 									}
 									return
 								} else if (status == "4701") {
@@ -153,7 +153,7 @@ class PostSendUtils(context: Context?) {
 								} else if (status == "4300") {
 									Toasts.showShortRes(appContext, R.string.user_not_login)
 									notifySendOutcome(appContext, params)
-									AppSettings.getInstance().clearGlobalSetting()
+									SessionManager.getInstance().clearGlobalSetting()
 									return
 								} else {
 									var title: String? = ""
@@ -173,7 +173,7 @@ class PostSendUtils(context: Context?) {
 								if (status == "2301") {
 									Toasts.showShortRes(appContext, R.string.create_post_ok)
 									sendRefreshBroadcast(appContext, cacheName, isThread)
-									AppSettings.getInstance().clearLastPostSendReplyData()
+									SessionManager.getInstance().clearLastPostSendReplyData()
 									return
 								} else if (status == "4701") {
 									Toasts.showShortRes(appContext, R.string.content_short)
@@ -182,7 +182,7 @@ class PostSendUtils(context: Context?) {
 								} else if (status == "4300") {
 									Toasts.showShortRes(appContext, R.string.user_not_login)
 									notifySendOutcome(appContext, params)
-									AppSettings.getInstance().clearGlobalSetting()
+									SessionManager.getInstance().clearGlobalSetting()
 									return
 								} else {
 
@@ -345,7 +345,7 @@ class PostSendUtils(context: Context?) {
 	}
 
 	fun findSendPost(id: Long): SendPost? {
-		return MyApp.shared.sendPostMap[id]
+		return MyApp.getInstance().sendPostMap[id]
 	}
 
 	fun getUserHomeObserver(): Observer? {
@@ -370,7 +370,7 @@ class PostSendUtils(context: Context?) {
 							// not upload again.
 							sendPost.mImgSendMap[mUri] = SendPost.IMG_WORKING
 						}
-						MyApp.shared.api.uploadImage("" + id, mImgPath, uploadObserver)
+						MyApp.getInstance().api.uploadImage("" + id, mImgPath, uploadObserver)
 					}
 				} else if (msg.what == msgFailed) {
 				} else if (msg.what == msgDismiss) {
@@ -425,7 +425,7 @@ class PostSendUtils(context: Context?) {
 	}
 
 	fun putSendPost(id: Long, sendPost: SendPost) {
-		MyApp.shared.sendPostMap[id] = sendPost
+		MyApp.getInstance().sendPostMap[id] = sendPost
 	}
 
 	fun sendImageMessage(id: Long, mUri: String?, mImgPath: String?) {
@@ -452,7 +452,7 @@ class PostSendUtils(context: Context?) {
 							sendPost(findSendPost(sendId))
 						}
 					} else if (intent.getAction() == MService.actions!!.updateUserHomeAction) {
-						MyApp.shared.api.fetchUserHome(userHomeObserver)
+						MyApp.getInstance().api.getUserHome(userHomeObserver)
 					}
 				}
 			}
@@ -491,14 +491,14 @@ class PostSendUtils(context: Context?) {
 		putSendPost(sendPost.sendId, sendPost)
 		// High posts are sent without any image handling.
 		if (sendPost.isPostHigh) {
-			MyApp.shared.api.sendHighPost("" + sendPost.sendId, sendPost.bbsid, sendPost.subject, sendPost.content, sendPost.isorig, sendPost.bbstitle, postObserver)
+			MyApp.getInstance().api.createThread("" + sendPost.sendId, sendPost.bbsid, sendPost.subject, sendPost.content, sendPost.isorig, sendPost.bbstitle, postObserver)
 
 		} else {
 			if (sendPost.imgCount == 0) {
 				if (sendPost.isReply) {
-					MyApp.shared.api.sendReply("" + sendPost.sendId, sendPost.cid, sendPost.uprid, sendPost.content, sendPost.pic, postObserver)
+					MyApp.getInstance().api.postReply("" + sendPost.sendId, sendPost.cid, sendPost.uprid, sendPost.content, sendPost.pic, postObserver)
 				} else {
-					MyApp.shared.api.sendPost("" + sendPost.sendId, sendPost.bbsid, sendPost.content, sendPost.pic, sendPost.bbstitle, postObserver)
+					MyApp.getInstance().api.postBbs("" + sendPost.sendId, sendPost.bbsid, sendPost.content, sendPost.pic, sendPost.bbstitle, postObserver)
 
 				}
 			} else {
@@ -603,7 +603,7 @@ class PostSendUtils(context: Context?) {
 			// activity stack and ask MainTabLayout to show the forum.
 			if (AppUtils.isTypeFortyNine(bbsid)) {
 				if (AppUtils.isLoggedInOrRedirect()) {
-					ChannelAct.launcher.launch(AppSettings.getInstance().uid, context)
+					ChannelAct.launcher.launch(SessionManager.getInstance().uid, context)
 
 				}
 			} else {
@@ -636,7 +636,7 @@ class PostSendUtils(context: Context?) {
 				sendPost.setUriList(mPicUris)
 
 				// Stored before broadcasting, so the receiver can look it up by id.
-				MyApp.shared.sendPostMap.put(sendPost.sendId, sendPost)
+				MyApp.getInstance().sendPostMap.put(sendPost.sendId, sendPost)
 
 				val intent = Intent(getNewsAction())
 				intent.putExtra(AppUtils.intentIdKey, sendPost.sendId)
@@ -646,11 +646,11 @@ class PostSendUtils(context: Context?) {
 
 		fun handleSendResult(context: Context?, authcode: String?, uid: String?) {
 			if (!TextUtils.isEmpty(authcode)) {
-				AppSettings.getInstance().putAuthCode(authcode)
+				SessionManager.getInstance().putAuthCode(authcode)
 			}
 			// User home is refetched, via this class's receiver, only when the stored uid is valid
 			// and differs from the returned one.
-			if (context != null && AppSettings.getInstance().isUidValid && AppSettings.getInstance().isUidChanged(uid)) {
+			if (context != null && SessionManager.getInstance().isUidValid && SessionManager.getInstance().isUidChanged(uid)) {
 				context.sendBroadcast(Intent(MService.actions!!.updateUserHomeAction))
 			}
 		}

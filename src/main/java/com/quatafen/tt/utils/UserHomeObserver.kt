@@ -3,7 +3,7 @@ package com.quatafen.tt.utils
 import android.content.Context
 import app.fans.MineFragment
 import app.observe.BaseObserver
-import app.util.AppSettings
+import app.util.SessionManager
 import com.quatafen.tt.act.MainActivity
 import com.quatafen.tt.modules.UserHomeResult
 import java.util.Observable
@@ -27,15 +27,15 @@ class UserHomeObserver : Observer {
 				val userHome = result
 				if ("2202" == userHome.status) {
 					MainActivity.helper.showDialog(context, userHome.dialog)
-					AppSettings.getInstance().setUserHome(userHome)
+					SessionManager.getInstance().setUserHome(userHome)
 					// The raw response is cached beside the parsed result.
-					AppSettings.getInstance().putString("KEY_USERHOME", observer.responseData)
+					SessionManager.getInstance().putString("KEY_USERHOME", observer.responseData)
 				} else if ("4300" == userHome.status) {
-					AppSettings.getInstance().clearGlobalSetting()
+					SessionManager.getInstance().clearGlobalSetting()
 				}
 
 				// Runs for every status, so a "4300" logout reaches MineFragment.
-				MineFragment.onLoginStateChanged(AppSettings.getInstance().isUidValid())
+				MineFragment.onLoginStateChanged(SessionManager.getInstance().isUidValid())
 			}
 		}
 	}

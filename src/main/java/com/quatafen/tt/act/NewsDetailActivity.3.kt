@@ -34,7 +34,7 @@ import imageload.ImageOptions
 import app.tree.TreeDir
 import app.tree.TreeAdapter
 import app.tree.TreeNode
-import app.util.AppSettings
+import app.util.SessionManager
 import app.util.AppUtils
 import app.util.LoadingUtils
 import app.util.Toasts
@@ -83,7 +83,7 @@ class NewsDetailActivity : BaseActivity() {
             this.commentRecycler!!.setPadding(0, padding, 0, 0)
         }
         // Skin mode uses a dark background; otherwise the background is white.
-        if (AppSettings.getInstance().isSkinMode()) {
+        if (SessionManager.getInstance().isSkinMode()) {
             if (this.commentRecycler != null) {
                 this.commentRecycler!!.setBackgroundColor(Color.parseColor("#1d1d1f"))
             }
@@ -201,7 +201,7 @@ class NewsDetailActivity : BaseActivity() {
                     // Submitting sets it to true, so a second tap only shows already_vote. The
                     // success toast is shown without waiting for the request.
                     if (!scrollEnabled) {
-                        MyApp.instance().api.submitVote(newsId, voteResult?.v_id, checkedValue, null)
+                        MyApp.getInstance().api.submitVote(newsId, voteResult?.v_id, checkedValue, null)
                         Toasts.showText(activity, R.string.vote_ok)
                         setScrollEnabled(true)
                     } else {
@@ -299,7 +299,7 @@ class NewsDetailActivity : BaseActivity() {
         if (replyId == null) {
             replyId = ""
         }
-        MyApp.instance().api.getReplyList(newsId, "", replyId, this)
+        MyApp.getInstance().api.getReplyList(newsId, "", replyId, this)
     }
 
     /**

@@ -23,13 +23,16 @@ import com.quatafen.tt.modules.LikeReplyDB;
 import com.quatafen.tt.modules.ReadHistory;
 import com.quatafen.tt.modules.ThreadListItem;
 
-import i9.e_2;
-import i9.h_2;
-import i9.j_2;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.query.DeleteQuery;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
-import app.util.AppSettings;
+import com.github.yuweiguocn.library.greendao.MigrationHelper;
+
+import app.util.SessionManager;
 import app.util.AppUtils;
-import dao.DaoMaster;
+import com.quatafen.tt.db.dao.DaoMaster;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,24 +46,24 @@ public class DbHelper extends DaoMaster.OpenHelper {
 
     // schema upgrade callback
     @Override
-    public void e(f9.a_2 db, int oldVersion, int newVersion) {
+    public void onUpgrade(Database db, int oldVersion, int newVersion) {
         // Going from 1 to 2 touches no table; only the flag on MyApp is set. Version pairs not
         // matched here do nothing.
         if (oldVersion == 1 && newVersion == 2) {
             MyApp.getInstance().dbUpgraded = true;
         } else if (newVersion == 3) {
             // migrate the listed DAOs, dropping and recreating all tables
-            i2.a_2.g(db, new i2.a_2.a_3() {
+            MigrationHelper.migrate(db, new MigrationHelper.ReCreateAllTableListener() {
 
                 @Override
-                public void a(f9.a_2 db, boolean ifExists) {
+                public void onDropAllTables(Database db, boolean ifExists) {
                     // Both callbacks act on every DaoMaster table, not only the DAOs listed below.
                     DaoMaster.dropAllTables(db, ifExists);
 
                 }
 
                 @Override
-                public void b(f9.a_2 db, boolean ifNotExists) {
+                public void onCreateAllTables(Database db, boolean ifNotExists) {
                     DaoMaster.createAllTables(db, ifNotExists);
                 }
             }, BBSItemDao.class, BBSItemFollowDao.class, DisLikeReplyDBDao.class, FollowDBDao.class, LikeDBDao.class, LikeReplyDBDao.class, ReadHistoryDao.class, ThreadListItemDao.class);
@@ -78,13 +81,13 @@ public class DbHelper extends DaoMaster.OpenHelper {
         }
         try {
 
-            BBSItemFollow existItem = MyApp.getDaoSession().getBBSItemFollowDao().z().s(BBSItemFollowDao.Properties.Bbsid.a(f.getBbsid())).r();
+            BBSItemFollow existItem = MyApp.getDaoSession().getBBSItemFollowDao().queryBuilder().where(BBSItemFollowDao.Properties.Bbsid.eq(f.getBbsid())).unique();
             // The first row saved for a bbsid wins. A later object with the same bbsid is not
             // written, so its other fields are lost.
             if (existItem != null) {
                 return;
             } else {
-                MyApp.getDaoSession().getBBSItemFollowDao().q(f);
+                MyApp.getDaoSession().getBBSItemFollowDao().insert(f);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -95,10 +98,10 @@ public class DbHelper extends DaoMaster.OpenHelper {
      * 重置顺序
      */
     public static void reorderBBSItems() {
-        h_2<BBSItem> qb = MyApp.getDaoSession().getBBSItemDao().z();
-        j_2 w = BBSItemDao.Properties.Enable.a(1);
-        qb.s(w);
-        List<BBSItem> result = qb.o(BBSItemDao.Properties.Order).n();
+        QueryBuilder<BBSItem> qb = MyApp.getDaoSession().getBBSItemDao().queryBuilder();
+        WhereCondition w = BBSItemDao.Properties.Enable.eq(1);
+        qb.where(w);
+        List<BBSItem> result = qb.orderAsc(BBSItemDao.Properties.Order).list();
         if (result != null && result.size() > 0) {
             // The comparator decides the final order, not the query's sort. Only enabled boards
             // are renumbered. Each upsertBBSItem call is synchronized but this loop is not, so
@@ -123,14 +126,14 @@ public class DbHelper extends DaoMaster.OpenHelper {
     public synchronized static boolean trimBBSItems() {
 
         // count bbsitems
-        h_2<BBSItem> qb = MyApp.getDaoSession().getBBSItemDao().z();
-        qb.s(BBSItemDao.Properties.Enable.a(1));
+        QueryBuilder<BBSItem> qb = MyApp.getDaoSession().getBBSItemDao().queryBuilder();
+        qb.where(BBSItemDao.Properties.Enable.eq(1));
         // Only runs when more enabled boards exist than AppUtils.listPageSize. It walks the list
         // from the last row backward and deletes boards that have no follow record. For example,
         // with a limit of 20 and 25 boards of which only 3 are unfollowed, those 3 go and 22
         // remain. Followed boards are never deleted here, even if the count stays over the limit.
         // It returns true whenever the limit was exceeded, even if nothing was deleted.
-        List<BBSItem> result = qb.q(BBSItemDao.Properties.Order).n();
+        List<BBSItem> result = qb.orderDesc(BBSItemDao.Properties.Order).list();
         if (result != null && result.size() != 0) {
 
             int cnt = result.size();
@@ -183,7 +186,7 @@ public class DbHelper extends DaoMaster.OpenHelper {
     }
 
     public static void deleteBBSItem(Long id) {
-        MyApp.getDaoSession().getBBSItemDao().h(id);
+        MyApp.getDaoSession().getBBSItemDao().deleteByKey(id);
     }
 
     public synchronized static void removeBBSItemFollow(String bbsid) {
@@ -207,7 +210,7 @@ public class DbHelper extends DaoMaster.OpenHelper {
         }
 
         try {
-            BBSItem existItem = MyApp.getDaoSession().getBBSItemDao().z().s(BBSItemDao.Properties.Bbsid.a(item.getBbsid())).r();
+            BBSItem existItem = MyApp.getDaoSession().getBBSItemDao().queryBuilder().where(BBSItemDao.Properties.Bbsid.eq(item.getBbsid())).unique();
             Log.i("DBHelper", "existItem:" + existItem + " inItem:" + item);
 
             if (existItem != null) {
@@ -235,14 +238,14 @@ public class DbHelper extends DaoMaster.OpenHelper {
                         item.setOrder(0);
                     }
                 }
-                MyApp.getDaoSession().getBBSItemDao().C(item);
+                MyApp.getDaoSession().getBBSItemDao().update(item);
 
             } else {
                 // 不存在且本次处于关注状态就分配OrderNo.
                 if (item.getEnable() == 1) {
                     assignOrder(item);
                 }
-                MyApp.getDaoSession().getBBSItemDao().q(item);
+                MyApp.getDaoSession().getBBSItemDao().insert(item);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -267,14 +270,14 @@ public class DbHelper extends DaoMaster.OpenHelper {
         }
 
         try {
-            BBSItem existItem = MyApp.getDaoSession().getBBSItemDao().z().s(BBSItemDao.Properties.Bbsid.a(item.getBbsid())).r();
+            BBSItem existItem = MyApp.getDaoSession().getBBSItemDao().queryBuilder().where(BBSItemDao.Properties.Bbsid.eq(item.getBbsid())).unique();
             if (existItem != null) {
                 // Unlike saveBBSItem, enable, order and typeid are written exactly as given, so an
                 // empty typeid here overwrites the stored one.
                 item.setId(existItem.getId());
-                MyApp.getDaoSession().getBBSItemDao().C(item);
+                MyApp.getDaoSession().getBBSItemDao().update(item);
             } else {
-                MyApp.getDaoSession().getBBSItemDao().q(item);
+                MyApp.getDaoSession().getBBSItemDao().insert(item);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -307,9 +310,9 @@ public class DbHelper extends DaoMaster.OpenHelper {
     public static Integer findMaxOrder() {
 
         try {
-            h_2<BBSItem> qb = MyApp.getDaoSession().getBBSItemDao().z();
-            qb.s(BBSItemDao.Properties.Enable.a(1));
-            BBSItem found = qb.q(BBSItemDao.Properties.Order).m(1).r();
+            QueryBuilder<BBSItem> qb = MyApp.getDaoSession().getBBSItemDao().queryBuilder();
+            qb.where(BBSItemDao.Properties.Enable.eq(1));
+            BBSItem found = qb.orderDesc(BBSItemDao.Properties.Order).limit(1).unique();
             if (found != null) {
                 return found.getOrder();
             }
@@ -322,12 +325,12 @@ public class DbHelper extends DaoMaster.OpenHelper {
     // ========================= bbsitemfollow =======================
 
     public synchronized static void deleteBBSItemFollow(Long id) {
-        MyApp.getDaoSession().getBBSItemFollowDao().h(id);
+        MyApp.getDaoSession().getBBSItemFollowDao().deleteByKey(id);
     }
 
     public synchronized static BBSItemFollow findBBSItemFollow(String bbsid) {
 
-        BBSItemFollow existItem = MyApp.getDaoSession().getBBSItemFollowDao().z().s(BBSItemFollowDao.Properties.Bbsid.a(bbsid)).r();
+        BBSItemFollow existItem = MyApp.getDaoSession().getBBSItemFollowDao().queryBuilder().where(BBSItemFollowDao.Properties.Bbsid.eq(bbsid)).unique();
         if (existItem != null) {
             return existItem;
         }
@@ -341,7 +344,7 @@ public class DbHelper extends DaoMaster.OpenHelper {
      * 退订指定用户
      */
     public static void unfollow(String uid) {
-        String owner = AppSettings.getInstance().getUid();
+        String owner = SessionManager.getInstance().getUid();
         FollowDB follow = findFollow(uid);
         // Deletes only when the stored follow belongs to the current uid. With a null uid nothing
         // is deleted.
@@ -353,11 +356,11 @@ public class DbHelper extends DaoMaster.OpenHelper {
     public static int countFollows() {
         int retVal = 0;
         try {
-            String owner = AppSettings.getInstance().getUid();
-            h_2<FollowDB> qb = MyApp.getDaoSession().getFollowDBDao().z();
-            qb.s(FollowDBDao.Properties.Owner.a(owner));
+            String owner = SessionManager.getInstance().getUid();
+            QueryBuilder<FollowDB> qb = MyApp.getDaoSession().getFollowDBDao().queryBuilder();
+            qb.where(FollowDBDao.Properties.Owner.eq(owner));
             // Returns 0 both when there are no follows and when the count fails.
-            retVal = (int) qb.j();
+            retVal = (int) qb.count();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -368,10 +371,10 @@ public class DbHelper extends DaoMaster.OpenHelper {
 
     public static boolean isFollowing(String uid) {
         try {
-            String owner = AppSettings.getInstance().getUid();
-            h_2<FollowDB> qb = MyApp.getDaoSession().getFollowDBDao().z();
-            qb.s(FollowDBDao.Properties.Uid.a(uid), FollowDBDao.Properties.Owner.a(owner));
-            FollowDB follow = qb.r();
+            String owner = SessionManager.getInstance().getUid();
+            QueryBuilder<FollowDB> qb = MyApp.getDaoSession().getFollowDBDao().queryBuilder();
+            qb.where(FollowDBDao.Properties.Uid.eq(uid), FollowDBDao.Properties.Owner.eq(owner));
+            FollowDB follow = qb.unique();
             if (follow != null) {
                 return true;
             }
@@ -388,14 +391,14 @@ public class DbHelper extends DaoMaster.OpenHelper {
         }
         // The current uid replaces any owner already on the object. Unlike upsertFollow, no lookup
         // happens first.
-        follow.owner = AppSettings.getInstance().getUid();
-        MyApp.getDaoSession().getFollowDBDao().f(follow);
+        follow.owner = SessionManager.getInstance().getUid();
+        MyApp.getDaoSession().getFollowDBDao().delete(follow);
     }
 
     static List<FollowDB> listFollowsByOwner(String owner) {
         try {
             // Returns null rather than an empty list on failure, so callers must check.
-            return MyApp.getDaoSession().getFollowDBDao().z().s(FollowDBDao.Properties.Owner.a(owner)).n();
+            return MyApp.getDaoSession().getFollowDBDao().queryBuilder().where(FollowDBDao.Properties.Owner.eq(owner)).list();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -404,8 +407,8 @@ public class DbHelper extends DaoMaster.OpenHelper {
 
     public static List<FollowDB> listFollows() {
         try {
-            String owner = AppSettings.getInstance().getUid();
-            return MyApp.getDaoSession().getFollowDBDao().z().s(FollowDBDao.Properties.Owner.a(owner)).n();
+            String owner = SessionManager.getInstance().getUid();
+            return MyApp.getDaoSession().getFollowDBDao().queryBuilder().where(FollowDBDao.Properties.Owner.eq(owner)).list();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -414,7 +417,7 @@ public class DbHelper extends DaoMaster.OpenHelper {
 
     public static String joinFollowUids() {
         String uids = "";
-        String owner = AppSettings.getInstance().getUid();
+        String owner = SessionManager.getInstance().getUid();
         String sep = "";
         // Reads the follows stored under an empty owner and sets each one's owner to the current
         // uid before handing it back to the DAO. Their uids are joined with commas, e.g. a, b, c
@@ -431,7 +434,7 @@ public class DbHelper extends DaoMaster.OpenHelper {
                     } else {
                         uids += "," + follow.uid;
                     }
-                    MyApp.getDaoSession().getFollowDBDao().E(follow);
+                    MyApp.getDaoSession().getFollowDBDao().updateInTx(follow);
                 }
             }
         }
@@ -439,21 +442,21 @@ public class DbHelper extends DaoMaster.OpenHelper {
     }
 
     private static void deleteFollow(Long id) {
-        MyApp.getDaoSession().getFollowDBDao().h(id);
+        MyApp.getDaoSession().getFollowDBDao().deleteByKey(id);
     }
 
     public static void upsertFollow(FollowDB follow) {
         try {
             // The match key is uid plus the current owner, so the same uid followed under two
             // accounts stays as two rows. A null follow throws inside the try and is only printed.
-            follow.owner = AppSettings.getInstance().getUid();
-            FollowDB old = MyApp.getDaoSession().getFollowDBDao().z().s(FollowDBDao.Properties.Uid.a(follow.uid), FollowDBDao.Properties.Owner.a(follow.owner)).r();
+            follow.owner = SessionManager.getInstance().getUid();
+            FollowDB old = MyApp.getDaoSession().getFollowDBDao().queryBuilder().where(FollowDBDao.Properties.Uid.eq(follow.uid), FollowDBDao.Properties.Owner.eq(follow.owner)).unique();
 
             if (old != null) {
                 follow.setId(old.getId());
-                MyApp.getDaoSession().getFollowDBDao().C(follow);
+                MyApp.getDaoSession().getFollowDBDao().update(follow);
             } else {
-                MyApp.getDaoSession().getFollowDBDao().q(follow);
+                MyApp.getDaoSession().getFollowDBDao().insert(follow);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -462,8 +465,8 @@ public class DbHelper extends DaoMaster.OpenHelper {
 
     public static FollowDB findFollow(String uid) {
         try {
-            String owner = AppSettings.getInstance().getUid();
-            FollowDB follow = MyApp.getDaoSession().getFollowDBDao().z().s(FollowDBDao.Properties.Uid.a(uid), FollowDBDao.Properties.Owner.a(owner)).r();
+            String owner = SessionManager.getInstance().getUid();
+            FollowDB follow = MyApp.getDaoSession().getFollowDBDao().queryBuilder().where(FollowDBDao.Properties.Uid.eq(uid), FollowDBDao.Properties.Owner.eq(owner)).unique();
             if (follow != null) {
                 return follow;
             }
@@ -477,9 +480,9 @@ public class DbHelper extends DaoMaster.OpenHelper {
     // type 0 items are cached per board via cacheBBSID
     public static ArrayList<ThreadListItem> listThreadsByBbsId(String cacheBBSID) {
 
-        h_2<ThreadListItem> qb = MyApp.getDaoSession().getThreadListItemDao().z();
-        qb.s(ThreadListItemDao.Properties.Type.a(0), ThreadListItemDao.Properties.CacheBBSID.a(cacheBBSID));
-        ArrayList<ThreadListItem> result = (ArrayList<ThreadListItem>) qb.q(ThreadListItemDao.Properties.Dateline).m(20).n();
+        QueryBuilder<ThreadListItem> qb = MyApp.getDaoSession().getThreadListItemDao().queryBuilder();
+        qb.where(ThreadListItemDao.Properties.Type.eq(0), ThreadListItemDao.Properties.CacheBBSID.eq(cacheBBSID));
+        ArrayList<ThreadListItem> result = (ArrayList<ThreadListItem>) qb.orderDesc(ThreadListItemDao.Properties.Dateline).limit(20).list();
         return result;
     }
 
@@ -507,7 +510,7 @@ public class DbHelper extends DaoMaster.OpenHelper {
             return;
         }
         try {
-            MyApp.getDaoSession().getThreadListItemDao().h(id);
+            MyApp.getDaoSession().getThreadListItemDao().deleteByKey(id);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -526,16 +529,16 @@ public class DbHelper extends DaoMaster.OpenHelper {
     public static void saveFavoriteThread(ThreadListItem item, String both) {
         // Favorites are written only while history is not private; otherwise the call does
         // nothing.
-        if (!AppSettings.getInstance().isHistoryPrivate()) {
+        if (!SessionManager.getInstance().isHistoryPrivate()) {
             upsertThreadListItem(item, both, 2);
         }
 
     }
 
     public static boolean hasCachedThread(String cid) {
-        h_2<ThreadListItem> qb = MyApp.getDaoSession().getThreadListItemDao().z();
+        QueryBuilder<ThreadListItem> qb = MyApp.getDaoSession().getThreadListItemDao().queryBuilder();
         // Checks type 1 rows across all owners.
-        ThreadListItem found = qb.s(ThreadListItemDao.Properties.Cid.a(cid), ThreadListItemDao.Properties.Type.a(1)).r();
+        ThreadListItem found = qb.where(ThreadListItemDao.Properties.Cid.eq(cid), ThreadListItemDao.Properties.Type.eq(1)).unique();
         if (found != null) {
             return true;
         }
@@ -553,31 +556,31 @@ public class DbHelper extends DaoMaster.OpenHelper {
     }
 
     public static ArrayList<ThreadListItem> listThreadsByType(String owner, int type) {
-        h_2<ThreadListItem> qb = MyApp.getDaoSession().getThreadListItemDao().z();
-        qb.s(ThreadListItemDao.Properties.Type.a(type));
-        return (ArrayList<ThreadListItem>) qb.q(ThreadListItemDao.Properties.Id).n();
+        QueryBuilder<ThreadListItem> qb = MyApp.getDaoSession().getThreadListItemDao().queryBuilder();
+        qb.where(ThreadListItemDao.Properties.Type.eq(type));
+        return (ArrayList<ThreadListItem>) qb.orderDesc(ThreadListItemDao.Properties.Id).list();
     }
 
     /**
      * 清除所有在[bbsId]版块的缓存的列表项目，即type=0
      */
     public static void clearCachedThreads(String bbsId) {
-        h_2<ThreadListItem> qb = MyApp.getDaoSession().getThreadListItemDao().z();
+        QueryBuilder<ThreadListItem> qb = MyApp.getDaoSession().getThreadListItemDao().queryBuilder();
         // Only type 0 rows of this board are removed; type 1 and 2 rows for the same threads stay.
-        qb.s(ThreadListItemDao.Properties.Type.a(0), ThreadListItemDao.Properties.CacheBBSID.a(bbsId));
-        e_2 dq = qb.e();
+        qb.where(ThreadListItemDao.Properties.Type.eq(0), ThreadListItemDao.Properties.CacheBBSID.eq(bbsId));
+        DeleteQuery dq = qb.buildDelete();
         if (dq != null) {
-            dq.d();
+            dq.executeDeleteWithoutDetachingEntities();
         }
     }
 
     public static void clearFavoriteThreads() {
         // Removes type 2 rows for every owner, not only the current uid.
-        MyApp.getDaoSession().getThreadListItemDao().z().s(ThreadListItemDao.Properties.Type.a(2)).e().d();
+        MyApp.getDaoSession().getThreadListItemDao().queryBuilder().where(ThreadListItemDao.Properties.Type.eq(2)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public synchronized static void clearBBSItemFollows() {
-        MyApp.getDaoSession().getBBSItemFollowDao().g();
+        MyApp.getDaoSession().getBBSItemFollowDao().deleteAll();
     }
 
     /**
@@ -593,13 +596,13 @@ public class DbHelper extends DaoMaster.OpenHelper {
         saving.type = type;
         saving.owner = owner;
         try {
-            ThreadListItem old = MyApp.getDaoSession().getThreadListItemDao().z().s(ThreadListItemDao.Properties.Cid.a(saving.getCid()), ThreadListItemDao.Properties.Type.a(type)).r();
+            ThreadListItem old = MyApp.getDaoSession().getThreadListItemDao().queryBuilder().where(ThreadListItemDao.Properties.Cid.eq(saving.getCid()), ThreadListItemDao.Properties.Type.eq(type)).unique();
 
             if (old != null) {
                 saving.setId(old.getId());
-                MyApp.getDaoSession().getThreadListItemDao().C(saving);
+                MyApp.getDaoSession().getThreadListItemDao().update(saving);
             } else {
-                long rc = MyApp.getDaoSession().getThreadListItemDao().q(saving);
+                long rc = MyApp.getDaoSession().getThreadListItemDao().insert(saving);
                 saving.setId(rc);
                 Log.e("", "rc:" + rc);
             }
@@ -615,11 +618,11 @@ public class DbHelper extends DaoMaster.OpenHelper {
      */
     public static boolean hasReadHistory(String cid) {
         try {
-            h_2<ReadHistory> qb = MyApp.getDaoSession().getReadHistoryDao().z();
+            QueryBuilder<ReadHistory> qb = MyApp.getDaoSession().getReadHistoryDao().queryBuilder();
             // Read history is keyed by cid alone with no owner, so it is shared across accounts.
             // It returns false on failure too.
-            qb.s(ReadHistoryDao.Properties.Cid.a(cid));
-            long sqlCount = qb.j();
+            qb.where(ReadHistoryDao.Properties.Cid.eq(cid));
+            long sqlCount = qb.count();
             return sqlCount > 0 ? true : false;
         } catch (Exception e) {
             e.printStackTrace();
@@ -639,13 +642,13 @@ public class DbHelper extends DaoMaster.OpenHelper {
 
     public static void upsertReadHistory(ReadHistory rh) {
         try {
-            ReadHistory old = MyApp.getDaoSession().getReadHistoryDao().z().s(ReadHistoryDao.Properties.Cid.a(rh.cid)).r();
+            ReadHistory old = MyApp.getDaoSession().getReadHistoryDao().queryBuilder().where(ReadHistoryDao.Properties.Cid.eq(rh.cid)).unique();
 
             if (old != null) {
                 rh.setId(old.getId());
-                MyApp.getDaoSession().getReadHistoryDao().C(rh);
+                MyApp.getDaoSession().getReadHistoryDao().update(rh);
             } else {
-                MyApp.getDaoSession().getReadHistoryDao().q(rh);
+                MyApp.getDaoSession().getReadHistoryDao().insert(rh);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -655,12 +658,12 @@ public class DbHelper extends DaoMaster.OpenHelper {
 
     public static DisLikeReplyDB findDisLikeReply(String cid, String rid) {
         try {
-            String owner = AppSettings.getInstance().getUid();
-            h_2<DisLikeReplyDB> qb = MyApp.getDaoSession().getDisLikeReplyDBDao().z();
+            String owner = SessionManager.getInstance().getUid();
+            QueryBuilder<DisLikeReplyDB> qb = MyApp.getDaoSession().getDisLikeReplyDBDao().queryBuilder();
             // The key is cid, rid and the current owner. The method returns null both when nothing
             // is found and on failure.
-            qb.s(DisLikeReplyDBDao.Properties.Cid.a(cid), DisLikeReplyDBDao.Properties.Rid.a(rid), DisLikeReplyDBDao.Properties.Owner.a(owner));
-            DisLikeReplyDB p = qb.r();
+            qb.where(DisLikeReplyDBDao.Properties.Cid.eq(cid), DisLikeReplyDBDao.Properties.Rid.eq(rid), DisLikeReplyDBDao.Properties.Owner.eq(owner));
+            DisLikeReplyDB p = qb.unique();
             return p;
         } catch (Exception e) {
             e.printStackTrace();
@@ -672,8 +675,8 @@ public class DbHelper extends DaoMaster.OpenHelper {
         if (p == null) {
             return;
         }
-        p.owner = AppSettings.getInstance().getUid();
-        MyApp.getDaoSession().getDisLikeReplyDBDao().f(p);
+        p.owner = SessionManager.getInstance().getUid();
+        MyApp.getDaoSession().getDisLikeReplyDBDao().delete(p);
     }
 
     /**
@@ -683,15 +686,15 @@ public class DbHelper extends DaoMaster.OpenHelper {
     public static void upsertDisLikeReply(DisLikeReplyDB saving) {
         try {
             // Uses the same key as findDisLikeReply, so that lookup finds the row written here.
-            saving.owner = AppSettings.getInstance().getUid();
-            DisLikeReplyDB old = MyApp.getDaoSession().getDisLikeReplyDBDao().z().s(DisLikeReplyDBDao.Properties.Cid.a(saving.cid), DisLikeReplyDBDao.Properties.Rid.a(saving.rid),
-                    DisLikeReplyDBDao.Properties.Owner.a(saving.owner)).r();
+            saving.owner = SessionManager.getInstance().getUid();
+            DisLikeReplyDB old = MyApp.getDaoSession().getDisLikeReplyDBDao().queryBuilder().where(DisLikeReplyDBDao.Properties.Cid.eq(saving.cid), DisLikeReplyDBDao.Properties.Rid.eq(saving.rid),
+                    DisLikeReplyDBDao.Properties.Owner.eq(saving.owner)).unique();
 
             if (old != null) {
                 saving.setId(old.getId());
-                MyApp.getDaoSession().getDisLikeReplyDBDao().C(saving);
+                MyApp.getDaoSession().getDisLikeReplyDBDao().update(saving);
             } else {
-                MyApp.getDaoSession().getDisLikeReplyDBDao().q(saving);
+                MyApp.getDaoSession().getDisLikeReplyDBDao().insert(saving);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -702,10 +705,10 @@ public class DbHelper extends DaoMaster.OpenHelper {
 
     public static LikeReplyDB findLikeReply(String cid, String rid) {
         try {
-            String owner = AppSettings.getInstance().getUid();
-            h_2<LikeReplyDB> qb = MyApp.getDaoSession().getLikeReplyDBDao().z();
-            qb.s(LikeReplyDBDao.Properties.Cid.a(cid), LikeReplyDBDao.Properties.Rid.a(rid), LikeReplyDBDao.Properties.Owner.a(owner));
-            LikeReplyDB p = qb.r();
+            String owner = SessionManager.getInstance().getUid();
+            QueryBuilder<LikeReplyDB> qb = MyApp.getDaoSession().getLikeReplyDBDao().queryBuilder();
+            qb.where(LikeReplyDBDao.Properties.Cid.eq(cid), LikeReplyDBDao.Properties.Rid.eq(rid), LikeReplyDBDao.Properties.Owner.eq(owner));
+            LikeReplyDB p = qb.unique();
             return p;
         } catch (Exception e) {
             e.printStackTrace();
@@ -717,8 +720,8 @@ public class DbHelper extends DaoMaster.OpenHelper {
         if (p == null) {
             return;
         }
-        p.owner = AppSettings.getInstance().getUid();
-        MyApp.getDaoSession().getLikeReplyDBDao().f(p);
+        p.owner = SessionManager.getInstance().getUid();
+        MyApp.getDaoSession().getLikeReplyDBDao().delete(p);
     }
 
     /**
@@ -728,15 +731,15 @@ public class DbHelper extends DaoMaster.OpenHelper {
     public static void upsertLikeReply(LikeReplyDB saving) {
         try {
             // Same key as findLikeReply, with the owner taken from the current uid.
-            saving.owner = AppSettings.getInstance().getUid();
-            LikeReplyDB old = MyApp.getDaoSession().getLikeReplyDBDao().z().s(LikeReplyDBDao.Properties.Cid.a(saving.cid), LikeReplyDBDao.Properties.Rid.a(saving.rid),
-                    LikeReplyDBDao.Properties.Owner.a(saving.owner)).r();
+            saving.owner = SessionManager.getInstance().getUid();
+            LikeReplyDB old = MyApp.getDaoSession().getLikeReplyDBDao().queryBuilder().where(LikeReplyDBDao.Properties.Cid.eq(saving.cid), LikeReplyDBDao.Properties.Rid.eq(saving.rid),
+                    LikeReplyDBDao.Properties.Owner.eq(saving.owner)).unique();
 
             if (old != null) {
                 saving.setId(old.getId());
-                MyApp.getDaoSession().getLikeReplyDBDao().C(saving);
+                MyApp.getDaoSession().getLikeReplyDBDao().update(saving);
             } else {
-                MyApp.getDaoSession().getLikeReplyDBDao().q(saving);
+                MyApp.getDaoSession().getLikeReplyDBDao().insert(saving);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -749,16 +752,16 @@ public class DbHelper extends DaoMaster.OpenHelper {
         if (db == null) {
             return;
         }
-        db.owner = AppSettings.getInstance().getUid();
-        MyApp.getDaoSession().getLikeDBDao().f(db);
+        db.owner = SessionManager.getInstance().getUid();
+        MyApp.getDaoSession().getLikeDBDao().delete(db);
     }
 
     public static LikeDB findLikeDB(String cid) {
         try {
-            String owner = AppSettings.getInstance().getUid();
-            h_2<LikeDB> qb = MyApp.getDaoSession().getLikeDBDao().z();
-            qb.s(LikeDBDao.Properties.Cid.a(cid), LikeDBDao.Properties.Owner.a(owner));
-            LikeDB p = qb.r();
+            String owner = SessionManager.getInstance().getUid();
+            QueryBuilder<LikeDB> qb = MyApp.getDaoSession().getLikeDBDao().queryBuilder();
+            qb.where(LikeDBDao.Properties.Cid.eq(cid), LikeDBDao.Properties.Owner.eq(owner));
+            LikeDB p = qb.unique();
             return p;
         } catch (Exception e) {
             e.printStackTrace();
@@ -772,15 +775,15 @@ public class DbHelper extends DaoMaster.OpenHelper {
     public static void upsertLike(LikeDB saving) {
         try {
 
-            saving.owner = AppSettings.getInstance().getUid();
+            saving.owner = SessionManager.getInstance().getUid();
             // The key is cid plus owner, so each account keeps its own like for a thread.
-            LikeDB old = MyApp.getDaoSession().getLikeDBDao().z().s(LikeDBDao.Properties.Cid.a(saving.cid), LikeDBDao.Properties.Owner.a(saving.owner)).r();
+            LikeDB old = MyApp.getDaoSession().getLikeDBDao().queryBuilder().where(LikeDBDao.Properties.Cid.eq(saving.cid), LikeDBDao.Properties.Owner.eq(saving.owner)).unique();
 
             if (old != null) {
                 saving.setId(old.getId());
-                MyApp.getDaoSession().getLikeDBDao().C(saving);
+                MyApp.getDaoSession().getLikeDBDao().update(saving);
             } else {
-                MyApp.getDaoSession().getLikeDBDao().q(saving);
+                MyApp.getDaoSession().getLikeDBDao().insert(saving);
             }
         } catch (Exception e) {
             e.printStackTrace();

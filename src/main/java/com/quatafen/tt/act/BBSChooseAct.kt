@@ -303,10 +303,10 @@ class BBSChooseAct : BaseActivity(), IntCallback {
     }
 
     fun loadMyBbsItems() {
-        val dao = MyApp.getDao().getBBSItemDao().z()
-        val qb = dao.s(BBSItemDao.Properties.Enable.a(1))
-            .q(BBSItemDao.Properties.Order)
-        bbsitemListMy = qb.n() as ArrayList<BBSItem>
+        val dao = MyApp.getDaoSession().getBBSItemDao().queryBuilder()
+        val qb = dao.where(BBSItemDao.Properties.Enable.eq(1))
+            .orderDesc(BBSItemDao.Properties.Order)
+        bbsitemListMy = qb.list() as ArrayList<BBSItem>
         adapter!!.setItems(bbsitemListMy)
         loadSiteMapFromSettings()
         loadCategoryItems()
@@ -318,12 +318,12 @@ class BBSChooseAct : BaseActivity(), IntCallback {
             for (i in 0 until count) {
                 val item = bbsListItems!![i]
                 if (item != null && !TextUtils.isEmpty(item.id)) {
-                    val dao = MyApp.getDao().getBBSItemDao().z()
-                    val qb = dao.s(
-                        BBSItemDao.Properties.Enable.a(0),
-                        BBSItemDao.Properties.Typeid.a(item.id)
+                    val dao = MyApp.getDaoSession().getBBSItemDao().queryBuilder()
+                    val qb = dao.where(
+                        BBSItemDao.Properties.Enable.eq(0),
+                        BBSItemDao.Properties.Typeid.eq(item.id)
                     )
-                    item.bbsitemList = qb.n() as ArrayList<BBSItem>
+                    item.bbsitemList = qb.list() as ArrayList<BBSItem>
                     val moreAdapter = adaptersById[item.id]
                     if (moreAdapter != null) {
                         moreAdapter.setItems(item.bbsitemList)

@@ -39,7 +39,7 @@ class BBSChoosePostAct : BaseActivity(), IntCallback {
         })
         // Reads every stored BBSItem on each load, so the grid shows only what the DAO holds at
         // this moment.
-        bbsItemList = MyApp.getDao().getSession().getBbsItemDao().loadAll() as ArrayList<BBSItem?>?
+        bbsItemList = MyApp.getDaoSession().getBBSItemDao().loadAll() as ArrayList<BBSItem?>?
         var currentBbs: BBSItem? = BBSItem(0, "49", getResources().getString(R.string.channel_share), 0, "", 0, "")
         // The share entry is added only when the DAO returned a list. It goes last, so the stored
         // boards keep their positions.

@@ -252,15 +252,15 @@ class NewsDetailActivity : BaseActivity() {
                 getThreadListItem()!!.type = 2
                 imageViewCollect.setImageResource(R.mipmap.icon_sc)
                 // The delete is keyed by the item's current id. On the collect path below, the id
-                // is set to null before saveCollect.
-                DbHelper.deleteCollect(getThreadListItem()!!.id)
+                // is set to null before saveCachedThread.
+                DbHelper.deleteThreadListItem(getThreadListItem()!!.id)
                 Toasts.showToast(mContext, R.string.collect_cancel)
             } else {
                 getThreadListItem()!!.is_collect = 1
                 imageViewCollect.setImageResource(R.mipmap.icon_sc_down)
                 getThreadListItem()!!.id = null
                 getThreadListItem()!!.type = 1
-                DbHelper.saveCollect(getThreadListItem(), "")
+                DbHelper.saveCachedThread(getThreadListItem(), "")
                 Toasts.showToast(mContext, R.string.collected)
             }
         }

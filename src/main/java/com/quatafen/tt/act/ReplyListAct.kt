@@ -43,7 +43,7 @@ import com.quatafen.tt.view.RefreshHeaderParkJava
 import com.quatafen.tt.view.TreeView.Dir
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import d1.j_2
-import db.ReplyDbHelper
+import app.api.DbHelper
 import html.HtmlRenderer
 import htmldom.HtmlDocument
 import htmlelement.HtmlElement
@@ -525,7 +525,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
 
         if (Utils.supportsDislike(upReply.bbsid)) {
             layoutCai.visibility = View.VISIBLE
-            dlg = ReplyDbHelper.findDislike(contentId, upReply.rid)
+            dlg = DbHelper.findDisLikeReply(contentId, upReply.rid)
             if (dlg != null) {
                 imageViewComCai.setImageResource(R.mipmap.icon_cai_down)
                 // A locally recorded dislike with a server count of 0 shows "1", so a marked
@@ -540,7 +540,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
         } else {
             layoutCai.visibility = View.GONE
         }
-        lg = ReplyDbHelper.findLike(contentId, upReply.rid)
+        lg = DbHelper.findLikeReply(contentId, upReply.rid)
         if (lg != null) {
             imageViewComZan.setImageResource(R.mipmap.icon_zan_down)
             // Same rule for likes: a marked like never displays zero.
@@ -561,11 +561,11 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
                 lg!!.cid = contentId
                 lg!!.rid = upReply.rid
                 imageViewComZan.setImageResource(R.mipmap.icon_zan_down)
-                ReplyDbHelper.saveLike(lg)
+                DbHelper.upsertLikeReply(lg)
                 upReply.likes = "" + (Utils.toInt(upReply.likes) + 1)
                 textViewComZan.text = upReply.likes + ""
             } else {
-                ReplyDbHelper.deleteLike(lg)
+                DbHelper.saveLikeReply(lg)
                 lg = null
                 imageViewComZan.setImageResource(R.mipmap.icon_zan)
                 val tempLike = Utils.toInt(upReply.likes) - 1
@@ -582,11 +582,11 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
                 dlg!!.cid = contentId
                 dlg!!.rid = upReply.rid
                 imageViewComCai.setImageResource(R.mipmap.icon_cai_down)
-                ReplyDbHelper.saveDislike(dlg)
+                DbHelper.upsertDisLikeReply(dlg)
                 upReply.dislike = "" + (Utils.toInt(upReply.dislike) + 1)
                 textViewComCai.text = upReply.dislike + ""
             } else {
-                ReplyDbHelper.deleteDislike(dlg)
+                DbHelper.saveDisLikeReply(dlg)
                 dlg = null
                 imageViewComCai.setImageResource(R.mipmap.icon_cai)
                 val tempLike = Utils.toInt(upReply.dislike) - 1
@@ -963,11 +963,11 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
                     lg.cid = cid
                     lg.rid = item.rid
                     imageViewComZan?.setImageResource(R.mipmap.icon_zan_down)
-                    ReplyDbHelper.saveLike(lg)
+                    DbHelper.upsertLikeReply(lg)
                     item.likes = "" + (Utils.toInt(item.likes) + 1)
                     textViewComZan?.text = item.likes + ""
                 } else {
-                    ReplyDbHelper.deleteLike(lg)
+                    DbHelper.saveLikeReply(lg)
                     lg = null
                     imageViewComZan?.setImageResource(R.mipmap.icon_zan)
                     val tempLike = Utils.toInt(item.likes) - 1
@@ -992,11 +992,11 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
                     dlg.cid = cid
                     dlg.rid = item.rid
                     imageViewComCai?.setImageResource(R.mipmap.icon_cai_down)
-                    ReplyDbHelper.saveDislike(dlg)
+                    DbHelper.upsertDisLikeReply(dlg)
                     item.dislike = "" + (Utils.toInt(item.dislike) + 1)
                     textViewComCai?.text = item.dislike + ""
                 } else {
-                    ReplyDbHelper.deleteDislike(dlg)
+                    DbHelper.saveDisLikeReply(dlg)
                     dlg = null
                     imageViewComCai?.setImageResource(R.mipmap.icon_cai)
                     val tempLike = Utils.toInt(item.dislike) - 1

@@ -266,11 +266,11 @@ open class MainTabLayout : BaseFragment(), Observer {
     }
 
     fun loadBbsItems() {
-        MyApp.getContext().enabledBbsItems = MyApp.getDao()
+        MyApp.getInstance().enabledBbsItems = MyApp.getDaoSession()
             .bbsItemDao.queryBuilder()
-            .where(BBSItemDao.Properties.Enable.a(1))
-            .q(BBSItemDao.Properties.Order)
-            .n()
+            .where(BBSItemDao.Properties.Enable.eq(1))
+            .orderDesc(BBSItemDao.Properties.Order)
+            .list()
         if (bbsItemList == null) {
             bbsItemList = ArrayList()
         }

@@ -64,9 +64,9 @@ data class SiteMap(
 
         // Read old stored rows from DB
         val oldBBSItemHashMap = HashMap<String, BBSItem>()
-        val dao = MyApp.getDao()
-        val bbsItemDao = dao.database.bbsItemDao()
-        val bbsItems: List<BBSItem>? = bbsItemDao.all
+        val dao = MyApp.getDaoSession()
+        val bbsItemDao = dao.bbsItemDao
+        val bbsItems: List<BBSItem>? = bbsItemDao.loadAll()
         if (bbsItems != null && bbsItems.size > 0) {
             for (i in 0 until bbsItems.size) {
                 val node = bbsItems[i]

@@ -5,17 +5,17 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.quatafen.tt.modules.BBSItem;
 
-import e9.a_2;
-import e9.g_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
 
-import f9.c_2;
-
-import session.Dao;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for table "BBSITEM".
  */
-public class BBSItemDao extends a_2<BBSItem, Long> {
+public class BBSItemDao extends AbstractDao<BBSItem, Long> {
 
     public static final String TABLENAME = "BBSITEM";
 
@@ -24,24 +24,24 @@ public class BBSItemDao extends a_2<BBSItem, Long> {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static g_2 Id = new g_2(0, Long.class, "id", true, "_id");
-        public final static g_2 Bbsid = new g_2(1, String.class, "bbsid", false, "BBSID");
-        public final static g_2 Bbsname = new g_2(2, String.class, "bbsname", false, "BBSNAME");
-        public final static g_2 Enable = new g_2(3, Integer.class, "enable", false, "ENABLE");
-        public final static g_2 Owner = new g_2(4, String.class, "owner", false, "OWNER");
-        public final static g_2 Order = new g_2(5, int.class, "order", false, "ORDER");
-        public final static g_2 Typeid = new g_2(6, String.class, "typeid", false, "TYPEID");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Bbsid = new Property(1, String.class, "bbsid", false, "BBSID");
+        public final static Property Bbsname = new Property(2, String.class, "bbsname", false, "BBSNAME");
+        public final static Property Enable = new Property(3, Integer.class, "enable", false, "ENABLE");
+        public final static Property Owner = new Property(4, String.class, "owner", false, "OWNER");
+        public final static Property Order = new Property(5, int.class, "order", false, "ORDER");
+        public final static Property Typeid = new Property(6, String.class, "typeid", false, "TYPEID");
     }
 
 
-    public BBSItemDao(h9.a_2 config, Dao daoSession) {
+    public BBSItemDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
     
     /** Creates the underlying database table. */
-    public static void createTable(f9.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.m("CREATE TABLE " + constraint + "\"BBSITEM\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"BBSITEM\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"BBSID\" TEXT," + // 1: bbsid
                 "\"BBSNAME\" TEXT," + // 2: bbsname
@@ -52,13 +52,13 @@ public class BBSItemDao extends a_2<BBSItem, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(f9.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"BBSITEM\"";
-        db.m(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void d(SQLiteStatement stmt, BBSItem entity) {
+    protected final void bindValues(SQLiteStatement stmt, BBSItem entity) {
         stmt.clearBindings();
  
         Long id = entity.getId();
@@ -94,43 +94,43 @@ public class BBSItemDao extends a_2<BBSItem, Long> {
     }
 
     @Override
-    protected final void e(c_2 stmt, BBSItem entity) {
-        stmt.v();
+    protected final void bindValues(DatabaseStatement stmt, BBSItem entity) {
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.r(1, id);
+            stmt.bindLong(1, id);
         }
  
         String bbsid = entity.getBbsid();
         if (bbsid != null) {
-            stmt.n(2, bbsid);
+            stmt.bindString(2, bbsid);
         }
  
         String bbsname = entity.getBbsname();
         if (bbsname != null) {
-            stmt.n(3, bbsname);
+            stmt.bindString(3, bbsname);
         }
  
         Integer enable = entity.getEnable();
         if (enable != null) {
-            stmt.r(4, enable);
+            stmt.bindLong(4, enable);
         }
  
         String owner = entity.getOwner();
         if (owner != null) {
-            stmt.n(5, owner);
+            stmt.bindString(5, owner);
         }
-        stmt.r(6, entity.getOrder());
+        stmt.bindLong(6, entity.getOrder());
  
         String typeid = entity.getTypeid();
         if (typeid != null) {
-            stmt.n(7, typeid);
+            stmt.bindString(7, typeid);
         }
     }
 
     @Override
-    public Long m(BBSItem entity) {
+    public Long getKey(BBSItem entity) {
         if(entity != null) {
             return entity.getId();
         } else {
@@ -139,7 +139,12 @@ public class BBSItemDao extends a_2<BBSItem, Long> {
     }
 
     @Override
-    public BBSItem A(Cursor cursor, int offset) {
+    public boolean hasKey(BBSItem entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    public BBSItem readEntity(Cursor cursor, int offset) {
         BBSItem entity = new BBSItem(
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // bbsid
@@ -153,14 +158,30 @@ public class BBSItemDao extends a_2<BBSItem, Long> {
     }
     
     @Override
-    protected final Long H(BBSItem entity, long rowId) {
+    public void readEntity(Cursor cursor, BBSItem entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setBbsid(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setBbsname(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setEnable(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3));
+        entity.setOwner(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setOrder(cursor.getInt(offset + 5));
+        entity.setTypeid(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+    }
+
+    @Override
+    protected final Long updateKeyAfterInsert(BBSItem entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
     
     @Override
-    public Long B(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
 
 }

@@ -5,17 +5,17 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.quatafen.tt.modules.BBSItemFollow;
 
-import e9.a_2;
-import e9.g_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
 
-import f9.c_2;
-
-import session.Dao;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for table "BBSITEM_FOLLOW".
  */
-public class BBSItemFollowDao extends a_2<BBSItemFollow, Long> {
+public class BBSItemFollowDao extends AbstractDao<BBSItemFollow, Long> {
 
     public static final String TABLENAME = "BBSITEM_FOLLOW";
 
@@ -24,33 +24,33 @@ public class BBSItemFollowDao extends a_2<BBSItemFollow, Long> {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static g_2 Id = new g_2(0, Long.class, "id", true, "_id");
-        public final static g_2 Bbsid = new g_2(1, String.class, "bbsid", false, "BBSID");
-        public final static g_2 Sitaname = new g_2(2, String.class, "sitaname", false, "SITANAME");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Bbsid = new Property(1, String.class, "bbsid", false, "BBSID");
+        public final static Property Sitaname = new Property(2, String.class, "sitaname", false, "SITANAME");
     }
 
 
-    public BBSItemFollowDao(h9.a_2 config, Dao daoSession) {
+    public BBSItemFollowDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
     
     /** Creates the underlying database table. */
-    public static void createTable(f9.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.m("CREATE TABLE " + constraint + "\"BBSITEM_FOLLOW\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"BBSITEM_FOLLOW\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"BBSID\" TEXT," + // 1: bbsid
                 "\"SITANAME\" TEXT);"); // 2: sitaname
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(f9.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"BBSITEM_FOLLOW\"";
-        db.m(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void d(SQLiteStatement stmt, BBSItemFollow entity) {
+    protected final void bindValues(SQLiteStatement stmt, BBSItemFollow entity) {
         stmt.clearBindings();
  
         Long id = entity.getId();
@@ -70,27 +70,27 @@ public class BBSItemFollowDao extends a_2<BBSItemFollow, Long> {
     }
 
     @Override
-    protected final void e(c_2 stmt, BBSItemFollow entity) {
-        stmt.v();
+    protected final void bindValues(DatabaseStatement stmt, BBSItemFollow entity) {
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.r(1, id);
+            stmt.bindLong(1, id);
         }
  
         String bbsid = entity.getBbsid();
         if (bbsid != null) {
-            stmt.n(2, bbsid);
+            stmt.bindString(2, bbsid);
         }
  
         String sitaname = entity.getSitaname();
         if (sitaname != null) {
-            stmt.n(3, sitaname);
+            stmt.bindString(3, sitaname);
         }
     }
 
     @Override
-    public Long m(BBSItemFollow entity) {
+    public Long getKey(BBSItemFollow entity) {
         if(entity != null) {
             return entity.getId();
         } else {
@@ -99,7 +99,12 @@ public class BBSItemFollowDao extends a_2<BBSItemFollow, Long> {
     }
 
     @Override
-    public BBSItemFollow A(Cursor cursor, int offset) {
+    public boolean hasKey(BBSItemFollow entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    public BBSItemFollow readEntity(Cursor cursor, int offset) {
         BBSItemFollow entity = new BBSItemFollow(
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // bbsid
@@ -109,14 +114,26 @@ public class BBSItemFollowDao extends a_2<BBSItemFollow, Long> {
     }
     
     @Override
-    protected final Long H(BBSItemFollow entity, long rowId) {
+    public void readEntity(Cursor cursor, BBSItemFollow entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setBbsid(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setSitaname(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+    }
+
+    @Override
+    protected final Long updateKeyAfterInsert(BBSItemFollow entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
     
     @Override
-    public Long B(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
 
 }

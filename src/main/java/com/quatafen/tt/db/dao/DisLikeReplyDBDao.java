@@ -5,17 +5,17 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.quatafen.tt.modules.DisLikeReplyDB;
 
-import e9.a_2;
-import e9.g_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
 
-import f9.c_2;
-
-import session.Dao;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for table "DIS_LIKE_REPLY_DB".
  */
-public class DisLikeReplyDBDao extends a_2<DisLikeReplyDB, Long> {
+public class DisLikeReplyDBDao extends AbstractDao<DisLikeReplyDB, Long> {
 
     public static final String TABLENAME = "DIS_LIKE_REPLY_DB";
 
@@ -24,21 +24,21 @@ public class DisLikeReplyDBDao extends a_2<DisLikeReplyDB, Long> {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static g_2 Id = new g_2(0, Long.class, "id", true, "_id");
-        public final static g_2 Cid = new g_2(1, String.class, "cid", false, "CID");
-        public final static g_2 Rid = new g_2(2, String.class, "rid", false, "RID");
-        public final static g_2 Owner = new g_2(3, String.class, "owner", false, "OWNER");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Cid = new Property(1, String.class, "cid", false, "CID");
+        public final static Property Rid = new Property(2, String.class, "rid", false, "RID");
+        public final static Property Owner = new Property(3, String.class, "owner", false, "OWNER");
     }
 
 
-    public DisLikeReplyDBDao(h9.a_2 config, Dao daoSession) {
+    public DisLikeReplyDBDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
     
     /** Creates the underlying database table. */
-    public static void createTable(f9.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.m("CREATE TABLE " + constraint + "\"DIS_LIKE_REPLY_DB\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"DIS_LIKE_REPLY_DB\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"CID\" TEXT," + // 1: cid
                 "\"RID\" TEXT," + // 2: rid
@@ -46,13 +46,13 @@ public class DisLikeReplyDBDao extends a_2<DisLikeReplyDB, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(f9.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"DIS_LIKE_REPLY_DB\"";
-        db.m(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void d(SQLiteStatement stmt, DisLikeReplyDB entity) {
+    protected final void bindValues(SQLiteStatement stmt, DisLikeReplyDB entity) {
         stmt.clearBindings();
  
         Long id = entity.getId();
@@ -77,32 +77,32 @@ public class DisLikeReplyDBDao extends a_2<DisLikeReplyDB, Long> {
     }
 
     @Override
-    protected final void e(c_2 stmt, DisLikeReplyDB entity) {
-        stmt.v();
+    protected final void bindValues(DatabaseStatement stmt, DisLikeReplyDB entity) {
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.r(1, id);
+            stmt.bindLong(1, id);
         }
  
         String cid = entity.getCid();
         if (cid != null) {
-            stmt.n(2, cid);
+            stmt.bindString(2, cid);
         }
  
         String rid = entity.getRid();
         if (rid != null) {
-            stmt.n(3, rid);
+            stmt.bindString(3, rid);
         }
  
         String owner = entity.getOwner();
         if (owner != null) {
-            stmt.n(4, owner);
+            stmt.bindString(4, owner);
         }
     }
 
     @Override
-    public Long m(DisLikeReplyDB entity) {
+    public Long getKey(DisLikeReplyDB entity) {
         if(entity != null) {
             return entity.getId();
         } else {
@@ -111,7 +111,12 @@ public class DisLikeReplyDBDao extends a_2<DisLikeReplyDB, Long> {
     }
 
     @Override
-    public DisLikeReplyDB A(Cursor cursor, int offset) {
+    public boolean hasKey(DisLikeReplyDB entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    public DisLikeReplyDB readEntity(Cursor cursor, int offset) {
         DisLikeReplyDB entity = new DisLikeReplyDB(
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // cid
@@ -122,14 +127,27 @@ public class DisLikeReplyDBDao extends a_2<DisLikeReplyDB, Long> {
     }
     
     @Override
-    protected final Long H(DisLikeReplyDB entity, long rowId) {
+    public void readEntity(Cursor cursor, DisLikeReplyDB entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setCid(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setRid(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setOwner(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+    }
+
+    @Override
+    protected final Long updateKeyAfterInsert(DisLikeReplyDB entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
     
     @Override
-    public Long B(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
 
 }

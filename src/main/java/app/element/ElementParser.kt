@@ -86,8 +86,8 @@ class ElementParser(private val element: Element) {
                         // A link whose first child is an image becomes a plain ImageElement and
                         // its target is not kept; otherwise it becomes an AnchorLinkElement.
                         var appended = false
-                        if (element.j() > 0) {
-                            val firstChild = element.i(0)
+                        if (element.childNodeSize() > 0) {
+                            val firstChild = element.childNode(0)
                             if (firstChild != null && firstChild is Element) {
                                 if (ElementParser(firstChild).getElementType() == ElementType.Image) {
                                     val imageUrl = AbsSrcExtractor(firstChild).extractAbsSrc()
@@ -229,10 +229,10 @@ class ElementParser(private val element: Element) {
     }
 
     /**
-     * Unmatched or null values from J0() give Unknown, which parseElements skips.
+     * Unmatched or null values from tagName() give Unknown, which parseElements skips.
      */
     fun getElementType(): ElementType {
-        val tag = element.J0()
+        val tag = element.tagName()
         return if (tag != null) {
             // video maps to IFrame here, not to Video.
             when (tag) {

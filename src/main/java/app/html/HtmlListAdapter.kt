@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.media.Dimens
 import zenravia.holders.ListItemViewHolder
-import evmelor.com.zenravia.R
+import com.quatafen.tt.R
 
 /**
  * type "ol" gives numbered rows; any other value, "ul" included, gives bullet rows.
@@ -34,9 +34,9 @@ class HtmlListAdapter(type: String, private val items: List<String>) : RecyclerV
     }
 
     override fun onBindViewHolder(holder: ListItemViewHolder, position: Int) {
-        holder.listItem.setTextSize(Dimens.textSize)
+        holder.listItem?.setTextSize(Dimens.textSize)
         // Ordered rows count from one, so position 0 shows "1- " before its text.
-        holder.listItem.text = if (listType == ListType.Unordered) {
+        holder.listItem?.text = if (listType == ListType.Unordered) {
             "${boldFirstChar("*")} ${items[position]}"
         } else {
             "${position+1}- ${items[position]}"

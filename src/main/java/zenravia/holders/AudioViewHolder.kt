@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
 import evmelor.com.zenravia.AudioPlayerNews
-import evmelor.com.zenravia.R
+import com.quatafen.tt.R
 
 /**
  * Holds the audio player view, or null if the layout lacks it.

@@ -5,7 +5,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import evmelor.com.zenravia.R
+import com.quatafen.tt.R
 
 /**
  * Constructing this throws if the inflated layout has no heading id.

@@ -4,7 +4,7 @@ import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
 
-import evmelor.com.zenravia.R
+import com.quatafen.tt.R
 
 /**
  * The cast throws at construction if the layout has no recyclerView id.

@@ -5,7 +5,7 @@ import android.webkit.WebView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import evmelor.com.zenravia.R
+import com.quatafen.tt.R
 
 /**
  * Holds the iframe web view, or null if the layout lacks it.

@@ -5,7 +5,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import evmelor.com.zenravia.R
+import com.quatafen.tt.R
 
 /**
  * Holds the list item text, or null if the layout lacks it.

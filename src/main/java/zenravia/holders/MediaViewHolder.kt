@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dortarel.widget.glide471library.GifImage6Park
 import com.dortarel.widget.glide471library.ResizableImageView
 
-import evmelor.com.zenravia.R
+import com.quatafen.tt.R
 
 /**
  * Every view is nullable, so one layout may carry any subset of them.

@@ -5,7 +5,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import evmelor.com.zenravia.R
+import com.quatafen.tt.R
 
 /**
  * The paragraph text view is private, so it cannot be reached from outside.

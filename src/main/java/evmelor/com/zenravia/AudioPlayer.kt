@@ -6,6 +6,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.RelativeLayout
 import app.media.AudioPlayer2
+import com.quatafen.tt.R
 
 /**
  * Compact player view: one button toggles play and pause on an AudioPlayer2, and the button's
@@ -96,7 +97,7 @@ class AudioPlayer(context: Context, attrs: AttributeSet?) : RelativeLayout(conte
     }
 
     fun setIsPlaying(isPlaying: Boolean) {
-        mediaPlayerUtils!!.setPlaying(false)
+        mediaPlayerUtils!!.isPlaying = false
         if (isPlaying) {
             btnPlay!!.setBackgroundResource(R.mipmap.btn_yy_stop)
         } else {

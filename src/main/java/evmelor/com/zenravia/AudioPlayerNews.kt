@@ -12,6 +12,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import app.media.AudioClickListener
 import app.media.AudioPlayer2
+import com.quatafen.tt.R
 import app.media.TimeFormatter
 
 /**
@@ -325,7 +326,7 @@ class AudioPlayerNews(context: Context, attrs: AttributeSet?) : RelativeLayout(c
     }
 
     fun setIsPlaying(isPlaying: Boolean) {
-        mediaPlayerUtils!!.setPlaying(false)
+        mediaPlayerUtils!!.isPlaying = false
         if (isPlaying) {
             btnPlay!!.setBackgroundResource(R.mipmap.btn_yy_stop)
         } else {

@@ -1,15 +1,15 @@
 package com.quatafen.tt.act
 
-import html.HtmlRenderer
+import app.media.RichText
 import org.jsoup.nodes.Document
 
 /**
  * Render listener with empty callbacks, for renders that need no start or completion handling.
  */
-internal class EmptyParseListener : HtmlRenderer.RenderListener {
-    override fun onStart() {
+internal class EmptyParseListener : RichText.RichTextCallback {
+    override fun onLoadStart() {
     }
 
-    override fun onComplete(document: Document?) {
+    override fun onDocumentLoaded(document: Document?) {
     }
 }

@@ -13,7 +13,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.element.AnchorLinkElement
+import app.element.AudioElement
 import app.element.ContentElement
+import app.element.IFrameElement
 import app.element.ImageElement
 import app.html.RichTextHandler
 import app.media.RichText
@@ -30,8 +32,6 @@ import zenravia.holders.AudioViewHolder
 import zenravia.holders.IframeViewHolder
 import zenravia.holders.ParagraphTextViewHolder
 import evmelor.com.zenravia.AudioPlayerNews
-import evmelor.com.zenravia.elements.AudioElement
-import evmelor.com.zenravia.elements.IFrameElement
 import org.jsoup.nodes.Document
 import java.util.ArrayList
 import java.util.HashMap
@@ -99,18 +99,18 @@ class HelpInfoActivity : BaseActivity() {
 
         RichText.RichTextBuilder(MyApp.getInstance())
             .setDocumentProvider(element)
-            .setHandler(ElementAdapter(activity) { element, position, view ->
+            .setAdapter(ElementAdapter(activity) { element, position, view ->
                 if (element is ImageElement) {
                     openImage(element)
                 }
             })
-            .into(contentRv)
-            .setCallback(object : RichText.RichTextCallback {
-                override fun onStart() {
+            .setRecyclerView(contentRv)
+            .setLoadCallback(object : RichText.RichTextCallback {
+                override fun onLoadStart() {
 
                 }
 
-                override fun onFinish(doc: Document) {
+                override fun onDocumentLoaded(doc: Document?) {
 
                 }
             })
@@ -131,8 +131,8 @@ class HelpInfoActivity : BaseActivity() {
         }
 
         if (this.allImageUrls.size > 0) {
-            SeeBigPicActivity.start(activity, v.getImageUrl(), this.allImageUrls)
-            Log.d(TAG, "openImage: url:" + v.getImageUrl() + " list:" + this.allImageUrls.toString())
+            SeeBigPicActivity.start(activity, v.imageUrl, this.allImageUrls)
+            Log.d(TAG, "openImage: url:" + v.imageUrl + " list:" + this.allImageUrls.toString())
         }
     }
 
@@ -191,18 +191,18 @@ class HelpInfoActivity : BaseActivity() {
                     if (ele is AnchorLinkElement) {
                         val linkElement = ele as AnchorLinkElement
                         if (preElem is AnchorLinkElement) {
-                            preElem.getAnchorUrl().setAnchorUrl(
-                                preElem.getAnchorUrl().getAnchorUrl()
+                            preElem.anchorUrl.anchorUrl = (
+                                preElem.anchorUrl.anchorUrl
                                         + " <a href='"
-                                        + linkElement.getAnchorUrl().getAnchorUrl()
+                                        + linkElement.anchorUrl.anchorUrl
                                         + "'>"
-                                        + linkElement.getAnchorUrl().getDisplayText()
+                                        + linkElement.anchorUrl.displayText
                                         + "</a>")
                             continue
                         } else {
-                            linkElement.getAnchorUrl().setAnchorUrl(
-                                "<a href='" + linkElement.getAnchorUrl().getAnchorUrl() + "'>"
-                                        + linkElement.getAnchorUrl().getDisplayText() + "</a>"
+                            linkElement.anchorUrl.anchorUrl = (
+                                "<a href='" + linkElement.anchorUrl.anchorUrl + "'>"
+                                        + linkElement.anchorUrl.displayText + "</a>"
                             )
                             elementList.add(linkElement)
                         }
@@ -222,21 +222,21 @@ class HelpInfoActivity : BaseActivity() {
 
             if (viewHolder is IframeViewHolder) {
                 getWebViews().put(
-                    (element as IFrameElement).getUrl(),
-                    viewHolder.getIframe()
+                    (element as IFrameElement).url,
+                    viewHolder.iframe!!
                 )
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                    viewHolder.getIframe().getSettings().setMediaPlaybackRequiresUserGesture(true)
-                    viewHolder.getIframe().setWebViewClient(PauseVideoClient())
+                    viewHolder.iframe!!.getSettings().setMediaPlaybackRequiresUserGesture(true)
+                    viewHolder.iframe!!.setWebViewClient(PauseVideoClient())
                 }
             } else if (viewHolder is AudioViewHolder) {
                 getAudioPlayers().put(
-                    (element as AudioElement).getAudioSourceUrl(),
-                    viewHolder.getAudioView()
+                    (element as AudioElement).audioSourceUrl,
+                    viewHolder.audioView!!
                 )
             } else if (viewHolder is ParagraphTextViewHolder) {
-                var v = viewHolder.getRootView() as TextView
+                var v = viewHolder.view as TextView
 
                 if (v.getText().length > 4) {
                     var content = v.getTag()

@@ -21,8 +21,15 @@ import com.quatafen.tt.modules.ShowGiftResult
 import java.util.Observable
 import listener.ItemClickListener
 import evmelor.com.zenravia.AudioPlayerNews
-import evmelor.com.zenravia.elements.AudioElement
-import evmelor.com.zenravia.elements.IFrameElement
+import app.element.AudioElement
+import app.element.ContentElement
+import app.element.IFrameElement
+import app.element.ImageElement
+import app.html.RichTextHandler
+import app.media.RichText
+import htmlparse.JsoupDocumentProvider
+import zenravia.holders.AudioViewHolder
+import zenravia.holders.IframeViewHolder
 import app.observe.BaseObserver
 import org.jsoup.nodes.Document
 import app.util.AppUtils
@@ -156,28 +163,28 @@ class KindnessAct : BaseActivity() {
 
         val cleanedHtml = NewsDetailActivity.cleanHtml(htmlData)
 
-        val docProvider = p8.b_2(cleanedHtml)
+        val docProvider = JsoupDocumentProvider(cleanedHtml)
 
-        k8.d_2.a_2(MyApp.getInstance())
-            .l(docProvider)
-            .h(ElementAdapter(activity) { contentElement, _, _ ->
-                if (contentElement is m8.q_2) {
+        RichText.RichTextBuilder(MyApp.getInstance())
+            .setDocumentProvider(docProvider)
+            .setAdapter(ElementAdapter(activity) { contentElement, _, _ ->
+                if (contentElement is ImageElement) {
                     openImage(contentElement)
                 }
             })
-            .k(findCachedView(R.id.contentRv) as RecyclerView)
-            .j(object : k8.d_2.c_2 {
-                override fun a() {
+            .setRecyclerView(findCachedView(R.id.contentRv) as RecyclerView)
+            .setLoadCallback(object : RichText.RichTextCallback {
+                override fun onLoadStart() {
                 }
 
-                override fun b(document: Document) {
+                override fun onDocumentLoaded(document: Document?) {
                 }
 
             })
-            .g()
+            .build()
     }
 
-    fun openImage(imageElement: m8.q_2?) {
+    fun openImage(imageElement: ImageElement?) {
         if (imageElement == null) {
             return
         }
@@ -192,33 +199,33 @@ class KindnessAct : BaseActivity() {
 
         // With no extracted URLs, tapping an image opens nothing.
         if (imageUrls.size > 0) {
-            SeeBigPicActivity.start(activity, imageElement.b(), imageUrls)
-            Log.d(logTag, "openImage: url:${imageElement.b()} list:${imageUrls.toString()}")
+            SeeBigPicActivity.start(activity, imageElement.imageUrl, imageUrls)
+            Log.d(logTag, "openImage: url:${imageElement.imageUrl} list:${imageUrls.toString()}")
         }
     }
 
-    inner class ElementAdapter(context: Context, onClick: (m8.f_2, Int, View) -> Unit) : l8.a_2(context, onClick) {
+    inner class ElementAdapter(context: Context, onClick: (ContentElement, Int, View) -> Unit) : RichTextHandler(context, onClick) {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             super.onBindViewHolder(holder, position)
-            val element = F().get(position)
+            val element = elements.get(position)
             // Maps each bound iframe and audio element to its view, so handleWebViewState can
             // reach them later. Rebinding the same key replaces the earlier entry.
-            if (holder is q8.m_2) {
+            if (holder is IframeViewHolder) {
                 webViewMap.put(
-                    (element as IFrameElement).a(),
-                    holder.iframeView
+                    (element as IFrameElement).url,
+                    holder.iframe!!
                 )
                 // setMediaPlaybackRequiresUserGesture exists from API 17. Below that, embedded
                 // media keeps default playback and the pausing client is not installed.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                    holder.iframeView.getSettings().setMediaPlaybackRequiresUserGesture(true);
-                    holder.iframeView.setWebViewClient(PauseVideoWebViewClient());
+                    holder.iframe!!.getSettings().setMediaPlaybackRequiresUserGesture(true);
+                    holder.iframe!!.setWebViewClient(PauseVideoWebViewClient());
                 }
-            } else if (holder is q8.b_2) {
+            } else if (holder is AudioViewHolder) {
                 audioPlayerMap.put(
-                    (element as AudioElement).a(),
-                    holder.W()
+                    (element as AudioElement).audioSourceUrl,
+                    holder.audioView!!
                 )
             }
         }

@@ -369,7 +369,7 @@ class NewsDetailActivity : BaseActivity() {
             elementAdapter.setSimplifiedChinese(false)
         }
 
-        RichText.RichTextBuilder(this).setDocument(parser).setAdapter(adapter)
+        RichText.RichTextBuilder(this).setDocumentProvider(parser).setAdapter(adapter)
             .setRecyclerView(findViewById<RecyclerView>(R.id.contentRv))
             .setHeaderFooter(headerElement, footerElement)
             .setLoadCallback(DocumentLoadCallback())

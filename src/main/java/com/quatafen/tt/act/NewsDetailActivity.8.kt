@@ -211,25 +211,25 @@ public class NewsDetailActivity public constructor() : BaseActivity() {
     public override fun onBindElement(holder: RecyclerView.ViewHolder, position: Int): Unit {
       super.onBindElement(holder, position)
       Log.i("News1", "onBindElement position:" + position)
-      val contentElement: ContentElement = getElements().get(position)
+      val contentElement: ContentElement = elements.get(position)
       if (holder is IframeViewHolder) {
         val customViewChromeClient: CustomViewChromeClient = CustomViewChromeClient()
-        customViewChromeClient.setWebView((holder as IframeViewHolder).getIframe())
+        customViewChromeClient.setWebView((holder as IframeViewHolder).iframe!!)
         // Chrome clients are keyed by iframe URL, so a later bind of the same URL replaces the
         // earlier entry.
-        getWebChromeClientMap().put((contentElement as IFrameElement).getUrl(), customViewChromeClient)
-        (holder as IframeViewHolder).getIframe().setWebChromeClient(customViewChromeClient)
-        (holder as IframeViewHolder).getIframe().getSettings().setJavaScriptEnabled(true)
+        getWebChromeClientMap().put((contentElement as IFrameElement).url, customViewChromeClient)
+        (holder as IframeViewHolder).iframe!!.setWebChromeClient(customViewChromeClient)
+        (holder as IframeViewHolder).iframe!!.getSettings().setJavaScriptEnabled(true)
       }
       else if (holder is AudioViewHolder) {
         // Audio views are keyed by source URL; a repeated URL keeps only the latest view.
-        getAudioPlayerMap().put((contentElement as AudioElement).getAudioSourceUrl(), (holder as AudioViewHolder).getAudioView())
-        (holder as AudioViewHolder).getAudioView()?.setAudioClickListener(getPlayerHelper())
+        getAudioPlayerMap().put((contentElement as AudioElement).audioSourceUrl, (holder as AudioViewHolder).audioView!!)
+        (holder as AudioViewHolder).audioView?.setAudioClickListener(getPlayerHelper())
       }
       else if (holder is MediaViewHolder) {
-        val previousIsImage: Boolean = position >= 1 && getElements().get(position - 1) is ImageElement
-        if (position + 1 < getElements().size && getElements().get(position + 1) is ImageElement) {
-          (holder as MediaViewHolder).getLayout().paddingBottom
+        val previousIsImage: Boolean = position >= 1 && elements.get(position - 1) is ImageElement
+        if (position + 1 < elements.size && elements.get(position + 1) is ImageElement) {
+          (holder as MediaViewHolder).layout?.paddingBottom
         }
       }
       else if (holder is ContentViewHolder) {
@@ -264,17 +264,17 @@ public class NewsDetailActivity public constructor() : BaseActivity() {
     public override fun onBindImage(holder: RecyclerView.ViewHolder, element: ContentElement, position: Int): Unit {
       val imageElement: ImageElement = element as ImageElement
       val holder = holder as MediaViewHolder
-      val layoutParams: RelativeLayout.LayoutParams? = GlideUtils.setLayoutSize(getActivity(), isLoaded(), (holder as MediaViewHolder).getLayout(), (holder as MediaViewHolder).getImage(), imageElement.getImageUrl(), imageElement.getWidth(), imageElement.getHeight())
+      val layoutParams: RelativeLayout.LayoutParams? = GlideUtils.setLayoutSize(getActivity(), isLoaded(), (holder as MediaViewHolder).layout, (holder as MediaViewHolder).image, imageElement.imageUrl, imageElement.width, imageElement.height)
       // Without layout params the element is marked 0 by 0.
       if (layoutParams == null) {
-        imageElement.setWidth(0)
-        imageElement.setHeight(0)
+        imageElement.width = 0
+        imageElement.height = 0
       }
-      else if (imageElement.getWidth() == -1) {
-        imageElement.setWidth(layoutParams.width)
-        imageElement.setHeight(layoutParams.height)
+      else if (imageElement.width == -1) {
+        imageElement.width = layoutParams.width
+        imageElement.height = layoutParams.height
       }
-      Log.i("News1", "url:" + imageElement.getImageUrl() + " width:" + imageElement.getWidth() + " height:" + imageElement.getHeight())
+      Log.i("News1", "url:" + imageElement.imageUrl + " width:" + imageElement.width + " height:" + imageElement.height)
       Log.i("News1", "ImageElementLoad isScroll false")
       // While auto-play is on, only the next queued image is loaded.
       if (this@NewsDetailActivity.getAutoPlay()) {
@@ -288,7 +288,7 @@ public class NewsDetailActivity public constructor() : BaseActivity() {
         }
       }
       else {
-        GlideUtils.showImage(getActivity(), imageElement.getImageUrl(), (holder as MediaViewHolder).getLayout(), imageElement.getWidth(), imageElement.getHeight(), (holder as MediaViewHolder).getImage(), (holder as MediaViewHolder).getImageGif(), (holder as MediaViewHolder).getVideo(), false, position)
+        GlideUtils.showImage(getActivity(), imageElement.imageUrl, (holder as MediaViewHolder).layout, imageElement.width, imageElement.height, (holder as MediaViewHolder).image, (holder as MediaViewHolder).imageGif, (holder as MediaViewHolder).video, false, position)
       }
     }
 

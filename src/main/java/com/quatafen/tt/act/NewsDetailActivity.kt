@@ -38,9 +38,9 @@ import com.quatafen.tt.view.PullToRefresh.PulltoRefreshView
 import com.dortarel.widget.glide471library.ImageDownloader
 import dialog.PicCommentDialog
 import dialog.ReplyDialog
-import element.AudioElement
+import app.element.AudioElement
 import app.element.ImageElement
-import element.VideoElement
+import app.element.VideoElement
 import item.ListItem
 import item.ListItemManager
 import kotlinx.android.synthetic.main.activity_news_detail.*
@@ -289,7 +289,7 @@ class NewsDetailActivity : BaseActivity() {
                             val element = adapter!!.elements[i]
                             // Only image elements whose url equals the finished download are
                             // redrawn. Other visible rows are left untouched.
-                            if (element != null && element is ImageElement && url == element.url) {
+                            if (element != null && element is ImageElement && url == element.imageUrl) {
                                 Log.i(logTag, "downloadOKCheckRefresh visible for refresh adapter pos:$i")
                                 adapter!!.notifyItemChanged(i)
                             }

@@ -44,11 +44,11 @@ import com.quatafen.tt.view.TreeView.Dir
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import d1.j_2
 import db.ReplyDbHelper
-import html.HtmlRenderer
-import htmldom.HtmlDocument
-import htmlelement.HtmlElement
+import app.media.RichText
+import htmlparse.JsoupDocumentProvider
+import app.element.ContentElement
 import app.element.ImageElement
-import htmlhandler.HtmlClickHandler
+import app.html.RichTextHandler
 import itemclick.OnItemClickListener
 import java.util.Arrays
 import java.util.Observable
@@ -834,7 +834,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
             tempContent = "<p>$tempContent</p>"
 
         val htmlCon = NewsDetailActivity.formatHtml(tempContent)
-        val dom = HtmlDocument(htmlCon)
+        val dom = JsoupDocumentProvider(htmlCon)
 
         val urlClickHandler = UrlClickHandler(this@ReplyListAct,
             { element, _, _ ->
@@ -843,8 +843,8 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
                 }
             })
         // Country code "CN" switches the link handler into its CN mode.
-        urlClickHandler.setCnMode("CN" == Settings.getInstance().getCountryCode())
-        HtmlRenderer.Builder(this).document(dom).clickHandler(urlClickHandler).into(contentRv).listener(EmptyParseListener()).build()
+        urlClickHandler.setSimplifiedChinese("CN" == Settings.getInstance().getCountryCode())
+        RichText.RichTextBuilder(this).setDocumentProvider(dom).setAdapter(urlClickHandler).setRecyclerView(contentRv).setLoadCallback(EmptyParseListener()).build()
     }
 
     /**
@@ -865,8 +865,8 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
      * Links accepted by Utils.isParseUrl are sent to the server first. The result comes back in
      * the ParseUrlResult branch of update(), which also dismisses the loading dialog.
      */
-    inner class UrlClickHandler(context: Context, onClick: (HtmlElement, Int, View) -> Unit) : HtmlClickHandler(context, onClick) {
-        override fun onUrlClick(url: String?) {
+    inner class UrlClickHandler(context: Context, onClick: (ContentElement, Int, View) -> Unit) : RichTextHandler(context, onClick) {
+        override fun onLinkClicked(url: String?) {
             if (TextUtils.isEmpty(url)) return
             if (Utils.isParseUrl(url)) {
                 MyApp.getApp().api.parseUrl(url, activity)
@@ -886,8 +886,8 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
             imageUrls = NewsDetailActivity.extractImageUrls(rawContent)
         }
         if (imageUrls.size > 0) {
-            SeeBigPicActivity.launch(activity, image.getUrl(), imageUrls)
-            Log.d(logTag, "openImage: " + "url:" + image.getUrl() + " list:" + imageUrls.toString())
+            SeeBigPicActivity.launch(activity, image.imageUrl, imageUrls)
+            Log.d(logTag, "openImage: " + "url:" + image.imageUrl + " list:" + imageUrls.toString())
         }
     }
 

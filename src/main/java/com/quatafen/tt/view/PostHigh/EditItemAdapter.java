@@ -71,7 +71,7 @@ public class EditItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     AudioPlayer audioPlayer = audioPlayers.get(string);
                     if (audioPlayer != null) {
                         try {
-                            audioPlayer.c();
+                            audioPlayer.release();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -40,6 +40,7 @@ import app.element.UnknownElement
 import app.element.VideoElement
 import app.media.Dimens
 import app.media.HtmlUtils
+import com.bumptech.glide.Glide
 import com.quatafen.tt.R
 import model.DescriptionList
 import zenravia.holders.AnchorViewHolder
@@ -49,6 +50,7 @@ import zenravia.holders.CaptionHeadingViewHolder
 import zenravia.holders.HeadingViewHolder
 import zenravia.holders.IframeViewHolder
 import zenravia.holders.ListRecyclerViewHolder
+import zenravia.holders.MediaViewHolder
 import zenravia.holders.ParagraphTextViewHolder
 import zenravia.holders.PlainParagraphViewHolder
 import zenravia.holders.RecyclerViewHolder
@@ -136,6 +138,7 @@ open class RichTextHandler(
             ElementType.BlockQuote -> BlockquoteViewHolder(inflate(parent, R.layout.row_blockquote))
             ElementType.OrderedList, ElementType.UnorderedList -> ListRecyclerViewHolder(inflate(parent, R.layout.row_recycler))
             ElementType.DescriptionList -> RecyclerViewHolder(inflate(parent, R.layout.row_recycler))
+            ElementType.Image -> MediaViewHolder(inflate(parent, R.layout.row_media))
             ElementType.IFrame -> IframeViewHolder(inflate(parent, R.layout.row_iframe))
             ElementType.Audio -> AudioViewHolder(inflate(parent, R.layout.row_audio))
             // The activity supplies its own header and footer holders; these rows stay empty.
@@ -206,6 +209,8 @@ open class RichTextHandler(
     }
 
     open fun onBindImage(holder: RecyclerView.ViewHolder, element: ContentElement, position: Int) {
+        val image = (holder as MediaViewHolder).image ?: return
+        Glide.with(image).load((element as ImageElement).imageUrl).into(image)
     }
 
     /**

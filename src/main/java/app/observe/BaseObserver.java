@@ -19,7 +19,13 @@ import app.util.AppUtils;
 import app.util.DeviceIdUtils;
 import app.util.Toasts;
 
-import t8.w_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.GetBuilder;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
+import com.zhy.http.okhttp.log.LoggerInterceptor;
+
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
 
 /**
  * 网络请求基本类
@@ -96,7 +102,7 @@ public class BaseObserver<T> extends ProgressObservable {
         // Each change calls setChanged first, because Observable skips notifyObservers otherwise.
         StringCallback cb = new StringCallback<T>() {
             @Override
-            public void a(float progress, long total, int id) {
+            public void inProgress(float progress, long total, int id) {
                 AppUtils.debugLog(tag, "inProgress this:" + this + " progress:" + progress + " total:" + total + " id:" + id);
                 // Progress reaches observers only for requests that carry files.
                 if (files != null && !files.isEmpty()) {
@@ -109,7 +115,7 @@ public class BaseObserver<T> extends ProgressObservable {
             }
 
             @Override
-            public void d(t8.d_2 call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 AppUtils.debugLog(tag, "onError time:" + System.currentTimeMillis() / 1000 + " mUrl" + url + " mParams:" + params.toString() + " e:" + e.getMessage());
                 setState(3);
                 // Failures of URLs ending in "sitemap" show no toast, but observers are still
@@ -118,7 +124,7 @@ public class BaseObserver<T> extends ProgressObservable {
                     /**
                      * sitemap 接口不弹出错误提示
                      */
-                    Toasts.companion.show(MyApp.getInstance(), R.string.network_fail);
+                    Toasts.Companion.show(MyApp.getInstance(), R.string.network_fail);
                     Log.i(tag, "onError mUrl:" + url);
 
                 }
@@ -128,7 +134,7 @@ public class BaseObserver<T> extends ProgressObservable {
             }
 
             @Override
-            public void e(T response, int id) {
+            public void onResponse(T response, int id) {
                 Log.i(tag, "BaseCallback onResponse this:" + this);
 
                 result = response;
@@ -165,62 +171,62 @@ public class BaseObserver<T> extends ProgressObservable {
         // 0.
         if (LiteNet.getInstance().getSSLContent() != null) {
 
-            w_2 client;
-            // Debug mode only adds c7.a_2 to the client; timeouts and socket factory are the same
+            OkHttpClient client;
+            // Debug mode only adds the logging interceptor to the client; timeouts and socket factory are the same
             // in both branches.
             if (AppUtils.debugMode) {
-                client = new w_2.b_2().d(AppUtils.onlineReportIntervalMillis, TimeUnit.MILLISECONDS).f(AppUtils.onlineReportIntervalMillis, TimeUnit.MILLISECONDS)
-                        .a(new c7.a_2("TAG"))
-                        .g(LiteNet.getInstance().getSSLContent().getSocketFactory())
-                        .c();
+                client = new OkHttpClient.Builder().connectTimeout(AppUtils.onlineReportIntervalMillis, TimeUnit.MILLISECONDS).readTimeout(AppUtils.onlineReportIntervalMillis, TimeUnit.MILLISECONDS)
+                        .addInterceptor(new LoggerInterceptor("TAG"))
+                        .sslSocketFactory(LiteNet.getInstance().getSSLContent().getSocketFactory())
+                        .build();
             } else {
-                client = new w_2.b_2().d(AppUtils.onlineReportIntervalMillis, TimeUnit.MILLISECONDS).f(AppUtils.onlineReportIntervalMillis, TimeUnit.MILLISECONDS)
-                        .g(LiteNet.getInstance().getSSLContent().getSocketFactory()).c();
+                client = new OkHttpClient.Builder().connectTimeout(AppUtils.onlineReportIntervalMillis, TimeUnit.MILLISECONDS).readTimeout(AppUtils.onlineReportIntervalMillis, TimeUnit.MILLISECONDS)
+                        .sslSocketFactory(LiteNet.getInstance().getSSLContent().getSocketFactory()).build();
             }
             try {
-                z6.a_2.f(client);
+                OkHttpUtils.initClient(client);
 
-                a7.c_2 builds;
+                PostFormBuilder builds;
                 if (upload) {
                     if (files != null && !files.isEmpty()) {
                         // An "imagefile" entry wins; otherwise "audiofile" is used, and a null
                         // audio path makes new File throw, which the catch below only prints.
                         String imagepath = files.get("imagefile");
                         if (!TextUtils.isEmpty(imagepath)) {
-                            builds = (a7.c_2) z6.a_2.g().c(url);
+                            builds = (PostFormBuilder) OkHttpUtils.post().url(url);
                             // Image uploads use 30000 ms (30 s); audio uploads below use 600000 ms
                             // (10 minutes).
-                            builds.f(params).a(headers).d("imagefile", imagepath, new File(imagepath)).b(tag).e()
-                                    .b(30000L)
-                                    .g(30000L)
-                                    .h(30000L)
-                                    .c(cb);
+                            builds.params(params).headers(headers).addFile("imagefile", imagepath, new File(imagepath)).tag(tag).build()
+                                    .connTimeOut(30000L)
+                                    .readTimeOut(30000L)
+                                    .writeTimeOut(30000L)
+                                    .execute(cb);
                         } else {
                             String audiopath = files.get("audiofile");
-                            builds = (a7.c_2) z6.a_2.g().c(url);
-                            builds.f(params).a(headers).d("audiofile", audiopath, new File(audiopath)).b(tag).e()
-                                    .b(600000L)
-                                    .g(600000L)
-                                    .h(600000L)
-                                    .c(cb);
+                            builds = (PostFormBuilder) OkHttpUtils.post().url(url);
+                            builds.params(params).headers(headers).addFile("audiofile", audiopath, new File(audiopath)).tag(tag).build()
+                                    .connTimeOut(600000L)
+                                    .readTimeOut(600000L)
+                                    .writeTimeOut(600000L)
+                                    .execute(cb);
                         }
                     } else {
                         // An upload without files sends only params and headers with the default
                         // timeouts.
-                        builds = (a7.c_2) z6.a_2.g().c(url);
-                        builds.f(params).a(headers).b(tag).e()
-                                .b(AppUtils.onlineReportIntervalMillis)
-                                .g(AppUtils.onlineReportIntervalMillis)
-                                .h(AppUtils.onlineReportIntervalMillis)
-                                .c(cb);
+                        builds = (PostFormBuilder) OkHttpUtils.post().url(url);
+                        builds.params(params).headers(headers).tag(tag).build()
+                                .connTimeOut(AppUtils.onlineReportIntervalMillis)
+                                .readTimeOut(AppUtils.onlineReportIntervalMillis)
+                                .writeTimeOut(AppUtils.onlineReportIntervalMillis)
+                                .execute(cb);
                     }
                 } else {
-                    a7.a_2 builda = (a7.a_2) z6.a_2.b().c(url);
-                    builda.f(params).a(headers).b(tag).e()
-                            .b(AppUtils.onlineReportIntervalMillis)
-                            .g(AppUtils.onlineReportIntervalMillis)
-                            .h(AppUtils.onlineReportIntervalMillis)
-                            .c(cb);
+                    GetBuilder builda = (GetBuilder) OkHttpUtils.get().url(url);
+                    builda.params(params).headers(headers).tag(tag).build()
+                            .connTimeOut(AppUtils.onlineReportIntervalMillis)
+                            .readTimeOut(AppUtils.onlineReportIntervalMillis)
+                            .writeTimeOut(AppUtils.onlineReportIntervalMillis)
+                            .execute(cb);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

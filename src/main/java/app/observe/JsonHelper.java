@@ -4,57 +4,58 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import z4.g_2;
-import z4.i_2;
-import z4.j_2;
-import z4.k_2;
-import z4.l_2;
-import z4.p_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 
 public class JsonHelper {
-    private z4.f_2 gson = null;
+    private Gson gson = null;
     private static JsonHelper instance;
     public JsonHelper(){
         // Reading a String field never fails the whole parse: any exception gives an empty string.
-        gson = new g_2()
-                .e()
-                .d(
+        gson = new GsonBuilder()
+                .serializeNulls()
+                .registerTypeAdapterFactory(
                         new StringAdapterFactory()
                 )
-                .c(String.class,new k_2<String>() {
+                .registerTypeAdapter(String.class,new JsonDeserializer<String>() {
 
                     @Override
-                    public String a(l_2 jsonElement, Type type, j_2 jsonDeserializationContext)
-                            throws p_2 {
+                    public String deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext jsonDeserializationContext)
+                            throws JsonParseException {
                         try {
-                            return jsonElement.k();
+                            return jsonElement.getAsString();
                         } catch (Exception e) {
                             return "";
                         }
                     }
                 })
-                .c(ArrayList.class, new k_2<ArrayList>() {
+                .registerTypeAdapter(ArrayList.class, new JsonDeserializer<ArrayList>() {
                     @Override
-                    public ArrayList a(l_2 jsonElement, Type type, j_2 jsonDeserializationContext)
-                            throws p_2 {
+                    public ArrayList deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext jsonDeserializationContext)
+                            throws JsonParseException {
 
                         // A non-array value for an ArrayList field gives an empty list instead of
                         // an error.
-                        if(jsonElement.l()){
-                            i_2 jsonArray = jsonElement.f();
+                        if(jsonElement.isJsonArray()){
+                            JsonArray jsonArray = jsonElement.getAsJsonArray();
                             // The cast needs a parameterized type; a raw ArrayList target throws
                             // ClassCastException here.
                             Type itemType = ((ParameterizedType)type).getActualTypeArguments()[0];
                             ArrayList list = new ArrayList();
                             for(int i=0;i<jsonArray.size();i++)
-                                list.add(jsonDeserializationContext.a(jsonArray.q(i),itemType));
+                                list.add(jsonDeserializationContext.deserialize(jsonArray.get(i),itemType));
                             return list;
                         }
                         return new ArrayList();
                     }
 
                 })
-                .b();
+                .create();
     }
 
     /**
@@ -68,14 +69,14 @@ public class JsonHelper {
     }
 
     public <T> T fromJson(String json,Class<T> classOfT){
-        return gson.i(json, classOfT);
+        return gson.fromJson(json, classOfT);
     }
 
     public <T> T fromJsonType(String json,Type classOfT){
-        return gson.j(json, classOfT);
+        return gson.fromJson(json, classOfT);
     }
 
     public String toJson(Object object){
-        return gson.r(object);
+        return gson.toJson(object);
     }
 }

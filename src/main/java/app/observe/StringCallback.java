@@ -1,17 +1,19 @@
 package app.observe;
 
-import t8.b0_2;
+import com.zhy.http.okhttp.callback.Callback;
+
+import okhttp3.Response;
 
 /**
  * 请求结果返回String回调实现类
  */
-public abstract class StringCallback<T> extends b7.a_2<T> {
+public abstract class StringCallback<T> extends Callback<T> {
 
     @Override
-    public T f(b0_2 response, int id) throws Exception {
+    public T parseNetworkResponse(Response response, int id) throws Exception {
         String string;
         try {
-            string = convert(response.a().F());
+            string = convert(response.body().string());
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             string = "";

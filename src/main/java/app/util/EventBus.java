@@ -5,9 +5,13 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
+
 public class EventBus {
 
-    private ConcurrentHashMap<Object, List<s7.b_2>> subscribers = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<Object, List<Subject>> subscribers = new ConcurrentHashMap<>();
 
     private EventBus() {
     }
@@ -17,31 +21,31 @@ public class EventBus {
     }
 
     public void post(Object tag, Object result){
-        List<s7.b_2> list = subscribers.get(tag);
+        List<Subject> list = subscribers.get(tag);
         if (list != null && !list.isEmpty()) {
             Iterator i = list.iterator();
 
             while(i.hasNext()) {
-                s7.b_2 subscriber = (s7.b_2)i.next();
-                subscriber.e(result);
+                Subject subscriber = (Subject)i.next();
+                subscriber.onNext(result);
             }
         }
     }
 
-    public <T> f7.a_2<T> subscribe(Object tag) {
-        List<s7.b_2> list = subscribers.get(tag);
+    public <T> Observable<T> subscribe(Object tag) {
+        List<Subject> list = subscribers.get(tag);
         if (list == null) {
             list = new ArrayList<>();
             subscribers.put(tag, list);
         }
 
-        s7.a_2<T> observable2 = s7.a_2.j();
+        PublishSubject<T> observable2 = PublishSubject.create();
         list.add(observable2);
         return observable2;
     }
 
-    public void unsubscribe(Object tag, f7.a_2 subscriber) {
-        List<s7.b_2> list = subscribers.get(tag);
+    public void unsubscribe(Object tag, Observable subscriber) {
+        List<Subject> list = subscribers.get(tag);
         if (list != null) {
             list.remove(subscriber);
             if (list.isEmpty()) {

@@ -20,6 +20,11 @@ class Toasts {
             Toast.makeText(context, stringRes, Toast.LENGTH_SHORT).show()
         }
 
+        /** A short toast of a string resource. */
+        fun show(context: Context?, stringRes: Int) {
+            showShortRes(context, stringRes)
+        }
+
         fun showShortText(context: Context?, text: String?) {
             // Null or empty text shows no toast.
             if (context == null || text == "" || text == null) {

@@ -2,7 +2,7 @@ package com.quatafen.tt.act
 
 import android.app.Application
 
-class App : Application() {
+open class App : Application() {
     override fun onCreate() {
         super.onCreate()
     }

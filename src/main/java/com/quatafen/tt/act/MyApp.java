@@ -1,0 +1,67 @@
+package com.quatafen.tt.act;
+
+import android.net.Uri;
+
+import com.quatafen.tt.db.dao.BBSItemDao;
+import com.quatafen.tt.db.dao.DaoMaster;
+import com.quatafen.tt.db.dao.DaoSession;
+import com.quatafen.tt.modules.BBSItem;
+import com.quatafen.tt.modules.SendPost;
+import com.quatafen.tt.modules.UserHomeResult;
+
+import java.util.HashMap;
+import java.util.List;
+
+import api.ParkApi;
+import app.api.DbHelper;
+import app.net.LiteNet;
+import app.util.CrashHandler;
+
+/**
+ * The Application. It owns the one ParkApi implementation, the board database session and the
+ * in-memory state that screens share, and installs the crash handler.
+ */
+public class MyApp extends App {
+    private static MyApp instance;
+    private static DaoSession daoSession;
+
+    /** The server API; each call sends one request. */
+    public ParkApi api = LiteNet.getInstance().create(ParkApi.class);
+    /** The last "my home" answer; cleared on logout. */
+    public UserHomeResult userHome;
+    /** The avatar uploaded in this run, shown in place of the server's copy. */
+    public Uri avatarUri;
+    /** Posts being sent, by send id. */
+    public HashMap<Long, SendPost> sendPostMap = new HashMap<>();
+    /** Every board of the site map, by bbsid. */
+    public HashMap<String, BBSItem> bbsitemHashMap;
+    /** The boards shown as tabs, in tab order. */
+    public List<BBSItem> enabledBbsItems;
+
+    public static MyApp getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        CrashHandler.getInstance(this).init();
+    }
+
+    /** The session of the app's database, opened on first use. */
+    public static synchronized DaoSession getDaoSession() {
+        if (daoSession == null) {
+            daoSession = new DaoMaster(new DbHelper(instance, "quatafen.db", null).getWritableDb()).newSession();
+        }
+        return daoSession;
+    }
+
+    /** Reloads the enabled boards from the database, as the board tabs list them. */
+    public void refreshBbsItems() {
+        enabledBbsItems = getDaoSession().getBBSItemDao().queryBuilder()
+                .where(BBSItemDao.Properties.Enable.eq(1))
+                .orderDesc(BBSItemDao.Properties.Order)
+                .list();
+    }
+}

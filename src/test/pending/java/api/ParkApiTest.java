@@ -119,6 +119,7 @@ public class ParkApiTest {
         Recorder upload = new Recorder();
         MyApp.getInstance().api.uploadImage("17", picture.getPath(), upload);
         assertEquals(1, upload.await().state());
+        assertTrue("upload progress reaches the observer", upload.states.contains(4));
         assertEquals("17", upload.observer.cacheName);
         UploadResult result = (UploadResult) upload.observer.result;
         assertTrue(result.getUrl(), result.getUrl().startsWith(server.baseUrl() + "/uploads/"));

@@ -18,7 +18,7 @@ import app.listener.ItemClickListener
 import app.tree.TreeAdapter
 import app.tree.TreeAdapter2
 import app.tree.TreeNode
-import app.tree.dir.TreeDir
+import app.tree.TreeDir
 import app.util.SessionManager
 import app.util.AppUtils
 import app.util.GlideUtils
@@ -185,7 +185,7 @@ open class NewsAdapter(
                 treeAdapter!!.setOnTreeNodeListener(object : TreeAdapter.TreeClickListener{
                     override fun onClick(node: TreeNode<*>, holder: RecyclerView.ViewHolder): Boolean {
                         val data = node.content
-                        val reply = (data as TreeDir).replyItem
+                        val reply = (data as TreeDir).reply
                         if (reply != null) {
                             // Returning false after opening the reply screen. When the node
                             // carries no reply, only an error is logged.
@@ -317,7 +317,7 @@ open class NewsAdapter(
                     // The reply tree is built once per item and cached in mTreeNodes. Later
                     // toggles reuse it instead of rebuilding from replylist.
                     if (it.mTreeNodes==null){
-                        it.mTreeNodes = mutableListOf()
+                        it.mTreeNodes = ArrayList()
                         ReplyListAct.HELPER.buildTree(it.mTreeNodes!!, it.replylist)
                     }
                     holder.setReplyVisible(true)
@@ -556,7 +556,7 @@ open class NewsAdapter(
                 imageResId = R.mipmap.list_more_up
 
                 if (item.mTreeNodes==null){
-                    item.mTreeNodes = mutableListOf()
+                    item.mTreeNodes = ArrayList()
                     ReplyListAct.HELPER.buildTree(item.mTreeNodes!!, item.replylist)
                 }
                 holder.treeAdapter?.refresh(item.mTreeNodes)
@@ -725,16 +725,16 @@ open class NewsAdapter(
     fun bindByType(holder: NewsViewHolder?, type: Int, item: ThreadListItem?) {
         if (holder == null) return
 
-        val start = ItemView.firstType()
-        val end = ItemView.lastType()
+        val start = ItemView.getFirstType()
+        val end = ItemView.getLastType()
         if (start > type || end < type) {
-            holder.viewType = ItemView.firstType()
+            holder.viewType = ItemView.getFirstType()
         } else {
             holder.viewType = type
         }
         // Every section except the chosen one is hidden. The loop indexes itemViews, so the range
         // of ItemView types must stay within 0..3.
-        for (i in ItemView.firstType()..ItemView.lastType()) {
+        for (i in ItemView.getFirstType()..ItemView.getLastType()) {
             if (i != type) {
                 holder.itemViews[i]?.visibility = View.GONE
             }

@@ -3,11 +3,11 @@ package app.util;
 import java.util.UUID;
 
 /**
- * The device id sent with every request: made once at random, then kept in the settings.
+ * Makes the id this install sends as its device id; the caller stores it once.
  */
 public class DeviceIdUtils {
 
     public static String newDeviceId() {
-        return UUID.randomUUID().toString().replace("-", "");
+        return UUID.randomUUID().toString();
     }
 }

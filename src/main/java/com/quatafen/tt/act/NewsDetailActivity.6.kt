@@ -16,7 +16,6 @@ import app.media.AudioClickListener
 import app.util.SessionManager
 import app.util.AppUtils
 import app.util.DateFormats
-import util.ImageUtils
 import app.util.TtsManager
 import callback.IntHandler
 import callback.LinkDialogListener
@@ -33,7 +32,7 @@ import evmelor.com.zenravia.AudioPlayerNews
 import t1.f_2
 import holder.ContentViewHolder
 import holder.FooterHolder
-import tree.TreeNode
+import app.tree.TreeNode
 
 class NewsDetailActivity : BaseActivity() {
     private var threadItem: ThreadListItem?=null
@@ -131,7 +130,7 @@ class NewsDetailActivity : BaseActivity() {
 
             val uid = it.authorid
 
-            ImageUtils.loadAvatar(this@NewsDetailActivity, authorAdapter, uid, headerHolder?.avatar())
+            app.util.GlideUtils.loadAvatar(this@NewsDetailActivity, authorAdapter, uid, headerHolder?.avatar())
 
 
 

@@ -155,10 +155,10 @@ open class MainTabLayout : BaseFragment(), Observer {
             // reload starts from the newest items.
             if (fragment != null && fragment is NewsListFragment) {
                 fragment.resetRefreshState()
-                fragment.refreshLayout?.l()
+                fragment.refreshLayout?.autoRefresh()
             } else if (fragment != null && fragment is GygListFragment) {
                 fragment.resetLastDateline()
-                fragment.refreshLayout?.l()
+                fragment.refreshLayout?.autoRefresh()
             }
         }
     }
@@ -268,9 +268,9 @@ open class MainTabLayout : BaseFragment(), Observer {
     fun loadBbsItems() {
         MyApp.getInstance().enabledBbsItems = MyApp.getDaoSession()
             .bbsItemDao.queryBuilder()
-            .where(BBSItemDao.Properties.Enable.a(1))
-            .q(BBSItemDao.Properties.Order)
-            .n()
+            .where(BBSItemDao.Properties.Enable.eq(1))
+            .orderDesc(BBSItemDao.Properties.Order)
+            .list()
         if (bbsItemList == null) {
             bbsItemList = ArrayList()
         }

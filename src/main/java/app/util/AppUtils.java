@@ -29,6 +29,9 @@ public class AppUtils {
     /** Connect, read and write timeout of API requests. */
     public static long onlineReportIntervalMillis = 30000L;
 
+    /** Most enabled boards kept before unfollowed ones are trimmed (DbHelper.trimBBSItems). */
+    public static final int listPageSize = 20;
+
     public static void debugLog(String tag, String msg) {
         if (debugMode) {
             Log.d(tag, msg);

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.quatafen.tt.act.MyApp;
+import com.quatafen.tt.modules.BBSItem;
 import com.quatafen.tt.modules.LoginData;
+import com.quatafen.tt.modules.SiteMap;
 import com.quatafen.tt.modules.UploadResult;
 import com.quatafen.tt.modules.UserHomeResult;
 import com.sun.net.httpserver.HttpServer;
@@ -126,6 +128,20 @@ public class ParkApiTest {
         try (InputStream in = new URL(result.getUrl()).openStream()) {
             assertArrayEquals(bytes, in.readAllBytes());
         }
+    }
+
+    @Test
+    public void siteMapFillsTheBoardTableAndTheTabs() throws Exception {
+        Recorder r = new Recorder();
+        MyApp.getInstance().api.getSiteMap(r);
+        assertEquals(1, r.await().state());
+        ((SiteMap) r.observer.result).initBBSItemList(MyApp.getInstance());
+
+        List<String> tabs = new ArrayList<>();
+        for (BBSItem item : MyApp.getInstance().enabledBbsItems) tabs.add(item.getBbsid());
+        assertEquals(java.util.Arrays.asList("1", "2", "64"), tabs);
+        assertEquals(MyApp.getInstance().bbsitemHashMap.size(), MyApp.getDaoSession().getBBSItemDao().loadAll().size());
+        assertTrue(MyApp.getInstance().bbsitemHashMap.size() > 3);
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.quatafen.tt.modules.BBSItem;
 import com.quatafen.tt.modules.SendPost;
 import com.quatafen.tt.modules.UserHomeResult;
 
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
@@ -22,8 +23,11 @@ import app.util.CrashHandler;
  * in-memory state that screens share, and installs the crash handler.
  */
 public class MyApp extends App {
+    /** Boards by their order, lowest first. */
+    public static final Comparator<BBSItem> BBS_ITEM_COMPARATOR = (a, b) -> Integer.compare(a.getOrder(), b.getOrder());
+
     private static MyApp instance;
-    private static DaoSession daoSession;
+    private DaoSession daoSession;
 
     /** The server API; each call sends one request. */
     public ParkApi api = LiteNet.getInstance().create(ParkApi.class);
@@ -37,6 +41,8 @@ public class MyApp extends App {
     public HashMap<String, BBSItem> bbsitemHashMap;
     /** The boards shown as tabs, in tab order. */
     public List<BBSItem> enabledBbsItems;
+    /** Set when the database was upgraded from version 1 to 2 in this run. */
+    public boolean dbUpgraded;
 
     public static MyApp getInstance() {
         return instance;
@@ -50,11 +56,14 @@ public class MyApp extends App {
     }
 
     /** The session of the app's database, opened on first use. */
-    public static synchronized DaoSession getDaoSession() {
-        if (daoSession == null) {
-            daoSession = new DaoMaster(new DbHelper(instance, "quatafen.db", null).getWritableDb()).newSession();
+    public static DaoSession getDaoSession() {
+        MyApp app = instance;
+        synchronized (app) {
+            if (app.daoSession == null) {
+                app.daoSession = new DaoMaster(new DbHelper(app, "quatafen.db", null).getWritableDb()).newSession();
+            }
+            return app.daoSession;
         }
-        return daoSession;
     }
 
     /** Reloads the enabled boards from the database, as the board tabs list them. */

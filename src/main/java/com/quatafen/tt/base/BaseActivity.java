@@ -7,11 +7,14 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.bumptech.glide.Glide;
 import com.quatafen.tt.act.MyApp;
 
 import app.util.AppUtils;
 import app.util.EventBus;
+import io.reactivex.Observable;
 
 /*
  *
@@ -20,11 +23,11 @@ import app.util.EventBus;
 public abstract class BaseActivity extends BaseActivityOther {
 	
 	public static String exitTag = "BaseActivity.EXITTAG";
-	f7.a_2<Boolean> exitSubscription;
+	Observable<Boolean> exitSubscription;
 
 	public static void sendExitBroadcast(Context con) {
 		Intent intentFinish = new Intent(AppUtils.broadcastExitAppAction);
-		e0.a_2.b(con).d(intentFinish);
+		LocalBroadcastManager.getInstance(con).sendBroadcast(intentFinish);
 	}
 	
 	public static void postExitSignal() {
@@ -49,12 +52,12 @@ public abstract class BaseActivity extends BaseActivityOther {
 		};
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(AppUtils.broadcastExitAppAction);
-		e0.a_2.b(this).c(exitReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(exitReceiver, filter);
 	}
 	
 	void unregisterExitReceiver() {
 		if (exitReceiver != null) {
-			e0.a_2.b(this).e(exitReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(exitReceiver);
 		}
 	}
 	
@@ -66,7 +69,7 @@ public abstract class BaseActivity extends BaseActivityOther {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		exitSubscription = EventBus.getInstance().subscribe(exitTag);
-		exitSubscription.d(b -> finishOnExitSignal(b));
+		exitSubscription.subscribe(b -> finishOnExitSignal(b));
 		registerExitReceiver();
 	}
 
@@ -74,7 +77,7 @@ public abstract class BaseActivity extends BaseActivityOther {
     protected void onDestroy() {
 		unregisterExitReceiver();
 		EventBus.getInstance().unsubscribe(exitTag, exitSubscription);
-     	Glide.v(MyApp.getInstance()).w();
+     	Glide.get(MyApp.getInstance()).clearMemory();
         super.onDestroy();
     }
 

@@ -13,8 +13,8 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.app.SkinAppCompatDelegateImpl;
 
 import com.gyf.immersionbar.BarHide;
 import com.gyf.immersionbar.ImmersionBar;
@@ -99,15 +99,15 @@ public abstract class BaseActivityMain extends AppCompatActivity implements Obse
 		if (!ClickGuard.isEnabled()) {
 			ImmersionBar immersionBar = host_d == null ? ImmersionBar.with(host) : ImmersionBar.with(host, host_d);
 
-			immersionBar.r0(R.color.colorStatusGrey).X(R.color.white)
-					.q0(0.3f).W(.4f)
-					.d(true).g(true, 0.2f)
-					.f(true, .2f)
-					.u(R.color.white).I(BarHide.FLAG_SHOW_BAR).o(true)
-					.u0(R.color.tab_text_select).Z(R.color.white).c0(true).e0(true).d0(true)
-					.T(true)
-					.V(16)
-					.b("tag").G("tag").J();
+			immersionBar.statusBarColor(R.color.colorStatusGrey).navigationBarColor(R.color.white)
+					.statusBarAlpha(0.3f).navigationBarAlpha(.4f)
+					.autoDarkModeEnable(true).autoStatusBarDarkModeEnable(true, 0.2f)
+					.autoNavigationBarDarkModeEnable(true, .2f)
+					.flymeOSStatusBarFontColor(R.color.white).hideBar(BarHide.FLAG_SHOW_BAR).fitsSystemWindows(true)
+					.statusBarColorTransform(R.color.tab_text_select).navigationBarColorTransform(R.color.white).navigationBarEnable(true).navigationBarWithKitkatEnable(true).navigationBarWithEMUI3Enable(true)
+					.keyboardEnable(true)
+					.keyboardMode(16)
+					.addTag("tag").getTag("tag").init();
 		}
 
 		if (Build.VERSION.SDK_INT >= 28){
@@ -116,8 +116,8 @@ public abstract class BaseActivityMain extends AppCompatActivity implements Obse
 	}
 
 	@Override
-	public c_2 o0() {
-		return f_2.M0(this, this);
+	public AppCompatDelegate getDelegate() {
+		return SkinAppCompatDelegateImpl.get(this, this);
 	}
 	
 	private static long lastBackPressTime;
@@ -142,7 +142,7 @@ public abstract class BaseActivityMain extends AppCompatActivity implements Obse
 		super.onCreate(savedInstanceState);
 		hostContext = this;
 
-		y0(1);
+		supportRequestWindowFeature(1);
 		
 		setStatusBar(this);
 		initView();

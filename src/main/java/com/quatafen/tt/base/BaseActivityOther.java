@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.app.SkinAppCompatDelegateImpl;
 
 import com.quatafen.tt.R;
 import com.quatafen.tt.act.MainActivity;
@@ -48,8 +48,8 @@ public abstract class BaseActivityOther extends SwipeBackActivity
 	Context hostContext;
 	
 	@Override
-	public c_2 o0() {
-		return f_2.M0(this, this);
+	public AppCompatDelegate getDelegate() {
+		return SkinAppCompatDelegateImpl.get(this, this);
 	}
 	
 	private static long lastBackPressTime;
@@ -74,7 +74,7 @@ public abstract class BaseActivityOther extends SwipeBackActivity
 		super.onCreate(savedInstanceState);
 		hostContext = this;
 
-		y0(1);        
+		supportRequestWindowFeature(1);        
 		
         BaseActivityMain.setStatusBar(this);
         initView();
@@ -86,9 +86,9 @@ public abstract class BaseActivityOther extends SwipeBackActivity
         loadData();
         initListener();
 
-        B0(true);
+        setSwipeBackEnable(true);
 
-        SwipeBackLayout mSwipeBackLayout = A0();
+        SwipeBackLayout mSwipeBackLayout = getSwipeBackLayout();
         mSwipeBackLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
         mSwipeBackLayout.setEdgeSize(2000);
 	}

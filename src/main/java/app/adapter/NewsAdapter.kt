@@ -18,8 +18,8 @@ import app.listener.ItemClickListener
 import app.tree.TreeAdapter
 import app.tree.TreeAdapter2
 import app.tree.TreeNode
-import app.tree.dir.TreeDir
-import app.util.AppSettings
+import app.tree.TreeDir
+import app.util.SessionManager
 import app.util.AppUtils
 import app.util.GlideUtils
 import com.bumptech.glide.Glide
@@ -46,15 +46,15 @@ open class NewsAdapter(
      */
     private object FollowCheckListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-            val originOld = AppSettings.getInstance().isOrigin
+            val originOld = SessionManager.getInstance().isOrigin
             if (isChecked) {
-                AppSettings.getInstance().isOrigin = "1"
+                SessionManager.getInstance().isOrigin = "1"
 
                 if (TextUtils.isEmpty(originOld)) {
                     NewsListFragmentFollow.setNeedRefresh(true)
                 }
             } else {
-                AppSettings.getInstance().isOrigin = ""
+                SessionManager.getInstance().isOrigin = ""
 
                 if ("1" == originOld) {
                     NewsListFragmentFollow.setNeedRefresh(true)
@@ -185,7 +185,7 @@ open class NewsAdapter(
                 treeAdapter!!.setOnTreeNodeListener(object : TreeAdapter.TreeClickListener{
                     override fun onClick(node: TreeNode<*>, holder: RecyclerView.ViewHolder): Boolean {
                         val data = node.content
-                        val reply = (data as TreeDir).replyItem
+                        val reply = (data as TreeDir).reply
                         if (reply != null) {
                             // Returning false after opening the reply screen. When the node
                             // carries no reply, only an error is logged.
@@ -317,7 +317,7 @@ open class NewsAdapter(
                     // The reply tree is built once per item and cached in mTreeNodes. Later
                     // toggles reuse it instead of rebuilding from replylist.
                     if (it.mTreeNodes==null){
-                        it.mTreeNodes = mutableListOf()
+                        it.mTreeNodes = ArrayList()
                         ReplyListAct.HELPER.buildTree(it.mTreeNodes!!, it.replylist)
                     }
                     holder.setReplyVisible(true)
@@ -385,7 +385,7 @@ open class NewsAdapter(
         // Font size settings 13, 15 and 19 map to 16, 19 and 22. Any other value uses 19; for
         // example, setting 15 gives 19 sp titles.
         if (holder == null) return
-        val setting = AppSettings.getInstance()
+        val setting = SessionManager.getInstance()
         // 大中小,13,15,19
         val fontSize = setting.getFontSize()
         when (fontSize) {
@@ -542,7 +542,7 @@ open class NewsAdapter(
         // from the clicked view.
         commentLayout?.tag = holder
         if (replyCount > 0 && followMode) {
-            if (AppSettings.getInstance().isSkinMode){
+            if (SessionManager.getInstance().isSkinMode){
                 holder.replyList?.setBackgroundColor(colorBgDark)
             } else {
                 holder.replyList?.setBackgroundColor(colorBg)
@@ -556,7 +556,7 @@ open class NewsAdapter(
                 imageResId = R.mipmap.list_more_up
 
                 if (item.mTreeNodes==null){
-                    item.mTreeNodes = mutableListOf()
+                    item.mTreeNodes = ArrayList()
                     ReplyListAct.HELPER.buildTree(item.mTreeNodes!!, item.replylist)
                 }
                 holder.treeAdapter?.refresh(item.mTreeNodes)
@@ -707,7 +707,7 @@ open class NewsAdapter(
         if (item.is_read) {
             textView.setTextColor(colorRead)
         } else {
-            if (AppSettings.getInstance().isSkinMode) {
+            if (SessionManager.getInstance().isSkinMode) {
                 textView.setTextColor(colorNormalDark)
             } else {
                 textView.setTextColor(colorNormal)
@@ -725,16 +725,16 @@ open class NewsAdapter(
     fun bindByType(holder: NewsViewHolder?, type: Int, item: ThreadListItem?) {
         if (holder == null) return
 
-        val start = ItemView.firstType()
-        val end = ItemView.lastType()
+        val start = ItemView.getFirstType()
+        val end = ItemView.getLastType()
         if (start > type || end < type) {
-            holder.viewType = ItemView.firstType()
+            holder.viewType = ItemView.getFirstType()
         } else {
             holder.viewType = type
         }
         // Every section except the chosen one is hidden. The loop indexes itemViews, so the range
         // of ItemView types must stay within 0..3.
-        for (i in ItemView.firstType()..ItemView.lastType()) {
+        for (i in ItemView.getFirstType()..ItemView.getLastType()) {
             if (i != type) {
                 holder.itemViews[i]?.visibility = View.GONE
             }
@@ -805,7 +805,7 @@ open class NewsAdapter(
                 // Setting isChecked here fires FollowCheckListener. Because the value written
                 // matches the stored isOrigin, that listener sees no change and does not flag a
                 // refresh.
-                val originYes = "1" == AppSettings.getInstance().isOrigin
+                val originYes = "1" == SessionManager.getInstance().isOrigin
                 newsViewHolder.followCheck?.isChecked = originYes
             }
         } else {

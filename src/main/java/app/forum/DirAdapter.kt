@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.api.DbHelper
-import app.util.AppSettings
+import app.util.SessionManager
 import app.util.AppUtils
 import app.util.DateFormats
 import callback.IntHandler
@@ -20,7 +20,7 @@ import com.quatafen.tt.modules.DisLikeReplyDB
 import com.quatafen.tt.modules.LikeReplyDB
 import com.quatafen.tt.modules.ReplyItem
 import java.io.Serializable
-import app.treeview.TreeDir
+import app.tree.TreeDir
 import app.tree.TreeAdapter2
 import app.tree.TreeNode
 
@@ -93,7 +93,7 @@ class DirAdapter(
                 if (AppUtils.isLoggedInOrRedirect()) {
                     //点赞
                     replyItem?.let { item ->
-                        MyApp.getInstance().parkApi.likeReply(
+                        MyApp.getInstance().api.likeReply(
                             this@DirAdapter.keyword,
                             item.rid,
                             null
@@ -112,7 +112,7 @@ class DirAdapter(
                 if (AppUtils.isLoggedInOrRedirect()) {
                     //反对
                     replyItem?.let { item ->
-                        MyApp.getInstance().parkApi.dislikeItem(
+                        MyApp.getInstance().api.dislikeItem(
                             this@DirAdapter.keyword,
                             item.rid,
                             null
@@ -159,7 +159,7 @@ class DirAdapter(
     override fun bindNode(holder: DirViewHolder, position: Int, node: TreeNode<*>) {
 
         node.isSelected
-        if (AppSettings.getInstance().isSkinMode) {
+        if (SessionManager.getInstance().isSkinMode) {
             if (isCompact) {
                 holder.mRootView.setBackgroundColor(selectedBgColor)
             } else {
@@ -170,20 +170,20 @@ class DirAdapter(
         }
 
         // Node data must be a TreeDir, or this cast throws ClassCastException.
-        val dir = node.data as TreeDir
+        val dir = node.content as TreeDir
 
         holder.itemPosition = position
 
         // Clears the guide lines left from the previous binding before adding new ones.
         holder.lineLayout.removeAllViews()
-        // Adds depth − 1 guide lines. Depth 3 gives two lines; depth 1 or less gives none.
-        for (i in 1 until dir.depth) {
+        // Adds layers − 1 guide lines. Layers 3 gives two lines; layers 1 or less gives none.
+        for (i in 1 until dir.layers) {
             val view = LayoutInflater.from(holder.lineLayout.context)
                 .inflate(R.layout.item_tree_line, holder.lineLayout, false)
             holder.lineLayout.addView(view)
         }
 
-        if (dir.depth == 2) {
+        if (dir.layers == 2) {
             holder.dot.setImageResource(R.mipmap.icon_szpl_k)
         } else {
             holder.dot.setImageResource(R.mipmap.icon_szpl_s)
@@ -204,7 +204,7 @@ class DirAdapter(
             }
 
             if (node.isSelected) {
-                if (AppSettings.getInstance().isSkinMode) {
+                if (SessionManager.getInstance().isSkinMode) {
                     holder.contentView.setTextColor(selectedTextColor)
                 } else {
                     holder.contentView.setTextColor(normalTextColor)
@@ -276,7 +276,7 @@ class DirAdapter(
         if (holder == null) {
             return
         }
-        when (AppSettings.getInstance().fontSize) {
+        when (SessionManager.getInstance().fontSize) {
             13 -> textSize = 14f
             15 -> textSize = 16f
             19 -> textSize = 18f

@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.adapter.NewsAdapter
 import app.observe.BaseObserver
-import app.util.AppSettings
+import app.util.SessionManager
 import app.util.AppUtils
-import app.util.BaseFragment
+import app.util.LoadingUtils
 import app.util.EventBus
 
 import com.quatafen.tt.R
@@ -58,7 +58,7 @@ class BBSAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnFooterRefr
         findViewById<RecyclerView>(R.id.recycler_view).setAdapter(adapter)
     }
 
-    override fun onFooterRefresh(view: PulltoRefreshView) {
+    override fun onLoadMore(view: PulltoRefreshView) {
         this.loadThreads()
     }
 
@@ -84,7 +84,7 @@ class BBSAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnFooterRefr
         findViewById<PulltoRefreshView>(R.id.main_pull_refresh_view).setEnablePullTorefresh(false)
         findViewById<PulltoRefreshView>(R.id.main_pull_refresh_view).setOnFooterRefreshListener(this)
         findViewById<TextView>(R.id.textViewEdit).setOnClickListener(){
-            val settings = AppSettings.getInstance()
+            val settings = SessionManager.getInstance()
             // Posting needs a valid uid; otherwise the login screen opens in a new task.
             if (settings.isUidValid) {
                 PostAct.launcher(this.getBbsId(), this.getBbsName(), this.getSelfActivity())
@@ -102,7 +102,7 @@ class BBSAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnFooterRefr
                 }
             }
         })
-        BaseFragment.showLoading(this, 0, false)
+        LoadingUtils.showLoading(this, 0, false)
         loadThreads()
     }
 
@@ -118,14 +118,14 @@ class BBSAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnFooterRefr
             // appending to it.
             needRefresh = false
             lastDateline = "0"
-            BaseFragment.showLoading(activity, 0, false)
+            LoadingUtils.showLoading(activity, 0, false)
             loadThreads()
         }
         super.onResume()
     }
 
     fun loadThreads() {
-        MyApp.session.requestBbsDetail(bbsId, lastDateline, this)
+        MyApp.getInstance().api.getBbsDetail(bbsId, lastDateline, this)
     }
 
     /**
@@ -133,7 +133,7 @@ class BBSAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnFooterRefr
      * completed whatever the outcome.
      */
     override fun update(o: Observable?, arg: Any?) {
-        BaseFragment.hideLoading()
+        LoadingUtils.hideLoading()
 
         if (o != null) {
             val event = o as BaseObserver

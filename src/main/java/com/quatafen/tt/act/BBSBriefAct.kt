@@ -25,7 +25,7 @@ import android.widget.Toast
 import app.api.DbHelper
 import litenet.net.BaseObserve
 import app.util.AppUtils
-import app.util.BaseFragment
+import app.util.LoadingUtils
 import app.util.GlideUtils
 import app.util.ShareDialogs
 import com.quatafen.tt.R
@@ -131,10 +131,10 @@ class BBSBriefAct : BaseActivity()
 
         val textViewName = findCachedView(R.id.textViewName) as TextView
         textViewName.text = bbsName
-        MyApp.instance().api.requestBBSBrief(bbsId, this@BBSBriefAct)
+        MyApp.getInstance().api.getBbsBrief(bbsId, this@BBSBriefAct)
 
         // update hides this indicator on every response, success or failure.
-        BaseFragment.showLoading(this@BBSBriefAct, 0, false)
+        LoadingUtils.showLoading(this@BBSBriefAct, 0, false)
 
         val textViewShare = findCachedView(R.id.textViewShare) as ImageView
         textViewShare.setOnClickListener {
@@ -165,14 +165,14 @@ class BBSBriefAct : BaseActivity()
                 // If the brief is already disliked, a tap sends "0" at once to clear it. Otherwise
                 // a confirm dialog comes first, and only Confirm sends "-1".
                 if ("-1" == brief?.isFollow()) {
-                    MyApp.app.api.setBBSLike(bbsId, "0", this@BBSBriefAct)
+                    MyApp.getInstance().api.likeBbs(bbsId, "0", this@BBSBriefAct)
                 } else {
                     val dl = AlertDialog.Builder(this@BBSBriefAct)
                     dl.setMessage(R.string.brief_dislike)
                     dl.setPositiveButton(R.string.confirm, object: DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface?, which: Int) {
 
-                            MyApp.app.api.setBBSLike(bbsId, "-1", this@BBSBriefAct)
+                            MyApp.getInstance().api.likeBbs(bbsId, "-1", this@BBSBriefAct)
                         }
                     })
                     dl.setNegativeButton(R.string.cancel) { _, _ -> }
@@ -185,14 +185,14 @@ class BBSBriefAct : BaseActivity()
                 // This mirrors the dislike button. A tap on the current like state sends "0", and
                 // a new like needs confirmation before "1" is sent.
                 if ("1" == brief?.isFollow()) {
-                    MyApp.app.api.setBBSLike(bbsId, "0", this@BBSBriefAct)
+                    MyApp.getInstance().api.likeBbs(bbsId, "0", this@BBSBriefAct)
                 } else {
                     val dl = AlertDialog.Builder(this@BBSBriefAct)
                     dl.setMessage(R.string.brief_like)
                     dl.setPositiveButton(R.string.confirm, object: DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface?, which: Int) {
 
-                            MyApp.app.api.setBBSLike(bbsId, "1", this@BBSBriefAct)
+                            MyApp.getInstance().api.likeBbs(bbsId, "1", this@BBSBriefAct)
                         }
                     })
                     dl.setNegativeButton(R.string.cancel) { _, _ -> }
@@ -226,7 +226,7 @@ class BBSBriefAct : BaseActivity()
     override fun update(observable: Observable?, data: Any?) {
         var ok = 0
 
-        BaseFragment.hideLoading()
+        LoadingUtils.hideLoading()
         val observe = observable as BaseObserve<*>
 
         if (observe.resultCode() == 1)
@@ -350,15 +350,15 @@ class BBSBriefAct : BaseActivity()
         {
             if (resultCode == Activity.RESULT_OK)
             {
-                MyApp.instance().api.requestBBSBrief(bbsId, this@BBSBriefAct)
-                BaseFragment.showLoading(this@BBSBriefAct, 0, false)
+                MyApp.getInstance().api.getBbsBrief(bbsId, this@BBSBriefAct)
+                LoadingUtils.showLoading(this@BBSBriefAct, 0, false)
             }
         }
         else if (requestCode == AppUtils.requestCode4)
         {
             if (resultCode == Activity.RESULT_OK)
             {
-                MyApp.instance().api.requestBBSBrief(bbsId, this@BBSBriefAct)
+                MyApp.getInstance().api.getBbsBrief(bbsId, this@BBSBriefAct)
             }
         }
 

@@ -27,7 +27,7 @@ import network.BaseObserve
 import app.observe.JsonHelper
 import app.api.DbHelper
 import app.util.AppUtils
-import util.Settings
+import app.util.SessionManager
 import app.util.Toasts
 import java.util.ArrayList
 import java.util.HashMap
@@ -73,14 +73,14 @@ class BBSChooseAct : BaseActivity(), IntCallback {
 
     override fun loadData() {
         readIntentExtras()
-        (findViewByIdCached(R.id.main_pull_refresh_view) as SmartRefreshLayout?)?.K(false)
-        (findViewByIdCached(R.id.main_pull_refresh_view) as SmartRefreshLayout?)?.Q(object : c6.e_2 {
-            override fun B(refreshLayout: y5.i_2) {
+        (findViewByIdCached(R.id.main_pull_refresh_view) as SmartRefreshLayout?)?.setEnableLoadMore(false)
+        (findViewByIdCached(R.id.main_pull_refresh_view) as SmartRefreshLayout?)?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
 
             }
 
-            override fun P(refreshLayout: y5.i_2) {
-                MyApp.getInstance().api.requestSiteMap(activity)
+            override fun onRefresh(refreshLayout: RefreshLayout) {
+                MyApp.getInstance().api.getSiteMap(activity)
             }
         })
         (findViewByIdCached(R.id.layoutClose) as RelativeLayout).setOnClickListener {
@@ -129,7 +129,7 @@ class BBSChooseAct : BaseActivity(), IntCallback {
      * When nothing is stored or parsing gives null, the previous bbsListItems are kept.
      */
     fun loadSiteMapFromSettings() {
-        val content = Settings.getInstance().sitemap
+        val content = SessionManager.getInstance().sitemap
         if (!TextUtils.isEmpty(content)) {
             val item = JsonHelper.getInstance().fromJson(content, SiteMap::class.java)
             if (item != null) {
@@ -303,10 +303,10 @@ class BBSChooseAct : BaseActivity(), IntCallback {
     }
 
     fun loadMyBbsItems() {
-        val dao = MyApp.getDao().getBBSItemDao().z()
-        val qb = dao.s(BBSItemDao.Properties.Enable.a(1))
-            .q(BBSItemDao.Properties.Order)
-        bbsitemListMy = qb.n() as ArrayList<BBSItem>
+        val dao = MyApp.getDaoSession().getBBSItemDao().queryBuilder()
+        val qb = dao.where(BBSItemDao.Properties.Enable.eq(1))
+            .orderDesc(BBSItemDao.Properties.Order)
+        bbsitemListMy = qb.list() as ArrayList<BBSItem>
         adapter!!.setItems(bbsitemListMy)
         loadSiteMapFromSettings()
         loadCategoryItems()
@@ -318,12 +318,12 @@ class BBSChooseAct : BaseActivity(), IntCallback {
             for (i in 0 until count) {
                 val item = bbsListItems!![i]
                 if (item != null && !TextUtils.isEmpty(item.id)) {
-                    val dao = MyApp.getDao().getBBSItemDao().z()
-                    val qb = dao.s(
-                        BBSItemDao.Properties.Enable.a(0),
-                        BBSItemDao.Properties.Typeid.a(item.id)
+                    val dao = MyApp.getDaoSession().getBBSItemDao().queryBuilder()
+                    val qb = dao.where(
+                        BBSItemDao.Properties.Enable.eq(0),
+                        BBSItemDao.Properties.Typeid.eq(item.id)
                     )
-                    item.bbsitemList = qb.n() as ArrayList<BBSItem>
+                    item.bbsitemList = qb.list() as ArrayList<BBSItem>
                     val moreAdapter = adaptersById[item.id]
                     if (moreAdapter != null) {
                         moreAdapter.setItems(item.bbsitemList)
@@ -378,7 +378,7 @@ class BBSChooseAct : BaseActivity(), IntCallback {
             siteMap = vmodel.result as SiteMap
             if (AppUtils.statusOk == siteMap!!.status) {
                 MainActivity.broadcastDialogData(activity, siteMap!!.getDialog())
-                Settings.getInstance().putSitemap(vmodel.responseData)
+                SessionManager.getInstance().putSitemap(vmodel.responseData)
 
                 PostSendUtils.handleSendResult(
                     activity,
@@ -399,7 +399,7 @@ class BBSChooseAct : BaseActivity(), IntCallback {
             }
 
         }
-        (findViewByIdCached(R.id.main_pull_refresh_view) as SmartRefreshLayout)!!.x(
+        (findViewByIdCached(R.id.main_pull_refresh_view) as SmartRefreshLayout)!!.finishRefresh(
             true
         )
     }

@@ -34,8 +34,8 @@ import com.quatafen.tt.view.PullToRefresh.PulltoRefreshView
 import com.quatafen.tt.view.RoundImageView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
-import c6.b_2
-import c6.d_2
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import d1.j_2
 import t1.f_2
 
@@ -44,18 +44,18 @@ import app.api.DbHelper
 import listener.ItemClickListener
 import app.observe.BaseObserver
 import app.util.AppUtils
-import util.BaseFragment
+import app.util.LoadingUtils
 import app.util.FollowTracker
 import app.util.GlideUtils
 import app.util.ImmersionUtils
-import util.Settings
+import app.util.SessionManager
 import app.util.ShareDialogs
 import app.util.Toasts
 
 import java.util.ArrayList
 import java.util.Observable
 
-class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshListener, PulltoRefreshView.OnLoadMoreListener {
+class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshListener, PulltoRefreshView.OnFooterRefreshListener {
 
     var blogHome: BlogHome? = null
     private var adapter: NewsAdapter? = null
@@ -83,7 +83,7 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
     override fun loadData() {
         applyTextSize()
         // my channel, can not follow self
-        if (channelUid != "" && channelUid == Settings.getInstance().getUid()) {
+        if (channelUid != "" && channelUid == SessionManager.getInstance().getUid()) {
             findViewById<TextView>(R.id.textViewFollow).visibility = View.GONE
             findViewById<LinearLayout>(R.id.layoutTaFollow).visibility = View.GONE
             findViewById<TextView>(R.id.textViewManage).visibility = View.GONE
@@ -146,7 +146,7 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
         adapter = NewsAdapter(self, null)
         adapter!!.setListener(this)
         findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
-        BaseFragment.showLoading(self, 0, false)
+        LoadingUtils.showLoading(self, 0, false)
         requestThreads()
     }
 
@@ -154,7 +154,7 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
         requestThreads()
     }
 
-    override fun onRefreshRequested(view: PulltoRefreshView?) {
+    override fun onRefresh(view: PulltoRefreshView?) {
         findViewById<EditText>(R.id.editText).setText("")
         maxTime = "0"
         requestThreads()
@@ -173,7 +173,7 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
             searchKeyword = ""
         }
 
-        MyApp.app.api.loadChannel(channelUid, isSearch, searchKeyword, maxTime, tag ?: "", this)
+        MyApp.getInstance().api.getBlogHome(channelUid, isSearch, searchKeyword, maxTime, tag ?: "", this)
     }
 
     fun toggleBlack() {
@@ -183,7 +183,7 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
             AlertDialog.Builder(this@ChannelAct).setMessage(if ("1" == blogHome?.isBlack) R.string.black_cancel_dialog_title else R.string.black_dialog_title).setPositiveButton(R.string.yes
             ) { di, i ->
                 if ("1" == blogHome?.isBlack) {
-                    MyApp.get().api.blackList(channelUid, "del", this@ChannelAct)
+                    MyApp.getInstance().api.blockUser(channelUid, "del", this@ChannelAct)
                     if (blogHome != null) {
                         // The local flag is flipped right after the request is sent, without
                         // waiting for the server reply, so the label changes at once.
@@ -192,7 +192,7 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
                     updateBlackStatus()
                     Toasts.show(this@ChannelAct, R.string.cancel_black_list_ok)
                 } else {
-                    MyApp.get().api.blackList(channelUid, "add", this@ChannelAct)
+                    MyApp.getInstance().api.blockUser(channelUid, "add", this@ChannelAct)
                     if (blogHome != null) {
                         blogHome!!.isBlack = "1"
                     }
@@ -206,7 +206,7 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
     fun applyTextSize() {
         // Only font sizes 13, 15 and 19 map to 18, 21 and 24 sp. Any other setting keeps the size
         // from the layout.
-        when (Settings.getInstance().getFontSize()) {
+        when (SessionManager.getInstance().getFontSize()) {
             13 -> {
                 findViewById<TextView>(R.id.textViewDyn).textSize = 18f
             }
@@ -243,7 +243,7 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
             findViewById<RoundImageView>(R.id.roundImageView).setOnClickListener(View.OnClickListener { SeeBigPicActivity.start(self, "https://avatar.example/getface.php?uid=" + channelUid + "&s=b") })
             GlideUtils.preloadImage(self, imageOptions, "https://avatar.example/getface.php?uid=" + channelUid + "&s=b")
             // follow / black status
-            if (Settings.getInstance().isUidValid()) {
+            if (SessionManager.getInstance().isUidValid()) {
                 // The server's follow and black state is applied only when a valid uid is logged
                 // in.
                 findViewById<TextView>(R.id.textViewFollow).setText(if (AppUtils.parseIntOrZero(blogHome?.isFollow) > 0) R.string.followed else R.string.follow)
@@ -278,7 +278,7 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
                 tagLayout.tag = blogHome!!.tag!![i].tag
                 tagLayout.setOnClickListener {
                     maxTime = "0"
-                    BaseFragment.showLoading(self, 0, false)
+                    LoadingUtils.showLoading(self, 0, false)
                     requestThreads(tagLayout.tag as String?)
                 }
                 findViewById<LinearLayout>(R.id.layoutTabLinearLayout).addView(tagLayout)
@@ -360,16 +360,16 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
         // loadMoreOffset() of the end: scrollY + offset >= content height - viewport height.
         findViewById<RecyclerView>(R.id.recycler_view).setHasFixedSize(true)
         // Pull to refresh data
-        findViewById<SmartRefreshLayout>(R.id.main_pull_refresh_view).L(true)
-        findViewById<SmartRefreshLayout>(R.id.main_pull_refresh_view).O(b_2 { refreshLayout -> requestThreads() })
-        findViewById<SmartRefreshLayout>(R.id.main_pull_refresh_view).P(d_2 { refreshLayout ->
+        findViewById<SmartRefreshLayout>(R.id.main_pull_refresh_view).setEnableRefresh(true)
+        findViewById<SmartRefreshLayout>(R.id.main_pull_refresh_view).setOnLoadMoreListener(OnLoadMoreListener { refreshLayout -> requestThreads() })
+        findViewById<SmartRefreshLayout>(R.id.main_pull_refresh_view).setOnRefreshListener(OnRefreshListener { refreshLayout ->
             findViewById<EditText>(R.id.editText).setText("")
             // Pull-to-refresh drops any search keyword and restarts from the first page.
             searchKeyword = ""
             maxTime = "0"
             requestThreads()
         })
-        findViewById<SmartRefreshLayout>(R.id.main_pull_refresh_view).J(true)
+        findViewById<SmartRefreshLayout>(R.id.main_pull_refresh_view).setEnableAutoLoadMore(true)
         findViewById<NestedScrollView>(R.id.scrollView).setOnScrollChangeListener(NestedScrollView.b_2 { v, scrollX, scrollY, oldScrollX, oldScrollY ->
             if (v == null) {
                 return@b_2
@@ -396,13 +396,13 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
             // current searchKeyword.
             searchKeyword = findViewById<EditText>(R.id.editText).getText().toString()
             maxTime = "0"
-            BaseFragment.showLoading(self, 0, false)
+            LoadingUtils.showLoading(self, 0, false)
             requestThreads()
         }
         findViewById<EditText>(R.id.editText).setOnEditorActionListener(TextView.OnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL && event == null) {
                 maxTime = "0"
-                BaseFragment.showLoading(self, 0, false)
+                LoadingUtils.showLoading(self, 0, false)
                 requestThreads()
                 return@OnEditorActionListener true
             }
@@ -419,7 +419,7 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
 
     override fun onResume() {
         super.onResume()
-        val settings = Settings.getInstance()
+        val settings = SessionManager.getInstance()
         // The background is picked on every resume so a skin-mode change made elsewhere takes
         // effect on return.
         if (settings.isSkinMode()) {
@@ -432,7 +432,7 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
     override fun update(arg0: Observable?, arg1: Any?) {
         var isSearch = false
         isLoadingMore = false
-        BaseFragment.hideLoading()
+        LoadingUtils.hideLoading()
         if (arg0 != null) {
             val ob: BaseObserver = arg0 as BaseObserver
             if (ob.getCode() == 1) {
@@ -492,8 +492,8 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
         }
         // Both refresh-layout calls run on every response, including failures and non-"2200"
         // statuses, so the indicators never stay stuck.
-        findViewById<SmartRefreshLayout>(R.id.main_pull_refresh_view).q()
-        findViewById<SmartRefreshLayout>(R.id.main_pull_refresh_view).u()
+        findViewById<SmartRefreshLayout>(R.id.main_pull_refresh_view).finishLoadMore()
+        findViewById<SmartRefreshLayout>(R.id.main_pull_refresh_view).finishRefresh()
     }
 
     override fun onItemClick(view: View?, position: Int) {

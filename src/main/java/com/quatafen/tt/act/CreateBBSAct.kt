@@ -15,7 +15,7 @@ import com.quatafen.tt.modules.CreateBBSDiyResult
 import com.quatafen.tt.modules.GetBBSDiyResult
 import litenet.net.BaseObserve
 import app.util.AppUtils
-import app.util.BaseFragment
+import app.util.LoadingUtils
 import app.util.Toasts
 import java.util.HashMap
 import java.util.Observable
@@ -115,10 +115,10 @@ class CreateBBSAct : BaseActivity() {
                         val et = getCachedView(R.id.editText) as EditText
                         val info = et.text.toString()
                         if (info != "") {
-                            MyApp.getInstance().api.createBbs(selectedType, selectedSex, info, this@CreateBBSAct)
+                            MyApp.getInstance().api.createBbsDiy(selectedType, selectedSex, info, this@CreateBBSAct)
                             // The loader is shown after the request call; update hides it whatever
                             // the outcome.
-                            BaseFragment.showLoading(this@CreateBBSAct, 0, false)
+                            LoadingUtils.showLoading(this@CreateBBSAct, 0, false)
                         } else {
                             Toasts.showShortRes(activity, R.string.input_intro)
                         }
@@ -137,12 +137,12 @@ class CreateBBSAct : BaseActivity() {
             showSexPicker()
         }
         MyApp.getInstance().api.getBbsDiy(this)
-        BaseFragment.showLoading(this, 0, false)
+        LoadingUtils.showLoading(this, 0, false)
     }
 
     override fun update(observable: Observable?, data: Any?) {
         var success = true
-        BaseFragment.hideLoading()
+        LoadingUtils.hideLoading()
         observable as BaseObserve<*>
         // success stays true only for state 1 with a GetBBSDiyResult. Any other combination ends
         // in the network-failure toast.
@@ -166,7 +166,7 @@ class CreateBBSAct : BaseActivity() {
                     // A balance below 100 closes the screen. In debug mode it stays open after the
                     // toast and the list still loads.
                     if (AppUtils.parseFloatOrZero(result.getAccount()) < 100) {
-                        Toasts.showShortRes(App.instance(), R.string.create_bbs_money_not_enough)
+                        Toasts.showShortRes(MyApp.getInstance(), R.string.create_bbs_money_not_enough)
                         if (!AppUtils.debugMode) {
                             finish()
                             return
@@ -186,7 +186,7 @@ class CreateBBSAct : BaseActivity() {
             false
         }
         if (!success) {
-            Toast.makeText(App.instance(), R.string.network_fail_normal, Toast.LENGTH_SHORT).show()
+            Toast.makeText(MyApp.getInstance(), R.string.network_fail_normal, Toast.LENGTH_SHORT).show()
         }
     }
 

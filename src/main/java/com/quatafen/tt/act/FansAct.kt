@@ -12,9 +12,9 @@ import app.fans.FansManageFragment
 import app.fans.FollowsFragment
 import app.fans.MineFragment
 import app.observe.BaseObserver
-import app.util.AppSettings
+import app.util.SessionManager
 import app.util.AppUtils
-import app.util.BaseFragment
+import app.util.LoadingUtils
 import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
 import com.quatafen.tt.modules.FollowDB
@@ -192,12 +192,12 @@ class FansAct : BaseActivity() {
         follow = intent.getSerializableExtra(AppUtils.intentListFollowKey) as ArrayList<FollowDB>?
         black = intent.getSerializableExtra(AppUtils.intentListBlackKey) as ArrayList<FollowDB>?
 
-        AppSettings.getInstance().release()
-        val s = AppSettings.getInstance()
+        SessionManager.getInstance().release()
+        val s = SessionManager.getInstance()
         if (s.isUidValid) {
             // Hidden again at the start of update(), whatever the result.
-            BaseFragment.showLoading(self, 0,false)
-            MyApp.get().api.requestFriends(self)
+            LoadingUtils.showLoading(self, 0,false)
+            MyApp.getInstance().api.getMyFriends(self)
         } else {
             follow = DbHelper.listFollows() as ArrayList<FollowDB>?
         }
@@ -225,10 +225,10 @@ class FansAct : BaseActivity() {
             TAB_BLACK -> radio_group.check(R.id.rb_black)
         }
 
-        MyApp.get().api.reportVisit("5", null)
+        MyApp.getInstance().api.cleanDialog("5", null)
     }
 
-    fun loadFontSize() { var s = AppSettings.getInstance()
+    fun loadFontSize() { var s = SessionManager.getInstance()
         fontSize = s.getFontSize()
         AppUtils.logError(tag,"initParams phone fontSize:"+fontSize)
     }
@@ -238,7 +238,7 @@ class FansAct : BaseActivity() {
      * throws on the cast.
      */
     override fun update(observable: Observable?, o: Any?) {
-        BaseFragment.hideLoading()
+        LoadingUtils.hideLoading()
         val b = observable as BaseObserver<*>
         if (b.resultCode() != 1) {
             return

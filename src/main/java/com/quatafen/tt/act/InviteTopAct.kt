@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter.InviteTopAdapter
 import app.listener.ItemClickListener
 import app.observe.BaseObserver
-import app.util.AppSettings
-import app.util.BaseFragment
+import app.util.SessionManager
+import app.util.LoadingUtils
 import app.util.Toasts
 import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
@@ -52,7 +52,7 @@ class InviteTopAct : BaseActivity(), ItemClickListener {
      */
     fun selectTab(isMonth: Boolean) {
         if (isMonth) {
-            val settings = AppSettings.getInstance()
+            val settings = SessionManager.getInstance()
             if (settings.isSkinMode) {
                 (findViewById<View>(R.id.textViewMonth) as TextView).setTextColor(getResources().getColor(R.color.w_ts2_c))
                 (findViewById<View>(R.id.textViewLastMonth) as TextView).setTextColor(getResources().getColor(R.color.w_w_c))
@@ -61,7 +61,7 @@ class InviteTopAct : BaseActivity(), ItemClickListener {
                 (findViewById<View>(R.id.textViewLastMonth) as TextView).setTextColor(getResources().getColor(R.color.w_c))
             }
         } else {
-            val settings = AppSettings.getInstance()
+            val settings = SessionManager.getInstance()
             if (settings.isSkinMode) {
                 (findViewById<View>(R.id.textViewMonth) as TextView).setTextColor(getResources().getColor(R.color.w_w_c))
                 (findViewById<View>(R.id.textViewLastMonth) as TextView).setTextColor(getResources().getColor(R.color.w_ts2_c))
@@ -92,8 +92,8 @@ class InviteTopAct : BaseActivity(), ItemClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        MyApp.getInstance().restApi.requestInviteTop(this)
-        BaseFragment.showLoading(self, 0, false)
+        MyApp.getInstance().api.getInviteTop(this)
+        LoadingUtils.showLoading(self, 0, false)
     }
 
     protected override fun onPause() {
@@ -104,7 +104,7 @@ class InviteTopAct : BaseActivity(), ItemClickListener {
      * Hides loading first, so every reply, including failures, dismisses it.
      */
     override fun update(o: Observable?, arg: Any?) {
-        BaseFragment.hideLoading()
+        LoadingUtils.hideLoading()
         if (o == null) {
             return
         }

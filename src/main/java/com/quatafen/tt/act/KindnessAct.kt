@@ -26,7 +26,7 @@ import evmelor.com.zenravia.elements.IFrameElement
 import app.observe.BaseObserver
 import org.jsoup.nodes.Document
 import app.util.AppUtils
-import util.BaseFragment
+import app.util.LoadingUtils
 import app.util.Toasts
 
 class KindnessAct : BaseActivity() {
@@ -89,10 +89,10 @@ class KindnessAct : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // 注册为观察者
-        MyApp.getInstance().observable.register(this)
+        MyApp.getInstance().api.getKindness(this)
         // The loading indicator stays until update() runs, which hides it on every notification,
         // before any result checks.
-        BaseFragment.showLoading(activity,0,false)
+        LoadingUtils.showLoading(activity,0,false)
     }
 
     override fun initView() {
@@ -228,7 +228,7 @@ class KindnessAct : BaseActivity() {
      * Every notification must come from a BaseObserver. Any other Observable fails the cast.
      */
     override fun update(observable: Observable?, data: Any?) {
-        BaseFragment.hideLoading()
+        LoadingUtils.hideLoading()
         if (observable != null) {
             val observer = observable as BaseObserver
 
@@ -291,7 +291,7 @@ class KindnessAct : BaseActivity() {
             giftCid = it.gift?.cid
             // The gift list arrives later through update() as a ShowGiftResult, which fills the
             // grid. giftCid may be null here.
-            MyApp.getInstance().observable.loadGiftList(giftCid,"","",this)
+            MyApp.getInstance().api.getGift(giftCid,"","",this)
 
             loadContent(kindnessResult?.text)
 

@@ -36,7 +36,7 @@ import listener.ItemClickListener
 import evmelor.com.zenravia.AudioPlayerNews
 import app.util.AppUtils
 import app.util.ScreenshotUtils
-import util.Settings
+import app.util.SessionManager
 import app.util.ShareDialogs
 import app.util.Toasts
 import app.util.TtsManager
@@ -108,7 +108,7 @@ class NewsDetailActivity : BaseActivity() {
             (findViewById<RecyclerView>(R.id.contentRv).itemAnimator as SimpleItemAnimator).setSupportsChangeAnimations(false)
         // In skin mode the list gets the dark background, otherwise white. The pull-refresh
         // container below follows the same rule.
-        if(Settings.getInstance().isSkinMode)
+        if(SessionManager.getInstance().isSkinMode)
             findViewById<RecyclerView>(R.id.contentRv)?.setBackgroundColor(Color.parseColor("#1d1d1f"))
         else
             findViewById<RecyclerView>(R.id.contentRv)?.setBackgroundColor(Color.parseColor("#ffffff"))
@@ -252,15 +252,15 @@ class NewsDetailActivity : BaseActivity() {
                 getThreadListItem()!!.type = 2
                 imageViewCollect.setImageResource(R.mipmap.icon_sc)
                 // The delete is keyed by the item's current id. On the collect path below, the id
-                // is set to null before saveCollect.
-                DbHelper.deleteCollect(getThreadListItem()!!.id)
+                // is set to null before saveCachedThread.
+                DbHelper.deleteThreadListItem(getThreadListItem()!!.id)
                 Toasts.showToast(mContext, R.string.collect_cancel)
             } else {
                 getThreadListItem()!!.is_collect = 1
                 imageViewCollect.setImageResource(R.mipmap.icon_sc_down)
                 getThreadListItem()!!.id = null
                 getThreadListItem()!!.type = 1
-                DbHelper.saveCollect(getThreadListItem(), "")
+                DbHelper.saveCachedThread(getThreadListItem(), "")
                 Toasts.showToast(mContext, R.string.collected)
             }
         }
@@ -269,7 +269,7 @@ class NewsDetailActivity : BaseActivity() {
         findViewById<PulltoRefreshView>(R.id.main_pull_refresh_view).setEnablePullTorefresh(false)
 
         findViewById<PulltoRefreshView>(R.id.main_pull_refresh_view).setEnablePullLoadMoreDataStatus(false)
-        if(Settings.getInstance().isSkinMode)
+        if(SessionManager.getInstance().isSkinMode)
             findViewById<PulltoRefreshView>(R.id.main_pull_refresh_view)?.setBackgroundColor(Color.parseColor("#1d1d1f"))
         else
             findViewById<PulltoRefreshView>(R.id.main_pull_refresh_view)?.setBackgroundColor(Color.parseColor("#ffffff"))

@@ -31,13 +31,12 @@ import app.fans.GygListFragment
 import holder.ContentViewHolder
 import holder.FooterHolder
 import imageload.ImageOptions
-import tree.TreeDir
-import treeview.TreeAdapter
-import treeview.TreeNode
-import app.util.AppSettings
+import app.tree.TreeDir
+import app.tree.TreeAdapter
+import app.tree.TreeNode
+import app.util.SessionManager
 import app.util.AppUtils
-import util.ImageLoader
-import util.LoadingHelper
+import app.util.LoadingUtils
 import app.util.Toasts
 
 class NewsDetailActivity : BaseActivity() {
@@ -84,7 +83,7 @@ class NewsDetailActivity : BaseActivity() {
             this.commentRecycler!!.setPadding(0, padding, 0, 0)
         }
         // Skin mode uses a dark background; otherwise the background is white.
-        if (AppSettings.getInstance().isSkinMode()) {
+        if (SessionManager.getInstance().isSkinMode()) {
             if (this.commentRecycler != null) {
                 this.commentRecycler!!.setBackgroundColor(Color.parseColor("#1d1d1f"))
             }
@@ -96,9 +95,9 @@ class NewsDetailActivity : BaseActivity() {
         }
         this.commentAdapter = TreeAdapter(this.commentList, listOf(
             DirAdapter(this.newsId, AppUtils.isBbsIdValid(this.threadItem?.bbsid), false, this.commentDecorator)))
-        this.commentAdapter!!.setOnClickListener(object : TreeAdapter.TreeClickListener {
-            override fun onNodeClick(node: TreeNode<*>, holder: RecyclerView.ViewHolder): Boolean {
-                val dir = node.getData() as TreeDir
+        this.commentAdapter!!.setOnTreeNodeListener(object : TreeAdapter.TreeClickListener {
+            override fun onClick(node: TreeNode<*>, holder: RecyclerView.ViewHolder): Boolean {
+                val dir = node.getContent() as TreeDir
                 val item: ReplyItem? = dir.reply
                 if (item != null) {
                     // The last argument is true only when the reply reports a size above zero.
@@ -129,7 +128,7 @@ class NewsDetailActivity : BaseActivity() {
             // autoPlay stays true until a view loads. It is then true only when user_sex is
             // exactly "female".
             this.autoPlay = "female" == view.user_sex
-            ImageLoader.loadAvatar(this, this.imageOptions, view.authorid, coverImage)
+            app.util.GlideUtils.loadAvatar(this, this.imageOptions, view.authorid, coverImage)
             if (headerTitleView != null) {
                 headerTitleView!!.setText(decodeText(view.src))
             }
@@ -202,7 +201,7 @@ class NewsDetailActivity : BaseActivity() {
                     // Submitting sets it to true, so a second tap only shows already_vote. The
                     // success toast is shown without waiting for the request.
                     if (!scrollEnabled) {
-                        MyApp.instance().api.submitVote(newsId, voteResult?.v_id, checkedValue, null)
+                        MyApp.getInstance().api.submitVote(newsId, voteResult?.v_id, checkedValue, null)
                         Toasts.showText(activity, R.string.vote_ok)
                         setScrollEnabled(true)
                     } else {
@@ -271,7 +270,7 @@ class NewsDetailActivity : BaseActivity() {
                     if (action == MService.postOkAction) {
                         // The loading indicator is hidden on both success and failure, whichever
                         // post sent the broadcast.
-                        LoadingHelper.hideLoading()
+                        LoadingUtils.hideLoading()
                         if (this@NewsDetailActivity.replyDialog != null) {
                             this@NewsDetailActivity.replyDialog!!.dismiss()
                         }
@@ -284,7 +283,7 @@ class NewsDetailActivity : BaseActivity() {
                             this@NewsDetailActivity.openReplyList()
                         }
                     } else if (action == MService.postFailAction) {
-                        LoadingHelper.hideLoading()
+                        LoadingUtils.hideLoading()
                     }
                 }
             }
@@ -300,7 +299,7 @@ class NewsDetailActivity : BaseActivity() {
         if (replyId == null) {
             replyId = ""
         }
-        MyApp.instance().api.getReplyList(newsId, "", replyId, this)
+        MyApp.getInstance().api.getReplyList(newsId, "", replyId, this)
     }
 
     /**

@@ -13,10 +13,9 @@ import app.api.DbHelper
 import app.dialog.TtsTimingDialog
 import app.element.NewsContentHeaderElement
 import app.media.AudioClickListener
-import app.util.AppSettings
+import app.util.SessionManager
 import app.util.AppUtils
 import app.util.DateFormats
-import util.ImageUtils
 import app.util.TtsManager
 import callback.IntHandler
 import callback.LinkDialogListener
@@ -33,7 +32,7 @@ import evmelor.com.zenravia.AudioPlayerNews
 import t1.f_2
 import holder.ContentViewHolder
 import holder.FooterHolder
-import tree.TreeNode
+import app.tree.TreeNode
 
 class NewsDetailActivity : BaseActivity() {
     private var threadItem: ThreadListItem?=null
@@ -131,7 +130,7 @@ class NewsDetailActivity : BaseActivity() {
 
             val uid = it.authorid
 
-            ImageUtils.loadAvatar(this@NewsDetailActivity, authorAdapter, uid, headerHolder?.avatar())
+            app.util.GlideUtils.loadAvatar(this@NewsDetailActivity, authorAdapter, uid, headerHolder?.avatar())
 
 
 
@@ -149,7 +148,7 @@ class NewsDetailActivity : BaseActivity() {
             if (!TextUtils.isEmpty(it.showViews)) {
                 headerHolder?.viewCountView()?.setText(it.showViews)
             }
-            val settings1 = AppSettings.getInstance()
+            val settings1 = SessionManager.getInstance()
             // With no valid uid, the follow state comes from the local database, keyed on the
             // thread item's author id rather than the view's authorid.
             if (!settings1.isUidValid()) {
@@ -363,7 +362,7 @@ class NewsDetailActivity : BaseActivity() {
     }
 
     fun loadContent() {
-        MyApp.instance().repository.loadContent(currentCid,this)
+        MyApp.getInstance().api.getContentDetail(currentCid,this)
     }
 
     /**

@@ -32,13 +32,12 @@ import holder.ContentViewHolder
 import holder.FooterHolder
 import evmelor.com.zenravia.AudioPlayerNews
 import app.media.AudioClickListener
-import picker.ImagePicker
+import com.zhihu.matisse.Matisse
 import t1.f_2
-import tree.TreeNode
-import app.util.AppSettings
+import app.tree.TreeNode
+import app.util.SessionManager
 import app.util.AppUtils
-import util.ImageLoader
-import util.ProgressHelper
+import app.util.LoadingUtils
 import app.util.Toasts
 
 class NewsDetailActivity : BaseActivity() {
@@ -378,13 +377,13 @@ class NewsDetailActivity : BaseActivity() {
         if (luckyResult?.lucky != null && !TextUtils.isEmpty(luckyResult?.lucky?.pic)) {
             footerHolder?.imageViewLucky?.visibility = View.VISIBLE
             footerHolder?.textViewLucky?.visibility = View.INVISIBLE
-            ImageLoader.load(activity, requestOptions, luckyResult?.lucky?.pic, footerHolder?.imageViewLucky)
+            app.util.GlideUtils.loadUrl(activity, requestOptions, luckyResult?.lucky?.pic, footerHolder?.imageViewLucky)
             // The click needs a login. It reads the lucky id at click time, so it uses the latest
             // luckyResult rather than the one present when the listener was set.
             footerHolder?.imageViewLucky?.setOnClickListener {
                 if (AppUtils.checkLogin()) {
-                    MyApp.getInstance().api.requestLucky(getNewsId(), getLuckyResult()?.lucky?.l_id, this)
-                    ProgressHelper.show(getActivity(), 0, false)
+                    MyApp.getInstance().api.doLucky(getNewsId(), getLuckyResult()?.lucky?.l_id, this)
+                    LoadingUtils.showLoading(getActivity(), 0, false)
                 }
             }
         }
@@ -395,7 +394,7 @@ class NewsDetailActivity : BaseActivity() {
             // Request code 1 is the image picker. Only the first picked item is used, and a null
             // first item shows a retry toast instead.
             if (requestCode == 1) {
-                val list = ImagePicker.obtainResult(data)
+                val list = Matisse.obtainResult(data)
                 if (list != null && list.size > 0) {
                     val uri = list[0]
                     if (uri == null) {
@@ -418,7 +417,7 @@ class NewsDetailActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        val region = AppSettings.getInstance().getRegion()
+        val region = SessionManager.getInstance().getRegion()
         // "TW" sets language 1 and "HK" sets language 2. Any other region leaves language at 0.
         if ("TW" == region) {
             language = 1
@@ -431,7 +430,7 @@ class NewsDetailActivity : BaseActivity() {
         // results can be bound when they arrive.
         initViews()
         initListeners()
-        ProgressHelper.show(this, 0, false)
+        LoadingUtils.showLoading(this, 0, false)
         requestDetail()
         // commentCountFormat is lateinit. Reading it before this line throws.
         commentCountFormat = resources.getString(R.string.comments_count_str)
@@ -442,7 +441,7 @@ class NewsDetailActivity : BaseActivity() {
         AppUtils.log(logTag, "onDestroy")
         // Requests are cancelled before resources and players are released. The native ad is
         // destroyed before super.onDestroy.
-        GlideUtils.clear()
+        GlideUtils.clearCaches()
         cancelRequests()
         releaseResources()
         clearReceiver()
@@ -469,7 +468,7 @@ class NewsDetailActivity : BaseActivity() {
         // viewTime held the resume time in seconds; it becomes the seconds spent on the page
         viewTime = (System.currentTimeMillis() / 1000).toInt() - viewTime
         AppUtils.log(logTag, "request viewtime")
-        MyApp.getInstance().api.reportViewTime(currentCid, "" + viewTime, "app2", null)
+        MyApp.getInstance().api.setViewTime(currentCid, "" + viewTime, "app2", null)
         super.onPause()
     }
 
@@ -514,7 +513,7 @@ class NewsDetailActivity : BaseActivity() {
                 notifyPosition = -1
             }
         }
-        GlideUtils.resume(this)
+        GlideUtils.initScreenWidth(this)
         super.onResume()
     }
 

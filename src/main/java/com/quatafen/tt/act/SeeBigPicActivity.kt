@@ -23,8 +23,8 @@ import com.quatafen.tt.base.BaseActivityMain
 import com.quatafen.tt.view.ViewPagerFixed
 import app.util.AppUtils
 import app.util.ClickGuard
-import util.GlideUtils
-import util.Settings
+import app.util.GlideUtils
+import app.util.SessionManager
 import util.ToastUtils
 import java.util.Observable
 import java.util.WeakHashMap
@@ -146,7 +146,7 @@ class SeeBigPicActivity: BaseActivityMain() {
             }
         }
 
-        if (!(ClickGuard.check())) {
+        if (!(ClickGuard.isFastClick())) {
             ImmersionBar.with(activity)
                     .r0(R.color.black)
                     .X(R.color.black)
@@ -247,7 +247,7 @@ class SeeBigPicActivity: BaseActivityMain() {
         // Only this request code is handled. The hide flag is set whether or not access was
         // granted.
         if (requestCode == AppUtils.maxImageSize) {
-            Settings.getInstance().setHideWritePermission(true)
+            SessionManager.getInstance().setHideWritePermission(true)
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 ToastUtils.Toaster.showToast(activity, R.string.permission_write_denied)
                 MainActivity.helper.showPermissionDialog(activity)
@@ -307,8 +307,8 @@ class SeeBigPicActivity: BaseActivityMain() {
 
             if (holder.url != null && holder.url!!.endsWith(".mp4")) {
                 // The local path is used only when the media type is 2.
-                var path = com.dortarel.widget.glide471library.MediaCache.localPaths[holder.url]
-                if (com.dortarel.widget.glide471library.MediaCache.types[holder.url] != 2) {
+                var path = com.dortarel.widget.glide471library.GlideUtils.localPaths[holder.url]
+                if (com.dortarel.widget.glide471library.GlideUtils.types[holder.url] != 2) {
                     GlideUtils.loadMedia(activity, requestOptions, holder.url,
                             holder.photoView, holder.videoView)
                 }

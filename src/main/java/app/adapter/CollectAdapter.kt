@@ -1,5 +1,7 @@
 package app.adapter
 
+import app.listener.ItemClickListener
+
 import android.app.Activity
 import android.view.LayoutInflater
 import android.view.View
@@ -84,7 +86,7 @@ open class CollectAdapter(context: Activity, list: ArrayList<ThreadListItem>?)
     /**
      * 收藏列表的 holder
      */
-    open inner class CollectHolder(itemView: View, listener: app.adapter.ItemClickListener?, followMode: Boolean)
+    open inner class CollectHolder(itemView: View, listener: ItemClickListener?, followMode: Boolean)
         : NewsAdapter.NewsViewHolder(itemView, listener, followMode) {
 
         var item: ThreadListItem? = null

@@ -1,5 +1,7 @@
 package app.adapter
 
+import app.listener.ItemClickListener
+
 import android.app.Activity
 import android.view.LayoutInflater
 import android.view.View

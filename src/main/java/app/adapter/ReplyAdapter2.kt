@@ -32,7 +32,7 @@ import com.quatafen.tt.act.ReportAct
 import com.quatafen.tt.modules.DisLikeReplyDB
 import com.quatafen.tt.modules.LikeReplyDB
 import com.quatafen.tt.modules.ReplyItem
-import listener.ItemClickListener
+import app.listener.ItemClickListener
 import java.util.Observer
 import java.util.regex.Pattern
 

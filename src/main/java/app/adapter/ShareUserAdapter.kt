@@ -52,7 +52,7 @@ class ShareUserAdapter(private val activity: Activity,
             }
             if (listener != null) {
                 // Reports the list size, which counts null entries as well.
-                listener!!.onSelectionCountChanged(users!!.size)
+                listener!!.onCountChanged(users!!.size)
             }
             notifyDataSetChanged()
         }
@@ -69,7 +69,7 @@ class ShareUserAdapter(private val activity: Activity,
         }
         // Reported even when the list is empty or null.
         if (listener != null) {
-            listener!!.onSelectionCountChanged(0)
+            listener!!.onCountChanged(0)
         }
     }
 
@@ -112,12 +112,12 @@ class ShareUserAdapter(private val activity: Activity,
                 if (isChecked) {
                     if (user != null) {
                         selectedUsers[user!!.uid] = true
-                        this@ShareUserAdapter.listener?.onSelectionCountChanged(selectedUsers.size)
+                        this@ShareUserAdapter.listener?.onCountChanged(selectedUsers.size)
                     }
                 } else {
                     if (user != null) {
                         selectedUsers.remove(user!!.uid)
-                        this@ShareUserAdapter.listener?.onSelectionCountChanged(selectedUsers.size)
+                        this@ShareUserAdapter.listener?.onCountChanged(selectedUsers.size)
                         // Fired on every single uncheck, not only when the selection becomes
                         // empty.
                         this@ShareUserAdapter.listener?.onSelectionCleared()

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.text.TextUtils
 import android.view.View
 import com.quatafen.tt.modules.ReplyItem
-import listener.ItemClickListener
+import app.listener.ItemClickListener
 import java.util.Observer
 
 /**

@@ -20,7 +20,7 @@ import com.quatafen.tt.modules.KeyUser
 import com.quatafen.tt.view.PullToRefresh.PulltoRefreshView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import app.api.DbHelper
-import listener.ItemClickListener
+import app.listener.ItemClickListener
 import app.observe.BaseObserver
 import app.util.AppUtils
 import app.util.BackgroundTask

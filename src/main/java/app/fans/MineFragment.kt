@@ -31,7 +31,7 @@ import com.quatafen.tt.view.PullToRefresh.PulltoRefreshView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import app.dialog.IncomeDetailDialog
-import listener.ItemClickListener
+import app.listener.ItemClickListener
 import litenet.net.BaseObserve
 import app.util.AppUtils
 import app.util.EventBus

@@ -24,7 +24,7 @@ import com.quatafen.tt.view.PullToRefresh.PulltoRefreshView
 
 import bus.BusSubscription
 import function.EventConsumer
-import listener.ItemClickListener
+import app.listener.ItemClickListener
 
 import java.util.ArrayList
 import java.util.Observable

@@ -21,8 +21,8 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import app.adapter.BbsChooseAdapter
 import app.adapter.BbsMoreAdapter
 import callback.IntCallback
-import listener.ItemClickListener
-import listener.OnMoreBbsClickListener
+import app.listener.ItemClickListener
+import app.listener.OnMoreBbsClickListener
 import network.BaseObserve
 import app.observe.JsonHelper
 import app.api.DbHelper

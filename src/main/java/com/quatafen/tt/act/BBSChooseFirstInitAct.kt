@@ -11,7 +11,7 @@ import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
 import com.quatafen.tt.modules.BBSItem
 import app.adapter.BbsFirstAdapter
-import listener.ItemClickListener
+import app.listener.ItemClickListener
 import app.util.AppUtils
 import app.util.LoadingUtils
 import app.util.SessionManager

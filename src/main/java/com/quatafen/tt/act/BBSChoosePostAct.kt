@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter.BbsChooseAdapter
 import app.util.AppUtils
 import callback.IntCallback
-import listener.ItemClickListener
+import app.listener.ItemClickListener
 import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
 import com.quatafen.tt.modules.BBSItem

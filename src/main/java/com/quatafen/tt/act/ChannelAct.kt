@@ -41,7 +41,7 @@ import t1.f_2
 
 import app.adapter.NewsAdapter
 import app.api.DbHelper
-import listener.ItemClickListener
+import app.listener.ItemClickListener
 import app.observe.BaseObserver
 import app.util.AppUtils
 import app.util.LoadingUtils

@@ -22,7 +22,7 @@ import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
 import com.quatafen.tt.modules.ThreadListItem
 import com.quatafen.tt.view.PullToRefresh.PulltoRefreshView
-import listener.ItemClickListener
+import app.listener.ItemClickListener
 import app.util.AppUtils
 import app.util.ResUtils
 import app.util.SessionManager

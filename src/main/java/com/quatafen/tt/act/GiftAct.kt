@@ -21,7 +21,7 @@ import com.quatafen.tt.modules.DoGiftResult
 import com.quatafen.tt.modules.Gift
 import com.quatafen.tt.modules.ShowGiftResult
 import com.quatafen.tt.view.WordWrapView
-import listener.ItemClickListener
+import app.listener.ItemClickListener
 import app.observe.BaseObserver
 import app.util.AppUtils
 import app.util.GlideUtils

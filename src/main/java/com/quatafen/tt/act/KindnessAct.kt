@@ -19,7 +19,7 @@ import com.quatafen.tt.fragment.GygTabLayoutH5
 import com.quatafen.tt.modules.KindnessResult
 import com.quatafen.tt.modules.ShowGiftResult
 import java.util.Observable
-import listener.ItemClickListener
+import app.listener.ItemClickListener
 import evmelor.com.zenravia.AudioPlayerNews
 import app.element.AudioElement
 import app.element.ContentElement

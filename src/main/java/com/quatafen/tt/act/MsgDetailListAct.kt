@@ -20,7 +20,7 @@ import app.util.LoadingUtils
 import app.util.Toasts
 import java.util.ArrayList
 import java.util.Observable
-import s5.ItemClickListener
+import app.listener.ItemClickListener
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 
 //用户之间通信记录列表，即点击聊天列表单条记录跳到的聊天记录界面

@@ -21,7 +21,7 @@ import app.util.EventBus
 import java.util.ArrayList
 import java.util.Observable
 import l7.EventConsumer
-import s5.ItemClickListener
+import app.listener.ItemClickListener
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 
 //聊天列表

@@ -32,7 +32,7 @@ import app.dialog.SendReplyDialog
 import java.io.File
 import java.io.FileNotFoundException
 import java.util.Date
-import listener.ItemClickListener
+import app.listener.ItemClickListener
 import evmelor.com.zenravia.AudioPlayerNews
 import app.util.AppUtils
 import app.util.ScreenshotUtils

@@ -24,7 +24,7 @@ import app.adapter.ReplyAdapter2
 import callback.IntHandler
 import app.api.DbHelper
 import holder.FooterHolder
-import listener.ItemClickListener
+import app.listener.ItemClickListener
 import evmelor.com.zenravia.AudioPlayerNews
 import app.tree.TreeNode
 import app.util.AppUtils

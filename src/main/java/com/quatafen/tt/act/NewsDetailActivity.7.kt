@@ -26,7 +26,7 @@ import com.quatafen.tt.modules.ThreadListItem
 import com.quatafen.tt.service.MService
 import com.dortarel.widget.glide471library.GlideUtils
 import app.dialog.SendReplyDialog
-import helper.DetailCallback
+import app.detail.DetailCallback
 import helper.DetailHelper
 import holder.ContentViewHolder
 import holder.FooterHolder

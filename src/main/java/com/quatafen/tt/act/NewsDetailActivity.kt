@@ -20,7 +20,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import audio.OnPlayListener
-import callback.OnItemClickListener
+import app.listener.ItemClickListener
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.gms.ads.nativead.NativeAd
@@ -44,9 +44,9 @@ import app.element.VideoElement
 import item.ListItem
 import item.ListItemManager
 import kotlinx.android.synthetic.main.activity_news_detail.*
-import listener.OnLanguageSelectListener
+import callback.LanguageSelectListener
 import listener.OnModeSelectListener
-import listener.OnReplyClickListener
+import callback.IntHandler
 import listener.ReplyDialogListener
 import evmelor.com.zenravia.AudioPlayerNews
 import app.util.LoadingUtils
@@ -125,7 +125,7 @@ class NewsDetailActivity : BaseActivity() {
     private var audioManager: AudioManager? = null
     private var isShowOneAd: Boolean = true
 
-    private var replyItemClickListener: OnItemClickListener = object : OnItemClickListener {
+    private var replyItemClickListener: ItemClickListener = object : ItemClickListener {
         override fun onItemClick(view: View, position: Int) {
             if (replyAdapter != null) {
                 if (replyAdapter!!.itemCount > position) {
@@ -138,7 +138,7 @@ class NewsDetailActivity : BaseActivity() {
         }
     }
 
-    private var newsItemClickListener: OnItemClickListener = object : OnItemClickListener {
+    private var newsItemClickListener: ItemClickListener = object : ItemClickListener {
         override fun onItemClick(view: View, position: Int) {
             // There is no bounds check here, so an item missing at this position is simply ignored
             // through the null check.
@@ -166,8 +166,8 @@ class NewsDetailActivity : BaseActivity() {
 
     private var replyPage = 0
 
-    private var replyClickListener: OnReplyClickListener = object : OnReplyClickListener {
-        override fun onReplyClick(position: Int) {
+    private var replyClickListener: IntHandler = object : IntHandler {
+        override fun onIntValue(position: Int) {
             if (replyAdapter != null) {
                 if (replyAdapter!!.itemCount > position) {
                     val item = replyAdapter!!.getItem(position)
@@ -336,7 +336,7 @@ class NewsDetailActivity : BaseActivity() {
 
     private var checkedIndex = 0
 
-    private var languageSelectListener: OnLanguageSelectListener = object : OnLanguageSelectListener {
+    private var languageSelectListener: LanguageSelectListener = object : LanguageSelectListener {
         override fun onLanguageSelected(language: Int) {
             // Selecting the current language does nothing, so no redundant re-apply or toast
             // happens.

@@ -38,7 +38,7 @@ import com.quatafen.tt.modules.UploadResult
 import com.quatafen.tt.service.MService
 import com.quatafen.tt.utils.PostSendUtils
 import com.quatafen.tt.view.PullToRefresh.PulltoRefreshView
-import listener.ItemClickListener
+import app.listener.ItemClickListener
 import app.observe.BaseObserver
 import com.zhihu.matisse.Matisse
 import app.util.SessionManager

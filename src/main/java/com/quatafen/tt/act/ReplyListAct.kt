@@ -50,10 +50,10 @@ import htmlparse.JsoupDocumentProvider
 import app.element.ContentElement
 import app.element.ImageElement
 import app.html.RichTextHandler
-import itemclick.OnItemClickListener
+import app.listener.ItemClickListener
 import java.util.Arrays
 import java.util.Observable
-import listener.OnReplyClickListener
+import callback.IntHandler
 import listener.ReplyInputListener
 import net.ApiResult
 import replydialog.ReplyDialog
@@ -130,7 +130,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
         requestOptions = f_2().f(j_2.d).i(R.mipmap.wd_mr_head).X(R.mipmap.wd_mr_head)
     }
 
-    private val commentClickListener: OnItemClickListener = object : OnItemClickListener {
+    private val commentClickListener: ItemClickListener = object : ItemClickListener {
         override fun onItemClick(view: View, position: Int) {
             // Bounds check against a list that may have been replaced since the row was bound.
             if (replyItems == null || replyItems!!.size <= position) return
@@ -140,8 +140,8 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
         }
     }
 
-    private val actionListener: OnReplyClickListener = object : OnReplyClickListener {
-        override fun onReplyClick(i: Int) {
+    private val actionListener: IntHandler = object : IntHandler {
+        override fun onIntValue(i: Int) {
             if (replyItems == null || replyItems!!.size <= i)
                 return
             val item = replyItems!![i] ?: return
@@ -410,7 +410,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
         val gridLayoutManager = GridLayoutManager(this, 6)
         giftRv?.layoutManager = gridLayoutManager
         giftAdapter = GiftAdapter(this,
-            object : OnItemClickListener {
+            object : ItemClickListener {
                 override fun onItemClick(view: View?, position: Int) {
                     if (showGiftResult == null) return
                     if (showGiftResult!!.gift_list != null && showGiftResult!!.gift_list!!.size > position) {

@@ -25,7 +25,7 @@ import com.quatafen.tt.modules.SearchResult
 import com.quatafen.tt.modules.ThreadListItem
 import com.quatafen.tt.view.PullToRefresh.PulltoRefreshView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import listener.ItemClickListener
+import app.listener.ItemClickListener
 import app.observe.BaseObserver
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import app.util.AppUtils

@@ -28,7 +28,7 @@ import com.quatafen.tt.modules.ContentDetail
 import com.quatafen.tt.modules.ShareUserResult
 import com.quatafen.tt.view.PullToRefresh.PulltoRefreshView
 import java.util.Observable
-import listener.ItemClickListener
+import app.listener.ItemClickListener
 
 /**
  * Lists users so some can be picked, sets a per-user gold count, and sends them an invite for the

@@ -27,7 +27,7 @@ import com.quatafen.tt.utils.PostSendUtils
 import com.quatafen.tt.view.PullToRefresh.PulltoRefreshView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import app.api.DbHelper
-import listener.ItemClickListener
+import app.listener.ItemClickListener
 import litenet.BaseObserve
 import app.util.AppUtils
 import app.util.LoadingUtils

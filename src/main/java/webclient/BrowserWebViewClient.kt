@@ -55,7 +55,7 @@ class BrowserWebViewClient(private val activity: Activity?) : WebViewClient() {
                 BaseActivity.postExitSignal()
                 MainActivity.helper.openUserHome(activity)
             } else if (url.startsWith("parkview://index/sitemap")) {
-                BBSChooseAct.start(activity, "")
+                BBSChooseAct.start2(activity, "")
             } else {
                 try {
                     activity?.startActivity(

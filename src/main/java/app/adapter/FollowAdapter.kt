@@ -37,7 +37,7 @@ class FollowAdapter(context: Activity, mode: Int, click: ItemClickListener)
      * Only assigned in init, so every holder in one adapter follows the same branch in bindFollow
      * and the button listener.
      */
-    var mode: Int = FansAct.likeTab
+    var mode: Int = BBSFansAct.likeTab
         private set
 
     private var activity: Activity? = null

@@ -202,7 +202,7 @@ open class ReplyAdapter2(
         // currently shows.
         holder.faceLayout.setOnClickListener { v ->
             if (v.tag != null && holder.item != null) {
-                ChannelAct.launcher.launch(holder.item!!.uid, activity)
+                ChannelAct.launch(holder.item!!.uid, activity)
             }
         }
         GlideUtils.loadAvatar(activity, avatarOptions, item.uid, holder.faceImage)

@@ -183,7 +183,7 @@ class ThreadListAdapter(
         // Holders are recycled, so click listeners are set again on every bind to capture the
         // current item.
         holder.layoutFace.setOnClickListener {
-            ChannelAct.launcher.start(item.authorid, activity)
+            ChannelAct.launch(item.authorid, activity)
 
         }
 

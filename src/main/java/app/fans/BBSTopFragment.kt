@@ -33,7 +33,7 @@ open class BBSTopFragment(
         fun newInstance(items: ArrayList<BBSTopResult.Item>?): BBSTopFragment? {
             if (altInstance == null) {
                 val args: Bundle = Bundle()
-                args.putInt(AppUtils.intentIntKey, BBSTopAct.getHomeTab())
+                args.putInt(AppUtils.intentIntKey, BBSTopAct.lastTab)
                 args.putSerializable(AppUtils.intentListKey, items)
                 altInstance = BBSTopFragment()
                 altInstance?.arguments = args
@@ -44,7 +44,7 @@ open class BBSTopFragment(
         fun newAltInstance(comments: ArrayList<BBSTopResult.Item>?): BBSTopFragment? {
             if (instance == null) {
                 val args: Bundle = Bundle()
-                args.putInt(AppUtils.intentIntKey, BBSTopAct.getTabType())
+                args.putInt(AppUtils.intentIntKey, BBSTopAct.thisTab)
                 args.putSerializable(AppUtils.intentListKey, comments)
                 instance = BBSTopFragment()
                 instance?.arguments = args
@@ -58,14 +58,14 @@ open class BBSTopFragment(
 
     // Data Members
     private var items: ArrayList<BBSTopResult.Item>? = null
-    private val tabType: Int = BBSTopAct.getTabType()
+    private val tabType: Int = BBSTopAct.thisTab
     /**
      * Restores the list passed to the factory. A null bundle leaves items null.
      */
     fun readArguments(args: Bundle?) {
         if (args != null) {
             // read tab type and list
-            val tabType: Int = args.getInt(AppUtils.intentIntKey, BBSTopAct.getTabType())
+            val tabType: Int = args.getInt(AppUtils.intentIntKey, BBSTopAct.thisTab)
             items = args.getSerializable(AppUtils.intentListKey) as ArrayList<BBSTopResult.Item>?
         }
     }

@@ -339,7 +339,7 @@ open class FansListFragment2 : BaseFragment(), ItemClickListener {
 		if (null != adapter) {
 			val followGroupDB = adapter!!.getItem(position)
 			if (null != followGroupDB) {
-				ChannelAct.launcher.start(followGroupDB.uid, activity)
+				ChannelAct.launch(followGroupDB.uid, activity)
 			}// end of if
 		}// end of if
 	}

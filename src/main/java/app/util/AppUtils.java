@@ -95,4 +95,119 @@ public class AppUtils {
     public static boolean isTypeFortyNine(String bbsid) {
         return channelBbsId.equals(bbsid);
     }
+
+    // ---- Members for the board, channel, fans, gift and profile screens ----
+
+    /** Intent extra keys. */
+    public static final String intentIdKey = "intent_id";
+    public static final String intentStringKey = "intent_string";
+    public static final String intentBbsidKey = "intent_bbsid";
+    public static final String intentCidKey = "intent_cid";
+    public static final String intentRidKey = "intent_rid";
+    public static final String intentUidKey = "intent_uid";
+    public static final String intentGiftIdKey = "intent_gift_id";
+    public static final String intentIntKey = "intent_int";
+    public static final String intentTypeKey = "intent_type";
+    public static final String intentObjKey = "intent_obj";
+    public static final String intentListKey = "intent_list";
+    public static final String intentListFansKey = "intent_list_fans";
+    public static final String intentListFollowKey = "intent_list_follow";
+    public static final String intentListBlackKey = "intent_list_black";
+
+    /** Request codes of activity results and permission requests. */
+    public static final int requestCode4 = 4;
+    public static final int loginRequestCode = 1001;
+    public static final int writePermissionRequestCode = 1002;
+
+    /** The local broadcast that closes every BaseActivity. */
+    public static final String broadcastExitAppAction = "com.quatafen.tt.EXIT_APP";
+
+    /** The status of a site map answer that can be used. */
+    public static final String statusOk = "2200";
+
+    /** Most boards kept in "my boards" before unfollowed ones drop back to their categories. */
+    public static final int pageSize = 8;
+
+    /** Longest side, in pixels, of a cropped avatar. */
+    public static final int cropMaxSize = 400;
+
+    /** Where cropped pictures are written. */
+    public static final String imageDir = Environment.getExternalStorageDirectory().getPath() + "/ttimage";
+
+    public static void logError(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static float parseFloatOrZero(String value) {
+        if (TextUtils.isEmpty(value)) {
+            return 0;
+        }
+        try {
+            return Float.parseFloat(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** A count as shown to people: below 10000 as it is, above in thousands, e.g. "12.3k". */
+    public static String formatNumber(String value) {
+        long n = parseLongOrZero(value);
+        if (n < 10000) {
+            return Long.toString(n);
+        }
+        return String.format(java.util.Locale.US, "%.1fk", n / 1000.0);
+    }
+
+    /** The page background of the light (day) or dark (night) skin. */
+    public static int getThemeColor(Context context, boolean dark) {
+        return context.getResources().getColor(dark ? com.quatafen.tt.R.color.bg_c_dark : com.quatafen.tt.R.color.bg_c);
+    }
+
+    /** Hides the round mark of a radio button or check box used as a tab. */
+    public static void removeButtonDrawable(android.widget.CompoundButton button) {
+        button.setButtonDrawable(null);
+    }
+
+    /** Shows the soft keyboard, or hides it when it is shown. */
+    public static void toggleKeyboard(Context context) {
+        android.view.inputmethod.InputMethodManager imm =
+                (android.view.inputmethod.InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.toggleSoftInput(android.view.inputmethod.InputMethodManager.SHOW_FORCED, 0);
+    }
+
+    /** Starts an activity from any context, in a new task. */
+    public static void startActivityNewTask(Context context, Class<?> cls) {
+        android.content.Intent intent = new android.content.Intent(context, cls);
+        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /** True when someone is logged in; otherwise the login screen opens. */
+    public static boolean isLoggedInOrRedirect() {
+        if (SessionManager.getInstance().isUidValid()) {
+            return true;
+        }
+        startActivityNewTask(com.quatafen.tt.act.MyApp.getInstance(), com.quatafen.tt.act.LoginActivity.class);
+        return false;
+    }
+
+    /** As isLoggedInOrRedirect, but the login's result comes back to the activity under loginRequestCode. */
+    public static boolean isLoggedInOrRedirectForResult(android.app.Activity activity) {
+        if (SessionManager.getInstance().isUidValid()) {
+            return true;
+        }
+        activity.startActivityForResult(new android.content.Intent(activity, com.quatafen.tt.act.LoginActivity.class), loginRequestCode);
+        return false;
+    }
+
+    /**
+     * Loads a picked picture once before it goes to the crop screen; a picture too large for
+     * memory throws OutOfMemoryError here.
+     */
+    public static void prepareImage(String path) {
+        android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(path);
+        if (bitmap != null) {
+            bitmap.recycle();
+        }
+    }
 }

@@ -49,4 +49,26 @@ public class LoadingUtils {
         }
         loadingDialog = null;
     }
+
+    /**
+     * The answer of checkWritePermission: the app may already write to storage, or it may not yet.
+     */
+    public interface PermissionCallback {
+        void onGranted(Object data);
+
+        void onDenied(Object data);
+    }
+
+    /**
+     * Tells whether the app may write to storage. Once the user has answered the system's question
+     * (settings' hide-write-permission flag), a refusal is not reported again.
+     */
+    public static void checkWritePermission(Activity activity, SessionManager settings, PermissionCallback callback) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            callback.onGranted(null);
+        } else if (!settings.isHideWritePermission()) {
+            callback.onDenied(null);
+        }
+    }
 }

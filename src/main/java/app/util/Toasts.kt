@@ -32,5 +32,12 @@ class Toasts {
             }
             Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
         }
+
+        fun showLongText(context: Context?, text: String?) {
+            if (context == null || text == "" || text == null) {
+                return
+            }
+            Toast.makeText(context, text, Toast.LENGTH_LONG).show()
+        }
     }
 }

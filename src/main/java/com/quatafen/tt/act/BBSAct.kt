@@ -22,8 +22,8 @@ import com.quatafen.tt.modules.BBSDetail
 import com.quatafen.tt.modules.ThreadListItem
 import com.quatafen.tt.view.PullToRefresh.PulltoRefreshView
 
-import bus.BusSubscription
-import function.EventConsumer
+import io.reactivex.Observable as BusSubscription
+import io.reactivex.functions.Consumer as EventConsumer
 import app.listener.ItemClickListener
 
 import java.util.ArrayList
@@ -54,7 +54,7 @@ class BBSAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnFooterRefr
         layoutManager.setOrientation(RecyclerView.VERTICAL)
         findViewById<RecyclerView>(R.id.recycler_view).setLayoutManager(layoutManager)
         adapter = NewsAdapter(activity, null)
-        adapter!!.setListener(this)
+        adapter!!.setItemClickListener(this)
         findViewById<RecyclerView>(R.id.recycler_view).setAdapter(adapter)
     }
 
@@ -87,7 +87,7 @@ class BBSAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnFooterRefr
             val settings = SessionManager.getInstance()
             // Posting needs a valid uid; otherwise the login screen opens in a new task.
             if (settings.isUidValid) {
-                PostAct.launcher(this.getBbsId(), this.getBbsName(), this.getSelfActivity())
+                PostAct.openEditPost(this.getBbsId(), this.getBbsName(), this.getSelfActivity())
             } else {
                 AppUtils.startActivityNewTask(this.getSelfActivity(), LoginActivity::class.java)
             }
@@ -136,7 +136,7 @@ class BBSAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnFooterRefr
         LoadingUtils.hideLoading()
 
         if (o != null) {
-            val event = o as BaseObserver
+            val event = o as BaseObserver<*>
             // Only state 1 changes the list; any other state leaves it as it was.
             if (event.getState() == 1) {
                 bbsDetail = event.result as BBSDetail?
@@ -174,7 +174,7 @@ class BBSAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnFooterRefr
             // The row is marked read and redrawn before the detail screen opens.
             item.is_read = true
             adapter!!.notifyItemChanged(position)
-            NewsDetailActivity.launch(activity, item.cid, item)
+            NewsDetailActivity.start(activity, item.cid, item)
         }
 
     }
@@ -199,5 +199,14 @@ class BBSAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnFooterRefr
     companion object {
 
         private val TAG = "BBSAct"
+
+        /** Opens the page of one board; its name is shown until the list brings its own. */
+        fun start(bbsid: String?, bbsname: String?) {
+            val intent = Intent(MyApp.getInstance(), BBSAct::class.java)
+            intent.putExtra(AppUtils.intentIdKey, bbsid)
+            intent.putExtra(AppUtils.intentStringKey, bbsname)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            MyApp.getInstance().startActivity(intent)
+        }
     }
 }

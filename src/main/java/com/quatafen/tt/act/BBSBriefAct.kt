@@ -23,7 +23,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import app.api.DbHelper
-import litenet.net.BaseObserve
+import app.observe.BaseObserver
 import app.util.AppUtils
 import app.util.LoadingUtils
 import app.util.GlideUtils
@@ -164,7 +164,7 @@ class BBSBriefAct : BaseActivity()
             if (AppUtils.isLoggedInOrRedirectForResult(host)) {
                 // If the brief is already disliked, a tap sends "0" at once to clear it. Otherwise
                 // a confirm dialog comes first, and only Confirm sends "-1".
-                if ("-1" == brief?.isFollow()) {
+                if ("-1" == brief?.isFollow) {
                     MyApp.getInstance().api.likeBbs(bbsId, "0", this@BBSBriefAct)
                 } else {
                     val dl = AlertDialog.Builder(this@BBSBriefAct)
@@ -184,7 +184,7 @@ class BBSBriefAct : BaseActivity()
             if (AppUtils.isLoggedInOrRedirectForResult(host)) {
                 // This mirrors the dislike button. A tap on the current like state sends "0", and
                 // a new like needs confirmation before "1" is sent.
-                if ("1" == brief?.isFollow()) {
+                if ("1" == brief?.isFollow) {
                     MyApp.getInstance().api.likeBbs(bbsId, "0", this@BBSBriefAct)
                 } else {
                     val dl = AlertDialog.Builder(this@BBSBriefAct)
@@ -209,13 +209,13 @@ class BBSBriefAct : BaseActivity()
         val textViewList = findCachedView(R.id.textViewList) as TextView
         textViewList.setOnClickListener {
             if (AppUtils.isLoggedInOrRedirectForResult(host)) {
-                BBSFansAct.start(host, BBSFansAct.LikeTab)
+                BBSFansAct.start(host, BBSFansAct.likeTab)
             }
         }
 
         val textViewJz = findCachedView(R.id.textViewJz) as TextView
         textViewJz.setOnClickListener {
-            GiftAct.start(host, "", "", "", "", bbsId)
+            GiftAct.startWithExtra(host, "", "", "", "", bbsId)
         }
     }
 
@@ -227,9 +227,9 @@ class BBSBriefAct : BaseActivity()
         var ok = 0
 
         LoadingUtils.hideLoading()
-        val observe = observable as BaseObserve<*>
+        val observe = observable as BaseObserver<*>
 
-        if (observe.resultCode() == 1)
+        if (observe.getState() == 1)
         {
             val objResult = observe.result
 
@@ -260,11 +260,11 @@ class BBSBriefAct : BaseActivity()
                             view.tag = managers[i]?.uid
                             view.setOnClickListener {
                                 val uid = it.tag as String?
-                                ChannelAct.start(uid, host)
+                                ChannelAct.launch(uid, host)
                             }
 
                             (findCachedView(R.id.textViewBanzhu) as WordWrapView).addView(view)
-                            updateLikeState(objResult.isFollow())
+                            updateLikeState(objResult.isFollow)
                         }
                     }
 
@@ -285,7 +285,7 @@ class BBSBriefAct : BaseActivity()
                     // This is the "val" parameter that was sent with setBBSLike. It becomes the
                     // new follow state.
                     val value = params.get("val") as String?
-                    brief?.setFollow(value)
+                    brief?.isFollow = value
                     // The local follow record is removed for "0" and saved for "1". "-1" leaves it
                     // untouched.
                     if ("0" == value)
@@ -407,7 +407,7 @@ class BBSBriefAct : BaseActivity()
     inner class ManagerSpan() : ClickableSpan(), View.OnClickListener
     {
         override fun onClick(v: View) {
-            MsgSendAct.start(host, host.resources.getString(R.string.uname_manager))
+            MsgSendAct.startFromContext(host, host.resources.getString(R.string.uname_manager))
         }
 
         override fun updateDrawState(ds: TextPaint) {

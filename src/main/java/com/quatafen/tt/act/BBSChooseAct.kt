@@ -18,12 +18,14 @@ import com.quatafen.tt.modules.BBSItem
 import com.quatafen.tt.modules.SiteMap
 import com.quatafen.tt.utils.PostSendUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import app.adapter.BbsChooseAdapter
 import app.adapter.BbsMoreAdapter
 import callback.IntCallback
 import app.listener.ItemClickListener
 import app.listener.OnMoreBbsClickListener
-import network.BaseObserve
+import app.observe.BaseObserver
 import app.observe.JsonHelper
 import app.api.DbHelper
 import app.util.AppUtils
@@ -87,7 +89,7 @@ class BBSChooseAct : BaseActivity(), IntCallback {
             // Posts the current selection, or an empty id without an adapter, before closing. The
             // back key does the same.
             if (adapter != null) {
-                MainTabLayout.postBbsId(adapter!!.getSelectedBbsId())
+                MainTabLayout.postBbsId(adapter!!.selectedBbsId)
             } else {
                 MainTabLayout.postBbsId("")
             }
@@ -95,8 +97,8 @@ class BBSChooseAct : BaseActivity(), IntCallback {
         }
         adapter = BbsChooseAdapter(activity)
         adapter!!.setSelectedBbsId(extraBbsId)
-        adapter!!.setDeleteListener(this)
-        adapter!!.setItemClickListener(object : ItemClickListener {
+        adapter!!.deleteListener = this
+        adapter!!.setOnItemClickListener(object : ItemClickListener {
             override fun onItemClick(view: View?, position: Int) {
                 // Positions beyond the list are ignored.
                 if (bbsitemListMy != null && bbsitemListMy!!.size > position) {
@@ -110,7 +112,7 @@ class BBSChooseAct : BaseActivity(), IntCallback {
                 }
             }
         })
-        adapter?.setLongClickListener(View.OnClickListener { toggleEditMode() })
+        adapter?.longClickListener = View.OnClickListener { toggleEditMode() }
 
         // Must run after the adapter exists, because it calls setItems on it with !!. It also
         // fills bbsListItems, which rebuildMoreSections reads next.
@@ -122,7 +124,7 @@ class BBSChooseAct : BaseActivity(), IntCallback {
         recyclerView1.layoutManager = layoutManager
         rebuildMoreSections()
         (findViewByIdCached(R.id.textViewEdit) as TextView)!!.setOnClickListener { toggleEditMode() }
-        (findViewByIdCached(R.id.textViewSelf) as TextView)!!.setOnClickListener { CreateBBSAct.start2(activity) }
+        (findViewByIdCached(R.id.textViewSelf) as TextView)!!.setOnClickListener { CreateBBSAct.start(activity) }
     }
 
     /**
@@ -152,13 +154,13 @@ class BBSChooseAct : BaseActivity(), IntCallback {
                 if (item != null && !TextUtils.isEmpty(item.id)) {
                     val moreAdapter = BbsMoreAdapter(activity)
                     adaptersById[item.id!!] = moreAdapter
-                    moreAdapter.setMoreClickListener(object : OnMoreBbsClickListener {
+                    moreAdapter.setOnMoreClickListener(object : OnMoreBbsClickListener {
                         override fun onMoreClick(view: View?, itemIn: BBSItem, iIndex: Int) {
                             setBbsItemEnabled(itemIn, 1)
 
                             // The newly enabled item goes to the front of the user's list.
                             bbsitemListMy!!.add(0, itemIn)
-                            adapter!!.m(0)
+                            adapter!!.notifyItemInserted(0)
 
 
                             if (bbsListItems != null && bbsListItems!!.size > 0) {
@@ -181,7 +183,7 @@ class BBSChooseAct : BaseActivity(), IntCallback {
                                         outItem.bbsitemList!!.removeAt(iIndex)
                                     }
                                     val moreAdapter = adaptersById[outItem.id]
-                                    moreAdapter?.q(iIndex)
+                                    moreAdapter?.notifyItemRemoved(iIndex)
 
                                     break
                                 }
@@ -214,7 +216,7 @@ class BBSChooseAct : BaseActivity(), IntCallback {
                                             item.setOrder(0)
                                             DbHelper.saveBBSItem(item)
                                             bbsitemListMy!!.removeAt(i)
-                                            adapter!!.q(i)
+                                            adapter!!.notifyItemRemoved(i)
 
                                             nsize--
                                             bReFresh = true
@@ -238,17 +240,17 @@ class BBSChooseAct : BaseActivity(), IntCallback {
 
                     moreViews.add(view)
                     (findViewByIdCached(R.id.layoutMore) as LinearLayout)!!.addView(view)
-                    moreAdapter.setItems(item.bbsitemList)
+                    moreAdapter.items = item.bbsitemList
                 }
             }
         }
     }
 
     fun toggleEditMode() {
-        adapter!!.setEditable(!adapter!!.isEditable)
+        adapter!!.isEditable = !adapter!!.isEditable
         val view = findViewByIdCached(R.id.textViewEdit) as TextView
         view.setText(if (adapter!!.isEditable) R.string.complete else R.string.edit)
-        adapter!!.k()
+        adapter!!.notifyDataSetChanged()
     }
 
     fun readIntentExtras() {
@@ -283,7 +285,7 @@ class BBSChooseAct : BaseActivity(), IntCallback {
                             outItem.bbsitemList!!.add(item)
                             val moreAdapter = adaptersById[outItem.id]
                             if (moreAdapter != null) {
-                                moreAdapter.m(moreAdapter.f() - 1)
+                                moreAdapter.notifyItemInserted(moreAdapter.getItemCount() - 1)
                             }
                             break
                         }
@@ -294,7 +296,7 @@ class BBSChooseAct : BaseActivity(), IntCallback {
                 // this block is printed and swallowed.
                 bbsitemListMy!!.removeAt(position)
 
-                adapter!!.q(position)
+                adapter!!.notifyItemRemoved(position)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -307,7 +309,7 @@ class BBSChooseAct : BaseActivity(), IntCallback {
         val qb = dao.where(BBSItemDao.Properties.Enable.eq(1))
             .orderDesc(BBSItemDao.Properties.Order)
         bbsitemListMy = qb.list() as ArrayList<BBSItem>
-        adapter!!.setItems(bbsitemListMy)
+        adapter!!.items = bbsitemListMy
         loadSiteMapFromSettings()
         loadCategoryItems()
     }
@@ -326,7 +328,7 @@ class BBSChooseAct : BaseActivity(), IntCallback {
                     item.bbsitemList = qb.list() as ArrayList<BBSItem>
                     val moreAdapter = adaptersById[item.id]
                     if (moreAdapter != null) {
-                        moreAdapter.setItems(item.bbsitemList)
+                        moreAdapter.items = item.bbsitemList
                     }
                 }
             }
@@ -358,7 +360,7 @@ class BBSChooseAct : BaseActivity(), IntCallback {
             // default handling.
             if (event!!.action == KeyEvent.ACTION_DOWN) {
                 if (adapter != null) {
-                    MainTabLayout.postBbsId(adapter!!.getSelectedBbsId())
+                    MainTabLayout.postBbsId(adapter!!.selectedBbsId)
                 } else {
                     MainTabLayout.postBbsId("")
                 }
@@ -373,17 +375,17 @@ class BBSChooseAct : BaseActivity(), IntCallback {
      * layout call at the end runs in every case.
      */
     override fun update(observable: Observable?, data: Any?) {
-        val vmodel = observable as BaseObserve<*>
-        if (vmodel.code == 1) {
+        val vmodel = observable as BaseObserver<*>
+        if (vmodel.getState() == 1) {
             siteMap = vmodel.result as SiteMap
             if (AppUtils.statusOk == siteMap!!.status) {
-                MainActivity.broadcastDialogData(activity, siteMap!!.getDialog())
+                MainActivity.broadcastDialogData(activity, siteMap!!.dialog)
                 SessionManager.getInstance().putSitemap(vmodel.responseData)
 
                 PostSendUtils.handleSendResult(
                     activity,
                     siteMap?.news_tmp_name,
-                    siteMap?.parkUidNum
+                    siteMap?.ParkUidNum
                 )
 
                 // A previous load still running is interrupted before a new one starts. The task
@@ -395,7 +397,7 @@ class BBSChooseAct : BaseActivity(), IntCallback {
                 thread = Thread(loadSiteMapTask)
                 thread!!.start()
             } else {
-                Toasts.showText(MyApp.getInstance(), vmodel.errorMessage)
+                Toasts.showShortText(MyApp.getInstance(), vmodel.errorMessage)
             }
 
         }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
 import android.widget.Button
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.quatafen.tt.R
@@ -37,7 +38,7 @@ class BBSChooseFirstInitAct : BaseActivity(), IntCallback {
     private val permissionCallback = object : LoadingUtils.PermissionCallback {
         override fun onGranted(data: Any?) {
             val intent = Intent(AppUtils.broadcastExitAppAction)
-            e0.a_2.b(activity).d(intent)
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent)
         }
 
         override fun onDenied(data: Any?) {
@@ -55,14 +56,14 @@ class BBSChooseFirstInitAct : BaseActivity(), IntCallback {
         bbsitemListMy = intent.getSerializableExtra(AppUtils.intentListKey) as ArrayList<BBSItem>?
 
         adapter = BbsFirstAdapter(activity)
-        adapter!!.setItems(bbsitemListMy)
-        adapter!!.setDeleteListener(this)
-        adapter!!.setItemClickListener(object : ItemClickListener {
+        adapter!!.items = bbsitemListMy
+        adapter!!.deleteListener = this
+        adapter!!.setOnItemClickListener(object : ItemClickListener {
             override fun onItemClick(view: View?, position: Int) {
                 if (bbsitemListMy != null && bbsitemListMy!!.size > position) {
                     val item = bbsitemListMy!![position]
 
-                    NewsDetailActivity.start(item.bbsid, item.bbsname)
+                    BBSAct.start(item.bbsid, item.bbsname)
                     finish()
                 }
             }
@@ -105,7 +106,7 @@ class BBSChooseFirstInitAct : BaseActivity(), IntCallback {
             // The flag is set for this request code whether or not permission was granted.
             SessionManager.getInstance().setHideWritePermission(true)
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                Toasts.showTextRes(activity, R.string.permission_write_denied)
+                Toasts.showShortRes(activity, R.string.permission_write_denied)
                 MainActivity.showPermissionDialog(activity)
             }
         }

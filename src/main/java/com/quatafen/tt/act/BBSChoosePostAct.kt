@@ -47,9 +47,9 @@ class BBSChoosePostAct : BaseActivity(), IntCallback {
             bbsItemList!!.add(currentBbs)
         }
         adapter = BbsChooseAdapter(self)
-        adapter!!.setItems(bbsItemList)
-        adapter!!.setDeleteListener(this)
-        adapter!!.setItemClickListener(object : ItemClickListener {
+        adapter!!.items = bbsItemList as ArrayList<BBSItem>?
+        adapter!!.deleteListener = this
+        adapter!!.setOnItemClickListener(object : ItemClickListener {
             override fun onItemClick(view: View?, position: Int) {
                 // A position at or past the list size is ignored, and the screen stays open with
                 // no result set.

@@ -17,7 +17,7 @@ import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
 import com.quatafen.tt.modules.BBSItemFollow
 import com.quatafen.tt.modules.GetBBSLikeResult
-import litenet.net.BaseObserve
+import app.observe.BaseObserver
 import java.util.Observable
 
 /**
@@ -26,10 +26,10 @@ import java.util.Observable
  */
 class BBSFansAct : BaseActivity() {
     private var dislikeFragment: FansListFragment? = null
-    private var dislikeList: ArrayList<BBSItemFollow?>? = null
+    private var dislikeList: ArrayList<BBSItemFollow>? = null
     private var fontSize: Int = 15
     private var likeFragment: FansListFragment? = null
-    private var likeList: ArrayList<BBSItemFollow?>? = null
+    private var likeList: ArrayList<BBSItemFollow>? = null
     private var likeResult: GetBBSLikeResult? = null
     private val self: BBSFansAct = this@BBSFansAct
     private var tabType: Int = LIKE_TAB
@@ -55,10 +55,10 @@ class BBSFansAct : BaseActivity() {
 
     private fun hideFragments(ft: FragmentTransaction) {
         if (likeFragment != null) {
-            ft.m(likeFragment!!)
+            ft.hide(likeFragment!!)
         }
         if (dislikeFragment != null) {
-            ft.m(dislikeFragment!!)
+            ft.hide(dislikeFragment!!)
         }
     }
 
@@ -72,14 +72,14 @@ class BBSFansAct : BaseActivity() {
         if (type == LIKE_TAB) {
             // The like tab checks getAltInstance, while the dislike tab checks getInstance. A null
             // result rebuilds the fragment even when the field is set.
-            if (likeFragment == null || FansListFragment.FACTORY.getAltInstance() == null) {
-                likeFragment = FansListFragment.FACTORY.newAltInstance(likeList)
+            if (likeFragment == null || FansListFragment.altInstance == null) {
+                likeFragment = FansListFragment.newAltInstance(likeList)
                 if (likeFragment != null) {
                     likeFragment!!.setFollows(likeResult?.like)
                 }
                 // Each fragment gets its own tag: the like tab uses the FansManageFragment class
                 // name, and the dislike tab uses the FansListFragment name plus "2".
-                ft.c(
+                ft.add(
                     R.id.container,
                     likeFragment!!,
                     FansManageFragment::class.java.getName()
@@ -90,15 +90,15 @@ class BBSFansAct : BaseActivity() {
                 if (!likeFragment!!.hasFollows()) {
                     likeFragment!!.setFollows(likeResult?.like)
                 }
-                ft.q(likeFragment!!)
+                ft.show(likeFragment!!)
             }
         } else if (type == DISLIKE_TAB) {
-            if (dislikeFragment == null || FansListFragment.FACTORY.getInstance() == null) {
-                dislikeFragment = FansListFragment.FACTORY.newInstance(dislikeList)
+            if (dislikeFragment == null || FansListFragment.instance == null) {
+                dislikeFragment = FansListFragment.newInstance(dislikeList)
                 if (dislikeFragment != null) {
                     dislikeFragment!!.setFollows(likeResult?.dislike)
                 }
-                ft.c(
+                ft.add(
                     R.id.container,
                     dislikeFragment!!,
                     FansListFragment::class.java.getName() + "2"
@@ -107,10 +107,10 @@ class BBSFansAct : BaseActivity() {
                 if (!dislikeFragment!!.hasFollows()) {
                     dislikeFragment!!.setFollows(likeResult?.dislike)
                 }
-                ft.q(dislikeFragment!!)
+                ft.show(dislikeFragment!!)
             }
         }
-        ft.h()
+        ft.commit()
     }
 
     override fun initView() {
@@ -122,9 +122,9 @@ class BBSFansAct : BaseActivity() {
         tabType = getIntent().getIntExtra(AppUtils.intentTypeKey, LIKE_TAB)
         // start() puts neither list extra, so both lists are null on that path until update
         // replaces them.
-        likeList = getIntent().getSerializableExtra(AppUtils.intentListFollowKey) as ArrayList<BBSItemFollow?>?
+        likeList = getIntent().getSerializableExtra(AppUtils.intentListFollowKey) as ArrayList<BBSItemFollow>?
         dislikeList =
-            getIntent().getSerializableExtra(AppUtils.intentListBlackKey) as ArrayList<BBSItemFollow?>?
+            getIntent().getSerializableExtra(AppUtils.intentListBlackKey) as ArrayList<BBSItemFollow>?
         LoadingUtils.showLoading(self, 0, false)
         // update dismisses the progress shown above on every response, including a failed one.
         MyApp.getInstance().api.getBbsLikes(this)
@@ -158,17 +158,17 @@ class BBSFansAct : BaseActivity() {
     override fun onDestroy() {
         // Clearing the alt instance makes a later switchTab to the like tab build a fresh
         // fragment.
-        FansListFragment.FACTORY.getAltInstance()
-        FansListFragment.FACTORY.setAltInstance(null)
+        FansListFragment.altInstance
+        FansListFragment.altInstance = null
         super.onDestroy()
     }
 
     override fun update(arg0: Observable?, o: Any?) {
         LoadingUtils.hideLoading()
-        val resp: BaseObserve<*> = arg0 as BaseObserve<*>
+        val resp: BaseObserver<*> = arg0 as BaseObserver<*>
         // Result code 1 means the request succeeded, and any other code shows the network-failure
         // toast. A successful response of another type is ignored without a message.
-        if (resp.getResultCode() == 1) {
+        if (resp.getState() == 1) {
             val resultObj: Any? = resp.result
             if (resultObj == null || resultObj !is GetBBSLikeResult) {
                 return
@@ -184,7 +184,7 @@ class BBSFansAct : BaseActivity() {
                     likeFragment!!.setFollows(likeList)
                 }
                 if (dislikeFragment != null) {
-                    dislikeFragment = FansListFragment.FACTORY.newInstance(dislikeList)
+                    dislikeFragment = FansListFragment.newInstance(dislikeList)
                     if (dislikeFragment != null) {
                         dislikeFragment!!.setFollows(dislikeList)
                     }

@@ -16,7 +16,7 @@ import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
 import com.quatafen.tt.fragment.MainTabLayout
 import com.quatafen.tt.modules.BBSTopResult
-import litenet.net.BaseObserve
+import app.observe.BaseObserver
 import java.util.Observable
 
 /**
@@ -53,10 +53,10 @@ class BBSTopAct : BaseActivity() {
 
     private fun hideFragments(ft: FragmentTransaction) {
         if (thisFragment != null) {
-            ft.m(thisFragment!!)
+            ft.hide(thisFragment!!)
         }
         if (lastFragment != null) {
-            ft.m(lastFragment!!)
+            ft.hide(lastFragment!!)
         }
     }
 
@@ -70,35 +70,35 @@ class BBSTopAct : BaseActivity() {
         if (type == THIS_TAB) {
             // The this tab checks getInstance but creates its fragment with newAltInstance. The
             // last tab checks getAltInstance and creates with newInstance.
-            if (thisFragment == null || BBSTopFragment.FACTORY.getInstance() == null) {
-                thisFragment = BBSTopFragment.FACTORY.newAltInstance(result?.today)
+            if (thisFragment == null || BBSTopFragment.instance == null) {
+                thisFragment = BBSTopFragment.newAltInstance(result?.today)
                 if (thisFragment != null) {
                     thisFragment!!.setItems(result?.today)
                 }
                 // The "1" and "2" suffixes keep the two fragment tags in the same container
                 // distinct.
-                ft.c(R.id.container, thisFragment!!, BBSTopFragment::class.java.getName() + "1")
+                ft.add(R.id.container, thisFragment!!, BBSTopFragment::class.java.getName() + "1")
             } else {
                 if (!thisFragment!!.hasItems()) {
                     thisFragment!!.setItems(result?.today)
                 }
-                ft.q(thisFragment!!)
+                ft.show(thisFragment!!)
             }
         } else if (type == LAST_TAB) {
-            if (lastFragment == null || BBSTopFragment.FACTORY.getAltInstance() == null) {
-                lastFragment = BBSTopFragment.FACTORY.newInstance(result?.last)
+            if (lastFragment == null || BBSTopFragment.altInstance == null) {
+                lastFragment = BBSTopFragment.newInstance(result?.last)
                 if (lastFragment != null) {
                     lastFragment!!.setItems(result?.last)
                 }
-                ft.c(R.id.container, lastFragment!!, BBSTopFragment::class.java.getName() + "2")
+                ft.add(R.id.container, lastFragment!!, BBSTopFragment::class.java.getName() + "2")
             } else {
                 if (!lastFragment!!.hasItems()) {
                     lastFragment!!.setItems(result?.last)
                 }
-                ft.q(lastFragment!!)
+                ft.show(lastFragment!!)
             }
         }
-        ft.h()
+        ft.commit()
     }
 
     override fun initView() {
@@ -141,9 +141,9 @@ class BBSTopAct : BaseActivity() {
 
     override fun update(o1: Observable?, o: Any?) {
         LoadingUtils.hideLoading()
-        val resp: BaseObserve<*> = o1 as BaseObserve<*>
+        val resp: BaseObserver<*> = o1 as BaseObserver<*>
         // Any result code other than 1 only dismisses the progress, with no message.
-        if (resp.getResultCode() == 1) {
+        if (resp.getState() == 1) {
             val resultObj: Any? = resp.result
             if (resultObj == null || resultObj !is BBSTopResult) {
                 return
@@ -179,7 +179,7 @@ class BBSTopAct : BaseActivity() {
         // Stores the chosen board, then hands it to the main tab screen
         fun navigate(bbsId: String?, bbsName: String?) {
             // The chosen board is stored first on every path, before any page change.
-            GygListFragment.setCurrentBbs(bbsId, bbsName)
+            GygListFragment.addBbsItem(bbsId, bbsName)
             // On the tab page the id is posted and the change announced before the exit signal.
             // From any other page, the exit signal and MainActivity start come first, and the id
             // is posted afterwards.

@@ -14,7 +14,7 @@ import android.widget.Toast
 import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
 import com.quatafen.tt.modules.CommonResult
-import litenet.net.BaseObserve
+import app.observe.BaseObserver
 import app.media.HtmlUtils
 import app.util.AppUtils
 import app.util.LoadingUtils
@@ -129,10 +129,10 @@ class BindEmailAct : BaseActivity() {
     //回调
     override fun update(observable: Observable?, arg: Any?) {
         LoadingUtils.hideLoading()
-        val b = observable as BaseObserve<*>
+        val b = observable as BaseObserver<*>
         // Code 1 means the request returned a result. Only a CommonResult with status "2200"
         // counts as bound and closes the screen. Any other status shows the server's msg.
-        if (b.code == 1) {
+        if (b.getState() == 1) {
             val data = b.result
             var flag = false
             if (data != null && data is CommonResult) {

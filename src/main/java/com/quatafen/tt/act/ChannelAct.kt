@@ -36,8 +36,8 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
-import d1.j_2
-import t1.f_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 
 import app.adapter.NewsAdapter
 import app.api.DbHelper
@@ -130,21 +130,21 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
                 // Once a post is started from here, the postOkAction broadcast finishes this
                 // screen. Without this flag the receiver ignores it.
                 finishOnLogout = true
-                PostAct.start("49", resources.getString(R.string.channel_share), this@ChannelAct)
+                PostAct.openEditPost("49", resources.getString(R.string.channel_share), this@ChannelAct)
             }
         }
         // home button
         imageViewHome = findViewById<View>(R.id.imageViewReload) as ImageView
         imageViewHome!!.setOnClickListener { BaseActivity.postExitSignal() }
 
-        imageViewHome!!.visibility = if (shouldShowHome()) View.VISIBLE else View.GONE
+        imageViewHome!!.visibility = if (isStackDeep()) View.VISIBLE else View.GONE
 
         val manager = LinearLayoutManager(self)
-        manager.z2(1)
+        manager.setOrientation(1)
         findViewById<RecyclerView>(R.id.recycler_view).layoutManager = manager
         // main data adapter
         adapter = NewsAdapter(self, null)
-        adapter!!.setListener(this)
+        adapter!!.setItemClickListener(this)
         findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
         LoadingUtils.showLoading(self, 0, false)
         requestThreads()
@@ -257,7 +257,7 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
                 // parkUidNum equals this user's uid.
                 findViewById<TextView>(R.id.textViewManage).text = user.diybbs!!.bbsname + mStrBBSManager
                 findViewById<TextView>(R.id.textViewManage).visibility = View.VISIBLE
-            } else if (blogHome!!.parkUidNum != null && blogHome!!.parkUidNum == user.uid) {
+            } else if (blogHome!!.ParkUidNum != null && blogHome!!.ParkUidNum == user.uid) {
                 findViewById<TextView>(R.id.textViewManage).setText(R.string.create_bbs_channel)
                 findViewById<TextView>(R.id.textViewManage).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.textViewManage).setOnClickListener { CreateBBSAct.start(self) }
@@ -292,7 +292,7 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
         logoutReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 if (intent != null && intent.action != null) {
-                    if (intent.action == MService.postOkAction) {
+                    if (intent.action == MService.getPostOkAction()) {
                         // The receiver is registered for the activity's whole life, but it only
                         // acts after the post button has set finishOnLogout.
                         if (!finishOnLogout) {
@@ -306,7 +306,7 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
             }
         }
         val filter = IntentFilter()
-        filter.addAction(MService.postOkAction)
+        filter.addAction(MService.getPostOkAction())
         registerReceiver(logoutReceiver, filter)
     }
 
@@ -318,7 +318,7 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
 
     // open channel activity with uid string
     companion object ChannelLauncher {
-        private var imageOptions: f_2 = (f_2().f(j_2.d).i(R.mipmap.img_s) as f_2).X(R.mipmap.img_s) as f_2
+        private var imageOptions: RequestOptions = (RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE).error(R.mipmap.img_s) as RequestOptions).placeholder(R.mipmap.img_s) as RequestOptions
 
         fun launch(uid: String?, context: Context?) {
             if (uid != null && context != null) {
@@ -370,9 +370,9 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
             requestThreads()
         })
         findViewById<SmartRefreshLayout>(R.id.main_pull_refresh_view).setEnableAutoLoadMore(true)
-        findViewById<NestedScrollView>(R.id.scrollView).setOnScrollChangeListener(NestedScrollView.b_2 { v, scrollX, scrollY, oldScrollX, oldScrollY ->
+        findViewById<NestedScrollView>(R.id.scrollView).setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
             if (v == null) {
-                return@b_2
+                return@OnScrollChangeListener
             }
             if (scrollY > oldScrollY) {
                 if (scrollY + NewsListFragment.loadMoreOffset() >= v.getChildAt(0).measuredHeight - v.measuredHeight) {
@@ -380,7 +380,7 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
                     // events don't queue duplicate page requests.
                     if (isLoadingMore) {
                         // Prevent duplicate
-                        return@b_2
+                        return@OnScrollChangeListener
                     }
                     isLoadingMore = true
                     // Load next page
@@ -390,7 +390,7 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
         })
 
         // Change status bar color
-        ImmersionUtils.setStatusBarColors(this, R.color.colorStatusGrey, R.color.colorPrimaryDarkNew)
+        ImmersionUtils.applyStatusBarByMode(this, R.color.colorStatusGrey, R.color.colorPrimaryDarkNew)
         findViewById<RelativeLayout>(R.id.layoutSearchBtn).setOnClickListener {
             // The keyword is read from the field only here. The editor action below reuses the
             // current searchKeyword.
@@ -434,8 +434,8 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
         isLoadingMore = false
         LoadingUtils.hideLoading()
         if (arg0 != null) {
-            val ob: BaseObserver = arg0 as BaseObserver
-            if (ob.getCode() == 1) {
+            val ob: BaseObserver<*> = arg0 as BaseObserver<*>
+            if (ob.getState() == 1) {
                 if (ob.result is BlogHome) {
                     blogHome = ob.result as BlogHome
                     // Only status "2200" is treated as success. Any other status leaves the list
@@ -502,7 +502,7 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
             // The item is marked read and its row refreshed before the detail screen opens, so the
             // list shows the read state on return.
             item.is_read = true
-            adapter?.l(position)
+            adapter?.notifyItemChanged(position)
             NewsDetailActivity.start(self, item.cid, item)
         }
     }

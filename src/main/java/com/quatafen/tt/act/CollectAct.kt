@@ -89,7 +89,7 @@ open class CollectAct : BaseActivity(), ItemClickListener,
                             findViewById<TextView>(R.id.textViewEdit).setTextColor(Color.parseColor("#8f8f8f"))
                         } else {
                             findViewById<RelativeLayout>(R.id.layoutEmpty).visibility = View.GONE
-                            findViewById<TextView>(R.id.textViewEdit).setTextColor(ResUtils.getResources().getColor(R.color.tab_text_select))
+                            findViewById<TextView>(R.id.textViewEdit).setTextColor(ResUtils.getResources2().getColor(R.color.tab_text_select))
                         }
                         // Reloading can change the item count, so the delete and select-all labels
                         // are recomputed.
@@ -152,9 +152,9 @@ open class CollectAct : BaseActivity(), ItemClickListener,
         rl.orientation = LinearLayoutManager.VERTICAL
         findViewById<RecyclerView>(R.id.recycler_view).layoutManager = rl
         adapter = CollectAdapter(self, null)
-        adapter!!.setCountListener(selectionListener)
-        adapter!!.setModeListener(editModeListener)
-        adapter!!.setListener(this)
+        adapter!!.countListener = selectionListener
+        adapter!!.modeListener = editModeListener
+        adapter!!.setItemClickListener(this)
         findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
         loadCollections()
     }
@@ -175,11 +175,11 @@ open class CollectAct : BaseActivity(), ItemClickListener,
                     val adapter = adapter!!
                     // The keys of adapter.map are the items to delete. The map is emptied only
                     // after every key has been passed to DbHelper.
-                    val it = adapter.map.keys.iterator()
+                    val it = adapter.checkedMap.keys.iterator()
                     while (it.hasNext()) {
                         DbHelper.deleteThreadListItem(it.next())
                     }
-                    adapter.map.clear()
+                    adapter.checkedMap.clear()
                 }
                 // deleteMessage is sent even when adapter is null, so the screen restarts in
                 // either case.

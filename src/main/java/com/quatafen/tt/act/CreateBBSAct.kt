@@ -13,7 +13,7 @@ import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
 import com.quatafen.tt.modules.CreateBBSDiyResult
 import com.quatafen.tt.modules.GetBBSDiyResult
-import litenet.net.BaseObserve
+import app.observe.BaseObserver
 import app.util.AppUtils
 import app.util.LoadingUtils
 import app.util.Toasts
@@ -36,7 +36,7 @@ class CreateBBSAct : BaseActivity() {
         private set
 
     fun showTypePicker() {
-        val titles = bbsDiyResult?.getTitle()
+        val titles = bbsDiyResult?.title
         if (titles == null) {
             Toasts.showShortRes(this, R.string.main_list_empty)
             return
@@ -68,7 +68,7 @@ class CreateBBSAct : BaseActivity() {
         ListSelectAct.start(this, sexRequestCode, resources.getString(R.string.sex), titles, pos)
     }
 
-    override fun initLayout() {
+    override fun loadData() {
     }
 
     override fun initView() {
@@ -143,7 +143,7 @@ class CreateBBSAct : BaseActivity() {
     override fun update(observable: Observable?, data: Any?) {
         var success = true
         LoadingUtils.hideLoading()
-        observable as BaseObserve<*>
+        observable as BaseObserver<*>
         // success stays true only for state 1 with a GetBBSDiyResult. Any other combination ends
         // in the network-failure toast.
         success = if (observable.getState() == 1) {
@@ -152,7 +152,7 @@ class CreateBBSAct : BaseActivity() {
                     val result: CreateBBSDiyResult = observable.result as CreateBBSDiyResult
                     // Status "4300" opens LoginActivity as a new task and leaves this screen open.
                     // Every other status counts as submitted and closes it.
-                    if ("4300" == result.getStatus()) {
+                    if ("4300" == result.status) {
                         AppUtils.startActivityNewTask(MyApp.getInstance(), LoginActivity::class.java)
                     } else {
                         Toasts.showShortRes(MyApp.getInstance(), R.string.request_ok_wait)
@@ -165,7 +165,7 @@ class CreateBBSAct : BaseActivity() {
                     val result = observable.result as GetBBSDiyResult
                     // A balance below 100 closes the screen. In debug mode it stays open after the
                     // toast and the list still loads.
-                    if (AppUtils.parseFloatOrZero(result.getAccount()) < 100) {
+                    if (AppUtils.parseFloatOrZero(result.account) < 100) {
                         Toasts.showShortRes(MyApp.getInstance(), R.string.create_bbs_money_not_enough)
                         if (!AppUtils.debugMode) {
                             finish()
@@ -174,7 +174,7 @@ class CreateBBSAct : BaseActivity() {
                     }
 
                     bbsDiyResult = result
-                    (getCachedView(R.id.textViewInfo) as TextView?)!!.text = result.getInfo()
+                    (getCachedView(R.id.textViewInfo) as TextView?)!!.text = result.info
                     true
                 } else {
                     false

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
 import com.quatafen.tt.modules.DayTopResult
-import litenet.net.BaseObserve
+import app.observe.BaseObserver
 import app.util.LoadingUtils
 import app.util.DateFormats
 import app.util.Toasts
@@ -40,14 +40,14 @@ class DayTopAct : BaseActivity() {
         return view
     }
 
-    override fun initLayout() {
+    override fun initView() {
         setContentView(R.layout.act_day_top)
     }
 
-    override fun initView() {
+    override fun loadData() {
         headerText = findViewById<View>(R.id.layoutKindnessTopHeader).findViewById(R.id.textViewVol1)
         // formatDate receives whole seconds, e.g. 5000 ms becomes 5.
-        headerText?.text = DateFormats.formatDate(System.currentTimeMillis() / 1000L)
+        headerText?.text = DateFormats.formatDateDash(System.currentTimeMillis() / 1000L)
 
         val layoutManager = LinearLayoutManager(activity).apply {
             orientation = LinearLayoutManager.VERTICAL
@@ -62,7 +62,7 @@ class DayTopAct : BaseActivity() {
         // No-op until a result has arrived; the adapter receives the list as returned.
         val result = dayTopResult ?: return
         adapter?.apply {
-            setItems(result.getList())
+            items = result.list
         }
     }
 
@@ -88,17 +88,17 @@ class DayTopAct : BaseActivity() {
         // The loader is hidden before the null check, so it never stays up, even on a null update.
         LoadingUtils.hideLoading()
         if (observable == null) return
-        observable as BaseObserve<*>
+        observable as BaseObserver<*>
         if (observable.getState() == 1) {
             if (null != observable.result) {
                 // A non-null result of another type is ignored without any toast.
                 if (observable.result is DayTopResult) {
                     dayTopResult = observable.result as DayTopResult
-                    if ("2200" == dayTopResult!!.getStatus()) {
+                    if ("2200" == dayTopResult!!.status) {
                         refreshList()
                     } else {
                         // Any status other than "2200" shows the raw status code as text.
-                        Toasts.showLongText(MyApp.getInstance(), "status:" + dayTopResult?.getStatus())
+                        Toasts.showLongText(MyApp.getInstance(), "status:" + dayTopResult?.status)
                     }
                 }
             } else {

@@ -12,7 +12,7 @@ import android.widget.Toast
 import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
 import com.quatafen.tt.modules.CommonResult
-import litenet.net.BaseObserve
+import app.observe.BaseObserver
 import app.util.AppUtils
 import app.util.LoadingUtils
 import app.util.Toasts
@@ -29,7 +29,7 @@ class EmailAct : BaseActivity() {
     private var submitView: TextView? = null
     private var viewCache: HashMap<Int, View>? = null
 
-    override fun initLayout() {
+    override fun loadData() {
     }
 
     override fun initView() {
@@ -85,7 +85,7 @@ class EmailAct : BaseActivity() {
                 // Only an empty field is rejected here; any other gating comes from the enabled
                 // state set by the watcher.
                 if (email != "") {
-                    MyApp.getInstance().api.bindEmail(email, this@EmailAct)
+                    MyApp.getInstance().api.updateEmail(email, this@EmailAct)
                 } else {
                     Toasts.showShortRes(this@EmailAct, R.string.empty_email)
                 }
@@ -121,7 +121,7 @@ class EmailAct : BaseActivity() {
     override fun update(observable: Observable?, data: Any?) {
         var success = true
         LoadingUtils.hideLoading()
-        observable as BaseObserve<*>
+        observable as BaseObserver<*>
         if (observable.getState() == 1) {
             // State 1 starts as a failure and becomes success only for a CommonResult, so a null
             // result gives the network toast.
@@ -132,7 +132,7 @@ class EmailAct : BaseActivity() {
                     val result = observable.result as CommonResult
                     // "2001" reports success; every other status reports a failed change, not a
                     // network error.
-                    if ("2001" == result.getStatus()) {
+                    if ("2001" == result.status) {
                         Toast.makeText(this, R.string.change_ok, Toast.LENGTH_SHORT).show()
                     } else {
                         Toast.makeText(this, R.string.change_fail, Toast.LENGTH_SHORT).show()

@@ -22,7 +22,7 @@ import com.quatafen.tt.base.BaseActivity
 import com.quatafen.tt.modules.UploadResult
 import com.soundcloud.android.crop.Crop
 import app.fans.MineFragment
-import litenet.net.BaseObserve
+import app.observe.BaseObserver
 import com.zhihu.matisse.Matisse
 import app.util.AppUtils
 import app.util.LoadingUtils
@@ -71,7 +71,7 @@ class FaceAct : BaseActivity() {
         return activity
     }
 
-    override fun initLayout() {
+    override fun loadData() {
     }
 
     override fun initView() {
@@ -172,7 +172,7 @@ class FaceAct : BaseActivity() {
         GlideUtils.loadAvatar(
             this,
             MineFragment.avatarOptions(),
-            SessionManager.getInstance().getFaceUrl(),
+            SessionManager.getInstance().getUid(),
             getCachedView(R.id.img) as PhotoView
         )
     }
@@ -206,7 +206,7 @@ class FaceAct : BaseActivity() {
         LoadingUtils.hideLoading()
         var success = true
         if (observable != null) {
-            observable as BaseObserve<*>
+            observable as BaseObserver<*>
             // State 4 returns without any toast; the loader is already hidden.
             if (observable.getState() == 4) return
 
@@ -214,7 +214,7 @@ class FaceAct : BaseActivity() {
                 if (observable.result != null) {
                     if (observable.result is UploadResult) {
                         val color = observable.result as UploadResult
-                        val status: String? = color.getStatus()
+                        val status: String? = color.status
                         if ("2200" == status) {
                             Toasts.showShortRes(this, R.string.change_ok)
                             // Glide's disk cache must be cleared off the main thread, and its

@@ -46,7 +46,7 @@ class FansAct : BaseActivity() {
      * held here.
      */
     private val changeListener = object : FollowCallback {
-        override fun onFollowAdded(db: FollowDB?) {
+        override fun onFollowAdded(db: FollowDB) {
             if (follow == null || db == null) return
             // Walks backwards so removeAt(i) never shifts an entry not yet visited. Every match is
             // dropped, e.g. uids [a,b,a] with db.uid=a removes index 2, then 0, leaving [b].
@@ -63,16 +63,16 @@ class FansAct : BaseActivity() {
             }
         }
 
-        override fun onFollowRemoved(db: FollowDB?) {
+        override fun onFollowRemoved(db: FollowDB) {
             // ArrayList.remove drops only the first equal entry and does nothing if none is found.
             if (follow != null) follow!!.remove(db)
             fansFragment?.refreshList(follow)
             fansFragment?.setData(fans, null)
         }
 
-        // The incoming entry may be null and is stored as it is
+        // The incoming entry is stored as it is
         @Suppress("UNCHECKED_CAST")
-        override fun onFollowUpdated(db: FollowDB?) {
+        override fun onFollowUpdated(db: FollowDB) {
             // The first update on a null list starts a new empty one.
             if (follow == null) follow = ArrayList()
             if (follow != null) (follow as ArrayList<FollowDB?>).add(db)
@@ -141,7 +141,7 @@ class FansAct : BaseActivity() {
                     // The new fragment gets its follow list, callback and data before it is added.
                     fansFragment = FansListFragment2.newInstance(fans, friends?.keyUser)
                     fansFragment?.refreshList(follow)
-                    fansFragment?.setListCallback(changeListener)
+                    fansFragment?.listCallback = changeListener
                     fansFragment?.setData(friends?.fans, null)
                     transaction.add(R.id.container, fansFragment!!, FansListFragment2::class.java.name)
                 }
@@ -154,7 +154,7 @@ class FansAct : BaseActivity() {
                     transaction.show(followFragment!!)
                 } else {
                     followFragment = FansManageFragment.newInstance(follow)
-                    followFragment?.setListCallback(changeListener)
+                    followFragment?.listCallback = changeListener
                     followFragment?.setData(friends?.follow, friends?.keyUser)
                     transaction.add(R.id.container, followFragment!!, FansManageFragment::class.java.name)
                 }
@@ -240,7 +240,7 @@ class FansAct : BaseActivity() {
     override fun update(observable: Observable?, o: Any?) {
         LoadingUtils.hideLoading()
         val b = observable as BaseObserver<*>
-        if (b.resultCode() != 1) {
+        if (b.getState() != 1) {
             return
         }
 
@@ -256,13 +256,13 @@ class FansAct : BaseActivity() {
                 // Only fragments already created are refreshed here. Later ones read `friends` in
                 // showTab.
                 if (fansFragment != null) {
-                    fansFragment?.setListCallback(changeListener)
+                    fansFragment?.listCallback = changeListener
                     fansFragment?.refreshList(follow)
                     fansFragment?.setData(fans, null)
                 }
 
                 if (followFragment != null) {
-                    fansFragment?.setListCallback(changeListener)
+                    fansFragment?.listCallback = changeListener
                     followFragment?.setData(follow,friends?.keyUser)
                 }
 

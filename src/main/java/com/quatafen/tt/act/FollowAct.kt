@@ -45,12 +45,12 @@ class FollowAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefresh
 
     override fun loadData() {
         val linearLayoutManager = LinearLayoutManager(self)
-        linearLayoutManager.z2(LinearLayoutManager.VERTICAL)
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL)
         recycler_view.layoutManager = linearLayoutManager
         recycler_view.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
         adapter = FollowAdapter2(self)
         recycler_view.adapter = adapter
-        adapter!!.setListener(this)
+        adapter!!.setOnItemClickListener(this)
     }
 
     fun requestFollows() {
@@ -62,7 +62,7 @@ class FollowAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefresh
      * the pull-to-refresh view.
      */
     fun updateEmptyState() {
-        adapter!!.setFollows(follows)
+        adapter!!.follows = follows
         if (follows == null || follows!!.size == 0) {
             textEmpty.visibility = TextView.VISIBLE
             main_pull_refresh_view.visibility = PulltoRefreshView.GONE
@@ -82,7 +82,7 @@ class FollowAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefresh
             override fun handleMessage(msg: Message) {
                 if (msg.what == refreshWhat) {
                     if (adapter != null) {
-                        adapter!!.setFollows(follows)
+                        adapter!!.follows = follows
                     }
                 }
             }
@@ -119,7 +119,7 @@ class FollowAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefresh
             // No navigation happens when the adapter returns no item for the position.
             if (db != null) {
                 // 跳转 ChannelAct
-                ChannelAct.launcher.start(db.uid, self)
+                ChannelAct.launch(db.uid, self)
             }
         }
     }

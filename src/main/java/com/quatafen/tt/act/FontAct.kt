@@ -97,7 +97,7 @@ class FontAct : BaseActivity(){
                 // Unknown stored size: fall back to the medium size
                 findViewById<RadioButton>(R.id.radio2).setChecked(true)
                 // Stores 15 so that later reads match the checked medium radio.
-                appSettings.putInt(
+                settings.putInt(
                     "KEY_FONT_SIZE",
                     15
                 )

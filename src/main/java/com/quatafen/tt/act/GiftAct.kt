@@ -148,7 +148,7 @@ class GiftAct : BaseActivity() {
         // No request is made when the intent already supplied the list.
         if (giftList != null && giftList!!.size > 0) {
             if (adapter != null) {
-                adapter!!.setGifts(giftList)
+                adapter!!.gifts = giftList
             }
         } else {
             MyApp.getInstance().api.showGift(senderId, senderName, targetId, giftId, selectedType, remark, this)
@@ -166,7 +166,7 @@ class GiftAct : BaseActivity() {
         // Every observable delivered here must be a BaseObserver, or this cast throws.
         val observer: BaseObserver<*> = observable as BaseObserver<*>
         // Any result code other than 1 gets only the generic network-failure toast.
-        if (observer.getResultCode() == 1) {
+        if (observer.getState() == 1) {
             val o: Any? = observer.result
             if (o is ShowGiftResult) {
                 showGiftResult = o as ShowGiftResult
@@ -197,7 +197,7 @@ class GiftAct : BaseActivity() {
                     giftList = showGiftResult!!.gift_list
 
                     if (adapter != null) {
-                        adapter!!.setGifts(giftList)
+                        adapter!!.gifts = giftList
                     }
                     // Chips are built only before a type is chosen. After a selection, reloads
                     // keep the existing chips.
@@ -310,7 +310,7 @@ class GiftAct : BaseActivity() {
                     // Replaced even when the response has no list.
                     giftList = result.gift_list
                     if (adapter != null) {
-                        adapter!!.setGifts(giftList)
+                        adapter!!.gifts = giftList
                     }
                     Toasts.showShortRes(this, R.string.gift_send_ok)
                 } else {

@@ -54,7 +54,7 @@ class GiftRecordListAct: BaseActivity(), OnRefreshLoadMoreListener, OnLoadMoreLi
     }
 
     fun requestData(isNew: Boolean) {
-        var page = if (lastResult != null)  lastResult?.getNextp() else  "1"
+        var page = if (lastResult != null)  lastResult?.nextp else  "1"
         if (isNew) {
             page = "1"
             (getCachedView(R.id.layoutEmpty) as RelativeLayout).visibility = View.GONE
@@ -66,14 +66,14 @@ class GiftRecordListAct: BaseActivity(), OnRefreshLoadMoreListener, OnLoadMoreLi
     override fun update(o: Observable?, arg: Any?) {
         LoadingUtils.hideLoading()
         if (o != null) {
-            val observer = o as BaseObserver
+            val observer = o as BaseObserver<*>
             if (observer.getState() == 1) {
                 var item = observer.result
                 if (item != null && item is GiftLogResult) {
-                    if (item.getP() == "1") {
-                        gifts = item.getList()
+                    if (item.p == "1") {
+                        gifts = item.list
                     } else  {
-                        if (item.getList() != null && item.getList()!!.size > 0) gifts?.addAll(item.getList()!!)
+                        if (item.list != null && item.list!!.size > 0) gifts?.addAll(item.list!!)
                     }
 
                     lastResult = item
@@ -83,11 +83,11 @@ class GiftRecordListAct: BaseActivity(), OnRefreshLoadMoreListener, OnLoadMoreLi
                         if ((getCachedView(R.id.layoutEmpty) as RelativeLayout).visibility != View.GONE) (getCachedView(R.id.layoutEmpty) as RelativeLayout).visibility = View.GONE
                     }
 
-                    if (lastResult != null && lastResult?.getList() != null) {
-                        var list = lastResult?.getList()
+                    if (lastResult != null && lastResult?.list != null) {
+                        var list = lastResult?.list
                         if (list?.size == 0)Toasts.showShortRes(activity, R.string.load_all_content)
                     }
-                    adapter?.setRecords(gifts)
+                    adapter?.records = gifts
                 }
             }
         } else  {

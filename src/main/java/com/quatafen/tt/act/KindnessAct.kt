@@ -132,7 +132,7 @@ class KindnessAct : BaseActivity() {
                     if (it.size > position) {
                         val showGift = it.get(position)
                         showGift?.let {
-                            GiftAct.LAUNCHER.start(activity,giftCid,"","","${showGift.gift_id}")
+                            GiftAct.start(activity,giftCid,"","","${showGift.gift_id}")
                         }
                     }
                 }
@@ -147,7 +147,7 @@ class KindnessAct : BaseActivity() {
             override fun onClick(v: View?) {
                 // giftCid is still null until a KindnessResult has been shown. An empty last
                 // argument opens the screen with no gift selected.
-                GiftAct.LAUNCHER.start(activity,giftCid,"","","")
+                GiftAct.start(activity,giftCid,"","","")
             }
         })
 

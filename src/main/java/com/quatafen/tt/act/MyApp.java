@@ -73,4 +73,23 @@ public class MyApp extends App {
                 .orderDesc(BBSItemDao.Properties.Order)
                 .list();
     }
+
+    /** A board was enabled, disabled or moved: its entry and the board tabs are brought up to date. */
+    public void notifyBBSItemChanged(BBSItem item) {
+        if (bbsitemHashMap != null) {
+            bbsitemHashMap.put(item.getBbsid(), item);
+        }
+        refreshBbsItems();
+    }
+
+    /** The pages the app can be on: the main screen or its board tabs. */
+    public static final int PAGE_MAIN = 0;
+    public static final int PAGE_TAB = 1;
+
+    /** Which page the app is on. */
+    public static final AppState appState = new AppState();
+
+    public static class AppState {
+        public int page = PAGE_MAIN;
+    }
 }

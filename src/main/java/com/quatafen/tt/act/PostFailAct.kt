@@ -69,7 +69,7 @@ class PostFailAct : BaseActivity() {
         val builder = SpannableStringBuilder(totallen)
         builder.setSpan(object : ClickableSpan() {
             public override fun onClick(view: View) {
-                BBSBriefAct.Companion.start(self, bbsId, bbsName)
+                BBSBriefAct.start(self, bbsId, bbsName)
                 finish()
             }
 
@@ -132,7 +132,7 @@ class PostFailAct : BaseActivity() {
                             public override fun onClick(view: View?) {
                                 val item = view?.getTag() as BBSItem?
                                 if (item != null) {
-                                    NewsDetailActivity.Companion.start(item.bbsid, item.bbsname)
+                                    BBSAct.start(item.bbsid, item.bbsname)
                                     finish()
                                 }
                             }

@@ -206,9 +206,9 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
         }
         if (gift != null) {
             // A null gift opens the page without a preselected gift id.
-            GiftAct.launch(activity, contentId, uid, tid, gift.gift_id.toString() + "")
+            GiftAct.start(activity, contentId, uid, tid, gift.gift_id.toString() + "")
         } else {
-            GiftAct.launch(activity, contentId, uid, tid, "")
+            GiftAct.start(activity, contentId, uid, tid, "")
         }
     }
 

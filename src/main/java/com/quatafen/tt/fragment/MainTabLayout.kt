@@ -386,7 +386,7 @@ open class MainTabLayout : BaseFragment(), Observer {
                 }
                 val activity = appContext
                 if (o != null) {
-                    BBSChooseAct.launch(activity, o.bbsid)
+                    BBSChooseAct.start2(activity, o.bbsid)
                 } else {
                     AppUtils.startActivityNewTask(activity, BBSChooseAct::class.java)
                 }
@@ -426,7 +426,7 @@ open class MainTabLayout : BaseFragment(), Observer {
                     }
                     lastClickTime = System.currentTimeMillis()
                     Log.i(TAG, "BBSChooseAct.startActivity")
-                    BBSChooseAct.launch(appContext, o.bbsid)
+                    BBSChooseAct.start2(appContext, o.bbsid)
                 }
             }
 

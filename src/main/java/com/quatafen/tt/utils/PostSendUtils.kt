@@ -603,7 +603,7 @@ class PostSendUtils(context: Context?) {
 			// activity stack and ask MainTabLayout to show the forum.
 			if (AppUtils.isTypeFortyNine(bbsid)) {
 				if (AppUtils.isLoggedInOrRedirect()) {
-					ChannelAct.launcher.launch(SessionManager.getInstance().uid, context)
+					ChannelAct.launch(SessionManager.getInstance().uid, context)
 
 				}
 			} else {

@@ -23,7 +23,7 @@ import com.quatafen.tt.service.MService
 import app.util.SessionManager
 import app.util.AppUtils
 import app.util.GlideUtils
-import app.util.ToastUtils
+import app.util.Toasts
 import callback.LinkDialogListener
 
 /**
@@ -191,7 +191,7 @@ class SendReplyDialog(
                 if ("" != content) {
                     listener!!.onLinkSelected(content, imageUri)
                 } else {
-                    ToastUtils.Toaster.show(dialogContext, R.string.empty_post)
+                    Toasts.show(dialogContext, R.string.empty_post)
                 }
             }
         }
@@ -251,7 +251,7 @@ class SendReplyDialog(
             uprid:String?
         ): SendReplyDialog? {
             if (context != null && listener != null) {
-                MService.Actions.startAsForeground(context!!)
+                MService.startService(context!!)
                 val dialog = SendReplyDialog(
                     context,
                     R.style.ThemeActivity,

@@ -14,7 +14,7 @@ import app.util.AppUtils
 import app.util.LoadingUtils
 import com.quatafen.tt.R
 import com.quatafen.tt.act.BBSFansAct
-import com.quatafen.tt.act.NewsDetailActivity
+import com.quatafen.tt.act.BBSTopAct
 import com.quatafen.tt.modules.BBSItemFollow
 import com.quatafen.tt.view.PullToRefresh.PulltoRefreshView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -158,7 +158,7 @@ open class FansListFragment(
         if (adapter != null) {
             val follow: BBSItemFollow? = adapter?.getItem(positions)
             if (follow != null) {
-                NewsDetailActivity.openDetail(follow.bbsid, follow.sitaname)
+                BBSTopAct.navigate(follow.bbsid, follow.sitaname)
             }
         }
     }

@@ -174,7 +174,7 @@ class BBSAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnFooterRefr
             // The row is marked read and redrawn before the detail screen opens.
             item.is_read = true
             adapter!!.notifyItemChanged(position)
-            NewsDetailActivity.launch(activity, item.cid, item)
+            NewsDetailActivity.start(activity, item.cid, item)
         }
 
     }

@@ -62,7 +62,7 @@ class BBSChooseFirstInitAct : BaseActivity(), IntCallback {
                 if (bbsitemListMy != null && bbsitemListMy!!.size > position) {
                     val item = bbsitemListMy!![position]
 
-                    NewsDetailActivity.start(item.bbsid, item.bbsname)
+                    BBSTopAct.navigate(item.bbsid, item.bbsname)
                     finish()
                 }
             }

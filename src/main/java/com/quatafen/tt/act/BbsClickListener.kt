@@ -7,6 +7,6 @@ class BbsClickListener internal constructor() : View.OnClickListener {
     override fun onClick(view: View?) {
         // A null tag ends the click silently. Any other tag must be a DiyBBS, or the cast throws.
         val item = (view?.tag as UserInfo.DiyBBS?) ?: return
-        NewsDetailActivity.start(item.bbsid, item.bbsname)
+        BBSTopAct.navigate(item.bbsid, item.bbsname)
     }
 }

@@ -3,7 +3,6 @@ package com.quatafen.tt.act
 import ad.AdHolder
 import ad.NativeAdHolder
 import adapter.ExtraAdapter
-import adapter.ThreadAdapter
 import android.content.BroadcastReceiver
 import android.media.AudioManager
 import android.net.Uri
@@ -18,8 +17,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import audio.OnPlayListener
-import callback.OnItemClickListener
+import app.listener.ItemClickListener
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.gms.ads.nativead.NativeAd
@@ -36,21 +34,16 @@ import com.quatafen.tt.utils.PostSendUtils
 import com.quatafen.tt.view.PullToRefresh.PulltoRefreshView
 import com.dortarel.widget.glide471library.GlideUtils
 import dialog.PicCommentDialog
-import dialog.ReplyDialog
 import app.element.AudioElement
 import app.element.ImageElement
 import app.element.VideoElement
 import item.ListItem
 import item.ListItemManager
 import kotlinx.android.synthetic.main.activity_news_detail.*
-import listener.OnLanguageSelectListener
 import listener.OnModeSelectListener
-import listener.OnReplyClickListener
-import listener.ReplyDialogListener
 import evmelor.com.zenravia.AudioPlayerNews
 import app.util.LoadingUtils
 import util.StringUtil
-import util.ToastUtil
 import java.util.ArrayList
 import java.util.HashMap
 import android.Manifest
@@ -61,7 +54,7 @@ import android.os.Build
 import android.provider.MediaStore
 import android.text.format.DateFormat
 import android.widget.LinearLayout
-import androidx.core.content.b_2
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.SimpleItemAnimator
 import callback.LinkDialogListener
 import callback.OnTimingSelectListener
@@ -72,7 +65,6 @@ import app.dialog.SendReplyDialog
 import java.io.File
 import java.io.FileNotFoundException
 import java.util.Date
-import listener.ItemClickListener
 import app.util.AppUtils
 import app.util.ScreenshotUtils
 import app.util.SessionManager
@@ -122,11 +114,10 @@ import app.adapter.NewsAdapter
 import app.util.FollowTracker
 import android.widget.RelativeLayout
 import app.util.DateFormats
-import t1.f_2
 import android.os.Bundle
 import android.view.KeyEvent
 import android.widget.Toast
-import helper.DetailCallback
+import app.detail.DetailCallback
 import helper.DetailHelper
 import com.zhihu.matisse.Matisse
 import android.speech.tts.UtteranceProgressListener
@@ -143,6 +134,11 @@ import zenravia.holders.AudioViewHolder
 import zenravia.holders.IframeViewHolder
 import zenravia.holders.MediaViewHolder
 import java.util.LinkedList
+import android.icu.text.Transliterator
+import android.webkit.WebView
+import android.widget.FrameLayout
+import org.jsoup.Jsoup
+import androidx.appcompat.app.AppCompatDelegate
 
 /**
  * Detail screen for one content item: binds the body, replies, gifts, votes and related threads,
@@ -177,57 +173,47 @@ class NewsDetailActivity : BaseActivity() {
     private var threadItem: ThreadListItem? = null
     private var bbsImageLogo: ImageView? = null
     lateinit var bbsReplyImage: ImageView
-    var newsAdapter: ThreadAdapter? = null
     private var listItemManager: ListItemManager? = null
-    var replyDialog: ReplyDialog? = null
+    var replyDialog: SendReplyDialog? = null
     private var extraAdapter: ExtraAdapter? = null
     private var picCommentDialog: PicCommentDialog? = null
     private var pageIndex = 0
     private var followed = false
-    /**
-     * Returned to -1 whenever new TTS content is built.
-     */
-    var ttsIndex = -1
-    private var ttsParagraphs: Array<String>? = null
     private var nativeAd: NativeAd? = null
     private var threadsList: ArrayList<ThreadListItem>? = null
-    private var imageOptions: RequestOptions = RequestOptions().diskCacheStrategy(DiskCacheStrategy.a)
-        .i(R.mipmap.img_load).placeholder(R.mipmap.img_load)
-    private var avatarOptions: RequestOptions = RequestOptions().diskCacheStrategy(DiskCacheStrategy.a)
-        .i(R.mipmap.wd_mr_head).placeholder(R.mipmap.wd_mr_head)
-    private var webChromeClientMap: HashMap<String, VideoChromeClient> = HashMap()
-    /**
-     * Keyed by URL. onPlay compares each key with the URL that started playing.
-     */
-    var mAudioPlayerMap: HashMap<String, AudioPlayerNews> = HashMap()
+    private var imageOptions: RequestOptions = RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
+        .error(R.mipmap.img_load).placeholder(R.mipmap.img_load)
+    private var avatarOptions: RequestOptions = RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
+        .error(R.mipmap.wd_mr_head).placeholder(R.mipmap.wd_mr_head)
+    private var webChromeClientMap: HashMap<String, CustomViewChromeClient> = HashMap()
     private var isPaused: Boolean = false
     private var receiver: BroadcastReceiver? = null
     private var audioManager: AudioManager? = null
     private var isShowOneAd: Boolean = true
 
-    private var replyItemClickListener: OnItemClickListener = object : OnItemClickListener {
-        override fun onItemClick(view: View, position: Int) {
+    private var replyItemClickListener: ItemClickListener = object : ItemClickListener {
+        override fun onItemClick(view: View?, position: Int) {
             if (replyAdapter != null) {
                 if (replyAdapter!!.itemCount > position) {
                     val item = replyAdapter!!.getItem(position)
                     // The itemCount check keeps getItem within range. The last argument is true
                     // only when the reply's sizeInt is positive.
-                    ReplyListAct.start(activity, getCid(), item!!.rid, 1, item.sizeInt > 0)
+                    ReplyListAct.start(activity, getNewsId(), item!!.rid, 1, item.sizeInt > 0)
                 }
             }
         }
     }
 
-    private var newsItemClickListener: OnItemClickListener = object : OnItemClickListener {
-        override fun onItemClick(view: View, position: Int) {
+    private var newsItemClickListener: ItemClickListener = object : ItemClickListener {
+        override fun onItemClick(view: View?, position: Int) {
             // There is no bounds check here, so an item missing at this position is simply ignored
             // through the null check.
-            val item = newsAdapter!!.getItem(position)
+            val item = similarAdapter!!.getItem(position)
             if (item != null) {
                 // The item is marked read and redrawn before the new detail screen opens, so the
                 // list shows it as read on return.
                 item.is_read = true
-                newsAdapter!!.notifyItemChanged(position)
+                similarAdapter!!.notifyItemChanged(position)
                 NewsDetailActivity.start(activity, item.cid, item)
             }
         }
@@ -237,16 +223,16 @@ class NewsDetailActivity : BaseActivity() {
     private var strImgFile: String = ""
     private var isTtsSpeaking = false
 
-    private var refreshListener: PulltoRefreshView.OnRefreshListener = object : PulltoRefreshView.OnRefreshListener {
-        override fun onRefresh(view: PulltoRefreshView?) {
+    private var refreshListener: PulltoRefreshView.OnFooterRefreshListener = object : PulltoRefreshView.OnFooterRefreshListener {
+        override fun onLoadMore(view: PulltoRefreshView?) {
             refreshContent()
         }
     }
 
     private var replyPage = 0
 
-    private var replyClickListener: OnReplyClickListener = object : OnReplyClickListener {
-        override fun onReplyClick(position: Int) {
+    private var replyClickListener: IntHandler = object : IntHandler {
+        override fun onIntValue(position: Int) {
             if (replyAdapter != null) {
                 if (replyAdapter!!.itemCount > position) {
                     val item = replyAdapter!!.getItem(position)
@@ -254,7 +240,7 @@ class NewsDetailActivity : BaseActivity() {
                         // Remembers which reply is being answered. The dialog is kept so onDismiss
                         // can clear it.
                         replyId = item.rid
-                        replyDialog = ReplyDialog.show(activity, replyDialogListener, item.username, getCid(), getTid())
+                        replyDialog = SendReplyDialog.createWithPost(activity, replyDialogListener, item.username, getNewsId(), replyId)
                     }
                 }
             }
@@ -264,16 +250,16 @@ class NewsDetailActivity : BaseActivity() {
     private val listItems: ArrayList<ListItem<*>> = ArrayList()
     private var isSimilarLoaded = false
 
-    var replyDialogListener: ReplyDialogListener = object : ReplyDialogListener {
-        override fun onOpenPost() {
-            PostAct.start(activity)
+    var replyDialogListener: LinkDialogListener = object : LinkDialogListener {
+        override fun onConfirm() {
+            PostAct.requestPickPhoto(activity)
         }
 
-        override fun onSend(text: String?, uri: Uri?) {
+        override fun onLinkSelected(text: String?, uri: Uri?) {
             // Nothing is sent until the detail has loaded. A single attached uri is wrapped in a
             // list, and the list stays null when there is no attachment.
             if (contentDetail != null) {
-                MService.start(activity)
+                MService.startService(activity)
                 var list: ArrayList<Uri>? = null
                 if (uri != null) {
                     list = ArrayList()
@@ -281,7 +267,7 @@ class NewsDetailActivity : BaseActivity() {
                 }
                 LoadingUtils.showLoading(activity, 0, false)
                 // lastRefreshTime takes whatever PostSendUtils.send returns for this post.
-                lastRefreshTime = PostSendUtils.send(activity, getCid(), getTid(), text, list)
+                lastRefreshTime = PostSendUtils.createSendPost(activity, getNewsId(), replyId, text, list)
             }
         }
 
@@ -385,15 +371,15 @@ class NewsDetailActivity : BaseActivity() {
     /**
      * Pauses every other audio player when one starts playing.
      */
-    private var audioPlayListener: OnPlayListener = object : OnPlayListener {
-        override fun onPlay(url: String?) {
+    private var audioPlayListener: AudioClickListener = object : AudioClickListener {
+        override fun onAudioClick(url: String?) {
             // Every player except the one keyed by the playing URL is paused. A failing pause is
             // only logged, so the remaining players are still paused.
-            if (mAudioPlayerMap != null) {
-                val keys = mAudioPlayerMap.keys
+            if (audioPlayers != null) {
+                val keys = audioPlayers.keys
                 if (keys != null) {
                     for (key in keys) {
-                        val player = mAudioPlayerMap[key]
+                        val player = audioPlayers[key]
                         if (player != null && key != null && key != url) {
                             try {
                                 player.pause()
@@ -409,14 +395,14 @@ class NewsDetailActivity : BaseActivity() {
 
     private var checkedIndex = 0
 
-    private var languageSelectListener: OnLanguageSelectListener = object : OnLanguageSelectListener {
+    private var languageSelectListener: LanguageSelectListener = object : LanguageSelectListener {
         override fun onLanguageSelected(language: Int) {
             // Selecting the current language does nothing, so no redundant re-apply or toast
             // happens.
             if (getLanguage() != language) {
                 setLanguage(language)
-                applyLanguage()
-                ToastUtil.show(activity, R.string.lau_set_ok)
+                toggleLanguage()
+                Toasts.show(activity, R.string.lau_set_ok)
             }
         }
     }
@@ -458,13 +444,63 @@ class NewsDetailActivity : BaseActivity() {
         private val PATTERN_IMAGES = "<img[^>]+src\\s*=\\s*['\"]([^'\"]+)['\"][^>]*>"
 
         private val TAG: String = NewsDetailActivity::class.java.simpleName
+
+        /**
+         * Opens the article cid. item is the list entry it is opened from, or null.
+         */
+        fun start(context: Context?, cid: String?, item: ThreadListItem?) {
+            if (context == null) return
+            val intent = Intent(context, NewsDetailActivity::class.java)
+            intent.putExtra(AppUtils.intentStringKey, cid)
+            intent.putExtra(AppUtils.intentObjKey, item)
+            // A context that is not an activity needs a new task to start one.
+            if (context !is Activity) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
+            context.startActivity(intent)
+        }
+
+        /**
+         * Text in the Chinese script chosen for content by toggleLanguage ("CN" simplified, "TW"
+         * traditional); with no choice stored, or below Android 10, the text is kept. Null gives "".
+         */
+        fun decodeText(text: String?): String {
+            if (text == null) return ""
+            val script = SessionManager.getInstance().getStringOrEmpty("KEY_LAUNGUAGE_CONTENT")
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || ("CN" != script && "TW" != script)) {
+                return text
+            }
+            return Transliterator.getInstance(if ("CN" == script) "Hant-Hans" else "Hans-Hant").transliterate(text)
+        }
+
+        /**
+         * The html without its script and style elements, which are not content to show.
+         */
+        fun cleanHtml(html: String): String {
+            val body = Jsoup.parseBodyFragment(html).body()
+            body.select("script, style").remove()
+            return body.html()
+        }
+
+        /**
+         * The src of every <img> tag in html, in order.
+         */
+        fun extractImageUrls(html: String?): ArrayList<String> {
+            val urls = ArrayList<String>()
+            if (html == null) return urls
+            val matcher = Pattern.compile(PATTERN_IMAGES).matcher(html)
+            while (matcher.find()) {
+                urls.add(matcher.group(1))
+            }
+            return urls
+        }
     }
 
     lateinit var layoutEditClick: View
     private var stringList: ArrayList<String>? = null
     private var threadItems: ArrayList<ThreadListItem>? = null
     private var headerView: View? = null
-    private var job: m8.r_2? = null
+    private var job: NewsContentFooterElement? = null
     var currentIndex: Int = 0
     private var counter: Int = 0
     var giftResult: ShowGiftResult? = null
@@ -490,31 +526,24 @@ class NewsDetailActivity : BaseActivity() {
     private var replyAlertResultListener: OnTimingSelectListener? = null
     private var lastPosition: Int = 0
     var clickListener: View.OnClickListener? = null
-    private var timingList: ArrayList<Int>? = null
     private var headerHolder: ContentViewHolder? = null
     private var footerHolder: FooterHolder? = null
-    private var imageLoadConfig: NewsContentHeaderElement? = null
-    private var imageLoadOptions: NewsContentFooterElement? = null
-    var newsId: String? = null
     var bannerNumber: Int = 0
     private var contentDetail: ContentDetail? = null
     private var commentRecycler: RecyclerView? = null
     private var coverImage: ImageView? = null
     private var headerTitleView: TextView? = null
-    private var commentAdapter: TreeAdapter? = null
     var mLoading: Boolean = false
     var countdownListener: TtsTimingDialog? = null
     var contentKey: String? = null
     var replyCount: Int = 0
     var imageViews: ArrayList<ImageView> = ArrayList()
     private var commentDecorator: IntHandler? = null
-    private val commentList: ArrayList<TreeNode<*>> = ArrayList()
     var contentHandler: ContentHandler? = null
     private var replyId: String? = null
     var mActionBarSize: Int = 0
     private var mHeaderHeight: Int = 0
     private var countdownTotal: Long? = null
-    var countdownRemaining: Long? = null
     private var replyAdapter: ReplyAdapter2? = null
     var lastViewedTime: Long? = null
 
@@ -533,12 +562,14 @@ class NewsDetailActivity : BaseActivity() {
     // Data fields
     private var imageUrlList: ArrayList<String> = ArrayList()
     private var currentHtml: String? = ""
-    private var mCid: String? = null
     private var cachedText: String? = null
     private var mImageCount = 0
     private var hasMultipleImages = false
 
     // TTS state
+    /**
+     * Returned to -1 whenever new TTS content is built.
+     */
     private var pageIndex2 = 0
     private var hasLoadStarted = false
     private var ttsSegments: Array<String>? = null
@@ -560,7 +591,6 @@ class NewsDetailActivity : BaseActivity() {
 
     private var checkedValue: String? = null
     private var loadMoreHelper: OnTimingSelectListener? = null
-    private var pendingScrollPosition = 0
     private var imageAdapterLoader: AudioClickListener? = null
     private var downloadHelper: LanguageSelectListener? = null
     private var commentPage = 0
@@ -570,23 +600,18 @@ class NewsDetailActivity : BaseActivity() {
     private var moreClickListener: View.OnClickListener? = null
     private var urlList: ArrayList<String>? = null
     private var currentCid: String? = null
-    private var contentAdapter: ContentAdapter? = null
+    private var contentAdapter: ElementAdapter? = null
     private var viewCreated: Boolean = false
     private var isPlainReplies: Boolean = false
-    public lateinit var mCommentStrFormat: String
-    public lateinit var textViewReplyCount: TextView
     public lateinit var giftView: View
     private var commentCountView: TextView? = null
-    private var layoutSimBBS: View? = null
-    private var simBBSButton0: Button? = null
-    private var simBBSButton1: Button? = null
-    private var simBBSButton2: Button? = null
-    private var simBBSButton3: Button? = null
     private var layoutSimBBS3: View? = null
     private var similarAdapter: NewsAdapter? = null
     private var newsRecycler: RecyclerView? = null
-    private var scrollEnabled: Boolean = false
     private var giftAdapter: GiftDetailAdapter? = null
+    /**
+     * Keyed by URL. onAudioClick compares each key with the URL that started playing.
+     */
     private var audioPlayers: HashMap<String, AudioPlayerNews> = HashMap()
     private var showReplyTitle: Boolean = false
     private var playerHelper: ItemClickListener? = null
@@ -598,12 +623,10 @@ class NewsDetailActivity : BaseActivity() {
 
     private var keyListenerAdapter: KeyListenerAdapter?=null
 
-    var actionHandler: TtsTimingDialog?=null
 
     var countdownList: ArrayList<Int>?=null
     var imageUrls: ArrayList<String>?=null
 
-    private var authorAdapter: f_2?=null
 
     private var currentPosition= 0
 
@@ -613,15 +636,9 @@ class NewsDetailActivity : BaseActivity() {
 
     private var viewTime = 0
     private var favorite = false
-    private var mAdapter: MyAdapter? = null
     private var lastRefreshTime = 0L
-    private var textViewComTitle: TextView? = null
-    private var contentRv: RecyclerView? = null
-    private var textViewComment: TextView? = null
     private var contentView: View? = null
-    private var upLoadImgHelper: SendReplyDialog? = null
     private var fullscreenShown = false
-    private var requestOptions: f_2? = null
     private val contentItems: ArrayList<TreeNode<*>> = ArrayList()
     private var detailCallback: DetailCallback? = null
     private var glideManager: GlideUtils.Listener? = null
@@ -640,16 +657,15 @@ class NewsDetailActivity : BaseActivity() {
 
   private var viewCache: HashMap<Int, View?>? = null
 
-  private var replyViewHolder: FooterHolder? = null
 
-    override fun setContentLayout() {
+    override fun initView() {
         setContentView(R.layout.activity_news_detail)
     }
 
     private fun createTtsContent(title: String?, html: String?) {
         Log.i(logTag, "createTTSContent title:$title")
         // Resets the read position so speech starts over for the new content.
-        ttsIndex = -1
+        pageIndex2 = -1
         // A null html is treated as empty. A non-empty title is prepended with a comma, so it is
         // spoken first as its own clause.
         var content = Html.fromHtml(html ?: "").toString()
@@ -658,8 +674,8 @@ class NewsDetailActivity : BaseActivity() {
         }
         ttsContent = content
         if (content != null) {
-            // ttsParagraphs holds the sentence pieces that the TTS index walks through.
-            ttsParagraphs = StringUtil.splitSentences(content)
+            // ttsSegments holds the sentence pieces that the TTS index walks through.
+            ttsSegments = StringUtil.splitSentences(content)
         }
         Log.i("TTSListener", "ttsInit length:" + content.length)
     }
@@ -706,7 +722,7 @@ class NewsDetailActivity : BaseActivity() {
             findViewById<RecyclerView>(R.id.contentRv)?.setBackgroundColor(Color.parseColor("#ffffff"))
         // Below TtsManager's minimum SDK the TTS entry is hidden, although its click listener is
         // still attached.
-        if (Build.VERSION.SDK_INT < TtsManager.getMinSdk()) {
+        if (Build.VERSION.SDK_INT < TtsManager.minSdk) {
             layoutTTS.setVisibility(View.GONE)
         }
         layoutTTS.setOnClickListener {onTtsToggleClicked()}
@@ -720,8 +736,8 @@ class NewsDetailActivity : BaseActivity() {
         findViewById<ImageView>(R.id.ttsTopButtonPlay).setOnClickListener {onTtsToggleClicked()}
         findViewById<ImageView>(R.id.ttsTopButtonClose).setOnClickListener{resetTtsState()}
         findViewById<ImageView>(R.id.ttsTopButtonTiming).setOnClickListener {showTimingDialog()}
-        // The home button is shown only when isSkinModeOrGuest() is true.
-        imageViewHome!!.setVisibility(if(isSkinModeOrGuest()) View.VISIBLE else View.GONE)
+        // The home button is shown only when isStackDeep() is true.
+        imageViewHome!!.setVisibility(if(isStackDeep()) View.VISIBLE else View.GONE)
         layoutTopUserIcon = findViewById<View>(R.id.layoutTopUserIcon)
         layoutTopUserIcon.setOnClickListener {openChannel()}
         layoutReport = findViewById<View>(R.id.layoutMore)
@@ -733,18 +749,18 @@ class NewsDetailActivity : BaseActivity() {
             if(AppUtils.isLoggedInOrRedirect()){
                 // The reply id is cleared first, so a reply started here targets the thread and
                 // not a reply picked earlier.
-                setReplyId("")
-                setReplyDialog(SendReplyDialog.newInstance(mContext, getAdapterHolder(), getNewsId(), getPageKey()))
+                replyId = ""
+                replyDialog = SendReplyDialog.create(activity, replyDialogListener, getNewsId(), replyId)
             }
 
         }
         textViewFollowTitle.setOnClickListener{toggleFollow()}
         layoutReplyBtn.setOnClickListener {
-            ReplyListAct.start(mContext, getNewsId(), "", 0, false)
+            ReplyListAct.start(activity, getNewsId(), "", 0, false)
         }
         imageViewShare.setOnClickListener {
-            ShareDialogs.showShareDialog(mContext, getContentDetail()?.shareInfo, getNewsId(), isOriginalView(getContentDetail()?.view), View.OnClickListener {
-                val strarr = mContext.resources.getStringArray(R.array.lau_array)
+            ShareDialogs.createShareDialog(activity, getContentDetail()?.shareInfo, getNewsId(), isOriginalView(getContentDetail()?.view), View.OnClickListener {
+                val strarr = activity.resources.getStringArray(R.array.lau_array)
                 val langslist = ArrayList<String>()
                 // Language names are copied from the lau_array resource. An empty array gives the
                 // dialog an empty list.
@@ -753,17 +769,17 @@ class NewsDetailActivity : BaseActivity() {
                         langslist.add(item);
                 }
 
-                LanguageSetDialog.show(mContext, getLanguage(), langslist, getDownloadHelper());
+                LanguageSetDialog.createAndShow(activity, getLanguage(), langslist, languageSelectListener);
 
             }, View.OnClickListener {
                     // Without storage permission this tap only asks for it. No capture is taken,
                     // so the user has to tap again once it is granted.
-                    if (b_2.a(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        MainActivity.requestStoragePermission(mContext, true)
+                    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        MainActivity.requestStoragePermission(activity, true)
 
                     } else {
 
-                        Toasts.showHint(mContext, R.string.screenshot_create)
+                        Toasts.showShortRes(activity, R.string.screenshot_create)
                         // One fixed file name is shared by every capture. An unsaved capture is
                         // replaced by the next one.
                         val dname = "screenshoot.png"
@@ -771,14 +787,14 @@ class NewsDetailActivity : BaseActivity() {
                         // itself runs on the UI thread because it reads the RecyclerView's views.
                         val generaterunnable = Runnable {
                                 Thread.sleep(100L);
-                                if(mContext!=null){
-                                    mContext.runOnUiThread{
+                                if(activity!=null){
+                                    activity.runOnUiThread{
                                         try {
-                                            val currentpath = ScreenshotUtils.saveScreenshot(findViewById<RecyclerView>(R.id.contentRv), dname, getReplyViewHolder(), getContentDetail()?.showType)
+                                            val currentpath = ScreenshotUtils.saveScreenshot(findViewById<RecyclerView>(R.id.contentRv), dname, getFooterHolder(), getContentDetail()?.showType)
                                             // The screenshot dialog opens only when a non-empty
                                             // path comes back.
                                             if (!TextUtils.isEmpty(currentpath)) {
-                                                ShareDialogs.showScreenshotDialog(mContext, getContentDetail()?.shareInfo, currentpath) { v ->
+                                                ShareDialogs.createScreenShareDialog(activity, getContentDetail()?.shareInfo, currentpath) { v ->
                                                     val laudate = Date()
                                                     DateFormat.format("MM/dd/hh:mm:ss", laudate);
                                                     val launame = laudate.getTime().toString() + ".png"
@@ -797,7 +813,7 @@ class NewsDetailActivity : BaseActivity() {
                                                         // The success flag is set only when insertImage
                                                         // returns without throwing. Any exception leads to
                                                         // the save-failed toast instead.
-                                                        MediaStore.Images.Media.insertImage(mContext.getContentResolver(), fullpath, launame, null)
+                                                        MediaStore.Images.Media.insertImage(activity.getContentResolver(), fullpath, launame, null)
                                                         sucess = true
                                                     } catch (e: FileNotFoundException) {
                                                         e.printStackTrace();
@@ -807,11 +823,11 @@ class NewsDetailActivity : BaseActivity() {
 
 
                                                     if (sucess) {
-                                                        val show_string = mContext.getResources()
+                                                        val show_string = activity.getResources()
                                                             .getString(R.string.save_to);
-                                                        Toasts.showMessage(mContext, show_string + fullpath);
+                                                        Toasts.showShortText(activity, show_string + fullpath);
                                                     } else {
-                                                        Toasts.showToast(mContext, R.string.save_fail);
+                                                        Toasts.showShortRes(activity, R.string.save_fail);
                                                     }
 
 
@@ -846,14 +862,14 @@ class NewsDetailActivity : BaseActivity() {
                 // The delete is keyed by the item's current id. On the collect path below, the id
                 // is set to null before saveCachedThread.
                 DbHelper.deleteThreadListItem(getThreadListItem()!!.id)
-                Toasts.showToast(mContext, R.string.collect_cancel)
+                Toasts.showShortRes(activity, R.string.collect_cancel)
             } else {
                 getThreadListItem()!!.is_collect = 1
                 imageViewCollect.setImageResource(R.mipmap.icon_sc_down)
                 getThreadListItem()!!.id = null
                 getThreadListItem()!!.type = 1
                 DbHelper.saveCachedThread(getThreadListItem(), "")
-                Toasts.showToast(mContext, R.string.collected)
+                Toasts.showShortRes(activity, R.string.collected)
             }
         }
         // Pull-to-refresh and load-more are both turned off, so the detail page never reloads or
@@ -883,15 +899,15 @@ class NewsDetailActivity : BaseActivity() {
         if (this.commentRecycler != null) {
             this.commentRecycler!!.setLayoutManager(LinearLayoutManager(this))
         }
-        this.commentAdapter = TreeAdapter(this.commentList, listOf(
-            DirAdapter(this.newsId, AppUtils.isBbsIdValid(this.threadItem?.bbsid), false, this.commentDecorator)))
-        this.commentAdapter!!.setOnTreeNodeListener(object : TreeAdapter.TreeClickListener {
+        this.relatedAdapter = TreeAdapter(this.replyItems, listOf(
+            DirAdapter(this.currentCid, AppUtils.isBbsIdValid(this.threadItem?.bbsid), false, this.commentDecorator)))
+        this.relatedAdapter!!.setOnTreeNodeListener(object : TreeAdapter.TreeClickListener {
             override fun onClick(node: TreeNode<*>, holder: RecyclerView.ViewHolder): Boolean {
                 val dir = node.getContent() as TreeDir
                 val item: ReplyItem? = dir.reply
                 if (item != null) {
                     // The last argument is true only when the reply reports a size above zero.
-                    ReplyListAct.open(activity, newsId, item.rid, 1, item.getSizeInt() > 0)
+                    ReplyListAct.start(activity, currentCid, item.rid, 1, item.sizeInt > 0)
                 } else {
                     Log.e(logTag, "ERR onClick item == null")
                 }
@@ -902,7 +918,7 @@ class NewsDetailActivity : BaseActivity() {
             this.commentRecycler!!.setVisibility(View.VISIBLE)
         }
         if (this.commentRecycler != null) {
-            this.commentRecycler!!.setAdapter(this.commentAdapter)
+            this.commentRecycler!!.setAdapter(this.relatedAdapter)
         }
     }
 
@@ -910,8 +926,8 @@ class NewsDetailActivity : BaseActivity() {
         if (this.contentDetail == null) {
             return
         }
-        this.imageLoadConfig = NewsContentHeaderElement("")
-        this.imageLoadOptions = NewsContentFooterElement("")
+        this.headerElement = NewsContentHeaderElement("")
+        this.footerElement = NewsContentFooterElement("")
         fillThreadInfo()
         val view = this.contentDetail!!.view
         if (view != null) {
@@ -924,7 +940,7 @@ class NewsDetailActivity : BaseActivity() {
             }
             loadHtmlContent(view.content, view.title)
             // The collect icon shows whether this thread is already stored in DbHelper.
-            if (DbHelper.hasCachedThread(this.newsId)) {
+            if (DbHelper.hasCachedThread(this.currentCid)) {
                 imageViewCollect.setImageResource(R.mipmap.icon_sc_down)
             } else {
                 imageViewCollect.setImageResource(R.mipmap.icon_sc)
@@ -938,7 +954,7 @@ class NewsDetailActivity : BaseActivity() {
             // The thread is saved to the list only when the view's bbsid is not disabled; this
             // save keeps the id.
             if (!AppUtils.isDisabled(view.bbsid)) {
-                GygListFragment.saveThread(threadItem)
+                GygListFragment.addFromThread(threadItem)
             }
             // The item is saved without its id, which is restored afterwards
             val id = threadItem!!.id
@@ -990,12 +1006,12 @@ class NewsDetailActivity : BaseActivity() {
                     // While scrollEnabled is false the vote is still open to this screen.
                     // Submitting sets it to true, so a second tap only shows already_vote. The
                     // success toast is shown without waiting for the request.
-                    if (!scrollEnabled) {
-                        MyApp.getInstance().api.submitVote(newsId, voteResult?.v_id, checkedValue, null)
-                        Toasts.showText(activity, R.string.vote_ok)
+                    if (!getScrollEnabled()) {
+                        MyApp.getInstance().api.submitVote(currentCid, voteResult?.v_id, checkedValue, null)
+                        Toasts.showShortRes(activity, R.string.vote_ok)
                         setScrollEnabled(true)
                     } else {
-                        Toasts.showText(activity, R.string.already_vote)
+                        Toasts.showShortRes(activity, R.string.already_vote)
                     }
                 }
             })
@@ -1035,7 +1051,7 @@ class NewsDetailActivity : BaseActivity() {
                                 if (tag >= 0 && tag < imageViews.size) {
                                     if (tag < voteResult?.list!!.size) {
                                         val voteItem = voteResult?.list!!.get(tag)
-                                        setCheckedImage(tag, voteItem.`val`, imageViews.get(tag))
+                                        selectVoteOption(tag, voteItem.`val`, imageViews.get(tag))
                                     }
                                 }
                             }
@@ -1044,7 +1060,7 @@ class NewsDetailActivity : BaseActivity() {
                     // The first option is preselected, even when the vote is over and its check
                     // image is hidden.
                     if (index == 0) {
-                        setCheckedImage(0, item.`val`, imageViewCheck)
+                        selectVoteOption(0, item.`val`, imageViewCheck)
                     }
                     footerHolder?.voteOptionsLayout?.addView(inflate)
                 }
@@ -1057,7 +1073,7 @@ class NewsDetailActivity : BaseActivity() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 if (intent != null && intent.action != null) {
                     val action = intent.action
-                    if (action == MService.postOkAction) {
+                    if (action == MService.getPostOkAction()) {
                         // The loading indicator is hidden on both success and failure, whichever
                         // post sent the broadcast.
                         LoadingUtils.hideLoading()
@@ -1072,15 +1088,15 @@ class NewsDetailActivity : BaseActivity() {
                         if (activity != null && !activity!!.isFinishing() && lastRefreshTime != 0L && lastRefreshTime == AppUtils.parseLongOrZero(stringExtra)) {
                             this@NewsDetailActivity.openReplyList()
                         }
-                    } else if (action == MService.postFailAction) {
+                    } else if (action == MService.getPostFailAction()) {
                         LoadingUtils.hideLoading()
                     }
                 }
             }
         }
         val intentFilter = IntentFilter()
-        intentFilter.addAction(MService.postOkAction)
-        intentFilter.addAction(MService.postFailAction)
+        intentFilter.addAction(MService.getPostOkAction())
+        intentFilter.addAction(MService.getPostFailAction())
         registerReceiver(this.receiver, intentFilter)
     }
 
@@ -1089,7 +1105,7 @@ class NewsDetailActivity : BaseActivity() {
         if (replyId == null) {
             replyId = ""
         }
-        MyApp.getInstance().api.getReplyList(newsId, "", replyId, this)
+        MyApp.getInstance().api.getReplyList(currentCid, "", replyId, this)
     }
 
     /**
@@ -1131,17 +1147,17 @@ class NewsDetailActivity : BaseActivity() {
     }
 
     fun openReplyList() {
-        ReplyListAct.open(activity, this.newsId, "", 0, false)
+        ReplyListAct.start(activity, this.currentCid, "", 0, false)
     }
 
     fun startCountDownTimer() {
-        val list = timingList
+        val list = countdownList
         if (list != null) {
-            // Index 0 never starts a timer, and neither does an index past the end of timingList.
+            // Index 0 never starts a timer, and neither does an index past the end of countdownList.
             if (imageIndex > 0 && imageIndex < list.size) {
-                // Timing entries are seconds; one extra second is added
-                countdownTotal = list[imageIndex].toLong() * 1000L + 1000L
-                stopCountDownTimer()
+                // Timing entries are minutes; one extra second is added
+                countdownTotal = list[imageIndex].toLong() * 60 * 1000L + 1000L
+                cancelAutoPlayTimer()
                 val timer = object : CountDownTimer(countdownTotal!!, 1000L) {
                     override fun onFinish() {
                         Log.i(logTag, "countDownTimer onFinish sysTime:" + System.currentTimeMillis())
@@ -1153,8 +1169,8 @@ class NewsDetailActivity : BaseActivity() {
 
                     override fun onTick(millisUntilFinished: Long) {
                         // Keeps the last tick's value; it is not cleared when the timer finishes.
-                        countdownRemaining = millisUntilFinished
-                        countdownListener?.setRemainingTime(millisUntilFinished)
+                        lastViewedTime = millisUntilFinished
+                        countdownListener?.selectTiming(millisUntilFinished)
                         Log.i(logTag, "countDownTimer onTick millisUntilFinished:" + millisUntilFinished + "sysTime:"
                                 + System.currentTimeMillis())
                     }
@@ -1167,7 +1183,7 @@ class NewsDetailActivity : BaseActivity() {
 
     fun openChannel() {
         contentDetail?.view?.let { view ->
-            ChannelAct.start(view.authorid, activity)
+            ChannelAct.launch(view.authorid, activity)
         }
     }
 
@@ -1236,18 +1252,18 @@ class NewsDetailActivity : BaseActivity() {
                 MyApp.getInstance().api.getContentDetail(item.cid, object : Observer {
                     override fun update(observable: Observable?, data: Any?) {
                         if (observable != null) {
-                            val baseObserver = observable as BaseObserver
+                            val baseObserver = observable as BaseObserver<*>
                             // Only status 1 with a ContentDetail result is cached, keyed by the
                             // cid sent with the request. Failures are dropped, so later playback
                             // finds no entry for them.
-                            if (baseObserver.status == 1) {
+                            if (baseObserver.state == 1) {
                                 val result = baseObserver.result
                                 if (result is ContentDetail) {
                                     val resultDetail = result
                                     val cid = baseObserver.params["cid"] as String?
                                     Log.i(logTag, "cid:$cid detail:$resultDetail")
                                     if (!TextUtils.isEmpty(cid)) {
-                                        getContentDetailMap()[cid!!] = resultDetail
+                                        contentDetailCache[cid!!] = resultDetail
                                     }
                                 }
                             }
@@ -1270,11 +1286,11 @@ class NewsDetailActivity : BaseActivity() {
                 position++
                 ttsContinueIndexTotal++
                 var item = list[position]
-                // The first item may be the article already being read (mCid), so it is skipped to
+                // The first item may be the article already being read (currentCid), so it is skipped to
                 // avoid speaking it twice.
                 if (position == 0) {
-                    if (item != null && mCid.equals(item.cid)) {
-                        Log.i(logTag, "mTTSContinueIndex == 0 size:$size mCid$mCid == item.cid:${item.cid}")
+                    if (item != null && currentCid.equals(item.cid)) {
+                        Log.i(logTag, "mTTSContinueIndex == 0 size:$size mCid$currentCid == item.cid:${item.cid}")
                         position++
                         ttsContinueIndexTotal++
                         item = list[position]
@@ -1307,12 +1323,12 @@ class NewsDetailActivity : BaseActivity() {
 
     // 只執行一次
     fun markLoadStarted(url: String?, tag: String?) {
-        // One-shot guard: TtsManager.init runs at most once per activity instance.
+        // One-shot guard: TtsManager init runs at most once per activity instance.
         if (hasLoadStarted) {
             return
         }
         hasLoadStarted = true
-        TtsManager.init()
+        TtsManager.getOrCreate()?.init(false)
     }
 
     fun toggleLanguage() {
@@ -1379,7 +1395,7 @@ class NewsDetailActivity : BaseActivity() {
                         RecyclerView.SCROLL_STATE_IDLE -> {
                             Log.i("News1", "SCROLL_STATE_IDLE")
                             setLoading(false)
-                            getMoreClickListener().onClick(null)
+                            visibleRefreshListener.onClick(null)
                         }
 
                         RecyclerView.SCROLL_STATE_DRAGGING -> {
@@ -1486,9 +1502,9 @@ class NewsDetailActivity : BaseActivity() {
             extractImageUrls(currentHtml!!)
         }
         if (imageUrlList.size > 0) {
-            // The tapped element index is kept in pendingScrollPosition before the viewer opens.
-            pendingScrollPosition = i1
-            SeeBigPicActivity.start(activity, element.imageUrl, imageUrlList)
+            // The tapped element index is kept in notifyPosition before the viewer opens.
+            notifyPosition = i1
+            SeeBigPicActivity.startWithList(activity, element.imageUrl, imageUrlList)
             Log.d(logTag, "openImage: url:${element.imageUrl} list:${imageUrlList.toString()}")
         }
     }
@@ -1536,11 +1552,11 @@ class NewsDetailActivity : BaseActivity() {
     fun loadNativeAd() {
         val builder = AdLoader.Builder(this, adUnitId)
         builder.forNativeAd { unifiedNativeAd ->
-            val adView = getReplyViewHolder()?.adView
-            // Throws if the reply view holder or its ad view is missing when the ad arrives.
-            bindNativeAd(this, unifiedNativeAd, adView!!)
+            val adView = getFooterHolder()?.adView
+            // Throws if the footer holder or its ad view is missing when the ad arrives.
+            bindNativeAd(unifiedNativeAd, adView!!)
         }
-        val videoOptions = VideoOptions.Builder().b(true).build()
+        val videoOptions = VideoOptions.Builder().setStartMuted(true).build()
         val adOptions = NativeAdOptions.Builder().setVideoOptions(videoOptions).build()
         builder.withNativeAdOptions(adOptions)
         val adLoader = builder.withAdListener(object : AdListener() {
@@ -1550,10 +1566,10 @@ class NewsDetailActivity : BaseActivity() {
                 AppUtils.debugLog(logTag, "Failed to load native ad: $error")
             }
 
-            override fun h() {
-                super.h()
+            override fun onAdLoaded() {
+                super.onAdLoaded()
                 // The ad image stays hidden until this callback makes it visible.
-                getReplyViewHolder()?.adImageView?.visibility = View.VISIBLE
+                getFooterHolder()?.adImageView?.visibility = View.VISIBLE
             }
         }).build()
 
@@ -1568,7 +1584,7 @@ class NewsDetailActivity : BaseActivity() {
     }
 
     fun extractImageUrls(html: String) {
-        val matcher: Matcher = Pattern.compile(IMAGE_REGEX).matcher(html)
+        val matcher: Matcher = Pattern.compile(PATTERN_IMAGES).matcher(html)
         while (matcher.find()) {
             // Only the first capture group is used as the URL.
             if (matcher.groupCount() >= 1) {
@@ -1645,32 +1661,32 @@ class NewsDetailActivity : BaseActivity() {
                     DbHelper.upsertLike(thankDB)
                     FollowTracker.track(getNewsId(), getActivity())
                     detailView.likes = (like + 1).toString()
-                    getReplyViewHolder()?.likeCountView?.text = detailView.likes
+                    getFooterHolder()?.likeCountView?.text = detailView.likes
                 }
             }
 
             footerHolder?.likeCountView?.text = detailView.likes + ""
 
             isPlainReplies = AppUtils.isTypeThree(contentDetail?.showType)
-            if (detailView.repliesInt > 0) {
+            if (detailView.getRepliesInt() > 0) {
 
                 // Only non-plain replies are converted; plain ones (show type three) keep their
                 // list and are built as tree nodes below.
                 if (!isPlainReplies) {
-                    val replyList = ReplyListAct.convertReplies(detailView.replyAry)
+                    val replyList = ReplyListAct.removeDeleted(detailView.replyAry)
                     detailView.replyAry = replyList
                 }
 
-                textViewReplyCount.visibility = View.VISIBLE
-                textViewReplyCount.text = detailView.replies
+                replyCountView.visibility = View.VISIBLE
+                replyCountView.text = detailView.replies
 
-                commentCountView?.text = String.format(mCommentStrFormat, detailView.replies + "")
+                commentCountView?.text = String.format(commentCountFormat, detailView.replies + "")
 
                 // 底部评论显示
                 replyAdapter = ReplyAdapter2(this, currentCid, AppUtils.isDisabled(threadItem?.bbsid), activity)
                 replyAdapter!!.setTitleVisible(showReplyTitle)
                 replyAdapter!!.setItems(detailView.replyAry)
-                replyAdapter!!.setReplyListener(replyDecorator)
+                replyAdapter!!.replyListener = replyClickListener
 
                 // This list never scrolls by itself; scrolling is left to the enclosing view.
                 val replyLayout = object : LinearLayoutManager(this) {
@@ -1684,17 +1700,17 @@ class NewsDetailActivity : BaseActivity() {
                     // The nodes are cleared first so calling this again does not append the same
                     // replies twice.
                     replyItems.clear()
-                    ReplyListAct.fillReplyNodes(replyItems, detailView.replyAry)
-                    setupReplyList()
+                    ReplyListAct.buildTree(replyItems, detailView.replyAry)
+                    setupCommentList()
                 } else {
                     commentRecycler?.adapter = replyAdapter
                 }
 
-                replyAdapter!!.setPlayerListener(playerHelper)
+                replyAdapter!!.setOnItemClickListener(replyItemClickListener)
 
                 commentRecycler?.visibility = View.VISIBLE
             } else {
-                textViewReplyCount.visibility = View.GONE
+                replyCountView.visibility = View.GONE
 
                 // With no replies the list is hidden, loadingView is shown and the count text
                 // reads as empty without its icon.
@@ -1707,7 +1723,7 @@ class NewsDetailActivity : BaseActivity() {
             val similarly = detailView.similarly
             if (similarly != null && !similarly.isEmpty()) {
                 similarAdapter = NewsAdapter(this, null)
-                similarAdapter!!.setListener(audioController)
+                similarAdapter!!.setListener(newsItemClickListener)
                 // 相似列表去掉视频标记，多图按单图显示
                 if (similarly.size > 0) {
                     for (thread in similarly) {
@@ -1741,7 +1757,7 @@ class NewsDetailActivity : BaseActivity() {
             // 3. 处理同类版块按钮（最多4个）
             val simList: ArrayList<UserInfo.DiyBBS>? = contentDetail?.simBBS
             if (simList != null && simList.size > 0) {
-                layoutSimBBS?.visibility = View.VISIBLE
+                contentView?.visibility = View.VISIBLE
 
                 // Only four slot layouts and buttons exist, so the list is capped at 4 to keep
                 // get(i) inside both arrays. A null entry leaves its slot untouched.
@@ -1755,10 +1771,10 @@ class NewsDetailActivity : BaseActivity() {
                     layoutSimBBS2, layoutSimBBS3)
 
                 val simButtons = arrayListOf(
-                    simBBSButton0,
-                    simBBSButton1,
-                    simBBSButton2,
-                    simBBSButton3)
+                    actionButton,
+                    actionButton2,
+                    bbsButton3,
+                    bbsButton4)
 
                 for (i in 0 until listSize) {
                     val bean = simList.get(i)
@@ -1793,13 +1809,13 @@ class NewsDetailActivity : BaseActivity() {
                 MyApp.getInstance().api.vote(getNewsId(), this)
 
                 if (!isContentLoaded()) {
-                    setPaused(true)
-                    if (getReplyViewHolder()?.likeCountView != null) {
-                        val text = getReplyViewHolder()!!.likeCountView!!.text.toString()
+                    isPaused = true
+                    if (getFooterHolder()?.likeCountView != null) {
+                        val text = getFooterHolder()!!.likeCountView!!.text.toString()
                         // Only the shown count is bumped locally: "7" becomes "8"; unreadable text
                         // becomes "1".
                         val likes = AppUtils.parseIntOrZero(text) + 1
-                        getReplyViewHolder()?.likeCountView?.text = "" + likes
+                        getFooterHolder()?.likeCountView?.text = "" + likes
                     }
                 }
             }
@@ -1808,9 +1824,9 @@ class NewsDetailActivity : BaseActivity() {
         footerHolder?.bbsButton?.setOnClickListener {
             val linkInfo = getContentDetail()?.linkInfo
             if (linkInfo != null) {
-                addNewsItem(linkInfo.bbsid, linkInfo.bbsname)
+                BBSTopAct.navigate(linkInfo.bbsid, linkInfo.bbsname)
             } else {
-                Toasts.show(getActivity(), "data empty")
+                Toasts.showShortText(getActivity(), "data empty")
             }
         }
 
@@ -1851,7 +1867,7 @@ class NewsDetailActivity : BaseActivity() {
         // 点击项跳转
         val giftCallback = object : ItemClickListener {
             override fun onItemClick(view: View?, index: Int) {
-                val result = getGiftResult()
+                val result = showGiftResult
                 if (result != null) {
                     val list = result.gift_list
                     // The index is checked against the current gift list, so a click whose index
@@ -1900,16 +1916,16 @@ class NewsDetailActivity : BaseActivity() {
 
         v?.let {
             headerHolder?.let {holder->
-                holder.titleView()?.text = Companion.decodeText(it.title)
+                holder.titleView?.text = Companion.decodeText(it.title)
             }
 
             val uid = it.authorid
 
-            app.util.GlideUtils.loadAvatar(this@NewsDetailActivity, authorAdapter, uid, headerHolder?.avatar())
+            app.util.GlideUtils.loadAvatar(this@NewsDetailActivity, avatarOptions, uid, headerHolder?.avatar())
 
 
 
-            headerHolder?.sourceView()?.text = Companion.decodeText(it.src)
+            headerHolder?.sourceView?.text = Companion.decodeText(it.src)
             // The dateline is parsed to a long with parseLongOrZero before formatting.
             headerHolder?.dateView()?.text = DateFormats.formatDateDash(AppUtils.parseLongOrZero(it.dateline))
 
@@ -1946,7 +1962,7 @@ class NewsDetailActivity : BaseActivity() {
                             RecyclerView.SCROLL_STATE_IDLE -> {
                                 Log.i("News1", "SCROLL_STATE_IDLE")
                                 setLoading(false)
-                                getMoreClickListener().onClick(null)
+                                visibleRefreshListener.onClick(null)
                             }
                             RecyclerView.SCROLL_STATE_DRAGGING -> {
                                 Log.i("News1", "SCROLL_STATE_DRAGGING")
@@ -1961,10 +1977,10 @@ class NewsDetailActivity : BaseActivity() {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                         // The offset is a running sum of dy values since this listener was added,
                         // e.g. 100 followed by dy 20 gives 120.
-                        setCurrentPosition(getScrollY() + dy)
-                        Log.i(getLogTag(), "scrollY1:" + getScrollY())
+                        currentPosition = getScrollY() + dy
+                        Log.i(logTag, "scrollY1:" + getScrollY())
                         updateTtsButtonVisibility()
-                        if (getScrollY() > getTitleThreshold()) {
+                        if (getScrollY() > scrollPosition) {
                             updateHeaderAlpha(true, getScrollY())
                         } else {
                             updateHeaderAlpha(false, getScrollY())
@@ -1978,10 +1994,10 @@ class NewsDetailActivity : BaseActivity() {
                 (findCustomView(R.id.main_pull_refresh_view) as PulltoRefreshView).setOnFooterRefreshListener(refreshListener)
                 (findCustomView(R.id.contentRv) as RecyclerView).addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                        setCurrentPosition(getScrollY() + dy)
-                        Log.i(getLogTag(), "scrollY1:" + getScrollY())
+                        currentPosition = getScrollY() + dy
+                        Log.i(logTag, "scrollY1:" + getScrollY())
                         updateTtsButtonVisibility()
-                        if (getScrollY() > getTitleThreshold()) {
+                        if (getScrollY() > scrollPosition) {
                             updateHeaderAlpha(true, getScrollY())
                         } else {
                             updateHeaderAlpha(false, getScrollY())
@@ -2183,12 +2199,12 @@ class NewsDetailActivity : BaseActivity() {
         }
 
         // Any dialog still showing is dismissed before a new one is created, so two never stack.
-        if (actionHandler != null) {
-            if (actionHandler!!.isShowing) {
-                if (actionHandler != null) actionHandler!!.dismiss()
+        if (countdownListener != null) {
+            if (countdownListener!!.isShowing) {
+                if (countdownListener != null) countdownListener!!.dismiss()
             }
         }
-        actionHandler=TtsTimingDialog.factory.create(activity, imageIndex, imageUrls, loadMoreHelper)
+        countdownListener=TtsTimingDialog.createAndShow(activity, imageIndex, imageUrls, loadMoreHelper)
     }
 
     fun setImageViewHome(imageViewHome: View?) {
@@ -2231,7 +2247,7 @@ class NewsDetailActivity : BaseActivity() {
 
     /**
      * A null root is ignored. The footer holder's fields are set only if a footer holder already
-     * exists. contentRv and the holder's replyRecyclerView are looked up with the same id.
+     * exists. commentRecycler and the holder's replyRecyclerView are looked up with the same id.
      */
     fun initReplyView(rootView:View?) {
         if(rootView==null) return
@@ -2239,11 +2255,11 @@ class NewsDetailActivity : BaseActivity() {
         footerHolder?.layoutAllReply = rootView.findViewById(R.id.layoutAllReply)
         footerHolder?.replyRecyclerView = rootView.findViewById(2131361948)
 
-        textViewComTitle = rootView.findViewById(R.id.textViewComTitle)
+        commentTitleView = rootView.findViewById(R.id.textViewComTitle)
 
-        contentRv = rootView.findViewById(2131361948)
+        commentRecycler = rootView.findViewById(2131361948)
         loadingView = rootView.findViewById(R.id.layoutAllReply)
-        textViewComment = rootView.findViewById(R.id.textViewCommentCount)
+        commentCountView = rootView.findViewById(R.id.textViewCommentCount)
     }
     fun initRecommendView(rootView:View?) {
         if(rootView==null) return
@@ -2285,10 +2301,10 @@ class NewsDetailActivity : BaseActivity() {
         return currentCid
     }
 
-    fun getWebChromeClientMap():HashMap<String,CustomViewChromeClient>?{
+    fun getWebChromeClientMap():HashMap<String,CustomViewChromeClient>{
         return webChromeClientMap
     }
-    fun getAudioPlayerMap():HashMap<String,AudioPlayerNews>?{
+    fun getAudioPlayerMap():HashMap<String,AudioPlayerNews>{
         return audioPlayers
     }
     fun pauseAllAudio(){
@@ -2427,7 +2443,7 @@ class NewsDetailActivity : BaseActivity() {
     }
 
     fun refreshReplyView() {
-        loadReplies()
+        requestDetail()
     }
 
     /**
@@ -2456,7 +2472,7 @@ class NewsDetailActivity : BaseActivity() {
         if (showGiftResult == null) return
         if (showGiftResult?.gift_list != null && showGiftResult?.gift_list!!.size > 0) {
             if (giftAdapter != null) {
-                giftAdapter?.setGifts(showGiftResult?.gift_list)
+                giftAdapter?.gifts = showGiftResult?.gift_list
                 footerHolder?.layoutGift?.visibility = View.VISIBLE
             }
         }
@@ -2469,7 +2485,7 @@ class NewsDetailActivity : BaseActivity() {
         if (luckyResult?.lucky != null && !TextUtils.isEmpty(luckyResult?.lucky?.pic)) {
             footerHolder?.imageViewLucky?.visibility = View.VISIBLE
             footerHolder?.textViewLucky?.visibility = View.INVISIBLE
-            app.util.GlideUtils.loadUrl(activity, requestOptions, luckyResult?.lucky?.pic, footerHolder?.imageViewLucky)
+            app.util.GlideUtils.loadUrl(activity, imageOptions, luckyResult?.lucky?.pic, footerHolder?.imageViewLucky)
             // The click needs a login. It reads the lucky id at click time, so it uses the latest
             // luckyResult rather than the one present when the listener was set.
             footerHolder?.imageViewLucky?.setOnClickListener {
@@ -2493,13 +2509,13 @@ class NewsDetailActivity : BaseActivity() {
                         Toasts.show(activity, R.string.pic_empty_retry)
                         return
                     }
-                    if (upLoadImgHelper != null) {
-                        upLoadImgHelper!!.onImageSelected(activity, uri)
+                    if (replyDialog != null) {
+                        replyDialog!!.setImage(activity, uri)
                     }
                 }
             } else if (requestCode == AppUtils.REQUEST_CODE_PHOTO) {
-                if (upLoadImgHelper != null) {
-                    AppUtils.handlePhotoResult(resultCode, data, upLoadImgHelper?.photoTarget)
+                if (replyDialog != null) {
+                    AppUtils.handlePhotoResult(resultCode, data, replyDialog?.photoTarget)
                 }
             }
         }
@@ -2569,7 +2585,7 @@ class NewsDetailActivity : BaseActivity() {
         // permission-denied notice.
         if (requestCode == 1) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                PostAct.start(activity)
+                PostAct.requestPickPhoto(activity)
             } else {
                 Toast.makeText(activity, R.string.write_permission_disable, Toast.LENGTH_SHORT).show()
                 MainActivity.showPermissionDenied(activity)
@@ -2597,11 +2613,11 @@ class NewsDetailActivity : BaseActivity() {
         // playing on its own.
         pauseAllAudio()
         // refresh the item that was left pending, once the adapter holds it
-        if (notifyPosition != -1 && mAdapter != null) {
+        if (notifyPosition != -1 && adapter != null) {
             // If the adapter holds notifyPosition or fewer items, the position stays pending and
             // is tried again on the next resume.
-            if (mAdapter!!.getCount() > notifyPosition) {
-                mAdapter?.l(notifyPosition)
+            if (adapter!!.itemCount > notifyPosition) {
+                adapter?.notifyItemChanged(notifyPosition)
                 notifyPosition = -1
             }
         }
@@ -2625,18 +2641,18 @@ class NewsDetailActivity : BaseActivity() {
     // Any result, success or failure, ends the loading indicator.
     LoadingUtils.hideLoading()
     if (observable != null) {
-      val baseObserver: BaseObserver = observable as BaseObserver
-      if (baseObserver.type() == 1) {
+      val baseObserver: BaseObserver<*> = observable as BaseObserver<*>
+      if (baseObserver.state == 1) {
         val baseResult: Any? = baseObserver.result
         if (baseResult is ContentDetail) {
           this.contentDetail = baseResult as ContentDetail
           // Status 5300 closes the screen with the deleted-content toast instead of binding.
           if ("5300" == contentDetail?.status) {
-            Toasts.showToast(activity, R.string.news_detail_deleted)
+            Toasts.showShortRes(activity, R.string.news_detail_deleted)
             finish()
           }
           else {
-            PostSendUtils.handleSendResult(activity, contentDetail?.news_tmp_name, contentDetail?.parkUidNum)
+            PostSendUtils.handleSendResult(activity, contentDetail?.news_tmp_name, contentDetail?.ParkUidNum)
             Log.i(logTag, "redirect:" + contentDetail?.redirect)
             if (!TextUtils.isEmpty(contentDetail?.redirect)) {
               Log.i(logTag, "redirect go")
@@ -2660,16 +2676,16 @@ class NewsDetailActivity : BaseActivity() {
         }
         else if (baseResult is GetLuckyResult) {
           this.luckyResult = baseResult as GetLuckyResult
-          this.showLuckyImage()
+          this.showLucky()
         }
         else if (baseResult is CommonResult) {
           val commonResult: CommonResult = baseResult as CommonResult
-          replyViewHolder?.getMsgView()?.visibility = 0
-          replyViewHolder?.getMsgView()?.text = commonResult.msg
+          footerHolder?.getMsgView()?.visibility = 0
+          footerHolder?.getMsgView()?.text = commonResult.msg
         }
         else if (baseResult is CommonParkUidResult) {
           val commonResult2: CommonParkUidResult = baseResult as CommonParkUidResult
-          PostSendUtils.handleSendResult(activity, commonResult2.news_tmp_name, commonResult2.parkUidNum)
+          PostSendUtils.handleSendResult(activity, commonResult2.news_tmp_name, commonResult2.ParkUidNum)
         }
         else if (baseResult is ReplyListResult) {
           val replyListResult: ReplyListResult = baseResult as ReplyListResult
@@ -2690,7 +2706,7 @@ class NewsDetailActivity : BaseActivity() {
               else {
                 // Deleted replies are dropped only on the flat path, before the inserted range is
                 // counted.
-                replyListResult.replylist = ReplyListAct.removeDeletedReplies(replyListResult.replylist)
+                replyListResult.replylist = ReplyListAct.removeDeleted(replyListResult.replylist)
                 // The old count is taken before appending, so the inserted range starts at the
                 // previous end: with 10 replies already shown and 5 arriving, items 10 to 14 are
                 // announced.
@@ -2704,7 +2720,7 @@ class NewsDetailActivity : BaseActivity() {
               // follow refresh; nextStart only moves on a non-empty page, so an empty page keeps
               // the previous cursor.
               if (replyListResult.replylist!!.size == 0 && !followed) {
-                Toasts.showToast(activity, R.string.load_all_content)
+                Toasts.showShortRes(activity, R.string.load_all_content)
               } else if (replyListResult.replylist!!.size > 0) {
                 nextStart = replyListResult.nextStart
               }
@@ -2720,7 +2736,7 @@ class NewsDetailActivity : BaseActivity() {
               activity?.startActivity(intent)
             }
             catch (e: Exception) {
-              Toasts.showMessage(activity, "" + e.message)
+              Toasts.showShortText(activity, "" + e.message)
               e.printStackTrace()
             }
           }
@@ -2752,7 +2768,7 @@ class NewsDetailActivity : BaseActivity() {
       }
       else {
         // Any observer type other than 1 is treated as a network failure.
-        Toasts.showToast(activity, R.string.network_fail_normal)
+        Toasts.showShortRes(activity, R.string.network_fail_normal)
       }
     }
     (findCustomView(R.id.main_pull_refresh_view) as PulltoRefreshView).onRefreshComplete()
@@ -2781,7 +2797,7 @@ class NewsDetailActivity : BaseActivity() {
       else if (holder is AudioViewHolder) {
         // Audio views are keyed by source URL; a repeated URL keeps only the latest view.
         getAudioPlayerMap().put((contentElement as AudioElement).audioSourceUrl, (holder as AudioViewHolder).audioView!!)
-        (holder as AudioViewHolder).audioView?.setAudioClickListener(getPlayerHelper())
+        (holder as AudioViewHolder).audioView?.setAudioClickListener(audioPlayListener)
       }
       else if (holder is MediaViewHolder) {
         val previousIsImage: Boolean = position >= 1 && elements.get(position - 1) is ImageElement
@@ -2806,12 +2822,12 @@ class NewsDetailActivity : BaseActivity() {
     public override fun onCreateTypedHolder(parent: ViewGroup, elementType: ElementType): RecyclerView.ViewHolder {
       if (elementType === ElementType.Header) {
         this@NewsDetailActivity.setHeaderHolder(ContentViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.activity_news_detail_content_header, null)))
-        return this@NewsDetailActivity.getFollowViewHolder()!!
+        return this@NewsDetailActivity.getHeaderHolder()!!
       }
       else if (elementType === ElementType.Footer) {
-        // Always the activity's single reply holder; the non-null assertion throws if it was not
+        // Always the activity's single footer holder; the non-null assertion throws if it was not
         // created first.
-        return this@NewsDetailActivity.getReplyViewHolder()!!
+        return this@NewsDetailActivity.getFooterHolder()!!
       }
       else {
         return super.onCreateTypedHolder(parent, elementType)
@@ -2876,7 +2892,7 @@ class NewsDetailActivity : BaseActivity() {
       Log.i("TTSListener", "onDone utteranceId:" + utteranceId)
       // The index advances before the next play call; when playTtsPage() reports false, playback
       // moves to playTtsContinue().
-      this@NewsDetailActivity.setTtsIndex(this@NewsDetailActivity.getTtsIndex() + 1)
+      this@NewsDetailActivity.pageIndex2 = this@NewsDetailActivity.pageIndex2 + 1
       if (!this@NewsDetailActivity.playTtsPage()) {
         this@NewsDetailActivity.playTtsContinue()
       }
@@ -2965,4 +2981,135 @@ class NewsDetailActivity : BaseActivity() {
     }
     return view
   }
+
+    /**
+     * Chrome client of one iframe: keeps its WebView so it can be stopped and destroyed, and
+     * shows the iframe's full-screen view (a playing video) over the whole window.
+     */
+    inner class CustomViewChromeClient : WebChromeClient() {
+        private var webView: WebView? = null
+
+        fun setWebView(webView: WebView) {
+            this.webView = webView
+        }
+
+        fun getWebView(): WebView? {
+            return webView
+        }
+
+        override fun onShowCustomView(view: View?, callback: CustomViewCallback?) {
+            if (customView != null) {
+                callback?.onCustomViewHidden()
+                return
+            }
+            customView = view
+            customViewCallback = callback
+            (window.decorView as FrameLayout).addView(view, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+            fullscreenShown = true
+        }
+
+        override fun onHideCustomView() {
+            if (customView == null) return
+            (window.decorView as FrameLayout).removeView(customView)
+            customView = null
+            customViewCallback?.onCustomViewHidden()
+            customViewCallback = null
+            fullscreenShown = false
+        }
+    }
+
+    /**
+     * Reads the article named by the intent and asks for it.
+     */
+    fun initViews() {
+        parseIntentExtras()
+        loadContent()
+    }
+
+    /**
+     * Registers for post results, hands the image-download listener to the rich text, and
+     * takes the sleep timer chosen in the timing dialog: row 0 switches it off.
+     */
+    fun initListeners() {
+        registerRefreshReceiverForComments()
+        glideManager = downloadListener
+        loadMoreHelper = object : OnTimingSelectListener {
+            override fun adjustTiming(position: Int) {
+                imageIndex = position
+                if (position == 0) {
+                    cancelAutoPlayTimer()
+                } else {
+                    startCountDownTimer()
+                }
+            }
+        }
+    }
+
+    /**
+     * Fills the screen from contentDetail. The footer holder comes first, since the content list
+     * asks for it as its last row.
+     */
+    fun bindContent() {
+        setupFooterView()
+        bindView()
+    }
+
+    /**
+     * Asks for the next page of replies, from nextStart.
+     */
+    fun refreshContent() {
+        MyApp.getInstance().api.getReplyList(currentCid, "", nextStart, this)
+    }
+
+    fun getContentDetail(): ContentDetail? {
+        return contentDetail
+    }
+
+    fun getThreadListItem(): ThreadListItem? {
+        return threadItem
+    }
+
+    fun setLoading(loading: Boolean) {
+        mLoading = loading
+    }
+
+    fun isLoaded(): Boolean {
+        return hasLoadStarted
+    }
+
+    /**
+     * Stops the queued image downloads of this article and their callbacks into it.
+     */
+    fun cancelRequests() {
+        GlideUtils.listener = null
+        GlideUtils.pendingUrls.clear()
+    }
+
+    /**
+     * Stops speech and the sleep timer and closes the timing dialog.
+     */
+    fun releaseResources() {
+        stopAudioPlayback()
+        cancelAutoPlayTimer()
+        countdownListener?.dismiss()
+    }
+
+    /**
+     * The reading mode is the stored skin mode, 0 normal and 1 dark, as on the skin screen.
+     */
+    fun setSelectedMode(mode: Int) {
+        SessionManager.getInstance().setSkinMode(mode)
+    }
+
+    fun getSelectedMode(): Int {
+        return SessionManager.getInstance().getInt("KEY_SKIN_MODE")
+    }
+
+    fun applyDefaultMode() {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
+    }
+
+    fun applySelectedMode() {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
+    }
 }

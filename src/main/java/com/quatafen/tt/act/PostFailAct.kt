@@ -132,7 +132,7 @@ class PostFailAct : BaseActivity() {
                             public override fun onClick(view: View?) {
                                 val item = view?.getTag() as BBSItem?
                                 if (item != null) {
-                                    NewsDetailActivity.Companion.start(item.bbsid, item.bbsname)
+                                    BBSTopAct.navigate(item.bbsid, item.bbsname)
                                     finish()
                                 }
                             }

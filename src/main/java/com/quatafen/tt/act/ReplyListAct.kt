@@ -616,7 +616,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
             textViewContentUpFloor.setOnClickListener(View.OnClickListener {
                 // Without a parent reply, or when the parent is the root, open the article
                 if (Utils.toInt(upReply.uprid) == 0 || Utils.toInt(upReply.uprid) == Utils.toInt(upReply.rootrid)) {
-                    NewsDetailActivity.launch(activity, contentId, null)
+                    NewsDetailActivity.start(activity, contentId, null)
                     return@OnClickListener
                 }
                 // Any other parent opens its own reply page.
@@ -834,7 +834,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
                 tempContent.contains("<iframe") || tempContent.contains("<a") || tempContent.contains("</a>")))
             tempContent = "<p>$tempContent</p>"
 
-        val htmlCon = NewsDetailActivity.formatHtml(tempContent)
+        val htmlCon = NewsDetailActivity.cleanHtml(tempContent)
         val dom = JsoupDocumentProvider(htmlCon)
 
         val urlClickHandler = UrlClickHandler(this@ReplyListAct,

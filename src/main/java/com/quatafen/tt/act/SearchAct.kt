@@ -336,7 +336,7 @@ class SearchAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnFooterR
         if (!TextUtils.isEmpty(entity.uid)) {
             ChannelAct.launch(entity.uid, self)
         } else {
-            NewsDetailActivity.launch(self, entity.cid, entity)
+            NewsDetailActivity.start(self, entity.cid, entity)
         }
     }
 

@@ -1,0 +1,4 @@
+package ad
+
+// Field type on the article screen; nothing is called on it.
+class AdHolder

@@ -1,0 +1,4 @@
+package adapter
+
+// Field type on the article screen; nothing is called on it.
+class ExtraAdapter

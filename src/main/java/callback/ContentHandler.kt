@@ -1,0 +1,4 @@
+package callback
+
+// Field type on the article screen; nothing is called on it.
+interface ContentHandler

@@ -1,0 +1,4 @@
+package helper
+
+// Returned by NewsDetailActivity.getDetailHelper(); nothing is called on it.
+interface DetailHelper

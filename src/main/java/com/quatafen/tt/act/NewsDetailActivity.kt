@@ -503,7 +503,6 @@ class NewsDetailActivity : BaseActivity() {
     private var job: NewsContentFooterElement? = null
     var currentIndex: Int = 0
     private var counter: Int = 0
-    var giftResult: ShowGiftResult? = null
     private var lastTime: Long = 0
     lateinit var replyCountView: TextView
     lateinit var imageViewCollect: ImageView
@@ -513,7 +512,6 @@ class NewsDetailActivity : BaseActivity() {
     lateinit var layoutTopUserIcon: View
     private var leftButton: Button? = null
     private var centerButton: Button? = null
-    private var threadListItem: ThreadListItem? = null
     private var rightButton: Button? = null
     lateinit var ttsButton: ImageView
     private var footerView: View? = null
@@ -521,7 +519,6 @@ class NewsDetailActivity : BaseActivity() {
     private var textList: ArrayList<String> = ArrayList()
     private var itemClickListener: ItemClickListener? = null
     private var pendingText: String? = null
-    private var adapterHolder: LinkDialogListener? = null
     private var startTime: Long? = null
     private var replyAlertResultListener: OnTimingSelectListener? = null
     private var lastPosition: Int = 0
@@ -592,12 +589,10 @@ class NewsDetailActivity : BaseActivity() {
     private var checkedValue: String? = null
     private var loadMoreHelper: OnTimingSelectListener? = null
     private var imageAdapterLoader: AudioClickListener? = null
-    private var downloadHelper: LanguageSelectListener? = null
     private var commentPage = 0
     private var lastVisibleItem = 0
     private var savedPosition = 0
     private var savedOffset = 0
-    private var moreClickListener: View.OnClickListener? = null
     private var urlList: ArrayList<String>? = null
     private var currentCid: String? = null
     private var contentAdapter: ElementAdapter? = null
@@ -614,19 +609,12 @@ class NewsDetailActivity : BaseActivity() {
      */
     private var audioPlayers: HashMap<String, AudioPlayerNews> = HashMap()
     private var showReplyTitle: Boolean = false
-    private var playerHelper: ItemClickListener? = null
-    private var audioController: ItemClickListener? = null
-    private var replyDecorator: IntHandler? = null
     private val replyItems: ArrayList<TreeNode<*>> = ArrayList()
-
-    private var isFullscreenShown= false
 
     private var keyListenerAdapter: KeyListenerAdapter?=null
 
-
     var countdownList: ArrayList<Int>?=null
     var imageUrls: ArrayList<String>?=null
-
 
     private var currentPosition= 0
 
@@ -656,7 +644,6 @@ class NewsDetailActivity : BaseActivity() {
   private var nextStart: String? = null
 
   private var viewCache: HashMap<Int, View?>? = null
-
 
     override fun initView() {
         setContentView(R.layout.activity_news_detail)
@@ -2145,7 +2132,7 @@ class NewsDetailActivity : BaseActivity() {
     }
 
     fun isContentLoaded(): Boolean {
-        return isFullscreenShown
+        return fullscreenShown
     }
 
     fun stopAudioPlayback() {

@@ -199,14 +199,5 @@ class BBSAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnFooterRefr
     companion object {
 
         private val TAG = "BBSAct"
-
-        /** Opens the page of one board; its name is shown until the list brings its own. */
-        fun start(bbsid: String?, bbsname: String?) {
-            val intent = Intent(MyApp.getInstance(), BBSAct::class.java)
-            intent.putExtra(AppUtils.intentIdKey, bbsid)
-            intent.putExtra(AppUtils.intentStringKey, bbsname)
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            MyApp.getInstance().startActivity(intent)
-        }
     }
 }

@@ -51,7 +51,9 @@ public class LoadingUtils {
     }
 
     /**
-     * The answer of checkWritePermission: the app may already write to storage, or it may not yet.
+     * The two answers of the storage permission dialog of checkWritePermission. onDenied: the
+     * permission is still missing and the user agreed to be asked for it. onGranted: the user
+     * chose to leave instead.
      */
     public interface PermissionCallback {
         void onGranted(Object data);
@@ -60,15 +62,19 @@ public class LoadingUtils {
     }
 
     /**
-     * Tells whether the app may write to storage. Once the user has answered the system's question
-     * (settings' hide-write-permission flag), a refusal is not reported again.
+     * While the app may not write to storage and the user has not yet answered the system's
+     * question (settings' hide-write-permission flag), a dialog explains why it is needed.
      */
-    public static void checkWritePermission(Activity activity, SessionManager settings, PermissionCallback callback) {
+    public static void checkWritePermission(Activity activity, SessionManager settings, final PermissionCallback callback) {
         if (androidx.core.content.ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                == android.content.pm.PackageManager.PERMISSION_GRANTED) {
-            callback.onGranted(null);
-        } else if (!settings.isHideWritePermission()) {
-            callback.onDenied(null);
+                == android.content.pm.PackageManager.PERMISSION_GRANTED || settings.isHideWritePermission()) {
+            return;
         }
+        new android.app.AlertDialog.Builder(activity)
+                .setMessage(R.string.permission_write_ask)
+                .setCancelable(false)
+                .setPositiveButton(R.string.confirm, (dialog, which) -> callback.onDenied(null))
+                .setNegativeButton(R.string.exit_app, (dialog, which) -> callback.onGranted(null))
+                .show();
     }
 }

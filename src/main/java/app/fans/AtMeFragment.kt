@@ -32,7 +32,7 @@ open class AtMeFragment(
 
     companion object {
         private var TAG: String = "AtMeFragment"
-        private var instance: AtMeFragment? = null
+        var instance: AtMeFragment? = null
 
         /**
          * While a cached fragment exists it is returned as is, and newsTab is ignored. Arguments

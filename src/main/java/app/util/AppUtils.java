@@ -95,4 +95,91 @@ public class AppUtils {
     public static boolean isTypeFortyNine(String bbsid) {
         return channelBbsId.equals(bbsid);
     }
+
+    // ---- Login, messages, lists, help and web screens ----
+
+    /** Intent extra keys. */
+    public static final String intentStringKey = "intentStringKey";
+    public static final String intentTitleKey = "intentTitleKey";
+    public static final String intentBooleanKey = "intentBooleanKey";
+    public static final String intentIntKey = "intentIntKey";
+    public static final String intentListKey = "intentListKey";
+    public static final String intentObjKey = "intentObjKey";
+    public static final String intentTypeKey = "intentTypeKey";
+    public static final String intentUsernameKey = "intentUsernameKey";
+
+    /** Request codes of startActivityForResult. */
+    public static final int imageRequestCode = 101;
+    public static final int loginRequestCode = 102;
+
+    /** How long the login screen's message panel stays up, in milliseconds. */
+    public static final long requestTimeout = 3000L;
+
+    /** Local broadcast that closes the login and register screens. */
+    public static final String broadcastLoginRegCloseAction = "com.quatafen.tt.LOGIN_REG_CLOSE";
+
+    /** The login answer's success status. */
+    public static final String Tier1000 = "1000";
+
+    public static void logError(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    /** True when a user is logged in; otherwise opens the login screen and returns false. */
+    public static boolean isLoggedInOrRedirect() {
+        if (SessionManager.getInstance().isUidValid()) {
+            return true;
+        }
+        startActivityNewTask(com.quatafen.tt.act.MyApp.getInstance(), com.quatafen.tt.act.LoginActivity.class);
+        return false;
+    }
+
+    public static void startActivityNewTask(Context context, Class<?> cls) {
+        android.content.Intent intent = new android.content.Intent(context, cls);
+        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    public static void startActivityForResultSimple(android.app.Activity activity, Class<?> cls, int requestCode) {
+        activity.startActivityForResult(new android.content.Intent(activity, cls), requestCode);
+    }
+
+    public static void sendBroadcastAction(Context context, String action) {
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context)
+                .sendBroadcast(new android.content.Intent(action));
+    }
+
+    /** The page background of the normal (false) or dark (true) skin. */
+    public static int getThemeColor(Context context, boolean dark) {
+        return context.getResources().getColor(dark ? com.quatafen.tt.R.color.bg_c_dark : com.quatafen.tt.R.color.bg_c);
+    }
+
+    /** Hides the check mark of a CheckBox or RadioButton whose states are drawn by its background. */
+    public static void removeButtonDrawable(android.widget.CompoundButton button) {
+        if (button != null) {
+            button.setButtonDrawable(null);
+        }
+    }
+
+    /** Shows the soft keyboard if hidden, hides it if shown. */
+    public static void toggleKeyboard(Context context) {
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.toggleSoftInput(0, android.view.inputmethod.InputMethodManager.HIDE_NOT_ALWAYS);
+        }
+    }
+
+    /** A number sent as text, with two decimals: "12.5" gives "12.50"; empty or malformed text gives "0.00". */
+    public static String formatTwoDecimals(String value) {
+        double d = 0;
+        if (!TextUtils.isEmpty(value)) {
+            try {
+                d = Double.parseDouble(value.trim());
+            } catch (NumberFormatException e) {
+                d = 0;
+            }
+        }
+        return String.format(java.util.Locale.US, "%.2f", d);
+    }
 }

@@ -515,4 +515,7 @@ public class SessionManager {
 	public String getStringOrEmpty(String key) {
 		return getString2(key, "");
 	}
+
+	/** Key of the chosen app language's country ("", "CN", "TW" or "HK"), read by LocaleUtils. */
+	public static final String KEY_COUNTRY = "KEY_COUNTRY";
 }

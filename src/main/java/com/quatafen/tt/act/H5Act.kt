@@ -14,7 +14,7 @@ import android.webkit.WebSettings
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import app.util.SessionManager
 import app.util.LoadingUtils
-import app.util.Constants
+import app.util.AppUtils
 import app.util.CookieUtils
 import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
@@ -63,7 +63,7 @@ class H5Act : BaseActivity() {
         super.onCreate(savedInstanceState)
         registerReloadReceiver()
 
-        url = intent.getStringExtra(Constants.intentStringKey)
+        url = intent.getStringExtra(AppUtils.intentStringKey)
 
 
         if (TextUtils.isEmpty(url)) {
@@ -83,19 +83,19 @@ class H5Act : BaseActivity() {
         if (webSettings != null) webSettings!!.domStorageEnabled = true
         if (webSettings != null) webSettings!!.cacheMode = WebSettings.LOAD_DEFAULT
 
-        (getCachedView(R.id.mWebView) as ScrollWebView).verticalScrollBarEnabled = true
-        (getCachedView(R.id.mWebView) as ScrollWebView).horizontalScrollBarEnabled = false
+        (getCachedView(R.id.mWebView) as ScrollWebView).isVerticalScrollBarEnabled = true
+        (getCachedView(R.id.mWebView) as ScrollWebView).isHorizontalScrollBarEnabled = false
         CookieUtils.syncCookies(this, webSettings, url, SessionManager.getInstance().getAuthCode())
 
         webClient = BrowserWebViewClient(this)
-        webClient!!.setCurrentUrl(url)
+        webClient!!.updateUrl(url)
         (getCachedView(R.id.mWebView) as ScrollWebView).setWebViewClient(webClient!!)
 
 
         Log.i(TAG, "URL:" + url)
         if (url == null) url = ""
 
-        (getCachedView(R.id.mWebView) as ScrollWebView).loadUrl(url!!, BrowserWebViewClient.getExtraHeaders())
+        (getCachedView(R.id.mWebView) as ScrollWebView).loadUrl(url!!, BrowserWebViewClient.getDefaultHeaders())
         (getCachedView(R.id.mWebView) as ScrollWebView).setOnScrollListener(object :
             ScrollWebView.OnScrollListener {
             override fun onScroll(y: Int) {
@@ -207,8 +207,8 @@ class H5Act : BaseActivity() {
             if (url == null) return
 
             val intent = Intent(context, H5Act::class.java)
-            intent.putExtra(Constants.intentStringKey, url)
-            intent.putExtra(Constants.intentTitleKey, title)
+            intent.putExtra(AppUtils.intentStringKey, url)
+            intent.putExtra(AppUtils.intentTitleKey, title)
             context.startActivity(intent)
         }
     }

@@ -21,7 +21,7 @@ import app.html.RichTextHandler
 import app.media.RichText
 import app.observe.BaseObserver
 import app.util.LoadingUtils
-import app.util.Constants
+import app.util.AppUtils
 import app.util.Toasts
 import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
@@ -73,7 +73,7 @@ class HelpInfoActivity : BaseActivity() {
     }
 
     fun readIntentExtras() {
-        isGold = intent.getBooleanExtra(Constants.intentBooleanKey, false)
+        isGold = intent.getBooleanExtra(AppUtils.intentBooleanKey, false)
     }
 
     fun loadData2() {
@@ -131,21 +131,21 @@ class HelpInfoActivity : BaseActivity() {
         }
 
         if (this.allImageUrls.size > 0) {
-            SeeBigPicActivity.start(activity, v.imageUrl, this.allImageUrls)
+            SeeBigPicActivity.startWithList(activity, v.imageUrl, this.allImageUrls)
             Log.d(TAG, "openImage: url:" + v.imageUrl + " list:" + this.allImageUrls.toString())
         }
     }
 
     fun showInfoViews() {
-        result?.getInfo()?.let { infos ->
+        result?.info?.let { infos ->
             for (info in infos) {
                 val rootView = View.inflate(activity, R.layout.item_helpinfo, null)
 
                 val title = rootView.findViewById<TextView>(R.id.textViewContentTitle)
                 val contentView = rootView.findViewById<RecyclerView>(R.id.contentRv)
 
-                title.text = info?.getTitle()
-                addContent(info?.getContent(), contentView)
+                title.text = info?.title
+                addContent(info?.content, contentView)
                 contentLayout?.addView(rootView)
             }
         }
@@ -158,15 +158,15 @@ class HelpInfoActivity : BaseActivity() {
         LoadingUtils.hideLoading()
 
         if (o == null) return
-        val observer = o as BaseObserver
+        val observer = o as BaseObserver<*>
         if (observer.getState() == 1) {
             val item = observer.result
             if (item is HelpInfoResult) {
                 result = item
-                if (result?.getStatus() == "2200") {
+                if (result?.status == "2200") {
                     showInfoViews()
                 } else {
-                    Toasts.showShortText(activity, "err status:" + result?.getStatus())
+                    Toasts.showShortText(activity, "err status:" + result?.status)
                 }
             }
 
@@ -281,7 +281,7 @@ class HelpInfoActivity : BaseActivity() {
     companion object {
         fun start(context: Context?, isGold: Boolean) {
             val intent = Intent(context, HelpInfoActivity::class.java)
-            intent.putExtra(Constants.intentBooleanKey, isGold)
+            intent.putExtra(AppUtils.intentBooleanKey, isGold)
             context?.startActivity(intent)
         }
     }

@@ -106,8 +106,8 @@ open class HistoryAct : BaseActivity(), ItemClickListener, OnFooterRefreshListen
         val recyclerView = findViewById<View>(R.id.recycler_view) as RecyclerView
         recyclerView.setLayoutManager(layoutManager)
         adapter = CollectAdapter2(self, null)
-        adapter!!.setCountListener(countListener)
-        adapter!!.setListener(this)
+        adapter!!.countListener = countListener
+        adapter!!.setItemClickListener(this)
         recyclerView.setAdapter(adapter)
         loadHistory()
     }
@@ -142,7 +142,7 @@ open class HistoryAct : BaseActivity(), ItemClickListener, OnFooterRefreshListen
             // from an empty list.
             if (adapter != null) {
                 DbHelper.clearFavoriteThreads()
-                adapter?.getItems()?.clear()
+                adapter?.items?.clear()
             }
             handler.sendEmptyMessage(loadWhat)
         }
@@ -191,7 +191,7 @@ open class HistoryAct : BaseActivity(), ItemClickListener, OnFooterRefreshListen
                         (findViewById<View>(R.id.layoutEmpty) as RelativeLayout).setVisibility(View.VISIBLE)
                         // An empty list shows the empty layout and leaves select mode, so no stale
                         // selection state remains.
-                        adapter!!.setSelectMode(false)
+                        adapter!!.isSelectMode = false
                     } else {
                         (findViewById<View>(R.id.layoutEmpty) as RelativeLayout).setVisibility(View.GONE)
                     }

@@ -72,10 +72,10 @@ class InviteInfoTopAct : BaseActivity() {
         if (o == null) {
             return
         }
-        val observer = o as BaseObserver
+        val observer = o as BaseObserver<*>
         // Result code 1 means a reply was delivered. Any other code, or a null result, shows the
         // network-failure toast.
-        if (observer.getResultCode() == 1) {
+        if (observer.getState() == 1) {
             val reason = observer.result
             if (reason != null) {
                 // Payloads of any other type are ignored with no toast.

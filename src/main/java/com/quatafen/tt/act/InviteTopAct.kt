@@ -108,10 +108,10 @@ class InviteTopAct : BaseActivity(), ItemClickListener {
         if (o == null) {
             return
         }
-        val observer = o as BaseObserver
+        val observer = o as BaseObserver<*>
         // Result code 1 with a non-null InviteTopResult is required. Payloads of any other type
         // are ignored with no toast.
-        if (observer.getResultCode() == 1) {
+        if (observer.getState() == 1) {
             val reason = observer.result
             if (reason != null) {
                 if (reason is InviteTopResult) {

@@ -115,7 +115,7 @@ class KindnessAct : BaseActivity() {
         vol3View = showItemLayout.findViewById<TextView>(R.id.textViewVol3)
 
         val gridLayoutManager = object : GridLayoutManager(this@KindnessAct,6) {
-            override fun l(): Boolean {
+            override fun canScrollVertically(): Boolean {
                 return false
             }
         }
@@ -132,7 +132,7 @@ class KindnessAct : BaseActivity() {
                     if (it.size > position) {
                         val showGift = it.get(position)
                         showGift?.let {
-                            GiftAct.LAUNCHER.start(activity,giftCid,"","","${showGift.gift_id}")
+                            GiftAct.start(activity,giftCid,"","","${showGift.gift_id}")
                         }
                     }
                 }
@@ -147,7 +147,7 @@ class KindnessAct : BaseActivity() {
             override fun onClick(v: View?) {
                 // giftCid is still null until a KindnessResult has been shown. An empty last
                 // argument opens the screen with no gift selected.
-                GiftAct.LAUNCHER.start(activity,giftCid,"","","")
+                GiftAct.start(activity,giftCid,"","","")
             }
         })
 
@@ -199,7 +199,7 @@ class KindnessAct : BaseActivity() {
 
         // With no extracted URLs, tapping an image opens nothing.
         if (imageUrls.size > 0) {
-            SeeBigPicActivity.start(activity, imageElement.imageUrl, imageUrls)
+            SeeBigPicActivity.startWithList(activity, imageElement.imageUrl, imageUrls)
             Log.d(logTag, "openImage: url:${imageElement.imageUrl} list:${imageUrls.toString()}")
         }
     }
@@ -237,11 +237,11 @@ class KindnessAct : BaseActivity() {
     override fun update(observable: Observable?, data: Any?) {
         LoadingUtils.hideLoading()
         if (observable != null) {
-            val observer = observable as BaseObserver
+            val observer = observable as BaseObserver<*>
 
             // Any resultCode other than 1, or a null result, shows the generic network failure
             // toast.
-            if (observer.resultCode == 1) {
+            if (observer.getState() == 1) {
                 val result = observer.result
                 if (result != null) {
                     if (result is KindnessResult) {
@@ -281,7 +281,7 @@ class KindnessAct : BaseActivity() {
                 if (it.size > 0) {
                     giftAdapter?.let { adapter->
 
-                        adapter.setGifts(showGiftResult?.gift_list)
+                        adapter.gifts = showGiftResult?.gift_list
 
                         val giftBtnLayout = findCachedView(R.id.layoutGiftButton) as RelativeLayout
                         giftBtnLayout.visibility = View.VISIBLE

@@ -64,7 +64,7 @@ class LauguageAct : BaseActivity() {
                         // The first option stores empty language and country. initCountrySelection
                         // treats an empty country as this option when the screen reopens.
                         SessionManager.getInstance().putString("KEY_LAUNGUAGE", "")
-                        SessionManager.getInstance().putString(Settings.KEY_COUNTRY, "")
+                        SessionManager.getInstance().putString(SessionManager.KEY_COUNTRY, "")
                         LocaleUtils.setAppLocale(activity,"","")
                         // The choice is saved and applied before the exit broadcast and restart
                         // are sent.
@@ -84,7 +84,7 @@ class LauguageAct : BaseActivity() {
                     // Locale.CHINA stores "zh"/"CN", matching the "CN" case in
                     // initCountrySelection.
                     SessionManager.getInstance().putString("KEY_LAUNGUAGE", Locale.CHINA.language)
-                    SessionManager.getInstance().putString(Settings.KEY_COUNTRY, Locale.CHINA.country)
+                    SessionManager.getInstance().putString(SessionManager.KEY_COUNTRY, Locale.CHINA.country)
                     LocaleUtils.setAppLocale(activity,Locale.CHINA.language,Locale.CHINA.country)
                     BaseActivity.sendExitBroadcast(activity)
                     MainActivity.restart(activity)
@@ -100,7 +100,7 @@ class LauguageAct : BaseActivity() {
                     // Locale.TAIWAN stores "zh"/"TW", matching the "TW" case in
                     // initCountrySelection.
                     SessionManager.getInstance().putString("KEY_LAUNGUAGE", Locale.TAIWAN.language)
-                    SessionManager.getInstance().putString(Settings.KEY_COUNTRY, Locale.TAIWAN.country)
+                    SessionManager.getInstance().putString(SessionManager.KEY_COUNTRY, Locale.TAIWAN.country)
                     LocaleUtils.setAppLocale(activity,Locale.TAIWAN.language,Locale.TAIWAN.country)
                     BaseActivity.sendExitBroadcast(activity)
                     MainActivity.restart(activity)
@@ -116,7 +116,7 @@ class LauguageAct : BaseActivity() {
                     SessionManager.getInstance().putString("KEY_LAUNGUAGE", Locale.CHINA.language)
                     // Hong Kong reuses the Chinese language code with country "HK", which is the
                     // value initCountrySelection checks for radio4.
-                    SessionManager.getInstance().putString(Settings.KEY_COUNTRY, "HK")
+                    SessionManager.getInstance().putString(SessionManager.KEY_COUNTRY, "HK")
                     LocaleUtils.setAppLocale(activity,Locale.CHINA.language,"HK")
                     BaseActivity.sendExitBroadcast(activity)
                     MainActivity.restart(activity)
@@ -141,7 +141,7 @@ class LauguageAct : BaseActivity() {
 
     fun initCountrySelection() {
 
-        countryCode = SessionManager.getInstance().getString(Settings.KEY_COUNTRY)
+        countryCode = SessionManager.getInstance().getStringOrEmpty(SessionManager.KEY_COUNTRY)
         AppUtils.logError(logTag,"initParams phone fontSize:${countryCode}")
 
         // A missing or empty stored country selects the first option.

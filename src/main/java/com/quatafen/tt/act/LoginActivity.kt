@@ -209,7 +209,7 @@ class LoginActivity : BaseActivity() {
             return
         }
         // The result is expected to be LoginData. A null result counts as a failed login.
-        val baseObserver = observable as BaseObserver
+        val baseObserver = observable as BaseObserver<*>
         loginData = baseObserver.result as LoginData?
         if (loginData == null) {
             showLoginFailed()
@@ -219,7 +219,7 @@ class LoginActivity : BaseActivity() {
 
         // Only status AppUtils.Tier1000 counts as success. Any other status, including null, shows
         // the failure message.
-        if (status.equals(loginData!!.getStatus())) {
+        if (status.equals(loginData!!.status)) {
             // Login data is stored before the finishing check, so it is kept even if the screen is
             // already closing.
             SessionManager.getInstance().setLoginData(loginData, uname)

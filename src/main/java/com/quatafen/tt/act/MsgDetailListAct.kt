@@ -116,7 +116,7 @@ open class MsgDetailListAct : BaseActivity(), ItemClickListener, OnRefreshListen
 
     override fun loadData() {
         var linearLayoutManager = LinearLayoutManager(activity!!)
-        linearLayoutManager.z2(1)
+        linearLayoutManager.setOrientation(1)
         recycler_view.layoutManager = linearLayoutManager
         adapter = ChatMsgAdapter(activity!!, this)
         recycler_view.adapter = adapter
@@ -156,7 +156,7 @@ open class MsgDetailListAct : BaseActivity(), ItemClickListener, OnRefreshListen
         LoadingUtils.hideLoading()
         if (observable != null) {
             val observer = observable as BaseObserver<*>
-            if (observer.code == 1) {
+            if (observer.getState() == 1) {
                 val result = observer.result
                 if (result is ChatListResult) {
                     chatResult = result
@@ -169,7 +169,7 @@ open class MsgDetailListAct : BaseActivity(), ItemClickListener, OnRefreshListen
                         } else if ("1" == chatResult?.p) {
                             this.msgList = chatResult?.msglist
                             adapter?.setMessages(msgList)
-                            adapter?.k()
+                            adapter?.notifyDataSetChanged()
                             if (msgList == null || msgList?.size == 0) {
                                 layoutEmpty.setVisibility(View.VISIBLE)
                             }
@@ -183,8 +183,8 @@ open class MsgDetailListAct : BaseActivity(), ItemClickListener, OnRefreshListen
                             msgList?.addAll(chatResult?.msglist!!)
                             adapter?.setMessages(msgList)
                             if (count != null) {
-                                adapter?.o(prevSize, count)
-                            } else adapter?.k()
+                                adapter?.notifyItemRangeInserted(prevSize, count)
+                            } else adapter?.notifyDataSetChanged()
                         }
                     }
                 }

@@ -11,7 +11,6 @@ import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
 import com.quatafen.tt.modules.ChatListResult
 import com.quatafen.tt.modules.ChatListResult.Msglist
-import f7.BusSubscription
 import app.adapter.MsgListAdapter
 import app.observe.BaseObserver
 import kotlinx.android.synthetic.main.act_msg_list.*
@@ -20,7 +19,7 @@ import app.util.LoadingUtils
 import app.util.EventBus
 import java.util.ArrayList
 import java.util.Observable
-import l7.EventConsumer
+import io.reactivex.functions.Consumer
 import app.listener.ItemClickListener
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 
@@ -49,7 +48,7 @@ open class MsgListAct : BaseActivity(), ItemClickListener, OnRefreshListener, On
     private var adapter: MsgListAdapter? = null//列表展示
     private var chatResult: ChatListResult? = null
     private var msgList: ArrayList<Msglist>? = ArrayList()
-    private var refreshSubscription: BusSubscription<Boolean>? = null
+    private var refreshSubscription: io.reactivex.Observable<Boolean>? = null
     private var activity: MsgListAct = this
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -61,7 +60,7 @@ open class MsgListAct : BaseActivity(), ItemClickListener, OnRefreshListener, On
         // The subscription is made here and removed in onDestroy. onDestroy uses !!, so it relies
         // on this line having run.
         refreshSubscription = EventBus.getInstance().subscribe(refreshEventKey)
-        (refreshSubscription as BusSubscription<Boolean>).observe(object : EventConsumer<Boolean?> {
+        (refreshSubscription as io.reactivex.Observable<Boolean>).subscribe(object : Consumer<Boolean> {
             // The posted Boolean is ignored, and any post on the key triggers the same call.
             override fun accept(value: Boolean?) {
                 refreshLayout?.autoRefresh()
@@ -81,7 +80,7 @@ open class MsgListAct : BaseActivity(), ItemClickListener, OnRefreshListener, On
 
     override fun loadData() {
         var linearLayoutManager = LinearLayoutManager(activity!!)
-        linearLayoutManager.z2(1)
+        linearLayoutManager.setOrientation(1)
         recycler_view.layoutManager = linearLayoutManager
         adapter = MsgListAdapter(activity!!, this)
         recycler_view.adapter = adapter
@@ -128,7 +127,7 @@ open class MsgListAct : BaseActivity(), ItemClickListener, OnRefreshListener, On
         LoadingUtils.hideLoading()
         if (observable != null) {
             val observer = observable as BaseObserver<*>
-            if (observer.code == 1) {
+            if (observer.getState() == 1) {
                 val result = observer.result
                 if (result is ChatListResult) {
                     chatResult = result
@@ -139,8 +138,8 @@ open class MsgListAct : BaseActivity(), ItemClickListener, OnRefreshListener, On
                             // A first-page reply replaces every row. An empty one shows
                             // layoutEmpty, which loadMessages(true) hides again.
                             this.msgList = chatResult?.msglist
-                            adapter?.setMessages(msgList)
-                            adapter?.k()
+                            adapter?.setMessages(msgList as ArrayList<Msglist?>?)
+                            adapter?.notifyDataSetChanged()
                             if (msgList == null || msgList?.size == 0) {
                                 layoutEmpty.setVisibility(View.VISIBLE)
                             }
@@ -151,10 +150,10 @@ open class MsgListAct : BaseActivity(), ItemClickListener, OnRefreshListener, On
                             val prevSize = msgList!!.size
                             val count = chatResult?.msglist?.size
                             msgList?.addAll(chatResult?.msglist!!)
-                            adapter?.setMessages(msgList)
+                            adapter?.setMessages(msgList as ArrayList<Msglist?>?)
                             if (count != null) {
-                                adapter?.o(prevSize, count)
-                            } else adapter?.k()
+                                adapter?.notifyItemRangeInserted(prevSize, count)
+                            } else adapter?.notifyDataSetChanged()
                         }
                     }
                 }

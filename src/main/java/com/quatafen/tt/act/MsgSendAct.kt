@@ -129,13 +129,13 @@ class MsgSendAct : BaseActivity() {
         // Any other reply keeps the screen open, and only the timer turns the button back on.
         if (observable == null) return
         val observer = observable as BaseObserver<*>
-        if (observer.code == 1) {
+        if (observer.getState() == 1) {
             val result = observer.result
             if (result != null&&result is CommonResult) {
                 if ("2200" == result.status) {
                     Toasts.show(this, R.string.send_ok)
                     if(isDeepLink){//通知H5页面刷新
-                        H5Act.sendReload(MyApp.getInstance())
+                        H5Act.sendReloadBroadcast(MyApp.getInstance())
                     }
                     // RESULT_OK with REQUEST_CODE is what both list screens test before reloading.
                     setResult(Activity.RESULT_OK)

@@ -73,4 +73,13 @@ public class MyApp extends App {
                 .orderDesc(BBSItemDao.Properties.Order)
                 .list();
     }
+
+    /**
+     * After a login or a registration: the cached "my home" and the avatar uploaded in this run
+     * belonged to the account before, so they are dropped and read again for the new one.
+     */
+    public void onLoginSuccess() {
+        userHome = null;
+        avatarUri = null;
+    }
 }

@@ -29,7 +29,7 @@ class MyAssetsAct : BaseActivity() {
         // A code of 1 is the only success path; any other code or a non-MyAssets result shows the
         // generic network failure toast.
         val observer = observable as BaseObserver<*>
-        if (observer.code == 1) {
+        if (observer.getState() == 1) {
             val result = observer.result
             if (result != null && result is MyAssets) {
                 val assets = result

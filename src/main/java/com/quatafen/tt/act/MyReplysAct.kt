@@ -38,11 +38,11 @@ class MyReplysAct : BaseActivity() {
         hideFragments(ft)
         if (tab == TAB_FIRST) {
             if (firstFragment != null
-                && ReplyToMeFragment.cachedFirst()!= null
+                && ReplyToMeFragment.getInstance()!= null
             ) {
                 ft.show(firstFragment!!)
             } else {
-                firstFragment = ReplyToMeFragment.createFirst(tab)
+                firstFragment = ReplyToMeFragment.obtainInstance(tab)
                 // Both reply tabs use the same fragment class, so the tab number is appended to
                 // keep their tags distinct.
                 ft.add(
@@ -53,11 +53,11 @@ class MyReplysAct : BaseActivity() {
             }
         } else if (tab == TAB_SECOND) {
             if (secondFragment != null
-                && ReplyToMeFragment.cachedSecond() != null
+                && ReplyToMeFragment.getSecondInstance() != null
             ) {
                 ft.show(secondFragment!!)
             } else {
-                secondFragment = ReplyToMeFragment.createSecond(tab)
+                secondFragment = ReplyToMeFragment.obtainSecondInstance(tab)
                 ft.add(
                     R.id.container,
                     secondFragment!!,
@@ -66,11 +66,11 @@ class MyReplysAct : BaseActivity() {
             }
         } else if (tab == TAB_THIRD) {
             if (thirdFragment != null
-                && AtMeFragment.FACTORY.cached() != null
+                && AtMeFragment.instance != null
             ) {
                 ft.show(thirdFragment!!)
             } else {
-                thirdFragment = AtMeFragment.FACTORY.create(tab)
+                thirdFragment = AtMeFragment.newInstance(tab)
                 ft.add(
                     R.id.container,
                     thirdFragment!!,

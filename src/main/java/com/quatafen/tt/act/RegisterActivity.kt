@@ -197,7 +197,7 @@ class RegisterActivity : BaseActivity() {
                     val data = obj as LoginData
                     // On "1111" the account is logged in at once. Login data is saved under the
                     // username taken from the request parameters before the close broadcast and
-                    // onUserLogin() run.
+                    // onLoginSuccess() run.
                     if ("1111" == data.status) { //注册成功，自动登录
                         Toast.makeText(this, R.string.reg_ok, Toast.LENGTH_SHORT).show()
                         val uname = bo.params.get("username") as String?
@@ -205,7 +205,7 @@ class RegisterActivity : BaseActivity() {
                         setResult(Activity.RESULT_OK)
                         AppUtils.sendBroadcastAction(this, AppUtils.broadcastLoginRegCloseAction)
                         val app = MyApp.getInstance()
-                        app.onUserLogin()
+                        app.onLoginSuccess()
                         finish()
                     } else {
                         // A non-empty server message takes precedence over the generic failure

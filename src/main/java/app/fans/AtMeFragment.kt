@@ -41,7 +41,7 @@ open class AtMeFragment(
         fun newInstance(newsTab: Int): AtMeFragment? {
             if (instance == null) {
                 val arguments = Bundle()
-                arguments.putInt(AppUtils.intentIntKey, MyReplysAct.getTabType())
+                arguments.putInt(AppUtils.intentIntKey, MyReplysAct.tabThird)
                 arguments.putSerializable(AppUtils.intentTypeKey, newsTab)
                 instance = AtMeFragment()
                 instance?.arguments = arguments
@@ -57,7 +57,7 @@ open class AtMeFragment(
     private var result: ActionResult? = null
     private var emptyView: View? = null
     private var loadingView: View? = null
-    private var pageNumber = MyReplysAct.getFirstPage()
+    private var pageNumber = MyReplysAct.tabThird
 
     override fun onRefreshRequested(view: PulltoRefreshViewNestScrollView?) {
         loadPage(refresh = true)

@@ -232,7 +232,7 @@ class MineFragment : BaseFragment(), ItemClickListener {
                 if (setting.isUidValid) {
                     ChannelAct.launch(SessionManager.getInstance().uid, activity)
                 } else {
-                    LoginActivity.start(activity)
+                    LoginActivity.start4(activity)
                 }
             }
         })

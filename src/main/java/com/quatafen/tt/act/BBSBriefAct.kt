@@ -407,7 +407,7 @@ class BBSBriefAct : BaseActivity()
     inner class ManagerSpan() : ClickableSpan(), View.OnClickListener
     {
         override fun onClick(v: View) {
-            MsgSendAct.start(host, host.resources.getString(R.string.uname_manager))
+            MsgSendAct.startFromContext(host, host.resources.getString(R.string.uname_manager))
         }
 
         override fun updateDrawState(ds: TextPaint) {

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
@@ -140,7 +141,9 @@ class H5Act : BaseActivity() {
 
         val filter = IntentFilter()
         filter.addAction(ACTION_RELOAD)
-        registerReceiver(reloadReceiver, filter)
+        // From Android 13 an app-internal receiver must say it is not exported.
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(reloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        else registerReceiver(reloadReceiver, filter)
     }
 
     fun unregisterReloadReceiver() {

@@ -2,6 +2,7 @@ package com.quatafen.tt.act
 
 import android.app.Activity
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
@@ -13,6 +14,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.fans.MineFragment
 import app.observe.BaseObserver
 import app.util.SessionManager
@@ -37,6 +39,7 @@ class LoginActivity : BaseActivity() {
     lateinit var mHandler: Handler
 
     private var uname = ""
+    private val loginRegReceiver = LoginRegBroadcastReceiver()
 
     override fun initView() {
         setContentView(R.layout.activity_login)
@@ -196,9 +199,12 @@ class LoginActivity : BaseActivity() {
             false
         }
         setLoginEnabled(true)
+        loginRegReceiver.activity = this
+        LocalBroadcastManager.getInstance(this).registerReceiver(loginRegReceiver, IntentFilter(AppUtils.broadcastLoginRegCloseAction))
     }
 
     override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(loginRegReceiver)
         super.onDestroy()
     }
 

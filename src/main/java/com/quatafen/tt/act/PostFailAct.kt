@@ -82,7 +82,7 @@ class PostFailAct : BaseActivity() {
         val manager = getResources().getString(R.string.uname_manager)
         val clickableSpan = object : ClickableSpan() {
             public override fun onClick(view: View) {
-                MsgSendAct.start(self, manager)
+                MsgSendAct.startFromContext(self, manager)
                 finish()
             }
 

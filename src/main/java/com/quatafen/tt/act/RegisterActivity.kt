@@ -135,12 +135,12 @@ class RegisterActivity : BaseActivity() {
                     // Only validCode sends the request. shortCode shows the too-short message, and
                     // every other code is reported as a mismatch.
                     val validCode = LoginActivity.validateConfirm(upass1, upass2, minPassLength)
-                    if (validCode == LoginActivity.validCode) {
+                    if (validCode == LoginActivity.getValidCode()) {
                         // The loading dialog stays up until update() is called for this request.
                         LoadingUtils.showLoading(this@RegisterActivity, 0, false)
                         MyApp.getInstance().api.register(uname, upass1, this@RegisterActivity)
                     } else {// short
-                        if (validCode == LoginActivity.shortCode)
+                        if (validCode == LoginActivity.getShortCode())
                             showMessageRes(R.string.reg_pass_short)
                         else
                             showMessageRes(R.string.reg_pass_diff)

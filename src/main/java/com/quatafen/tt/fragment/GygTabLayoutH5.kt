@@ -108,7 +108,7 @@ class GygTabLayoutH5 : BaseFragment() {
                     val park_fan = settings.getUid()
                     ChannelAct.launch(park_fan, getActivity())
                 } else {
-                    LoginActivity.start(activity)
+                    LoginActivity.start4(activity)
                 }
             }
         })

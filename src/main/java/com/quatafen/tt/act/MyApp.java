@@ -91,5 +91,12 @@ public class MyApp extends App {
 
     public static class AppState {
         public int page = PAGE_MAIN;
+    /**
+     * After a login or a registration: the cached "my home" and the avatar uploaded in this run
+     * belonged to the account before, so they are dropped and read again for the new one.
+     */
+    public void onLoginSuccess() {
+        userHome = null;
+        avatarUri = null;
     }
 }

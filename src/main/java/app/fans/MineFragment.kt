@@ -360,7 +360,7 @@ class MineFragment : BaseFragment(), ItemClickListener {
         // 安全中心
         layoutSafe.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                UserInfoAct.start(requireContext())
+                UserInfoAct.launch(requireContext())
             }
         })
 

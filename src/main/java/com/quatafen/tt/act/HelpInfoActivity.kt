@@ -131,7 +131,7 @@ class HelpInfoActivity : BaseActivity() {
         }
 
         if (this.allImageUrls.size > 0) {
-            SeeBigPicActivity.start(activity, v.imageUrl, this.allImageUrls)
+            SeeBigPicActivity.startWithList(activity, v.imageUrl, this.allImageUrls)
             Log.d(TAG, "openImage: url:" + v.imageUrl + " list:" + this.allImageUrls.toString())
         }
     }

@@ -199,7 +199,7 @@ class KindnessAct : BaseActivity() {
 
         // With no extracted URLs, tapping an image opens nothing.
         if (imageUrls.size > 0) {
-            SeeBigPicActivity.start(activity, imageElement.imageUrl, imageUrls)
+            SeeBigPicActivity.startWithList(activity, imageElement.imageUrl, imageUrls)
             Log.d(logTag, "openImage: url:${imageElement.imageUrl} list:${imageUrls.toString()}")
         }
     }

@@ -73,4 +73,9 @@ public class MyApp extends App {
                 .orderDesc(BBSItemDao.Properties.Order)
                 .list();
     }
+
+    /** A user has just logged in (or registered): the home cached for the previous account is dropped. */
+    public void onLoginSuccess() {
+        userHome = null;
+    }
 }

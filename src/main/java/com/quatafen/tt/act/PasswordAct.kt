@@ -70,13 +70,13 @@ class PasswordAct : BaseActivity() {
                 // The old password is length-checked first. A short one gets the short-password
                 // toast; any other failure gets the original-password toast.
                 val old = LoginActivity.Companion.checkLength(oldPass)
-                if (LoginActivity.Companion.validCode == old) {
+                if (LoginActivity.Companion.getValidCode() == old) {
                     val confirm = findViewById<EditText>(R.id.editTextPassNew1).getEditableText().toString()
                     val confirm2 = findViewById<EditText>(R.id.editTextPassNew2).getEditableText().toString()
                     // The new password and its repeat are checked together. A short code takes
                     // priority; any other non-valid code is reported as a mismatch.
                     val status = LoginActivity.Companion.validateConfirm(confirm, confirm2)
-                    if (LoginActivity.Companion.validCode == status) {
+                    if (LoginActivity.Companion.getValidCode() == status) {
                         LoadingUtils.showLoading(this@PasswordAct, 0, false)
                         // The old password, the new password and the confirmation are all sent.
                         // The reply arrives in update(), which hides the loading dialog.
@@ -84,12 +84,12 @@ class PasswordAct : BaseActivity() {
                             oldPass, confirm,
                             confirm2, this@PasswordAct
                         )
-                    } else if (LoginActivity.Companion.shortCode == status) {
+                    } else if (LoginActivity.Companion.getShortCode() == status) {
                         Toasts.show(this@PasswordAct, R.string.reg_pass_short)
                     } else {
                         Toasts.show(this@PasswordAct, R.string.reg_pass_diff)
                     }
-                } else if (LoginActivity.Companion.shortCode == old) {
+                } else if (LoginActivity.Companion.getShortCode() == old) {
                     Toasts.show(this@PasswordAct, R.string.reg_pass_short)
                 } else {
                     Toasts.show(this@PasswordAct, R.string.pass_change_ori_pass_fail)
@@ -106,7 +106,7 @@ class PasswordAct : BaseActivity() {
     public override fun update(observable: Observable?, `object`: Any?) {
         LoadingUtils.hideLoading()
         val observer = observable as BaseObserver<*>
-        if (observer.code == 1) {
+        if (observer.state == 1) {
             val result = observer.result
             if (result != null && result is CommonResult) {
                 // Only "2001" counts as a successful change and closes the screen. Any other
@@ -138,8 +138,8 @@ class PasswordAct : BaseActivity() {
      * and the new one equals the confirmation.
      */
     fun isPasswordValid(old: String?, newPass: String?, confirm: String?): Boolean {
-        return LoginActivity.Companion.checkLength(old) == LoginActivity.Companion.validCode
-                && LoginActivity.Companion.checkLength(newPass) == LoginActivity.Companion.validCode
+        return LoginActivity.Companion.checkLength(old) == LoginActivity.Companion.getValidCode()
+                && LoginActivity.Companion.checkLength(newPass) == LoginActivity.Companion.getValidCode()
                 && newPass.equals(confirm)
     }
 

@@ -69,7 +69,7 @@ class PostFailAct : BaseActivity() {
         val builder = SpannableStringBuilder(totallen)
         builder.setSpan(object : ClickableSpan() {
             public override fun onClick(view: View) {
-                BBSBriefAct.Companion.start(self, bbsId, bbsName)
+                BBSBriefAct.start(self, bbsId, bbsName)
                 finish()
             }
 
@@ -82,7 +82,7 @@ class PostFailAct : BaseActivity() {
         val manager = getResources().getString(R.string.uname_manager)
         val clickableSpan = object : ClickableSpan() {
             public override fun onClick(view: View) {
-                MsgSendAct.start(self, manager)
+                MsgSendAct.startFromContext(self, manager)
                 finish()
             }
 
@@ -132,7 +132,7 @@ class PostFailAct : BaseActivity() {
                             public override fun onClick(view: View?) {
                                 val item = view?.getTag() as BBSItem?
                                 if (item != null) {
-                                    NewsDetailActivity.Companion.start(item.bbsid, item.bbsname)
+                                    NewsDetailActivity.start(item.bbsid, item.bbsname)
                                     finish()
                                 }
                             }

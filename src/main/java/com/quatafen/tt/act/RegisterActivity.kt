@@ -20,7 +20,7 @@ import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
 import com.quatafen.tt.modules.CheckName
 import com.quatafen.tt.modules.LoginData
-import litenet.net.BaseObserve
+import app.observe.BaseObserver
 import java.util.Observable
 
 /**
@@ -135,12 +135,12 @@ class RegisterActivity : BaseActivity() {
                     // Only validCode sends the request. shortCode shows the too-short message, and
                     // every other code is reported as a mismatch.
                     val validCode = LoginActivity.validateConfirm(upass1, upass2, minPassLength)
-                    if (validCode == LoginActivity.validCode) {
+                    if (validCode == LoginActivity.getValidCode()) {
                         // The loading dialog stays up until update() is called for this request.
                         LoadingUtils.showLoading(this@RegisterActivity, 0, false)
                         MyApp.getInstance().api.register(uname, upass1, this@RegisterActivity)
                     } else {// short
-                        if (validCode == LoginActivity.shortCode)
+                        if (validCode == LoginActivity.getShortCode())
                             showMessageRes(R.string.reg_pass_short)
                         else
                             showMessageRes(R.string.reg_pass_diff)
@@ -180,7 +180,7 @@ class RegisterActivity : BaseActivity() {
      */
     override fun update(observable: Observable?, data: Any?) {
         LoadingUtils.hideLoading()
-        val bo = observable as BaseObserve<*>
+        val bo = observable as BaseObserver<*>
         if (bo.state == 1) {
             val obj = bo.result
             if (obj != null) {
@@ -197,7 +197,7 @@ class RegisterActivity : BaseActivity() {
                     val data = obj as LoginData
                     // On "1111" the account is logged in at once. Login data is saved under the
                     // username taken from the request parameters before the close broadcast and
-                    // onUserLogin() run.
+                    // onLoginSuccess() run.
                     if ("1111" == data.status) { //注册成功，自动登录
                         Toast.makeText(this, R.string.reg_ok, Toast.LENGTH_SHORT).show()
                         val uname = bo.params.get("username") as String?
@@ -205,13 +205,13 @@ class RegisterActivity : BaseActivity() {
                         setResult(Activity.RESULT_OK)
                         AppUtils.sendBroadcastAction(this, AppUtils.broadcastLoginRegCloseAction)
                         val app = MyApp.getInstance()
-                        app.onUserLogin()
+                        app.onLoginSuccess()
                         finish()
                     } else {
                         // A non-empty server message takes precedence over the generic failure
                         // text.
                         if (data.msg != null && "" != data.msg) {
-                            showMessage(data.msg)
+                            showMessage(data.msg!!)
                         } else {
                             showMessageRes(R.string.reg_fail)
                         }

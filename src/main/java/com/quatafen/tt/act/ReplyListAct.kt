@@ -370,7 +370,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
             }
         }
         textReport.setOnClickListener {
-            ReportAct.launch(activity, contentId, upRid)
+            ReportAct.start(activity, contentId, upRid)
         }
         findViewById<ImageView>(R.id.imageViewHome).setOnClickListener(HomeClickListener)
         findViewById<ImageView>(R.id.imageViewHome).visibility = if (!isShowHome()) View.INVISIBLE else View.VISIBLE
@@ -887,7 +887,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
             imageUrls = NewsDetailActivity.extractImageUrls(rawContent)
         }
         if (imageUrls.size > 0) {
-            SeeBigPicActivity.launch(activity, image.imageUrl, imageUrls)
+            SeeBigPicActivity.startWithList(activity, image.imageUrl, imageUrls)
             Log.d(logTag, "openImage: " + "url:" + image.imageUrl + " list:" + imageUrls.toString())
         }
     }

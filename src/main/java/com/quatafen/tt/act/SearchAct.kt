@@ -75,7 +75,7 @@ class SearchAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnFooterR
      */
     override fun loadData() {
         val layoutManager = LinearLayoutManager(self)
-        layoutManager.z2(1)
+        layoutManager.setOrientation(1)
         findViewById<RecyclerView>(R.id.recycler_view).layoutManager = layoutManager
         adapter = ThreadListAdapter2(self, null)
         adapter!!.setItemClickListener(this)
@@ -126,7 +126,7 @@ class SearchAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnFooterR
                         return true
                     }
                     // 接近底部时预加载下一页
-                    if (range <= offset + extent + NewsListFragment.PRELOAD_OFFSET) {
+                    if (range <= offset + extent + NewsListFragment.getDelayMs()) {
                         if (isLoading()) {
                             return false
                         }
@@ -274,7 +274,7 @@ class SearchAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnFooterR
         loading = false
         LoadingUtils.hideLoading()
         if (observable != null) {
-            val baseObserver = observable as BaseObserver?
+            val baseObserver = observable as BaseObserver<*>?
             if (baseObserver!!.state == 1) {
                 searchResult = baseObserver.result as SearchResult?
                 if (searchResult != null) {
@@ -317,7 +317,7 @@ class SearchAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnFooterR
                 }
             } else {
                 setState(emptyState)
-                Toasts.showToast(self, R.string.network_fail)
+                Toasts.show(self, R.string.network_fail)
             }
         }
         // Runs on every path, including a null observable, so the refresh or load indicator always
@@ -330,13 +330,13 @@ class SearchAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnFooterR
         val entity = adapter!!.getItem(position) ?: return
         // Marks the row read before it is redrawn at this position.
         entity.is_read = true
-        adapter!!.l(position)
+        adapter!!.notifyItemChanged(position)
         // Rows with a uid, such as the user header, open ChannelAct. Other rows open the news
         // detail.
         if (!TextUtils.isEmpty(entity.uid)) {
             ChannelAct.launch(entity.uid, self)
         } else {
-            NewsDetailActivity.launch(self, entity.cid, entity)
+            NewsDetailActivity.start(self, entity.cid, entity)
         }
     }
 

@@ -25,7 +25,7 @@ import app.util.AppUtils
 import app.util.ClickGuard
 import app.util.GlideUtils
 import app.util.SessionManager
-import util.ToastUtils
+import app.util.Toasts
 import java.util.Observable
 import java.util.WeakHashMap
 
@@ -87,8 +87,8 @@ class SeeBigPicActivity: BaseActivityMain() {
             View.OnClickListener { v -> closeAndFinish() }
 
     var requestOptions = RequestOptions()
-            .diskCacheStrategy(DiskCacheStrategy.a)
-            .i(R.mipmap.img_s)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .error(R.mipmap.img_s)
             .placeholder(R.mipmap.img_s)
 
     /**
@@ -135,7 +135,7 @@ class SeeBigPicActivity: BaseActivityMain() {
             // is granted.
             if (ContextCompat.checkSelfPermission(activity,
                             "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                MainActivity.helper.requestStoragePermission(activity, true)
+                MainActivity.requestStoragePermission(activity, true)
                 return@setOnClickListener
             }
 
@@ -148,9 +148,9 @@ class SeeBigPicActivity: BaseActivityMain() {
 
         if (!(ClickGuard.isFastClick())) {
             ImmersionBar.with(activity)
-                    .r0(R.color.black)
-                    .X(R.color.black)
-                    .J()
+                    .statusBarColor(R.color.black)
+                    .navigationBarColor(R.color.black)
+                    .init()
         }
 
         // navigationBarDividerColor exists only from API 28.
@@ -246,11 +246,11 @@ class SeeBigPicActivity: BaseActivityMain() {
                                             permissions: Array<out String>, grantResults: IntArray) {
         // Only this request code is handled. The hide flag is set whether or not access was
         // granted.
-        if (requestCode == AppUtils.maxImageSize) {
+        if (requestCode == AppUtils.writePermissionRequestCode) {
             SessionManager.getInstance().setHideWritePermission(true)
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                ToastUtils.Toaster.showToast(activity, R.string.permission_write_denied)
-                MainActivity.helper.showPermissionDialog(activity)
+                Toasts.show(activity, R.string.permission_write_denied)
+                MainActivity.showPermissionDialog(activity)
             }
         }
 

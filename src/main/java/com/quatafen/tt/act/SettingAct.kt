@@ -83,14 +83,14 @@ class SettingAct : BaseActivity() {
                         // Updates the server with this activity as observer, then keeps
                         // MineFragment's copy in step.
                         MyApp.getInstance().api.updateImSetting(msgFlag, this@SettingAct)
-                        MineFragment.syncMsgFlag(msgFlag)
+                        MineFragment.sendBuyiMsg(msgFlag)
                     }
                 })
         //version
         (findViewCached(R.id.textViewVersion) as TextView).setText("V${AppUtils.getVersionName(activity)}")
         (findViewCached(R.id.layoutVersion) as RelativeLayout).setOnClickListener {
             // The upgrade response arrives in update as type 1.
-            LoadingUtils.checkUpgrade(activity, 0, false)
+            LoadingUtils.showLoading(activity, 0, false)
             MyApp.getInstance().api.getUpgrade(this@SettingAct)
         }
 
@@ -135,9 +135,9 @@ class SettingAct : BaseActivity() {
                     // before closing.
                     val dialogData = DialogData("", "", "",
                             "", "", "")
-                    MainActivity.helper.broadcastDialogData(activity, dialogData)
+                    MainActivity.broadcastDialogData(activity, dialogData)
                     SessionManager.getInstance().clearGlobalSetting()
-                    MineFragment.setAccountLoggedIn(false)
+                    MineFragment.setTagEnabled(false)
                     this@SettingAct.refreshAccountVisibility()
                     finish()
                 }
@@ -203,7 +203,7 @@ class SettingAct : BaseActivity() {
             else -> {
                 (findViewCached(R.id.textViewSizeFont) as TextView).setText(R.string.medium)
                 // Any other stored size is reset to 15, so the label and stored value agree.
-                settings.putInt("KEY_FONT_SIZE", 15)
+                SessionManager.getInstance().putInt("KEY_FONT_SIZE", 15)
             }
         }
 
@@ -235,9 +235,9 @@ class SettingAct : BaseActivity() {
         LoadingUtils.hideLoading()
         if (observable != null) {
             val observer = observable as BaseObserver<*>
-            if (observer.getType() == 1) {
+            if (observer.state == 1) {
                 if (observer.result is UpgradeResult) {
-                    MainActivity.helper.handleUpgradeResult(
+                    MainActivity.handleUpgradeResult(
                             SessionManager.getInstance(), activity, observer.result as UpgradeResult, true)
                 }
             }

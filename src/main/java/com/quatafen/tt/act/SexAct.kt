@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
-import litenet.net.BaseObserve
+import app.observe.BaseObserver
 import app.util.LoadingUtils
 import app.util.SessionManager
 import com.quatafen.tt.R
@@ -103,8 +103,8 @@ class SexAct : BaseActivity() {
 
 		// Assumes every notification comes from a BaseObserve. Any other Observable throws
 		// ClassCastException here.
-		val observe = observable as BaseObserve<*>
-		val positionTag = observe.code()
+		val observe = observable as BaseObserver<*>
+		val positionTag = observe.state
 
 		when (positionTag) {
 			1 -> {

@@ -15,7 +15,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.ShareUserAdapter
-import litenet.net.BaseObserve
+import app.observe.BaseObserver
 import app.util.AppUtils
 import app.util.LoadingUtils
 import app.util.SessionManager
@@ -26,6 +26,7 @@ import com.quatafen.tt.base.BaseActivity
 import com.quatafen.tt.modules.CommonResult
 import com.quatafen.tt.modules.ContentDetail
 import com.quatafen.tt.modules.ShareUserResult
+import com.quatafen.tt.modules.User
 import com.quatafen.tt.view.PullToRefresh.PulltoRefreshView
 import java.util.Observable
 import app.listener.ItemClickListener
@@ -104,11 +105,11 @@ class ShareUserAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefr
 
 
         adapter = ShareUserAdapter(self, null)
-        adapter!!.setShareListener(self)
-        adapter!!.setListener(selectionListener)
+        adapter!!.shareListener = self
+        adapter!!.listener = selectionListener
 
         val llm = LinearLayoutManager(self)
-        llm.z2(LinearLayoutManager.VERTICAL)
+        llm.setOrientation(LinearLayoutManager.VERTICAL)
 
         findViewById<RecyclerView>(R.id.recycler_view).setLayoutManager(llm)
         findViewById<RecyclerView>(R.id.recycler_view).setAdapter(adapter)
@@ -227,8 +228,8 @@ class ShareUserAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefr
     override fun update(observable: Observable?, obj: Any?) {
         LoadingUtils.hideLoading()
 
-        val observe = observable as BaseObserve<*>
-        val positionTag = observe.code()
+        val observe = observable as BaseObserver<*>
+        val positionTag = observe.state
 
         // The user list and the invite reply both arrive with code 1. They are told apart by the
         // result's type, and both treat status "2200" as success.
@@ -243,8 +244,8 @@ class ShareUserAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefr
                     if ("2200" == r.status) {
                         // The list is refreshed only on "2200". With any other status the list
                         // stays as it is and no toast is shown.
-                        adapter!!.setUsers(r.user)
-                        adapter!!.k()
+                        adapter!!.users = r.user as ArrayList<User?>?
+                        adapter!!.notifyDataSetChanged()
                     }
                 } else if (res is CommonResult) {
                     val r = res

@@ -10,8 +10,8 @@ import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
 import com.quatafen.tt.modules.CommonResult
 import java.util.Observable
-import net.BaseObserve
-import stats.StatsManager
+import app.observe.BaseObserver
+import skin.support.SkinCompatManager
 import app.util.LoadingUtils
 import app.util.SessionManager
 
@@ -28,10 +28,10 @@ class SkinAct : BaseActivity() {
      */
     override fun update(observable: Observable?, o: Any?) {
         LoadingUtils.hideLoading()
-        val obj = observable as BaseObserve<*>
+        val obj = observable as BaseObserver<*>
 
         var success = false
-        if (obj.code() == 1) {
+        if (obj.state == 1) {
             val res = obj.result
             if (res is CommonResult) {
                 // status "2001" means the server accepted the change
@@ -57,7 +57,7 @@ class SkinAct : BaseActivity() {
 
     }
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?): Unit {
         super.onCreate(savedInstanceState)
@@ -76,9 +76,9 @@ class SkinAct : BaseActivity() {
 
             // Normal is stored as 0 and dark as 1; the check images switch before the stored mode
             // changes.
-            SessionManager.getInstance().skinMode = 0
+            SessionManager.getInstance().setSkinMode(0)
 
-            StatsManager.getInstance().restoreDefault()
+            SkinCompatManager.getInstance().restoreDefaultTheme()
         }
 
 
@@ -89,9 +89,9 @@ class SkinAct : BaseActivity() {
             val imageViewDark = findViewById<ImageView>(R.id.imageViewDark)
             imageViewDark.setVisibility(View.VISIBLE)
 
-            SessionManager.getInstance().skinMode = 1
+            SessionManager.getInstance().setSkinMode(1)
 
-            StatsManager.getInstance().load("dark", null, 1)
+            SkinCompatManager.getInstance().loadSkin("dark", null, 1)
         }
 
         val appSettings = SessionManager.getInstance()

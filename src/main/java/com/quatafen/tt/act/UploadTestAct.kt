@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.quatafen.tt.base.BaseActivity
 import com.quatafen.tt.modules.UploadResult
 import java.util.Observable
-import net.BaseObserve
+import app.observe.BaseObserver
 
 class UploadTestAct : BaseActivity() {
     override fun initView() {
@@ -28,7 +28,7 @@ class UploadTestAct : BaseActivity() {
         // Null notifications are ignored before the cast.
         if(null == observable)
             return;
-        var obj = observable as BaseObserve<*>;
+        var obj = observable as BaseObserver<*>;
 
         var data = obj.result
         // Only UploadResult payloads are logged; any other result is dropped silently.

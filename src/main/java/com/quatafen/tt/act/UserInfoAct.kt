@@ -31,12 +31,12 @@ class UserInfoAct : BaseActivity() {
 
         val layoutFace = findViewById<RelativeLayout>(R.id.layoutFace)
         layoutFace.setOnClickListener {
-            FaceAct.launch(this)
+            FaceAct.start(this)
         }
 
         val layoutSex = findViewById<RelativeLayout>(R.id.layoutSex)
         layoutSex.setOnClickListener {
-            SexAct.launch(this)
+            SexAct.start(this)
         }
 
         val layoutEmail = findViewById<RelativeLayout>(R.id.layoutEmail)
@@ -44,7 +44,7 @@ class UserInfoAct : BaseActivity() {
             val imageViewEmailMore = findViewById<ImageView>(R.id.imageViewEmailMore)
             // onResume hides this arrow unless status is "2", so a tap then does nothing.
             if (imageViewEmailMore.getVisibility() == View.VISIBLE) {
-                BindEmailAct.launch(this)
+                BindEmailAct.start(this)
             }
         }
 

@@ -98,5 +98,8 @@ public class MyApp extends App {
     public void onLoginSuccess() {
         userHome = null;
         avatarUri = null;
+    /** A user has just logged in (or registered): the home cached for the previous account is dropped. */
+    public void onLoginSuccess() {
+        userHome = null;
     }
 }

@@ -106,7 +106,7 @@ class PasswordAct : BaseActivity() {
     public override fun update(observable: Observable?, `object`: Any?) {
         LoadingUtils.hideLoading()
         val observer = observable as BaseObserver<*>
-        if (observer.code == 1) {
+        if (observer.state == 1) {
             val result = observer.result
             if (result != null && result is CommonResult) {
                 // Only "2001" counts as a successful change and closes the screen. Any other

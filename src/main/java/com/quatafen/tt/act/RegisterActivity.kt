@@ -20,7 +20,7 @@ import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
 import com.quatafen.tt.modules.CheckName
 import com.quatafen.tt.modules.LoginData
-import litenet.net.BaseObserve
+import app.observe.BaseObserver
 import java.util.Observable
 
 /**
@@ -180,7 +180,7 @@ class RegisterActivity : BaseActivity() {
      */
     override fun update(observable: Observable?, data: Any?) {
         LoadingUtils.hideLoading()
-        val bo = observable as BaseObserve<*>
+        val bo = observable as BaseObserver<*>
         if (bo.state == 1) {
             val obj = bo.result
             if (obj != null) {
@@ -211,7 +211,7 @@ class RegisterActivity : BaseActivity() {
                         // A non-empty server message takes precedence over the generic failure
                         // text.
                         if (data.msg != null && "" != data.msg) {
-                            showMessage(data.msg)
+                            showMessage(data.msg!!)
                         } else {
                             showMessageRes(R.string.reg_fail)
                         }

@@ -36,7 +36,7 @@ class UserInfoAct : BaseActivity() {
 
         val layoutSex = findViewById<RelativeLayout>(R.id.layoutSex)
         layoutSex.setOnClickListener {
-            SexAct.launch(this)
+            SexAct.start(this)
         }
 
         val layoutEmail = findViewById<RelativeLayout>(R.id.layoutEmail)

@@ -76,8 +76,8 @@ class LanguageSetDialog(
 
         // Confirm dismisses the dialog even when there is no listener to notify.
         view.findViewById<View>(R.id.viewConfirm).setOnClickListener {
-            Log.i(TAG, "select selectIndex:" + adapter!!.selectedPosition)
-            if (listener != null) listener.onLanguageSelected(adapter!!.selectedPosition)
+            Log.i(TAG, "select selectIndex:" + adapter!!.getSelectedPosition())
+            if (listener != null) listener.onLanguageSelected(adapter!!.getSelectedPosition())
             dismiss();
         }
         setContentView(view)

@@ -15,6 +15,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.util.Consumer
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.quatafen.tt.R
@@ -23,7 +24,7 @@ import com.quatafen.tt.service.MService
 import app.util.SessionManager
 import app.util.AppUtils
 import app.util.GlideUtils
-import app.util.ToastUtils
+import app.util.Toasts
 import callback.LinkDialogListener
 
 /**
@@ -125,6 +126,12 @@ class SendReplyDialog(
         }
     }
 
+    /**
+     * Takes the picture of a REQUEST_CODE_PHOTO result (AppUtils.handlePhotoResult) into the
+     * dialog.
+     */
+    val photoTarget: Consumer<Uri> = Consumer { uri -> setImage(dialogContext as Activity?, uri) }
+
     fun setListener(listener: LinkDialogListener?) {
         this.listener = listener
     }
@@ -191,7 +198,7 @@ class SendReplyDialog(
                 if ("" != content) {
                     listener!!.onLinkSelected(content, imageUri)
                 } else {
-                    ToastUtils.Toaster.show(dialogContext, R.string.empty_post)
+                    Toasts.show(dialogContext, R.string.empty_post)
                 }
             }
         }
@@ -251,7 +258,7 @@ class SendReplyDialog(
             uprid:String?
         ): SendReplyDialog? {
             if (context != null && listener != null) {
-                MService.Actions.startAsForeground(context!!)
+                MService.startService(context!!)
                 val dialog = SendReplyDialog(
                     context,
                     R.style.ThemeActivity,

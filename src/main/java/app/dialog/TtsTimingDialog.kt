@@ -9,6 +9,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.TimingAdapter
+import app.detail.DetailCallback
 import callback.OnTimingSelectListener
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
@@ -25,7 +26,7 @@ class TtsTimingDialog(
     timing: Int,
     itemList: ArrayList<String>,
     private val listener: OnTimingSelectListener?
-) : Dialog(context, theme) {
+) : Dialog(context, theme), DetailCallback {
 
     lateinit var recyclerView: RecyclerView
     lateinit var closeImage: ImageView
@@ -49,7 +50,7 @@ class TtsTimingDialog(
     /**
      * Does nothing until onCreate has created the adapter.
      */
-    fun selectTiming(t: Long) {
+    override fun selectTiming(t: Long) {
         adapter?.setTimeText(t)
     }
 

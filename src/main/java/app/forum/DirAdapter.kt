@@ -88,7 +88,7 @@ class DirAdapter(
             }
 
             zanLayout.setOnClickListener {
-                // The server call is made only when logged in. The ReplyListAct.HELPER call below
+                // The server call is made only when logged in. The ReplyListAct.toggleLike call below
                 // runs on every tap either way.
                 if (AppUtils.isLoggedInOrRedirect()) {
                     //点赞
@@ -102,7 +102,7 @@ class DirAdapter(
                 }
                 // The returned record replaces likeReply, so the next tap starts from the updated
                 // state.
-                likeReply = ReplyListAct.HELPER.createLikeReply(
+                likeReply = ReplyListAct.toggleLike(
                     keyword,
                     zanIcon, zanCount, likeReply, replyItem
                 )
@@ -119,7 +119,7 @@ class DirAdapter(
                         )
                     }
                 }
-                dislikeReply = ReplyListAct.HELPER.createDisLikeReply(
+                dislikeReply = ReplyListAct.toggleDislike(
                     keyword,
                     caiIcon, caiCount, dislikeReply, replyItem
                 )

@@ -49,4 +49,44 @@ public class LoadingUtils {
         }
         loadingDialog = null;
     }
+
+    // ---- the "post not sent" dialog of PostSendUtils (wpost) ----
+
+    private static Dialog sendDialog;
+
+    /**
+     * Tells the user on the front screen that a post was not sent and offers to reopen its editor
+     * (the rich one when isHigh), where the draft opens without asking. Null when no screen is open.
+     */
+    public static Dialog showSendDialog(final boolean isHigh) {
+        dismissSendDialog();
+        Activity top = null;
+        synchronized (com.quatafen.tt.base.BaseActivityOther.activities) {
+            if (!com.quatafen.tt.base.BaseActivityOther.activities.isEmpty()) {
+                top = com.quatafen.tt.base.BaseActivityOther.activities.get(com.quatafen.tt.base.BaseActivityOther.activities.size() - 1);
+            }
+        }
+        if (top == null || top.isFinishing()) {
+            return null;
+        }
+        sendDialog = new android.app.AlertDialog.Builder(top)
+                .setMessage(R.string.post_fail_dialog_info)
+                .setPositiveButton(R.string.post_continue, (dialog, which) -> {
+                    if (isHigh) {
+                        com.quatafen.tt.act.PostHighAct.launcher.openNewPost();
+                    } else {
+                        com.quatafen.tt.act.PostAct.Launcher.openNewPost();
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .show();
+        return sendDialog;
+    }
+
+    public static void dismissSendDialog() {
+        if (sendDialog != null && sendDialog.isShowing()) {
+            sendDialog.dismiss();
+        }
+        sendDialog = null;
+    }
 }

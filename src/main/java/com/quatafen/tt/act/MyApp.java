@@ -73,4 +73,19 @@ public class MyApp extends App {
                 .orderDesc(BBSItemDao.Properties.Order)
                 .list();
     }
+
+    // ---- the post sender (wpost) ----
+
+    private com.quatafen.tt.utils.PostSendUtils postSender;
+
+    /**
+     * The one sender of posts and replies, made on first use on the main thread. Its receiver
+     * sends the posts that PostSendUtils.createSendPost queues.
+     */
+    public com.quatafen.tt.utils.PostSendUtils getPostSender() {
+        if (postSender == null) {
+            postSender = new com.quatafen.tt.utils.PostSendUtils(this);
+        }
+        return postSender;
+    }
 }

@@ -1,6 +1,6 @@
 package com.quatafen.tt.act
 
-import adapter.PostImageAdapter
+import app.adapter.PostImageAdapter
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
@@ -62,7 +62,7 @@ class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshLi
     private var addPlaceholder: String? = null
     private var bbsTitle: String? = ""
     private var mContext: Activity = this
-    private var imageList: ArrayList<String>? = ArrayList()
+    private var imageList: ArrayList<String?>? = ArrayList()
     private var page = "0"
     private var resumeDraft = false
     private var bbsDetail: BBSDetail? = null
@@ -74,11 +74,11 @@ class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshLi
     private var imageAdapter: PostImageAdapter? = null
     private var sendPost: SendPost? = SendPost()
     private var textSize = 0f
-    override fun initLayout() {
+    override fun initView() {
         setContentView(R.layout.act_post)
     }
 
-    override fun initViews() {
+    override fun loadData() {
         initAdapter()
         applyTextSize()
     }
@@ -91,7 +91,7 @@ class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshLi
             if (imageAdapter == null) {
                 initAdapter()
             }
-            if (imageAdapter?.imagePaths == null) {
+            if (imageAdapter?.getImagePaths() == null) {
                 imageAdapter?.resetImagePaths(imageList)
             }
             // The list keeps the "add" placeholder as its last entry while it holds fewer than 9
@@ -117,7 +117,7 @@ class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshLi
                 val `val` = sendPost!!.mImgCompressMap?.get(uri)
                 if (`val` == null || `val` != SendPost.IMG_WORKING) {
                     if (sendPost!!.mImgCompressMap?.get(uri) == null || sendPost!!.mImgCompressMap?.get(uri) != SendPost.IMG_WORKOK) {
-                        imageAdapter?.progressMap?.put(uri, 0)
+                        imageAdapter?.getProgressMap()?.put(uri, 0)
                         compressImage(uri, sendPost)
                     } else {
                         // 压缩完成之后，真正上传文字或图片
@@ -134,7 +134,7 @@ class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshLi
                 }
             }
             // The placeholder gets progress 100, the same value restored draft images get.
-            imageAdapter?.progressMap?.put(addPlaceholder!!, 100)
+            imageAdapter?.getProgressMap()?.put(addPlaceholder!!, 100)
             imageAdapter?.resetImagePaths(imageList)
         }
     }
@@ -321,7 +321,7 @@ class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshLi
             }
             // The Intent(String) constructor sets the action, so this broadcast matches the third
             // action registered in registerStatusReceiver.
-            val broadcast = Intent(PostSendUtils.helper.getAppContext())
+            val broadcast = Intent(PostSendUtils.getPostFinishAction())
             context.sendBroadcast(broadcast)
         }
 
@@ -365,7 +365,7 @@ class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshLi
         // holds.
         val layoutManager: RecyclerView.LayoutManager = GridLayoutManager(activity, 3)
         val llm = layoutManager as LinearLayoutManager
-        llm.z2(OrientationHelper.VERTICAL)
+        llm.orientation = OrientationHelper.VERTICAL
         (findCachedView(R.id.rv) as RecyclerView).layoutManager = layoutManager
         imageAdapter = PostImageAdapter(activity, this)
         imageAdapter!!.setListener(this)
@@ -425,7 +425,7 @@ class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshLi
                 for (i in 0 until imageList!!.size) {
                     val item = imageList!![i]
                     // Restored images start at progress 100.
-                    imageAdapter?.progressMap?.put(item, 100)
+                    imageAdapter?.getProgressMap()?.put(item, 100)
                 }
             }
             // resumeDraft comes from the send-fail launch in openNewPost. Only there is the draft
@@ -519,8 +519,8 @@ class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshLi
             // failed mark from an earlier try is replaced.
             sendPost!!.mImgSendMap!![uri!!] = SendPost.IMG_WORKING
         }
-        if (imageAdapter?.progressMap != null) {
-            imageAdapter!!.progressMap!![uri!!] = 0
+        if (imageAdapter != null) {
+            imageAdapter!!.getProgressMap()[uri!!] = 0
         }
         Log.i(TAG, "doupload uri" + uri + " destPath" + destPath)
         val service = MyApp.getInstance().api
@@ -532,7 +532,7 @@ class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshLi
     private var uploadObserver: Observer = object : Observer {
         override fun update(o: Observable?, arg: Any?) {
             if (o != null) {
-                val observer = o as BaseObserver
+                val observer = o as BaseObserver<*>
                 val path = observer.files["imagefile"] as String?
                 val sendId = AppUtils.parseLongOrZero(observer.cacheName)
                 val post = MyApp.getInstance().sendPostMap[sendId]
@@ -595,7 +595,7 @@ class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshLi
                     // Any other state counts as a failure. The image is marked failed so a tap on
                     // it in onItemClick retries the upload.
                     setUploadProgress(uri, SendPost.IMG_WORKFAIL)
-                    Toasts.companion.show(PostSendUtils.helper.release(), R.string.network_fail_normal)
+                    Toasts.show(PostSendUtils.getAppContext(), R.string.network_fail_normal)
                 }
             }
         }
@@ -627,7 +627,7 @@ class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshLi
         return bbsId
     }
 
-    fun getUriList(): ArrayList<String>? {
+    fun getUriList(): ArrayList<String?>? {
         return imageList
     }
 
@@ -691,8 +691,8 @@ class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshLi
         if (sendPost?.mImgSendMap != null) {
             sendPost!!.mImgSendMap!![uri] = progress
         }
-        if (imageAdapter?.progressMap != null) {
-            imageAdapter!!.progressMap!![uri] = progress
+        if (imageAdapter != null) {
+            imageAdapter!!.getProgressMap()[uri] = progress
         }
         imageAdapter?.notifyDataSetChanged()
     }
@@ -703,10 +703,10 @@ class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshLi
                 if (intent != null && intent.action != null) {
                     val action = intent.action
                     // A successful post closes the screen.
-                    if (action == MService.actions.getPostOkAction()) {
+                    if (action == MService.getPostOkAction()) {
                         LoadingUtils.hideLoading()
                         finish()
-                    } else if (action == MService.actions.getPostFailAction()) {
+                    } else if (action == MService.getPostFailAction()) {
                         // On failure, the pending delay thread is interrupted so its delayed
                         // broadcast does not close the screen.
                         if (getDelayThread() != null && getDelayThread()!!.isAlive) {
@@ -715,7 +715,7 @@ class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshLi
                             }
                         }
                         LoadingUtils.hideLoading()
-                    } else if (action == PostSendUtils.helper.getAppContext()) {
+                    } else if (action == PostSendUtils.getPostFinishAction()) {
                         LoadingUtils.hideLoading()
                         finish()
                     }
@@ -723,9 +723,9 @@ class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshLi
             }
         }
         val filter = IntentFilter()
-        filter.addAction(MService.actions.getPostOkAction())
-        filter.addAction(MService.actions.getPostFailAction())
-        filter.addAction(PostSendUtils.helper.getAppContext())
+        filter.addAction(MService.getPostOkAction())
+        filter.addAction(MService.getPostFailAction())
+        filter.addAction(PostSendUtils.getPostFinishAction())
         // Registered in onCreate and unregistered in onDestroy.
         registerReceiver(networkReceiver, filter)
     }
@@ -743,7 +743,7 @@ class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshLi
 
     override fun update(o: Observable?, arg: Any?) {
         if (o != null) {
-            val bo = o as BaseObserver
+            val bo = o as BaseObserver<*>
             // Only a result in state 1 replaces bbsDetail. Other states keep the earlier value.
             if (bo.getState() == 1) {
                 bbsDetail = bo.result as BBSDetail?
@@ -824,11 +824,11 @@ class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshLi
             }
             if (canPost) {
                 if (bbsId == null || "" == bbsId) {
-                    Toasts.companion.show(activity, R.string.choose_bbs_toast)
+                    Toasts.show(activity, R.string.choose_bbs_toast)
                 } else {
                     buildPicField()
                     val service = MyApp.getInstance().postSender
-                    service.send(sendPost)
+                    service.sendPost(sendPost)
                     LoadingUtils.showLoading(activity, 0, false)
                     // Any earlier delay thread is interrupted before a new one replaces it, so
                     // only one timeout can close the screen.
@@ -852,7 +852,7 @@ class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshLi
                     getDelayThread()?.start()
                 }
             } else {
-                Toasts.companion.show(activity, R.string.empty_post)
+                Toasts.show(activity, R.string.empty_post)
             }
         }
         (findCachedView(R.id.editText) as EditText?)?.addTextChangedListener(object : TextWatcher{
@@ -929,7 +929,7 @@ class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshLi
 
     override fun onResume() {
         // The service is started on every resume, not only on first creation.
-        MService.actions.startService(activity)
+        MService.startService(activity)
         super.onResume()
     }
 

@@ -1,7 +1,7 @@
 package com.quatafen.tt.act
 
-import adapter.CommentAdapter
-import adapter.GiftAdapter
+import app.adapter.ReplyAdapter2
+import app.adapter.GiftAdapter
 import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
-import com.quatafen.tt.fragment.LoadMoreFragment
+import com.quatafen.tt.fragment.NewsListFragment
 import com.quatafen.tt.modules.CommonParkUidResult
 import com.quatafen.tt.modules.DisLikeReplyDB
 import com.quatafen.tt.modules.Gift
@@ -43,7 +43,7 @@ import com.quatafen.tt.view.RefreshHeaderParkJava
 import app.tree.TreeDir
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.zhihu.matisse.Matisse
-import d1.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import app.api.DbHelper
 import app.media.RichText
 import htmlparse.JsoupDocumentProvider
@@ -54,10 +54,10 @@ import app.listener.ItemClickListener
 import java.util.Arrays
 import java.util.Observable
 import callback.IntHandler
-import listener.ReplyInputListener
-import net.ApiResult
-import replydialog.ReplyDialog
-import t1.f_2
+import callback.LinkDialogListener
+import app.observe.BaseObserver
+import app.dialog.SendReplyDialog
+import com.bumptech.glide.request.RequestOptions
 import app.tree.TreeNode
 import app.tree.TreeAdapter
 import app.forum.DirAdapter
@@ -65,8 +65,8 @@ import app.util.GlideUtils
 import app.util.LoadingUtils
 import app.util.SessionManager
 import app.util.DateFormats
-import util.ToastUtils
-import util.Utils
+import app.util.Toasts
+import app.util.AppUtils
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 
 class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshListener, PulltoRefreshViewNestScrollView.LoadMoreListener {
@@ -96,8 +96,8 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
     private var replyResult: ReplyListResult? = null
     var replyItems: ArrayList<ReplyItem>? = ArrayList()
     private var firstLoad = true
-    private var requestOptions: f_2
-    private var commentAdapter: CommentAdapter? = null
+    private var requestOptions: RequestOptions
+    private var commentAdapter: ReplyAdapter2? = null
     private var treeAdapter: TreeAdapter? = null
     private var giftAdapter: GiftAdapter? = null
     private var commentBgColor = 0
@@ -120,14 +120,14 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
     lateinit var textViewComCai: TextView
     lateinit var layoutTop: View
 
-    var dialog: ReplyDialog? = null
+    var dialog: SendReplyDialog? = null
 
     private var statusReceiver: BroadcastReceiver? = null
     private var giftRv: RecyclerView? = null
     lateinit var contentRv: RecyclerView
 
     init {
-        requestOptions = f_2().f(j_2.d).i(R.mipmap.wd_mr_head).X(R.mipmap.wd_mr_head)
+        requestOptions = RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE).error(R.mipmap.wd_mr_head).placeholder(R.mipmap.wd_mr_head)
     }
 
     private val commentClickListener: ItemClickListener = object : ItemClickListener {
@@ -147,7 +147,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
             val item = replyItems!![i] ?: return
             // Stored so that onSend posts the text under this reply.
             replyRid = item.rid
-            dialog = ReplyDialog.createForUser(activity, actionHome, item.username, contentId, replyRid)
+            dialog = SendReplyDialog.createWithPost(activity, actionHome, item.username, contentId, replyRid)
         }
     }
 
@@ -157,14 +157,14 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
      */
     var activity: ReplyListAct = this
 
-    var actionHome: ReplyInputListener = object : ReplyInputListener {
-        override fun onPickImage() {
-            PostAct.startPicker(activity)
+    var actionHome: LinkDialogListener = object : LinkDialogListener {
+        override fun onConfirm() {
+            PostAct.pickPhotoDefault(activity)
         }
 
-        override fun onSend(content: String?, uri: Uri?) {
+        override fun onLinkSelected(content: String?, uri: Uri?) {
             if (contentId != null) {
-                MService.bindService(activity)
+                MService.startService(activity)
                 var list: ArrayList<Uri>? = null
                 // A null list means a text-only reply. An image adds exactly one Uri.
                 if (uri != null) {
@@ -174,7 +174,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
                 LoadingUtils.showLoading(activity, 0, false)
                 // The returned rid is matched against the success broadcast to decide whether to
                 // refresh.
-                targetRid = PostSendUtils.send(activity, contentId, replyRid, content, list)
+                targetRid = PostSendUtils.createSendPost(activity, contentId, replyRid, content, list)
             }
         }
 
@@ -206,16 +206,16 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
         }
         if (gift != null) {
             // A null gift opens the page without a preselected gift id.
-            GiftAct.launch(activity, contentId, uid, tid, gift.gift_id.toString() + "")
+            GiftAct.start(activity, contentId, uid, tid, gift.gift_id.toString() + "")
         } else {
-            GiftAct.launch(activity, contentId, uid, tid, "")
+            GiftAct.start(activity, contentId, uid, tid, "")
         }
     }
 
     override fun update(observable: Observable?, o: Any?) {
         LoadingUtils.hideLoading()
         if (observable != null) {
-            val stateResult = observable as ApiResult
+            val stateResult = observable as BaseObserver<*>
             if (stateResult.getState() == 1) {
                 if (stateResult.result is ShowGiftResult) {
                     showGiftResult = stateResult.result as ShowGiftResult
@@ -228,7 +228,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
                         if (replyItems == null) {
                             replyItems = ArrayList()
                         }
-                        treeMode = Utils.isTreeMode(replyResult?.showType)
+                        treeMode = AppUtils.isTreeType(replyResult?.showType)
                         if (replyResult!!.replylist != null) {
                             // Items with del_status "1" are dropped only in flat mode. Tree mode
                             // passes every item to buildTree.
@@ -260,7 +260,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
                                 // so the "all loaded" toast shows only for loads started from the
                                 // refresh layout.
                                 if (tempSize == 0 && !loading) {
-                                    ToastUtils.showRes(activity, R.string.load_all_content)
+                                    Toasts.showShortRes(activity, R.string.load_all_content)
                                 }
                             }
                             // An empty page leaves nextStart unchanged, so the next load-more asks
@@ -280,7 +280,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
                     }
                 } else if (stateResult.result is CommonParkUidResult) {
                     val ruResult = stateResult.result as CommonParkUidResult
-                    PostSendUtils.showParkUid(activity, ruResult.news_tmp_name, ruResult.parkUidNum)
+                    PostSendUtils.handleSendResult(activity, ruResult.news_tmp_name, ruResult.ParkUidNum)
                 } else if (stateResult.result is ParseUrlResult) {
                     val parseUrlResult = stateResult.result as ParseUrlResult?
                     if (parseUrlResult != null && "2000" == parseUrlResult.status) {
@@ -291,11 +291,11 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             activity.startActivity(intent)
                         } catch (e: Exception) {
-                            ToastUtils.showText(activity, "" + e.message)
+                            Toasts.showShortText(activity, "" + e.message)
                             e.printStackTrace()
                         }
                     } else
-                        Utils.openUrl(activity, stateResult.params?.get("url"))
+                        AppUtils.openInBrowser(activity, stateResult.params?.get("url"))
                 }
             }
         }
@@ -356,24 +356,24 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
         }
         val layoutReply = findViewById<RelativeLayout>(R.id.layoutReply)
         layoutReply.setOnClickListener {
-            if (Utils.checkLogin()) {
+            if (AppUtils.isLoggedInOrRedirect()) {
                 // The bottom bar always replies to upRid, overriding any replyRid left over from a
                 // per-item reply.
                 replyRid = upRid
-                dialog = ReplyDialog.create(activity, actionHome, contentId, replyRid)
+                dialog = SendReplyDialog.create(activity, actionHome, contentId, replyRid)
             }
         }
         findViewById<TextView>(R.id.textViewReplyButton).setOnClickListener {
-            if (Utils.checkLogin()) {
+            if (AppUtils.isLoggedInOrRedirect()) {
                 replyRid = upRid
-                dialog = ReplyDialog.create(activity, actionHome, contentId, replyRid)
+                dialog = SendReplyDialog.create(activity, actionHome, contentId, replyRid)
             }
         }
         textReport.setOnClickListener {
-            ReportAct.launch(activity, contentId, upRid)
+            ReportAct.start(activity, contentId, upRid)
         }
         findViewById<ImageView>(R.id.imageViewHome).setOnClickListener(HomeClickListener)
-        findViewById<ImageView>(R.id.imageViewHome).visibility = if (!isShowHome()) View.INVISIBLE else View.VISIBLE
+        findViewById<ImageView>(R.id.imageViewHome).visibility = if (!isStackDeep()) View.INVISIBLE else View.VISIBLE
         val refreshFooter = findViewById<SmartRefreshLayout>(R.id.refreshLayout).refreshHeader as RefreshHeaderParkJava
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
@@ -385,7 +385,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
             }
         })
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableAutoLoadMore(true)
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).M()
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         val mScrollView = findViewById<NestedScrollView>(R.id.scrollView)
         mScrollView.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, _, scrollY, _, oldScrollY ->
             if (v == null) {
@@ -395,7 +395,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
                 // Loads the next page once the bottom is within getLoadMoreOffset() of the end of
                 // the content, and only on downward scrolls. With content 3000 px tall, a 1000 px
                 // viewport and an offset of 200, it fires once scrollY reaches 1800.
-                if (scrollY + LoadMoreFragment.getLoadMoreOffset() >= v.getChildAt(0).measuredHeight - v.measuredHeight) {
+                if (scrollY + NewsListFragment.getDelayMs() >= v.getChildAt(0).measuredHeight - v.measuredHeight) {
                     // Set here and cleared only at the end of update(), so continued scrolling
                     // cannot send a second request for the same page.
                     if (!loading) {
@@ -433,10 +433,10 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
     fun readIntentExtras() {
         val intent = intent
         if (intent != null) {
-            contentId = intent.getStringExtra(Utils.EXTRA_CID)
-            upRid = intent.getStringExtra(Utils.EXTRA_UPRID)
-            replyType = intent.getIntExtra(Utils.EXTRA_REPLY_TYPE, 0)
-            compactMode = intent.getBooleanExtra(Utils.EXTRA_COMPACT_MODE, false)
+            contentId = intent.getStringExtra(AppUtils.intentCidKey)
+            upRid = intent.getStringExtra(AppUtils.intentRidKey)
+            replyType = intent.getIntExtra(AppUtils.intentTypeKey, 0)
+            compactMode = intent.getBooleanExtra(AppUtils.intentBooleanKey, false)
             compactMode = true
             if (contentId == null || "" == contentId) {
                 if (Intent.ACTION_VIEW == intent.action) {
@@ -517,21 +517,21 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
 
         // A positive numeric dateline is formatted as a time. Anything else is shown as the raw
         // string.
-        val tempTime = Utils.toInt(upReply.dateline)
+        val tempTime = AppUtils.parseIntOrZero(upReply.dateline)
         if (tempTime > 0)
             textDate.text = DateFormats.formatDateTimeDash(tempTime)
         else
             textDate.text = upReply.dateline
         layoutFace.setOnClickListener { ChannelAct.launch(upReply?.uid, activity) }
 
-        if (Utils.supportsDislike(upReply.bbsid)) {
+        if (AppUtils.isBbsIdValid(upReply.bbsid)) {
             layoutCai.visibility = View.VISIBLE
             dlg = DbHelper.findDisLikeReply(contentId, upReply.rid)
             if (dlg != null) {
                 imageViewComCai.setImageResource(R.mipmap.icon_cai_down)
                 // A locally recorded dislike with a server count of 0 shows "1", so a marked
                 // dislike never displays zero.
-                if (Utils.toInt(upReply.dislike) == 0) {
+                if (AppUtils.parseIntOrZero(upReply.dislike) == 0) {
                     textViewComCai.text = "1"
                 } else
                     textViewComCai.text = upReply.dislike
@@ -545,7 +545,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
         if (lg != null) {
             imageViewComZan.setImageResource(R.mipmap.icon_zan_down)
             // Same rule for likes: a marked like never displays zero.
-            if (Utils.toInt(upReply.likes) == 0) {
+            if (AppUtils.parseIntOrZero(upReply.likes) == 0) {
                 textViewComZan.text = "1"
             } else
                 textViewComZan.text = upReply.likes
@@ -563,13 +563,13 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
                 lg!!.rid = upReply.rid
                 imageViewComZan.setImageResource(R.mipmap.icon_zan_down)
                 DbHelper.upsertLikeReply(lg)
-                upReply.likes = "" + (Utils.toInt(upReply.likes) + 1)
+                upReply.likes = "" + (AppUtils.parseIntOrZero(upReply.likes) + 1)
                 textViewComZan.text = upReply.likes + ""
             } else {
                 DbHelper.saveLikeReply(lg)
                 lg = null
                 imageViewComZan.setImageResource(R.mipmap.icon_zan)
-                val tempLike = Utils.toInt(upReply.likes) - 1
+                val tempLike = AppUtils.parseIntOrZero(upReply.likes) - 1
                 // The count is clamped at zero on undo. "3" becomes "2", and "0" stays "0".
                 upReply.likes = "" + if (tempLike < 0) 0 else tempLike
                 textViewComZan.text = upReply.likes + ""
@@ -584,13 +584,13 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
                 dlg!!.rid = upReply.rid
                 imageViewComCai.setImageResource(R.mipmap.icon_cai_down)
                 DbHelper.upsertDisLikeReply(dlg)
-                upReply.dislike = "" + (Utils.toInt(upReply.dislike) + 1)
+                upReply.dislike = "" + (AppUtils.parseIntOrZero(upReply.dislike) + 1)
                 textViewComCai.text = upReply.dislike + ""
             } else {
                 DbHelper.saveDisLikeReply(dlg)
                 dlg = null
                 imageViewComCai.setImageResource(R.mipmap.icon_cai)
-                val tempLike = Utils.toInt(upReply.dislike) - 1
+                val tempLike = AppUtils.parseIntOrZero(upReply.dislike) - 1
                 upReply.dislike = "" + if (tempLike < 0) 0 else tempLike
                 textViewComCai.text = upReply.dislike + ""
             }
@@ -608,19 +608,19 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
             textViewContentUpFloor.visibility = View.VISIBLE
             // Parents with children of their own go through CommentAdapter.setContentText. Others
             // get plain decoded text.
-            if (upReply.upSizeInt > 0) {
-                CommentAdapter.setContentText(textViewContentUpFloor, "@${ NewsDetailActivity.decodeText(upReply.up_username)}:${NewsDetailActivity.decodeText(upReply.up_content)}")
+            if (upReply.getUpSizeInt() > 0) {
+                ReplyAdapter2.setTruncatedText(textViewContentUpFloor, "@${ NewsDetailActivity.decodeText(upReply.up_username)}:${NewsDetailActivity.decodeText(upReply.up_content)}")
             } else
                 textViewContentUpFloor.text = NewsDetailActivity.decodeText("@" + upReply.up_username + ":" + upReply.up_content)
 
             textViewContentUpFloor.setOnClickListener(View.OnClickListener {
                 // Without a parent reply, or when the parent is the root, open the article
-                if (Utils.toInt(upReply.uprid) == 0 || Utils.toInt(upReply.uprid) == Utils.toInt(upReply.rootrid)) {
-                    NewsDetailActivity.launch(activity, contentId, null)
+                if (AppUtils.parseIntOrZero(upReply.uprid) == 0 || AppUtils.parseIntOrZero(upReply.uprid) == AppUtils.parseIntOrZero(upReply.rootrid)) {
+                    NewsDetailActivity.start(activity, contentId, null)
                     return@OnClickListener
                 }
                 // Any other parent opens its own reply page.
-                start(activity, contentId, upReply.uprid, 1, upReply.upSizeInt > 0)
+                start(activity, contentId, upReply.uprid, 1, upReply.getUpSizeInt() > 0)
             })
         }
     }
@@ -635,7 +635,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
             return
         }
         giftRv?.visibility = View.VISIBLE
-        giftAdapter!!.setGifts(showGiftResult!!.gift_list)
+        giftAdapter!!.gifts = showGiftResult!!.gift_list
         layoutGiftButton.visibility = View.VISIBLE
     }
 
@@ -650,17 +650,17 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
             val list = Matisse.obtainResult(data)
             if (list != null && list.size > 0) {
                 if (list[0] == null) {
-                    ToastUtils.showRes(activity, R.string.pic_empty_retry)
+                    Toasts.showShortRes(activity, R.string.pic_empty_retry)
                     return
                 } else {
                     // The picture is dropped if the reply dialog has already been dismissed.
                     if (dialog != null)
-                        dialog!!.setPicture(activity, list[0])
+                        dialog!!.setImage(activity, list[0])
                 }
             }
-        } else if (requestCode == Utils.REQUEST_CODE_PHOTO) {
+        } else if (requestCode == AppUtils.REQUEST_CODE_PHOTO) {
             if (dialog != null)
-                Utils.handlePhotoResult(resultCode, data, dialog!!.getPictureTarget())
+                AppUtils.handlePhotoResult(resultCode, data, dialog!!.photoTarget)
         }
         super.onActivityResult(requestCode, resultCode, data)
     }
@@ -673,7 +673,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
         registerStatusReceiver()
         val commTitle = resources.getString(R.string.comments_count_str)
         setupCommentList(replyItems)
-        MService.bindService(this)
+        MService.startService(this)
     }
 
     /**
@@ -707,15 +707,15 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
      */
     private fun setupCommentList(replyList: ArrayList<ReplyItem>?) {
         replyList ?: return
-        commentAdapter = CommentAdapter(this, contentId, Utils.supportsDislike(replyResult?.upreply?.bbsid), activity)
+        commentAdapter = ReplyAdapter2(this, contentId, AppUtils.isBbsIdValid(replyResult?.upreply?.bbsid), activity)
 
-        commentAdapter!!.setData(replyList)
+        commentAdapter!!.setItems(replyList)
         val mLayoutManager = LinearLayoutManager(this)
-        mLayoutManager.z2(LinearLayoutManager.VERTICAL)
+        mLayoutManager.orientation = LinearLayoutManager.VERTICAL
         findViewById<RecyclerView>(R.id.commentRv).layoutManager = mLayoutManager
         findViewById<RecyclerView>(R.id.commentRv).adapter = commentAdapter
         commentAdapter!!.setOnItemClickListener(commentClickListener)
-        commentAdapter!!.setOnReplyClickListener(actionListener)
+        commentAdapter!!.replyListener = actionListener
         findViewById<RecyclerView>(R.id.commentRv).visibility = View.VISIBLE
     }
 
@@ -724,7 +724,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
      * adapter.
      */
     private fun setupTreeView() {
-        if (SessionManager.getInstance().isNightMode()) {
+        if (SessionManager.getInstance().isSkinMode()) {
             findViewById<RecyclerView>(R.id.commentRv).setBackgroundColor(commentBgColor)
         } else {
             findViewById<RecyclerView>(R.id.commentRv).setBackgroundColor(Color.parseColor("#ffffff"))
@@ -733,7 +733,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
         treeAdapter = TreeAdapter(
             mTreeNodes,
             Arrays.asList(
-                DirAdapter(contentId, Utils.supportsDislike(replyResult?.upreply?.bbsid), false, actionListener))
+                DirAdapter(contentId, AppUtils.isBbsIdValid(replyResult?.upreply?.bbsid), false, actionListener))
         )
 
         treeAdapter!!.setOnTreeNodeListener(object : TreeAdapter.TreeClickListener {
@@ -751,7 +751,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
     }
 
     override fun onResume() {
-        MService.bindService(this)
+        MService.startService(this)
         super.onResume()
     }
 
@@ -764,8 +764,8 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
             treeAdapter?.refresh(mTreeNodes)
         } else {
             val bbsid: String? = replyResult?.upreply?.bbsid
-            commentAdapter?.setShowDislike(Utils.supportsDislike(bbsid))
-            commentAdapter!!.setData(replyItems)
+            commentAdapter?.setShowDislike(AppUtils.isBbsIdValid(bbsid))
+            commentAdapter!!.setItems(replyItems)
         }
     }
 
@@ -812,7 +812,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
                 // Permission request 1 reopens the picker when granted. When denied, it points the
                 // user to the settings.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    PostAct.startPicker(activity)
+                    PostAct.pickPhotoDefault(activity)
                 } else {
                     Toast.makeText(activity, R.string.write_permission_disable, Toast.LENGTH_SHORT).show()
                     MainActivity.openPermissionSettings(activity)
@@ -834,7 +834,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
                 tempContent.contains("<iframe") || tempContent.contains("<a") || tempContent.contains("</a>")))
             tempContent = "<p>$tempContent</p>"
 
-        val htmlCon = NewsDetailActivity.formatHtml(tempContent)
+        val htmlCon = NewsDetailActivity.cleanHtml(tempContent)
         val dom = JsoupDocumentProvider(htmlCon)
 
         val urlClickHandler = UrlClickHandler(this@ReplyListAct,
@@ -844,7 +844,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
                 }
             })
         // Country code "CN" switches the link handler into its CN mode.
-        urlClickHandler.setSimplifiedChinese("CN" == SessionManager.getInstance().getCountryCode())
+        urlClickHandler.setSimplifiedChinese("CN" == SessionManager.getInstance().getLanguage())
         RichText.RichTextBuilder(this).setDocumentProvider(dom).setAdapter(urlClickHandler).setRecyclerView(contentRv).setLoadCallback(EmptyParseListener()).build()
     }
 
@@ -863,17 +863,17 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
     }
 
     /**
-     * Links accepted by Utils.isParseUrl are sent to the server first. The result comes back in
+     * Links accepted by AppUtils.isTrustedHost are sent to the server first. The result comes back in
      * the ParseUrlResult branch of update(), which also dismisses the loading dialog.
      */
     inner class UrlClickHandler(context: Context, onClick: (ContentElement, Int, View) -> Unit) : RichTextHandler(context, onClick) {
         override fun onLinkClicked(url: String?) {
             if (TextUtils.isEmpty(url)) return
-            if (Utils.isParseUrl(url)) {
+            if (AppUtils.isTrustedHost(url)) {
                 MyApp.getInstance().api.parseUrl(url, activity)
                 LoadingUtils.showLoading(activity, 0, false)
             } else
-                Utils.openUrl(activity, url)
+                AppUtils.openInBrowser(activity, url)
         }
     }
 
@@ -887,7 +887,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
             imageUrls = NewsDetailActivity.extractImageUrls(rawContent)
         }
         if (imageUrls.size > 0) {
-            SeeBigPicActivity.launch(activity, image.imageUrl, imageUrls)
+            SeeBigPicActivity.startWithList(activity, image.imageUrl, imageUrls)
             Log.d(logTag, "openImage: " + "url:" + image.imageUrl + " list:" + imageUrls.toString())
         }
     }
@@ -900,28 +900,28 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
             override fun onReceive(context: Context?, intent: Intent?) {
                 if (intent != null && intent.action != null) {
                     val action = intent.action
-                    if (action == MService.sendSuccessAction()) {
+                    if (action == MService.getPostOkAction()) {
                         LoadingUtils.hideLoading()
                         if (dialog != null) {
                             dialog!!.dismiss()
                         }
-                        val sTid = intent.getStringExtra(Utils.EXTRA_POST_ID)
+                        val sTid = intent.getStringExtra(AppUtils.intentStringKey)
                         // A refresh happens only when the broadcast post id equals the rid
                         // returned by the send from this screen. While targetRid is 0, success
                         // broadcasts only close the dialog and the loading indicator.
-                        if (targetRid != 0L && targetRid == Utils.toLong(sTid)) {
+                        if (targetRid != 0L && targetRid == AppUtils.parseLongOrZero(sTid)) {
                             LoadingUtils.showLoading(activity, 0, false)
                             onRefreshRequested(null)
                         }
-                    } else if (action == MService.sendFailAction()) {
+                    } else if (action == MService.getPostFailAction()) {
                         LoadingUtils.hideLoading()
                     }
                 }
             }
         }
         val filter = IntentFilter()
-        filter.addAction(MService.sendSuccessAction())
-        filter.addAction(MService.sendFailAction())
+        filter.addAction(MService.getPostOkAction())
+        filter.addAction(MService.getPostFailAction())
         registerReceiver(statusReceiver, filter)
     }
 
@@ -958,20 +958,20 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
             var lg = cl
             // Without login or an item this does nothing and returns cl unchanged. Callers must
             // keep the returned value, since it is the only record of the new state.
-            if (Utils.checkLogin() && item != null) {
+            if (AppUtils.isLoggedInOrRedirect() && item != null) {
                 if (lg == null) {
                     lg = LikeReplyDB()
                     lg.cid = cid
                     lg.rid = item.rid
                     imageViewComZan?.setImageResource(R.mipmap.icon_zan_down)
                     DbHelper.upsertLikeReply(lg)
-                    item.likes = "" + (Utils.toInt(item.likes) + 1)
+                    item.likes = "" + (AppUtils.parseIntOrZero(item.likes) + 1)
                     textViewComZan?.text = item.likes + ""
                 } else {
                     DbHelper.saveLikeReply(lg)
                     lg = null
                     imageViewComZan?.setImageResource(R.mipmap.icon_zan)
-                    val tempLike = Utils.toInt(item.likes) - 1
+                    val tempLike = AppUtils.parseIntOrZero(item.likes) - 1
                     item.likes = "" + if (tempLike < 0) 0 else tempLike
                     textViewComZan?.text = item.likes + ""
                 }
@@ -987,20 +987,20 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
             var dlg = dl
             // Same contract as toggleLike: the returned record, or null, replaces the caller's
             // copy.
-            if (Utils.checkLogin() && item != null) {
+            if (AppUtils.isLoggedInOrRedirect() && item != null) {
                 if (dlg == null) {
                     dlg = DisLikeReplyDB()
                     dlg.cid = cid
                     dlg.rid = item.rid
                     imageViewComCai?.setImageResource(R.mipmap.icon_cai_down)
                     DbHelper.upsertDisLikeReply(dlg)
-                    item.dislike = "" + (Utils.toInt(item.dislike) + 1)
+                    item.dislike = "" + (AppUtils.parseIntOrZero(item.dislike) + 1)
                     textViewComCai?.text = item.dislike + ""
                 } else {
                     DbHelper.saveDisLikeReply(dlg)
                     dlg = null
                     imageViewComCai?.setImageResource(R.mipmap.icon_cai)
-                    val tempLike = Utils.toInt(item.dislike) - 1
+                    val tempLike = AppUtils.parseIntOrZero(item.dislike) - 1
                     item.dislike = "" + if (tempLike < 0) 0 else tempLike
                     textViewComCai?.text = item.dislike + ""
                 }
@@ -1044,7 +1044,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
                 for (i in 0 until listSize) {
                     val item = replyItemList[i]
                     if (item != null) {
-                        val tempIntLayers = Utils.toInt(item.layers)
+                        val tempIntLayers = AppUtils.parseIntOrZero(item.layers)
                         if (lastNode != null && tempIntLayers != 1) {
 
                             val lastNodeTemp = findParentNode(mTreeNodes, tempIntLayers)
@@ -1066,10 +1066,10 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
             context ?: return
             val intent = Intent(context, ReplyListAct::class.java)
 
-            intent.putExtra(Utils.EXTRA_CID, aid)
-            intent.putExtra(Utils.EXTRA_UPRID, bid)
-            intent.putExtra(Utils.EXTRA_REPLY_TYPE, treeMode)
-            intent.putExtra(Utils.EXTRA_COMPACT_MODE, compactMode)
+            intent.putExtra(AppUtils.intentCidKey, aid)
+            intent.putExtra(AppUtils.intentRidKey, bid)
+            intent.putExtra(AppUtils.intentTypeKey, treeMode)
+            intent.putExtra(AppUtils.intentBooleanKey, compactMode)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         }

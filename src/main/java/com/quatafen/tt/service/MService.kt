@@ -43,7 +43,13 @@ class MService : Service() {
 
         fun getUpdateUserHomeAction(): String = updateUserHomeAction
 
-        fun startService(context: Context) {}
+        /**
+         * Called by the screens that send, before they send: makes sure the app's post sender,
+         * whose receiver sends queued posts, is running.
+         */
+        fun startService(context: Context) {
+            MyApp.getInstance().postSender
+        }
     }
 
     private val service: MService = this

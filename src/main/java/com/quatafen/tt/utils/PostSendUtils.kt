@@ -11,7 +11,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Message
 import android.text.TextUtils
-import broadcast.LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.observe.BaseObserver
 import util.ActivityUtils
 import app.util.SessionManager
@@ -108,8 +108,8 @@ class PostSendUtils(context: Context?) {
 			// failed send.
 			override fun update(observable: Observable?, data: Any?) {
 				if (observable != null) {
-					var observer: BaseObserver? = null
-					observer = observable as BaseObserver?
+					var observer: BaseObserver<*>? = null
+					observer = observable as BaseObserver<*>?
 					val cacheName = observer!!.cacheName
 					val params = observer!!.params
 					val state = observer!!.state
@@ -125,7 +125,7 @@ class PostSendUtils(context: Context?) {
 							}
 							// Auth code and uid refresh run for every result, before the status is
 							// checked.
-							handleSendResult(appContext, sendResult!!.news_tmp_name, sendResult!!.parkUidNum)
+							handleSendResult(appContext, sendResult!!.news_tmp_name, sendResult!!.ParkUidNum)
 							if (!TextUtils.isEmpty(isThread)) {
 								val status = sendResult!!.status
 								if (status == "2700") {
@@ -203,7 +203,7 @@ class PostSendUtils(context: Context?) {
 
 			override fun update(observable: Observable?, data: Any?) {
 				if (observable != null) {
-					val observer = observable as BaseObserver
+					val observer = observable as BaseObserver<*>
 					val state = observer.state
 					if (state == 1) {
 						val imgPath = observer.files["imagefile"] as String?
@@ -445,21 +445,21 @@ class PostSendUtils(context: Context?) {
 
 			override fun onReceive(context: Context, intent: Intent?) {
 				if (intent != null && intent.getAction() != null) {
-					if (intent.getAction() == MService.actions!!.sendPostAction) {
+					if (intent.getAction() == MService.getSendPostAction()) {
 						val sendId = intent.getLongExtra(AppUtils.intentIdKey, 0)
 						// 0 is the default used when the extra is missing.
 						if (sendId != 0L) {
 							sendPost(findSendPost(sendId))
 						}
-					} else if (intent.getAction() == MService.actions!!.updateUserHomeAction) {
+					} else if (intent.getAction() == MService.getUpdateUserHomeAction()) {
 						MyApp.getInstance().api.getUserHome(userHomeObserver)
 					}
 				}
 			}
 		}
 		val filter = IntentFilter()
-		filter.addAction(MService.actions!!.sendPostAction)
-		filter.addAction(MService.actions!!.updateUserHomeAction)
+		filter.addAction(MService.getSendPostAction())
+		filter.addAction(MService.getUpdateUserHomeAction())
 		if (appContext != null) {
 			// From TIRAMISU on, RECEIVER_NOT_EXPORTED limits delivery to this app's own
 			// broadcasts.
@@ -528,15 +528,15 @@ class PostSendUtils(context: Context?) {
 		init {
 			// newsAction is sendPostAction, so queueSendPost's broadcast reaches this class's
 			// receiver and starts sendPost. postDoneAction is postFailAction.
-			val actions = MService.actions
-			newsAction = actions!!.sendPostAction
-			sendAction = actions.postOkAction
-			postDoneAction = actions.postFailAction
+			val actions = MService.ActionNames
+			newsAction = actions.getSendPostAction()
+			sendAction = actions.getPostOkAction()
+			postDoneAction = actions.getPostFailAction()
 			postFinishAction = "BROAD_POST_FINISH"
 			// the reply actions are read but not kept
-			actions.sendReplyAction
-			actions.replyOkAction
-			actions.replyFailAction
+			actions.getSendReplyAction()
+			actions.getReplyOkAction()
+			actions.getReplyFailAction()
 		}
 
 		/**
@@ -603,16 +603,16 @@ class PostSendUtils(context: Context?) {
 			// activity stack and ask MainTabLayout to show the forum.
 			if (AppUtils.isTypeFortyNine(bbsid)) {
 				if (AppUtils.isLoggedInOrRedirect()) {
-					ChannelAct.launcher.launch(SessionManager.getInstance().uid, context)
+					ChannelAct.launch(SessionManager.getInstance().uid, context)
 
 				}
 			} else {
 				BaseActivity.postExitSignal()
 				MainActivity.helper.start(getAppContext())
-				val intent2 = Intent(MainTabLayout.forumPostAction)
+				val intent2 = Intent(MainTabLayout.ACTION_REFRESH_BY_POST)
 				intent2.putExtra(AppUtils.intentBbsidKey, bbsid)
 				intent2.putExtra(AppUtils.intentStringKey, title)
-				LocalBroadcaster.getInstance(context).sendBroadcast(intent2)
+				LocalBroadcastManager.getInstance(context).sendBroadcast(intent2)
 
 			}
 		}
@@ -628,7 +628,7 @@ class PostSendUtils(context: Context?) {
 				if (mPicUris.size > 0) {
 					var uri = mPicUris.get(mPicUris.size - 1)
 					// drop the trailing "add picture" entry
-					if (uri != null && PostAct.launcher.addPicUri.equals(uri)) {
+					if (uri != null && PostAct.addTag.equals(uri)) {
 						mPicUris.remove(uri)
 					}
 				}
@@ -651,7 +651,7 @@ class PostSendUtils(context: Context?) {
 			// User home is refetched, via this class's receiver, only when the stored uid is valid
 			// and differs from the returned one.
 			if (context != null && SessionManager.getInstance().isUidValid && SessionManager.getInstance().isUidChanged(uid)) {
-				context.sendBroadcast(Intent(MService.actions!!.updateUserHomeAction))
+				context.sendBroadcast(Intent(MService.getUpdateUserHomeAction()))
 			}
 		}
 	}

@@ -18,7 +18,7 @@ class UserHomeObserver : Observer {
 	}
 
 	override fun update(observable: Observable?, data: Any?) {
-		val observer = observable as BaseObserver
+		val observer = observable as BaseObserver<*>
 		val state = observer.state
 		// Only state 1 with a UserHomeResult is handled.
 		if (state == 1) {

@@ -21,7 +21,7 @@ import app.util.AppUtils;
 import com.quatafen.tt.R;
 import com.quatafen.tt.act.PostHighAct;
 
-import d1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.HashMap;
 import java.util.List;
@@ -30,7 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import evmelor.com.zenravia.AudioPlayer;
 
-import t1.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Shows EditItem entries as text, image or audio rows. The list given to setItems is kept by
@@ -108,7 +108,7 @@ public class EditItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemDelete(t());
+                        listener.onItemDelete(getAdapterPosition());
                     }
                 }
             });
@@ -117,10 +117,10 @@ public class EditItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public void bind(EditItem item) {
             if (item == null) return;
             this.item = item;
-            f_2 options = new f_2()
-                    .f(j_2.d)
-                    .i(R.mipmap.img_s)
-                    .X(R.mipmap.img_s);
+            RequestOptions options = new RequestOptions()
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .error(R.mipmap.img_s)
+                    .placeholder(R.mipmap.img_s);
             com.bumptech.glide.Glide.with(context)
                     .load(this.item.getSource())
                     .apply(options)
@@ -179,7 +179,7 @@ public class EditItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // delete the row.
                     PostHighAct.launcher.removePlayer(audioPlayer);
                     if (listener != null) {
-                        listener.onItemDelete(t());
+                        listener.onItemDelete(getAdapterPosition());
                     }
                 }
             });
@@ -228,7 +228,7 @@ public class EditItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 public void onFocusChange(View view, boolean hasFocus) {
                     if (hasFocus) {
-                        listener.onItemFocused(t(), editText);
+                        listener.onItemFocused(getAdapterPosition(), editText);
                     }
                 }
             });
@@ -249,7 +249,7 @@ public class EditItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Trimmed text is stored back into the item on every change, so the list
                     // always holds the current text.
                     String str = editText.getText().toString().trim();
-                    items.get(t()).setSource(str);
+                    items.get(getAdapterPosition()).setSource(str);
                     // context must be a PostHighAct. Any other Context throws ClassCastException
                     // here.
                     if (((PostHighAct)context).isContinuePending()) {
@@ -268,10 +268,10 @@ public class EditItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK || event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
                             if (TextUtils.isEmpty(editText.getText().toString().trim())) {
-                                int pos = t() - 1;
+                                int pos = getAdapterPosition() - 1;
                                 if (pos >= 0 && items.get(pos).getType() == 0) {
                                     if (listener != null) {
-                                        listener.onItemDelete(t());
+                                        listener.onItemDelete(getAdapterPosition());
                                     }
                                     return true;
                                 }
@@ -287,7 +287,7 @@ public class EditItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             editText.setText(str);
 
             //只有第一个edit需要hint
-            if (t() == 0 && editText.length() <= 0) {
+            if (getAdapterPosition() == 0 && editText.length() <= 0) {
                 editText.setHint(R.string.want_to_say);
             } else {
                 editText.setHint("");

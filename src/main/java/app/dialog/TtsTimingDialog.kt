@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter.TimingAdapter
 import app.detail.DetailCallback
 import callback.OnTimingSelectListener
-import app.detail.DetailCallback
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.quatafen.tt.R

@@ -149,6 +149,12 @@ class DirAdapter(
         keyword = topic
     }
 
+    /** Points the adapter at another article, when a recycled row shows a new one. */
+    fun setCid(cid: String?) {
+        topic = cid
+        keyword = cid
+    }
+
     override fun getLayoutId(): Int {
         return R.layout.item_dir
     }

@@ -2595,7 +2595,7 @@ class NewsDetailActivity : BaseActivity() {
         // resume at 1000 s and pause at 1045 s reports "45".
         viewTime = (System.currentTimeMillis() / 1000).toInt()
         AppUtils.log(logTag, "onResume")
-        MService.setCurrentActivity(this)
+        MService.startService(this)
         // Every audio player is paused each time the page comes back to the front, so none resumes
         // playing on its own.
         pauseAllAudio()

@@ -425,7 +425,7 @@ class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshLi
                 for (i in 0 until imageList!!.size) {
                     val item = imageList!![i]
                     // Restored images start at progress 100.
-                    imageAdapter?.getProgressMap()?.put(item, 100)
+                    imageAdapter?.getProgressMap()?.put(item!!, 100)
                 }
             }
             // resumeDraft comes from the send-fail launch in openNewPost. Only there is the draft

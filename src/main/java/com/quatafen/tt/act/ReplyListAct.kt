@@ -159,7 +159,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
 
     var actionHome: LinkDialogListener = object : LinkDialogListener {
         override fun onConfirm() {
-            PostAct.pickPhotoDefault(activity)
+            PostAct.requestPickPhoto(activity)
         }
 
         override fun onLinkSelected(content: String?, uri: Uri?) {
@@ -812,7 +812,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
                 // Permission request 1 reopens the picker when granted. When denied, it points the
                 // user to the settings.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    PostAct.pickPhotoDefault(activity)
+                    PostAct.requestPickPhoto(activity)
                 } else {
                     Toast.makeText(activity, R.string.write_permission_disable, Toast.LENGTH_SHORT).show()
                     MainActivity.openPermissionSettings(activity)

@@ -244,6 +244,6 @@ class ChatMsgAdapter(context: Activity, click: ItemClickListener) : RecyclerView
                 .append(" ")
                 .append(context.resources.getString(R.string.gold))
         this.clickListener = click
-        Uri.parse(PostAct.addTag)
+        Uri.parse(PostAct.getBaseUrl())
     }
 }

@@ -107,7 +107,7 @@ class GiftAdapter(private val activity: Activity, click: ItemClickListener) : Re
     private val goldSuffix: String
 
     init {
-        defaultUrl = Uri.parse(PostAct.addTag)
+        defaultUrl = Uri.parse(PostAct.launcher.url)
         goldSuffix = " " + activity.resources.getString(R.string.gold)
         clickListener = click
     }

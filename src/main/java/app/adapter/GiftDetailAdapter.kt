@@ -108,6 +108,6 @@ class GiftDetailAdapter(private val activity: Activity, click: ItemClickListener
     init {
         clickListener = click
         val goldSuffix = " " + activity.resources.getString(R.string.gold)
-        defaultUrl = Uri.parse(PostAct.addTag)
+        defaultUrl = Uri.parse(PostAct.launcher.url)
     }
 }

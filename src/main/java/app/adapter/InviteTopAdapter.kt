@@ -110,6 +110,6 @@ class InviteTopAdapter(context: Activity, click: ItemClickListener) : RecyclerVi
         activity = context
         goldSuffix = " " + context.resources.getString(R.string.gold)
         this.clickListener = click
-        Uri.parse(PostAct.addTag)
+        Uri.parse(PostAct.getBaseUrl())
     }
 }

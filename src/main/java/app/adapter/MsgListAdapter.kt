@@ -34,7 +34,7 @@ class MsgListAdapter(private val context: Activity, private val clickListener: I
         requestOptions = options
         val goldString = " " + context.resources.getString(R.string.gold)
         val feedImage =
-            Uri.parse(PostAct.addTag)
+            Uri.parse(PostAct.getAddImagePath())
     }
 
     /**

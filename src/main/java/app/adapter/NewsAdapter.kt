@@ -150,7 +150,7 @@ open class NewsAdapter(
                 override fun onClick(v: View?) {
                     // holder.item is read at click time, so this opens the replies of whatever
                     // item is currently bound.
-                    ReplyListAct.start(context,item?.cid,"",0,false)
+                    ReplyListAct.HELPER.openReplyAct(context,item?.cid,"",0,false)
 
                 }
             })
@@ -189,7 +189,7 @@ open class NewsAdapter(
                         if (reply != null) {
                             // Returning false after opening the reply screen. When the node
                             // carries no reply, only an error is logged.
-                            ReplyListAct.start(context,item?.cid,reply.getRid(),1,reply.getSizeInt()>0)
+                            ReplyListAct.HELPER.openReplyAct(context,item?.cid,reply.getRid(),1,reply.getSizeInt()>0)
                         } else {
                             Log.e(logTag,"ERR onClick item == null")
                         }
@@ -318,7 +318,7 @@ open class NewsAdapter(
                     // toggles reuse it instead of rebuilding from replylist.
                     if (it.mTreeNodes==null){
                         it.mTreeNodes = ArrayList()
-                        ReplyListAct.buildTree(it.mTreeNodes!!, it.replylist)
+                        ReplyListAct.HELPER.buildTree(it.mTreeNodes!!, it.replylist)
                     }
                     holder.setReplyVisible(true)
 
@@ -557,7 +557,7 @@ open class NewsAdapter(
 
                 if (item.mTreeNodes==null){
                     item.mTreeNodes = ArrayList()
-                    ReplyListAct.buildTree(item.mTreeNodes!!, item.replylist)
+                    ReplyListAct.HELPER.buildTree(item.mTreeNodes!!, item.replylist)
                 }
                 holder.treeAdapter?.refresh(item.mTreeNodes)
                 holder.setReplyVisible(true)

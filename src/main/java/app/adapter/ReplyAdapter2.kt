@@ -296,7 +296,7 @@ open class ReplyAdapter2(
                 }
                 // The local toggle runs whether or not the login check passes. Its result replaces
                 // likeDb, so the next tap toggles from the new state.
-                likeDb = ReplyListAct.toggleLike(threadId, zanImage, zanCountView, likeDb, item)
+                likeDb = ReplyListAct.HELPER.toggleLike(threadId, zanImage, zanCountView, likeDb, item)
             }
             caiLayout.setOnClickListener {
                 if (AppUtils.isLoggedInOrRedirect()) {
@@ -304,7 +304,7 @@ open class ReplyAdapter2(
                         MyApp.getInstance().api.dislikeItem(threadId, item?.rid, observer)
                     }
                 }
-                dislikeDb = ReplyListAct.toggleDislike(threadId, caiImage, caiCountView, dislikeDb, item)
+                dislikeDb = ReplyListAct.HELPER.toggleDislike(threadId, caiImage, caiCountView, dislikeDb, item)
             }
             // itemPosition is the position recorded at the last bind.
             replyLayout.setOnClickListener { replyListener?.onIntValue(itemPosition) }
@@ -315,7 +315,7 @@ open class ReplyAdapter2(
                     val it = item
                     l.onReplyAction(it, activity, threadId, it!!.uprid, 1, it.upSizeInt > 0)
                 } ?: run {
-                    ReplyListAct.start(activity, threadId, item!!.uprid, 1, item!!.upSizeInt > 0)
+                    ReplyListAct.HELPER.openReplyAct(activity, threadId, item!!.uprid, 1, item!!.upSizeInt > 0)
                 }
             }
             titleView.setOnClickListener(this)

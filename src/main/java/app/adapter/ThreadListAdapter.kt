@@ -399,7 +399,7 @@ class ThreadListAdapter(
 
             layoutComment.setOnClickListener {
                 if (thread != null) {
-                    ReplyListAct.start(activity, thread!!.cid, "", 0, false)
+                    ReplyListAct.HELPER.openReplyAct(activity, thread!!.cid, "", 0, false)
                 }
             }
 

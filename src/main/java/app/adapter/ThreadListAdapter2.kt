@@ -431,7 +431,7 @@ open class ThreadListAdapter2(private var activity : Activity, private var items
                 override fun onClick(v: View?) {
                     // Opens the reply screen for the current item's cid with an empty reply id.
                     // The item is read at click time, so it follows rebinding.
-                    ReplyListAct.start(getActivity(), currentItem?.cid, "", 0, false)
+                    ReplyListAct.HELPER.openReplyAct(getActivity(), currentItem?.cid, "", 0, false)
                 }
             })
             itemView.setOnClickListener(this)
@@ -464,7 +464,7 @@ open class ThreadListAdapter2(private var activity : Activity, private var items
                         if (reply != null) {
                             // Opens the reply screen at the clicked reply. The last argument tells
                             // whether that reply has a non-zero size.
-                            ReplyListAct.start(getActivity(), getItem()?.cid, reply.getRid(), 1, reply.getSizeInt() > 0)
+                            ReplyListAct.HELPER.openReplyAct(getActivity(), getItem()?.cid, reply.getRid(), 1, reply.getSizeInt() > 0)
                         } else {
                             Log.e(getTag(), "ERR onClick item == null")
                         }
@@ -574,7 +574,7 @@ open class ThreadListAdapter2(private var activity : Activity, private var items
                 // rebinds and toggles reuse it instead of rebuilding.
                 if(item.mTreeNodes == null){
                     item.mTreeNodes = ArrayList()
-                    ReplyListAct.buildTree(item.mTreeNodes, item.replylist)
+                    ReplyListAct.HELPER.buildTree(item.mTreeNodes, item.replylist)
                 }
                 holder.getTreeAdapter()?.refresh(item.mTreeNodes)
                 holder.setRepliesVisible(true)
@@ -847,7 +847,7 @@ open class ThreadListAdapter2(private var activity : Activity, private var items
                         imageRes = R.mipmap.list_more_up
                         if(item.mTreeNodes == null){
                             item.mTreeNodes = ArrayList()
-                            ReplyListAct.buildTree(item.mTreeNodes, item.replylist)
+                            ReplyListAct.HELPER.buildTree(item.mTreeNodes, item.replylist)
                         }
                         viewHolder.setRepliesVisible(true)
                     }

@@ -9,8 +9,8 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.TimingAdapter
-import app.detail.DetailCallback
 import callback.OnTimingSelectListener
+import app.detail.DetailCallback
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.quatafen.tt.R

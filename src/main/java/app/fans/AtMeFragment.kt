@@ -189,7 +189,7 @@ open class AtMeFragment(
         if (adapter != null) {
             val item: ReplyItem? = adapter?.getItem(positions)
             if (item != null) {
-                ReplyListAct.start(getAttachedActivity(), item.cid, item.rid, 1, item.getSizeInt() > 0)
+                ReplyListAct.HELPER.open(getAttachedActivity(), item.cid, item.rid, 1, item.getSizeInt() > 0)
             }
         }
     }

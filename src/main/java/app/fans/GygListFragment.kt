@@ -382,7 +382,7 @@ class GygListFragment : BaseFragment(), ItemClickListener {
                         }
                     }
                 } else if (o is CommonParkUidResult) {
-                    PostSendUtils.handleSendResult(getHostActivity(), o.news_tmp_name, o.getParkUidNum())
+                    PostSendUtils.helper.handleParkUid(getHostActivity(), o.news_tmp_name, o.getParkUidNum())
                 }
             }
         }

@@ -114,7 +114,7 @@ class ReplyToMeFragment : BaseFragment(), ItemClickListener, PulltoRefreshViewNe
                     NewsDetailActivity.start(context, item?.cid, null)
                 } else {
                     // A non-zero rid opens the reply list for that thread.
-                    ReplyListAct.start(hostActivity, item?.cid, rid, 1, canReply)
+                    ReplyListAct.HELPER.start(hostActivity, item?.cid, rid, 1, canReply)
                 }
             }
 
@@ -203,7 +203,7 @@ class ReplyToMeFragment : BaseFragment(), ItemClickListener, PulltoRefreshViewNe
             val item = adapter!!.getItem(position)
             if (item != null) {
                 // Replying is allowed only when the item's sizeInt is positive.
-                ReplyListAct.start(hostActivity, item.cid, item.rid, 1, item.sizeInt > 0)
+                ReplyListAct.HELPER.start(hostActivity, item.cid, item.rid, 1, item.sizeInt > 0)
             }
         }
     }

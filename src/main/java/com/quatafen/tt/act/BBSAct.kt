@@ -87,7 +87,7 @@ class BBSAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnFooterRefr
             val settings = SessionManager.getInstance()
             // Posting needs a valid uid; otherwise the login screen opens in a new task.
             if (settings.isUidValid) {
-                PostAct.openEditPost(this.getBbsId(), this.getBbsName(), this.getSelfActivity())
+                PostAct.launcher(this.getBbsId(), this.getBbsName(), this.getSelfActivity())
             } else {
                 AppUtils.startActivityNewTask(this.getSelfActivity(), LoginActivity::class.java)
             }

@@ -130,7 +130,7 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
                 // Once a post is started from here, the postOkAction broadcast finishes this
                 // screen. Without this flag the receiver ignores it.
                 finishOnLogout = true
-                PostAct.openEditPost("49", resources.getString(R.string.channel_share), this@ChannelAct)
+                PostAct.start("49", resources.getString(R.string.channel_share), this@ChannelAct)
             }
         }
         // home button

@@ -392,7 +392,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
                 return@OnScrollChangeListener
             }
             if (scrollY > oldScrollY) {
-                // Loads the next page once the bottom is within getLoadMoreOffset() of the end of
+                // Loads the next page once the bottom is within NewsListFragment.getDelayMs() of the end of
                 // the content, and only on downward scrolls. With content 3000 px tall, a 1000 px
                 // viewport and an offset of 200, it fires once scrollY reaches 1800.
                 if (scrollY + NewsListFragment.getDelayMs() >= v.getChildAt(0).measuredHeight - v.measuredHeight) {
@@ -815,7 +815,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
                     PostAct.requestPickPhoto(activity)
                 } else {
                     Toast.makeText(activity, R.string.write_permission_disable, Toast.LENGTH_SHORT).show()
-                    MainActivity.openPermissionSettings(activity)
+                    MainActivity.showPermissionDialog(activity)
                 }
             }
         }

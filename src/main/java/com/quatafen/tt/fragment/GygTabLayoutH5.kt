@@ -158,7 +158,7 @@ class GygTabLayoutH5 : BaseFragment() {
         imageViewPost.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (AppUtils.isLoggedInOrRedirect()) {
-                    PostAct.openEditPost(
+                    PostAct.launch(
                         "49",
                         resources.getString(R.string.channel_share),
                         activity

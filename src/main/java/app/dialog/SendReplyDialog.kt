@@ -15,6 +15,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.util.Consumer
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.quatafen.tt.R
@@ -124,6 +125,12 @@ class SendReplyDialog(
             saveDraft()
         }
     }
+
+    /**
+     * Takes the picture of a REQUEST_CODE_PHOTO result (AppUtils.handlePhotoResult) into the
+     * dialog.
+     */
+    val photoTarget: Consumer<Uri> = Consumer { uri -> setImage(dialogContext as Activity?, uri) }
 
     fun setListener(listener: LinkDialogListener?) {
         this.listener = listener

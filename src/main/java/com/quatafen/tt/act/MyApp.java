@@ -101,5 +101,18 @@ public class MyApp extends App {
     /** A user has just logged in (or registered): the home cached for the previous account is dropped. */
     public void onLoginSuccess() {
         userHome = null;
+    // ---- the post sender (wpost) ----
+
+    private com.quatafen.tt.utils.PostSendUtils postSender;
+
+    /**
+     * The one sender of posts and replies, made on first use on the main thread. Its receiver
+     * sends the posts that PostSendUtils.createSendPost queues.
+     */
+    public com.quatafen.tt.utils.PostSendUtils getPostSender() {
+        if (postSender == null) {
+            postSender = new com.quatafen.tt.utils.PostSendUtils(this);
+        }
+        return postSender;
     }
 }

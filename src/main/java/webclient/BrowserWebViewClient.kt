@@ -47,13 +47,13 @@ class BrowserWebViewClient(private val activity: Activity?) : WebViewClient() {
                 }
             } else if (url.startsWith("parkview://index/newslist")) {
                 BaseActivity.postExitSignal()
-                MainActivity.helper.openNewsList(activity)
+                MainActivity.openNewsList(activity)
             } else if (url.startsWith("parkview://index/bbshome")) {
                 BaseActivity.postExitSignal()
-                MainActivity.helper.openBbsHome(activity)
+                MainActivity.openBbsHome(activity)
             } else if (url.startsWith("parkview://index/userhome")) {
                 BaseActivity.postExitSignal()
-                MainActivity.helper.openUserHome(activity)
+                MainActivity.openUserHome(activity)
             } else if (url.startsWith("parkview://index/sitemap")) {
                 BBSChooseAct.start(activity, "")
             } else {

@@ -51,13 +51,13 @@ open class NewsAdapter(
                 SessionManager.getInstance().isOrigin = "1"
 
                 if (TextUtils.isEmpty(originOld)) {
-                    NewsListFragmentFollow.setNeedRefresh(true)
+                    NewsListFragmentFollow.postRefresh(true)
                 }
             } else {
                 SessionManager.getInstance().isOrigin = ""
 
                 if ("1" == originOld) {
-                    NewsListFragmentFollow.setNeedRefresh(true)
+                    NewsListFragmentFollow.postRefresh(true)
                 }
             }
         }

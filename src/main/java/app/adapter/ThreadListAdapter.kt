@@ -194,7 +194,7 @@ class ThreadListAdapter(
                 item.sitename = item.src
             }
             GygListFragment.setSelectedItem(item)
-            val cTab = if (fromMainTab) GygTabLayoutFragment.getBbsAction() else MainTabLayout.ACTION_BBS_DIRECT
+            val cTab = if (fromMainTab) GygTabLayoutFragment.gygDirectTag else MainTabLayout.ACTION_BBS_DIRECT
             MainTabLayout.sendBbsBroadcast(activity, item.bbsid, cTab)
         }
 

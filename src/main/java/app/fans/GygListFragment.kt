@@ -91,7 +91,7 @@ class GygListFragment : BaseFragment(), ItemClickListener {
                 // Trimming happens after the add, so the new item counts toward whatever limit
                 // trimBBSItems applies.
                 DbHelper.trimBBSItems()
-                MainTabLayout.refreshTabs()
+                MainTabLayout.notifyBbsChange()
             }
         }
 
@@ -316,7 +316,7 @@ class GygListFragment : BaseFragment(), ItemClickListener {
                     homeData = o
                     // Results with other statuses leave the list unchanged.
                     if (homeData != null && (AppUtils.tier1300 == homeData!!.status || AppUtils.tier1400 == homeData!!.status)) {
-                        MainActivity.helper.broadcastDialogData(r(), homeData?.dialog)
+                        MainActivity.broadcastDialogData(r(), homeData?.dialog)
 
                         var params  = observer.params
 

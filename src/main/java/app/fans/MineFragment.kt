@@ -32,7 +32,8 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import app.dialog.IncomeDetailDialog
 import app.listener.ItemClickListener
-import litenet.net.BaseObserve
+import app.observe.BaseObserver
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import app.util.AppUtils
 import app.util.EventBus
 import app.util.GlideUtils
@@ -42,8 +43,8 @@ import java.util.Observable
 
 class MineFragment : BaseFragment(), ItemClickListener {
 
-    private var tagSubscription: f7.a_2<Boolean>? = null
-    private var buyiMsgSubscription: f7.a_2<String>? = null
+    private var tagSubscription: io.reactivex.Observable<Boolean>? = null
+    private var buyiMsgSubscription: io.reactivex.Observable<String>? = null
     private var cache: HashMap<Any, Any>? = null
 
     lateinit var textViewName: TextView
@@ -86,19 +87,19 @@ class MineFragment : BaseFragment(), ItemClickListener {
     init {
         // 默认头像的加载配置，未被使用
         val headOptions =
-            RequestOptions().diskCacheStrategy(DiskCacheStrategy.d).i(R.mipmap.wd_mr_head).placeholder(R.mipmap.wd_mr_head)
+            RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE).error(R.mipmap.wd_mr_head).placeholder(R.mipmap.wd_mr_head)
     }
 
     private var firstLoad = true
     private var orderText: String? = ""
 
-    override fun u0() {
+    override fun onDestroy() {
         // Clears the shared static reference so getInstance() no longer returns this fragment.
         instance = null
         // Both subscriptions are created in t0; if t0 never ran, these !! calls throw.
         EventBus.getInstance().unsubscribe(TAG, tagSubscription!!)
         EventBus.getInstance().unsubscribe(TAG, buyiMsgSubscription!!)
-        super.u0()
+        super.onDestroy()
     }
 
     public override fun onLoadMore(pullToRefreshView: PulltoRefreshView) {}
@@ -109,26 +110,26 @@ class MineFragment : BaseFragment(), ItemClickListener {
         cache?.clear()
     }
 
-    public override fun k0(requestCode: Int, resultCode: Int, data: Intent?) {
+    public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only the login request code leads to a login check; the call is made before super.
         if (requestCode == AppUtils.loginRequestCode) { checkLoginState() }
-        super.k0(requestCode, resultCode, data)
+        super.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun w0() {
-        super.w0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // The view cache is cleared after super returns.
         clearViewCache()
     }
 
-    public override fun p0(savedInstanceState: Bundle?) {
-        super.p0(savedInstanceState)
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // orderText stays null if there is no activity here, and then Kotlin string concatenation
         // appends the text "null" to the ranks.
         orderText = activity?.getResources()?.getString(R.string.order)
     }
 
-    override fun t0(
+    override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
@@ -141,8 +142,8 @@ class MineFragment : BaseFragment(), ItemClickListener {
         tagSubscription = EventBus.getInstance().subscribe(TAG)
         // Fired by setTagEnabled. The posted Boolean is ignored, and login state is always re-read
         // from Settings.
-        tagSubscription!!.d(object : l7.c_2<Boolean> {
-            override fun a(b: Boolean?) {
+        tagSubscription!!.subscribe(object : io.reactivex.functions.Consumer<Boolean> {
+            override fun accept(b: Boolean) {
                 setHiddenState(true)
                 refreshLoginState()
             }
@@ -151,11 +152,11 @@ class MineFragment : BaseFragment(), ItemClickListener {
         buyiMsgSubscription = EventBus.getInstance().subscribe(BUYI_MSG_CHANGE_KEY)
         // Keeps the cached user info in line with the latest message so the settings screen gets
         // it. The message is dropped when there is no result or no user info yet.
-        buyiMsgSubscription!!.d(object : l7.c_2<String> {
-            override fun a(b: String?) {
+        buyiMsgSubscription!!.subscribe(object : io.reactivex.functions.Consumer<String> {
+            override fun accept(b: String) {
                 val result = getUserHomeResult()
-                if (result?.getUserInfo() != null) {
-                    getUserHomeResult()?.getUserInfo()?.setBuyimsg(b)
+                if (result?.userInfo != null) {
+                    getUserHomeResult()?.userInfo?.buyimsg = b
                 }
             }
         })
@@ -226,13 +227,13 @@ class MineFragment : BaseFragment(), ItemClickListener {
         layoutFace = view.findViewById(R.id.layoutFace)
         layoutFace.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val setting: Settings = SessionManager.getInstance()
+                val setting: SessionManager = SessionManager.getInstance()
                 // When logged out, this goes straight to LoginActivity instead of going through
                 // isLoggedInOrRedirect.
                 if (setting.isUidValid) {
                     ChannelAct.launch(SessionManager.getInstance().uid, activity)
                 } else {
-                    LoginActivity.start(activity)
+                    LoginActivity.start4(activity)
                 }
             }
         })
@@ -265,7 +266,7 @@ class MineFragment : BaseFragment(), ItemClickListener {
                 // Passes the cached message, or null when no home data has loaded yet.
                 SettingAct.start(
                     activity,
-                    if (userHomeResult != null && userHomeResult!!.getUserInfo() != null) userHomeResult!!.getUserInfo()!!.getBuyimsg() else null
+                    if (userHomeResult != null && userHomeResult!!.userInfo != null) userHomeResult!!.userInfo!!.buyimsg else null
                 )
             }
         })
@@ -287,12 +288,12 @@ class MineFragment : BaseFragment(), ItemClickListener {
                 // opened.
                 AppUtils.openMessageListIfLoggedIn(requireContext())
                 if (MyApp.getInstance().dialogData != null) {
-                    MyApp.getInstance().dialogData.setPm("0")
+                    MyApp.getInstance().dialogData.pm = "0"
                     val imageView = getImageViewMsgNew()
                     if (imageView != null) {
                         imageView.visibility = View.GONE
                     }
-                    MainActivity.broadcastDialogData(mContext, MyApp.getInstance().dialogData)
+                    MainActivity.broadcastDialogData(getHostActivity(), MyApp.getInstance().dialogData)
                 }
             }
         })
@@ -319,13 +320,13 @@ class MineFragment : BaseFragment(), ItemClickListener {
                                 MyReplysAct.tabFirst
                             )
                         }
-                        MyApp.getInstance().dialogData.setReply("0")
-                        MyApp.getInstance().dialogData.setShare("0")
+                        MyApp.getInstance().dialogData.reply = "0"
+                        MyApp.getInstance().dialogData.share = "0"
                         val imageView = getImageViewReplyNew()
                         if (imageView != null) {
                             imageView.visibility = View.GONE
                         }
-                        MainActivity.broadcastDialogData(mContext, MyApp.getInstance().dialogData)
+                        MainActivity.broadcastDialogData(getHostActivity(), MyApp.getInstance().dialogData)
                     } else {
                         MyReplysAct.start(
                             requireContext(),
@@ -339,7 +340,7 @@ class MineFragment : BaseFragment(), ItemClickListener {
         // 管理频道
         layoutManageChannel.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                AppUtils.openHomePage(mContext)
+                AppUtils.openHomePage(getHostActivity())
             }
         })
 
@@ -360,40 +361,40 @@ class MineFragment : BaseFragment(), ItemClickListener {
         // 安全中心
         layoutSafe.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                UserInfoAct.start(requireContext())
+                UserInfoAct.launch(requireContext())
             }
         })
 
         layoutGiftRecord?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (AppUtils.isLoggedInOrRedirect()) {
-                    AppUtils.startActivityNewTask(mContext, GiftRecordListAct::class.java)
+                    AppUtils.startActivityNewTask(getHostActivity(), GiftRecordListAct::class.java)
                 }
             }
         })
 
         layoutGold?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                KindnessAct.start(mContext)
+                KindnessAct.start(getHostActivity())
             }
         })
 
         layoutTop1?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                AppUtils.startActivityNewTask(mContext, DayTopAct::class.java)
+                AppUtils.startActivityNewTask(getHostActivity(), DayTopAct::class.java)
             }
         })
 
         layoutDetail?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // The list is null until a home response has arrived or after logout.
-                IncomeDetailDialog.createAndShow(mContext, getUserHomeResult()?.getIncome_list())
+                IncomeDetailDialog.createAndShow(getHostActivity(), getUserHomeResult()?.income_list)
             }
         })
 
         layoutGoldIntro?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                HelpInfoActivity.start(mContext, true)
+                HelpInfoActivity.start(getHostActivity(), true)
             }
         })
     }
@@ -402,7 +403,7 @@ class MineFragment : BaseFragment(), ItemClickListener {
      * 根据uid设置登录信息
      */
     fun refreshLoginState() {
-        val setting: Settings = SessionManager.getInstance()
+        val setting: SessionManager = SessionManager.getInstance()
         val uid = setting.uid
         // A null or empty uid is treated as logged out.
         if (uid != null && "" != uid) {
@@ -417,43 +418,43 @@ class MineFragment : BaseFragment(), ItemClickListener {
      */
     fun updateUserInfo() {
         if (userHomeResult != null) {
-            if (userHomeResult!!.getUserInfo() != null) {
-                textViewName.text = userHomeResult?.getUserInfo()?.getUsername()
+            if (userHomeResult!!.userInfo != null) {
+                textViewName.text = userHomeResult?.userInfo?.username
                 // Numbers are shown with two decimals, e.g. "12.5" becomes "12.50" and a value
                 // that cannot be parsed becomes "0.00". String.format uses the default locale, so
                 // the decimal separator can differ between devices.
                 textViewYesterdayValue.text =
-                    "%.2f".format(AppUtils.parseFloatOrZero(userHomeResult?.getIncome_ytd()))
+                    "%.2f".format(AppUtils.parseFloatOrZero(userHomeResult?.income_ytd))
                 textViewGoldTotalValue.text =
-                    "%.2f".format(AppUtils.parseFloatOrZero(userHomeResult?.getGold_total()))
+                    "%.2f".format(AppUtils.parseFloatOrZero(userHomeResult?.gold_total))
                 textViewChangeValue.text =
-                    "$" + "%.2f".format(AppUtils.parseFloatOrZero(userHomeResult?.getUsd()))
+                    "$" + "%.2f".format(AppUtils.parseFloatOrZero(userHomeResult?.usd))
                 // Only a rank above 0 gets the suffix, e.g. "15" + orderText; "0" or any text that
                 // does not parse is shown as it is.
-                if (AppUtils.parseFloatOrZero(userHomeResult?.getRanking()) > 0) {
+                if (AppUtils.parseFloatOrZero(userHomeResult?.ranking) > 0) {
                     textViewOrderValue.text =
-                        userHomeResult?.getRanking() + orderText
+                        userHomeResult?.ranking + orderText
                 } else {
-                    textViewOrderValue.text = userHomeResult?.getRanking()
+                    textViewOrderValue.text = userHomeResult?.ranking
                 }
                 // An empty or null monthly index is shown as "0". A non-positive value that is not
                 // empty is shown unchanged.
-                if (AppUtils.parseFloatOrZero(userHomeResult?.getMonthIndex()) > 0) {
+                if (AppUtils.parseFloatOrZero(userHomeResult?.monthIndex) > 0) {
                     textViewGetOrderValue.text =
-                        userHomeResult?.getMonthIndex() + orderText
-                } else if (TextUtils.isEmpty(userHomeResult?.getMonthIndex())) {
+                        userHomeResult?.monthIndex + orderText
+                } else if (TextUtils.isEmpty(userHomeResult?.monthIndex)) {
                     textViewGetOrderValue.text = "0"
                 } else {
-                    textViewGetOrderValue.text = userHomeResult?.getMonthIndex()
+                    textViewGetOrderValue.text = userHomeResult?.monthIndex
                 }
                 // Status "2" always shows the bind-email hint. Otherwise the hint is hidden only
                 // when the email is non-null and non-empty.
-                if ("2" == userHomeResult?.getUserInfo()?.getStatus()) {
+                if ("2" == userHomeResult?.userInfo?.status) {
                     textViewBindEmail.visibility = View.VISIBLE
                 } else {
-                    if (userHomeResult?.getUserInfo()?.getEmail() != null
-                        && userHomeResult!!.getUserInfo() != null && "" != userHomeResult!!.getUserInfo()!!
-                            .getEmail()
+                    if (userHomeResult?.userInfo?.email != null
+                        && userHomeResult!!.userInfo != null && "" != userHomeResult!!.userInfo!!
+                            .email
                     ) {
                         textViewBindEmail.visibility = View.GONE
                     } else {
@@ -491,12 +492,12 @@ class MineFragment : BaseFragment(), ItemClickListener {
                 // Clearing first stops an earlier request for this view from finishing later over
                 // the new avatar.
                 Glide.with(this).clear(roundImageView)
-                Glide.with(mContext!!).load(MyApp.getInstance().avatarUri).into(
+                Glide.with(getHostActivity()!!).load(MyApp.getInstance().avatarUri).into(
                     roundImageView
                 )
             } else {
                 GlideUtils.loadAvatarClearFirst(
-                    mContext,
+                    getHostActivity(),
                     imageOptions,
                     uid,
                     roundImageView
@@ -557,35 +558,35 @@ class MineFragment : BaseFragment(), ItemClickListener {
         refreshLayout?.finishRefresh()
         // Every observable passed here must be a BaseObserve; any other type makes this cast
         // throw.
-        val baseObserver = obs as BaseObserve<*>
+        val baseObserver = obs as BaseObserver<*>
         // Only state 1 is handled; any other state leaves the previous userHomeResult and the
         // views as they were.
         if (baseObserver.getState() == 1) {
             val any = baseObserver.result
             if (any != null && any is UserHomeResult) {
                 userHomeResult = any as UserHomeResult
-                val status = userHomeResult?.getStatus()
+                val status = userHomeResult?.status
                 // "2202" is the full path: dialog data is broadcast, new-message dots are set, the
                 // views are filled, and the result is stored both as an object and as the raw
                 // response under KEY_USERHOME.
                 if (status == "2202") {
                     if (userHomeResult != null) {
-                        MainActivity.broadcastDialogData(requireContext(), userHomeResult?.getDialog())
+                        MainActivity.broadcastDialogData(requireContext(), userHomeResult?.dialog)
                     }
-                    if (userHomeResult?.getDialog() != null) {
+                    if (userHomeResult?.dialog != null) {
                         showNewFlags(
-                            userHomeResult?.getDialog()!!.isPmMsg(), userHomeResult?.getDialog()!!
-                                .isReplyMsg(), userHomeResult?.getDialog()!!
-                                .isShareMsg(), userHomeResult?.getDialog()!!.isFansMsg()
+                            userHomeResult?.dialog!!.isPmMsg(), userHomeResult?.dialog!!
+                                .isReplyMsg(), userHomeResult?.dialog!!
+                                .isShareMsg(), userHomeResult?.dialog!!.isFansMsg()
                         )
                     }
 
                     updateUserInfo()
-                    val setting: Settings = SessionManager.getInstance()
+                    val setting: SessionManager = SessionManager.getInstance()
                     setting.setUserHome(userHomeResult)
                     SessionManager.getInstance()
                         .putString("KEY_USERHOME", baseObserver.responseData)
-                } else if ("4300" == userHomeResult?.getStatus()) {
+                } else if ("4300" == userHomeResult?.status) {
                     SessionManager.getInstance().clearGlobalSetting()
                     updateUserInfo()
                 }
@@ -597,13 +598,13 @@ class MineFragment : BaseFragment(), ItemClickListener {
 
     }
 
-    public override fun z0(hidden: Boolean) {
-        super.z0(hidden)
+    public override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
         Log.i(TAG, "onHiddenChanged hidden:$hidden")
         // Only a change to visible does anything. The first time, the home load is skipped because
         // t0 already started it; later times reload it.
         if (!hidden) {
-            val setting: Settings = SessionManager.getInstance()
+            val setting: SessionManager = SessionManager.getInstance()
             if (setting.isUidValid) {
                 refreshLoginState()
                 if (firstLoad) {
@@ -617,11 +618,11 @@ class MineFragment : BaseFragment(), ItemClickListener {
         }
     }
 
-    public override fun K0() {
+    public override fun onResume() {
         // The login check runs only on the first call. Setting firstLoad to false afterwards makes
         // the next visible change in z0 reload the data.
         if (firstLoad) {
-            val setting: Settings = SessionManager.getInstance()
+            val setting: SessionManager = SessionManager.getInstance()
             if (setting.isUidValid) {
                 refreshLoginState()
                 if (firstLoad) {
@@ -634,7 +635,7 @@ class MineFragment : BaseFragment(), ItemClickListener {
             }
         }
         firstLoad = false
-        super.K0()
+        super.onResume()
     }
 
     companion object {
@@ -660,7 +661,7 @@ class MineFragment : BaseFragment(), ItemClickListener {
          * Used by setLoginState to load the avatar by uid when the app has no avatar URI.
          */
         val imageOptions =
-            RequestOptions().diskCacheStrategy(DiskCacheStrategy.d).i(R.mipmap.img_s).placeholder(R.mipmap.img_s)
+            RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE).error(R.mipmap.img_s).placeholder(R.mipmap.img_s)
 
         fun getInstance(): MineFragment? {
             return instance

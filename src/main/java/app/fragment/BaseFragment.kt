@@ -7,19 +7,19 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.Fragment
-import disposable.a_2
+import disposable.CompositeDisposable
 
 /**
  * Subclasses supply the layout and view setup; the attached context is kept for toasts.
  */
 abstract class BaseFragment : Fragment() {
 
-    private val lifecycleHelper: a_2 = a_2()
+    private val lifecycleHelper: CompositeDisposable = CompositeDisposable()
     private var context: Context? = null
     private var rootView: View? = null
 
     fun releaseHelpers() {
-        lifecycleHelper.run { d(); e() }
+        lifecycleHelper.run { dispose(); clear() }
     }
 
     protected fun getAppContext(): Context? = context
@@ -59,5 +59,5 @@ abstract class BaseFragment : Fragment() {
 
     protected abstract fun getLayoutId(): Int
     protected abstract fun setupViews(rootView: View)
-    abstract fun onStopped()
+    open fun onStopped() {}
 }

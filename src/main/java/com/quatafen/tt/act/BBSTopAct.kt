@@ -189,11 +189,11 @@ class BBSTopAct : BaseActivity() {
                 BaseActivity.postExitSignal()
             } else if (MyApp.PAGE_MAIN == MyApp.appState.page) {
                 BaseActivity.postExitSignal()
-                MainActivity.helper.start(MyApp.getInstance())
+                MainActivity.start(MyApp.getInstance())
                 MainTabLayout.postBbsId(bbsId)
             } else {
                 BaseActivity.postExitSignal()
-                MainActivity.helper.start(MyApp.getInstance())
+                MainActivity.start(MyApp.getInstance())
                 MainTabLayout.postBbsId(bbsId)
             }
         }

@@ -171,7 +171,7 @@ class FaceAct : BaseActivity() {
         Glide.get(this).clearMemory()
         GlideUtils.loadAvatar(
             this,
-            MineFragment.avatarOptions(),
+            MineFragment.imageOptions,
             SessionManager.getInstance().getFaceUrl(),
             getCachedView(R.id.img) as PhotoView
         )
@@ -195,7 +195,7 @@ class FaceAct : BaseActivity() {
                 } else {
                     Toast.makeText(activity, R.string.write_permission_disable, Toast.LENGTH_SHORT)
                         .show()
-                    MainActivity.handlePermissionDenied(activity)
+                    MainActivity.showPermissionDialog(activity)
                 }
             }
         }

@@ -45,7 +45,7 @@ class FontAct : BaseActivity(){
                    // gives 18f and 19 gives 21f. initFontSize() matches on the stored value.
                    SessionManager.getInstance().putInt("KEY_FONT_SIZE", 13)
                    Dimens.textSize = 16.0f
-                   MainTabLayout.refreshFontSize(self)
+                   MainTabLayout.sendRefreshPostBroadcast(self)
                }
             }
         })
@@ -55,7 +55,7 @@ class FontAct : BaseActivity(){
                 if(isChecked){
                     SessionManager.getInstance().putInt("KEY_FONT_SIZE", 15)
                     Dimens.textSize = 18.0f
-                    MainTabLayout.refreshFontSize(self)
+                    MainTabLayout.sendRefreshPostBroadcast(self)
                 }
             }
         })
@@ -65,7 +65,7 @@ class FontAct : BaseActivity(){
                 if(isChecked){
                     SessionManager.getInstance().putInt("KEY_FONT_SIZE", 19)
                     Dimens.textSize = 21.0f
-                    MainTabLayout.refreshFontSize(self)
+                    MainTabLayout.sendRefreshPostBroadcast(self)
                 }
             }
         })

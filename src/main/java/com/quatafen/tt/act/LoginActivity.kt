@@ -228,7 +228,7 @@ class LoginActivity : BaseActivity() {
 
             Toasts.show(this, R.string.login_ok)
             this@LoginActivity.setResult(Activity.RESULT_OK)
-            MineFragment.setReload(true)
+            MineFragment.setTagEnabled(true)
             GygTabLayoutH5.sendBroadcast(this)
             // The follow fetch runs on a separate thread, away from the main thread.
             startAutoLogin()

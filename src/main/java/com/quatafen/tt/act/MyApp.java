@@ -73,4 +73,31 @@ public class MyApp extends App {
                 .orderDesc(BBSItemDao.Properties.Order)
                 .list();
     }
+
+    // ---- Members used by the main screen and its tabs ----
+
+    /** The latest notice counts (messages, replies, shares, new fans, ling) behind the badges. */
+    public com.quatafen.tt.modules.DialogData dialogData;
+    /** The rows the home tab shows, for screens that page through them. */
+    public java.util.ArrayList<com.quatafen.tt.modules.ThreadListItem> homeThreads;
+    /** The rows the GYG tab shows. */
+    public java.util.ArrayList<com.quatafen.tt.modules.ThreadListItem> threadCache;
+
+    /** Adds a newly enabled board to the boards shown as tabs. */
+    public void addBBSItem(BBSItem item) {
+        if (item == null) {
+            return;
+        }
+        if (enabledBbsItems != null) {
+            enabledBbsItems.add(item);
+        }
+        if (bbsitemHashMap != null) {
+            bbsitemHashMap.put(item.getBbsid(), item);
+        }
+    }
+
+    /** Asks the server for the task page (GYG header); observers added to the result get it. */
+    public app.observe.BaseObserver<com.quatafen.tt.modules.GetTaskResult> getDataSource() {
+        return api.getTask(null);
+    }
 }

@@ -921,7 +921,7 @@ class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshLi
                 PhotoPicker.openGallery(activity)
             } else {
                 Toast.makeText(activity, R.string.write_permission_disable, Toast.LENGTH_SHORT).show()
-                MainActivity.helper.onPermissionDenied(activity)
+                MainActivity.showPermissionDialog(activity)
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)

@@ -815,7 +815,7 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
                     PostAct.startPicker(activity)
                 } else {
                     Toast.makeText(activity, R.string.write_permission_disable, Toast.LENGTH_SHORT).show()
-                    MainActivity.openPermissionSettings(activity)
+                    MainActivity.showPermissionDialog(activity)
                 }
             }
         }

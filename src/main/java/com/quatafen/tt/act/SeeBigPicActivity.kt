@@ -135,7 +135,7 @@ class SeeBigPicActivity: BaseActivityMain() {
             // is granted.
             if (ContextCompat.checkSelfPermission(activity,
                             "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                MainActivity.helper.requestStoragePermission(activity, true)
+                MainActivity.requestStoragePermission(activity, true)
                 return@setOnClickListener
             }
 
@@ -250,7 +250,7 @@ class SeeBigPicActivity: BaseActivityMain() {
             SessionManager.getInstance().setHideWritePermission(true)
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 ToastUtils.Toaster.showToast(activity, R.string.permission_write_denied)
-                MainActivity.helper.showPermissionDialog(activity)
+                MainActivity.showPermissionDialog(activity)
             }
         }
 

@@ -83,7 +83,7 @@ class SettingAct : BaseActivity() {
                         // Updates the server with this activity as observer, then keeps
                         // MineFragment's copy in step.
                         MyApp.getInstance().api.updateImSetting(msgFlag, this@SettingAct)
-                        MineFragment.syncMsgFlag(msgFlag)
+                        MineFragment.sendBuyiMsg(msgFlag)
                     }
                 })
         //version
@@ -135,9 +135,9 @@ class SettingAct : BaseActivity() {
                     // before closing.
                     val dialogData = DialogData("", "", "",
                             "", "", "")
-                    MainActivity.helper.broadcastDialogData(activity, dialogData)
+                    MainActivity.broadcastDialogData(activity, dialogData)
                     SessionManager.getInstance().clearGlobalSetting()
-                    MineFragment.setAccountLoggedIn(false)
+                    MineFragment.setTagEnabled(false)
                     this@SettingAct.refreshAccountVisibility()
                     finish()
                 }
@@ -237,7 +237,7 @@ class SettingAct : BaseActivity() {
             val observer = observable as BaseObserver<*>
             if (observer.getType() == 1) {
                 if (observer.result is UpgradeResult) {
-                    MainActivity.helper.handleUpgradeResult(
+                    MainActivity.handleUpgradeResult(
                             SessionManager.getInstance(), activity, observer.result as UpgradeResult, true)
                 }
             }

@@ -17,7 +17,7 @@ class SplashActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // Open the main screen directly without showing the splash screen
         if (AppUtils.skipSplash) {
-            MainActivity.launch(this)
+            MainActivity.start(this)
             finish()
             return
         }
@@ -29,7 +29,7 @@ class SplashActivity : AppCompatActivity() {
                 Thread.sleep(3000L)
                 if (activity != null) {
                     if (!activity!!.isFinishing) {
-                        MainActivity.launch(activity)
+                        MainActivity.start(activity)
                         activity?.finish()
                     }
                 }

@@ -36,7 +36,7 @@ import com.quatafen.tt.utils.PostSendUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
-import litenet.net.BaseObserve
+import app.observe.BaseObserver
 import java.util.HashMap
 import java.util.Observable
 import java.util.Observer
@@ -44,8 +44,8 @@ import java.util.Observer
 class GygTabLayoutH5 : BaseFragment() {
     private val tag = "GygTabLayoutH5"
     private val requestOptions: RequestOptions = RequestOptions()
-        .diskCacheStrategy(DiskCacheStrategy.d)
-        .i(R.mipmap.img_s)
+        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+        .error(R.mipmap.img_s)
         .placeholder(R.mipmap.img_s)
     private var recyclerView: RecyclerView? = null
     private var whiteColor = 0
@@ -69,7 +69,7 @@ class GygTabLayoutH5 : BaseFragment() {
     var taskResult: GetTaskResult? = null
     private var firstResume = true
     lateinit var layoutFace: View
-    private var loginSubscription: f7.a_2<Boolean>? = null
+    private var loginSubscription: io.reactivex.Observable<Boolean>? = null
     override fun getLayoutId(): Int {
         return R.layout.fragment_gyg_v3
     }
@@ -81,7 +81,7 @@ class GygTabLayoutH5 : BaseFragment() {
         refreshLayout?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 MyApp.getInstance().dataSource.addObserver(dataObserver)
-                NewsListFragmentFollow.refreshList()
+                NewsListFragmentFollow.postRefreshIdle()
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {}
@@ -103,12 +103,12 @@ class GygTabLayoutH5 : BaseFragment() {
         layoutFace = view.findViewById(R.id.layoutFace)
         layoutFace.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                var settings: Settings = SessionManager.getInstance()
+                var settings: SessionManager = SessionManager.getInstance()
                 if (settings.isUidValid()) {
                     val park_fan = settings.getUid()
                     ChannelAct.launch(park_fan, getActivity())
                 } else {
-                    LoginActivity.start(activity)
+                    LoginActivity.start4(activity)
                 }
             }
         })
@@ -127,9 +127,9 @@ class GygTabLayoutH5 : BaseFragment() {
                     // Opening the fans tab marks new fans as seen. The stored count is set to "0"
                     // and the badge is hidden before the user home is pushed back through
                     // MainActivity.
-                    MyApp.getInstance().userHome!!.setFans("0")
+                    MyApp.getInstance().userHome!!.dialog?.fans = "0"
                     imageFansNew?.visibility = View.GONE
-                    MainActivity.updateUserHome(mContext, MyApp.getInstance().userHome)
+                    MainActivity.updateUserHome(getAppContext(), MyApp.getInstance().userHome)
                 }
             }
         })
@@ -158,7 +158,7 @@ class GygTabLayoutH5 : BaseFragment() {
         imageViewPost.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (AppUtils.isLoggedInOrRedirect()) {
-                    PostAct.launch(
+                    PostAct.openEditPost(
                         "49",
                         resources.getString(R.string.channel_share),
                         activity
@@ -169,9 +169,9 @@ class GygTabLayoutH5 : BaseFragment() {
         // On each login event the header is rebuilt from Settings. The server data is not reloaded
         // here.
         loginSubscription =
-            EventBus.getInstance().subscribe(MineFragment.loginEvent())
-        loginSubscription!!.d(object : l7.c_2<Boolean> {
-            override fun a(aBoolean: Boolean?) {
+            EventBus.getInstance().subscribe(MineFragment.tag)
+        loginSubscription!!.subscribe(object : io.reactivex.functions.Consumer<Boolean> {
+            override fun accept(aBoolean: Boolean) {
                 loadUserInfo()
             }
         })
@@ -188,7 +188,7 @@ class GygTabLayoutH5 : BaseFragment() {
         override fun update(o: Observable?, arg: Any?) {
             // The cast assumes every notifying Observable is a BaseObserve; any other type throws
             // ClassCastException here.
-            val resp = o as BaseObserve<*>
+            val resp = o as BaseObserver<*>
             if (resp.state == 1) {
                 val result = resp.result
                 if (result is GetTaskResult) {
@@ -196,7 +196,7 @@ class GygTabLayoutH5 : BaseFragment() {
                     // Only status "2202" updates the badge, counters and stored home info. "4300"
                     // clears the global settings, and any other status shows a toast.
                     if ("2202" == taskResult?.status) {
-                        PostSendUtils.handleSendResult(mContext, null, taskResult?.parkUidNum)
+                        PostSendUtils.handleSendResult(getAppContext(), null, taskResult?.ParkUidNum)
                         // The badge shows only for a count above zero. A newfans of "3" shows it,
                         // and "0" or null hides it.
                         if (AppUtils.parseIntOrZero(taskResult?.userInfo?.newfans) > 0) {
@@ -206,9 +206,9 @@ class GygTabLayoutH5 : BaseFragment() {
                         }
                         updateUserInfoViews()
                         SessionManager.getInstance().setUserHomeInfo(
-                            taskResult?.parkUidNum,
+                            taskResult?.ParkUidNum,
                             taskResult?.news_tmp_name,
-                            taskResult?.shareId,
+                            taskResult?.ShareId,
                             taskResult?.userInfo
                         )
                     } else if ("4300" == taskResult?.status) {
@@ -346,7 +346,7 @@ class GygTabLayoutH5 : BaseFragment() {
             // earlier request so it cannot overwrite the new image.
             if (MyApp.getInstance().avatarUri != null) {
                 Glide.with(this).clear(roundImageView)
-                Glide.with(mContext!!).load(MyApp.getInstance().avatarUri)
+                Glide.with(getAppContext()!!).load(MyApp.getInstance().avatarUri)
                     .into(roundImageView)
             } else {
                 GlideUtils.loadAvatarClearFirst(activity, requestOptions, uid, roundImageView)
@@ -397,7 +397,7 @@ class GygTabLayoutH5 : BaseFragment() {
                 if (refreshAction == action) {
                     onRefreshSignal(true)
                     fetchData(false)
-                    NewsListFragmentFollow.refreshList()
+                    NewsListFragmentFollow.postRefreshIdle()
                 }
             }
         }

@@ -11,10 +11,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.k_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.viewpager.widget.ViewPager
-import base.BaseFragment
+import app.fragment.BaseFragment
 import com.flyco.tablayout.SlidingTabLayout
 import com.flyco.tablayout.listener.OnTabSelectListener
 import com.quatafen.tt.R
@@ -26,18 +26,17 @@ import com.quatafen.tt.db.dao.BBSItemDao
 import com.quatafen.tt.modules.BBSItem
 import com.quatafen.tt.modules.SiteMap
 import com.quatafen.tt.utils.PostSendUtils
-import f7.a_2
 import app.fans.GygListFragment
-import l7.c_2
-import litenet.net.BaseObserve
+import app.observe.BaseObserver
 import app.util.AppUtils
-import util.MessageBus
+import app.util.EventBus
 import app.util.SessionManager
 import app.util.Toasts
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.Observable
 import java.util.Observer
+import io.reactivex.functions.Consumer
 
 /**
  * 首页
@@ -90,8 +89,8 @@ open class MainTabLayout : BaseFragment(), Observer {
     private var homeGygName: String? = null
 
     // Bus subscriptions for bbs tab changes.
-    private var tabChangeListener: a_2<Boolean>? = null
-    private var bbsChangeListener: a_2<String>? = null
+    private var tabChangeListener: io.reactivex.Observable<Boolean>? = null
+    private var bbsChangeListener: io.reactivex.Observable<String>? = null
 
     private var refreshThread: Thread? = null
     open var broadcastReceiver: BroadcastReceiver? = null
@@ -109,11 +108,11 @@ open class MainTabLayout : BaseFragment(), Observer {
 
     fun applyTheme() {
         // Called from onResume, which can run before setupViews has set tabLayout.
-        if (tabLayout == null || appContext == null) {
+        if (tabLayout == null || getAppContext() == null) {
             return
         }
         val isSkin = SessionManager.getInstance().isSkinMode
-        val res = appContext!!.resources
+        val res = getAppContext()!!.resources
         val normal = if (isSkin) res.getColor(R.color.tab_text_unselect_dark) else res.getColor(R.color.tab_text_unselect)
         if (isSkin) {
             tabLayout?.setBackgroundColor(res.getColor(R.color.white_dark))
@@ -155,7 +154,7 @@ open class MainTabLayout : BaseFragment(), Observer {
             // reload starts from the newest items.
             if (fragment != null && fragment is NewsListFragment) {
                 fragment.resetRefreshState()
-                fragment.refreshLayout?.autoRefresh()
+                fragment.getRefreshLayout()?.autoRefresh()
             } else if (fragment != null && fragment is GygListFragment) {
                 fragment.resetLastDateline()
                 fragment.refreshLayout?.autoRefresh()
@@ -167,8 +166,7 @@ open class MainTabLayout : BaseFragment(), Observer {
         reloadTab(currentPosition)
     }
 
-    override val layoutId: Int
-        get() {
+    override fun getLayoutId(): Int {
             // This getter also sets homeName and homeGygName, which loadBbsItems uses for the two
             // fixed tabs, so it must be read before setupViews runs.
             val str = MyApp.getInstance().resources.getString(R.string.follow_gyg)
@@ -186,7 +184,7 @@ open class MainTabLayout : BaseFragment(), Observer {
 
     open fun unregisterBbsListener() {
         // bbsChangeListener is set in registerBbsListener, so this must not run before setupViews.
-        MessageBus.getInstance().unsubscribe(ACTION_BBS, bbsChangeListener!!)
+        EventBus.getInstance().unsubscribe(ACTION_BBS, bbsChangeListener!!)
     }
 
     open fun registerBroadcastReceiver() {
@@ -225,18 +223,18 @@ open class MainTabLayout : BaseFragment(), Observer {
                     // A null or empty bbsid is ignored.
                     if (bbsid != null && "" != bbsid) {
                         val bbsName = intent.getStringExtra(AppUtils.intentStringKey)
-                        GygListFragment.notifyPostSent(bbsid, bbsName)
+                        GygListFragment.addBbsItem(bbsid, bbsName)
                         // A GYG layout sends the GygTabLayoutFragment action; otherwise the action
                         // goes to this receiver's own ACTION_BBS_DIRECT branch, which reloads the
                         // list and switches to the board.
                         if (tabType == TAB_GYG) {
                             sendBbsBroadcast(
-                                appContext, bbsid,
-                                GygTabLayoutFragment.ACTION_BBS_DIRECT
+                                getAppContext(), bbsid,
+                                GygTabLayoutFragment.gygDirectTag
                             )
                         } else {
                             sendBbsBroadcast(
-                                appContext, bbsid,
+                                getAppContext(), bbsid,
                                 ACTION_BBS_DIRECT
                             )
                         }
@@ -255,11 +253,11 @@ open class MainTabLayout : BaseFragment(), Observer {
     }
 
     open fun registerBbsListener() {
-        bbsChangeListener = MessageBus.getInstance()
+        bbsChangeListener = EventBus.getInstance()
             .subscribe(ACTION_BBS)
         // Only records the target and sets needsSwitch; the switch happens on the next onResume or
         // refreshCurrentTab.
-        bbsChangeListener!!.d(c_2<String> { bbsId ->
+        bbsChangeListener!!.subscribe(Consumer<String> { bbsId ->
             pendingBbsId = bbsId
             needsSwitch = true
         })
@@ -302,7 +300,7 @@ open class MainTabLayout : BaseFragment(), Observer {
         }
         val fragment = fragmentMap[bbsId]
         if (fragment != null && fragment is NewsListFragment) {
-            fragment.reload(true)
+            fragment.refreshData(true)
         }
     }
 
@@ -320,7 +318,7 @@ open class MainTabLayout : BaseFragment(), Observer {
     }
 
     inner class PageAdapter(fm: FragmentManager) :
-        k_2(
+        FragmentStatePagerAdapter(
             fm
         ) {
         override fun getCount(): Int {
@@ -336,8 +334,8 @@ open class MainTabLayout : BaseFragment(), Observer {
             if (item?.bbsid != null) {
                 val fragment = fragmentMap[item.bbsid]
                 if (fragment == null) {
-                    if (AppUtils.isDebugMode) {
-                        Toasts.show(appContext, "getItem fragment == null create it bbsname:" + item.bbsname + " bbsid:" + item.bbsid)
+                    if (AppUtils.debugMode) {
+                        Toasts.showShortText(getAppContext(), "getItem fragment == null create it bbsname:" + item.bbsname + " bbsid:" + item.bbsid)
                     }
                     Log.e(TAG, "getItem fragment == null create it, pos:$position bbsname:" + item.bbsname + " bbsid:" + item.bbsid)
                     createFragmentIfAbsent(item, -1)
@@ -384,9 +382,9 @@ open class MainTabLayout : BaseFragment(), Observer {
                         o = bbsItemList!![currentPosition]
                     }
                 }
-                val activity = appContext
+                val activity = getAppContext()
                 if (o != null) {
-                    BBSChooseAct.launch(activity, o.bbsid)
+                    BBSChooseAct.start2(activity, o.bbsid)
                 } else {
                     AppUtils.startActivityNewTask(activity, BBSChooseAct::class.java)
                 }
@@ -426,7 +424,7 @@ open class MainTabLayout : BaseFragment(), Observer {
                     }
                     lastClickTime = System.currentTimeMillis()
                     Log.i(TAG, "BBSChooseAct.startActivity")
-                    BBSChooseAct.launch(appContext, o.bbsid)
+                    BBSChooseAct.start2(getAppContext(), o.bbsid)
                 }
             }
 
@@ -437,9 +435,9 @@ open class MainTabLayout : BaseFragment(), Observer {
                 // Positions 0 and 1 are the fixed home and GYG tabs, where the post button is
                 // hidden.
                 if (currentPosition == 0 || currentPosition == 1) {
-                    MainActivity.helper.broadcastPostShow(appContext, false)
+                    MainActivity.broadcastPostShow(getAppContext(), false)
                 } else {
-                    MainActivity.helper.broadcastPostShow(appContext)
+                    MainActivity.broadcastPostShow(getAppContext())
                 }
             }
 
@@ -460,9 +458,9 @@ open class MainTabLayout : BaseFragment(), Observer {
         })
 
         // Observe bbs tab changes from other fragments.
-        tabChangeListener = MessageBus.getInstance()
+        tabChangeListener = EventBus.getInstance()
             .subscribe(TAG)
-        tabChangeListener!!.d(c_2<Boolean> { tabChange ->
+        tabChangeListener!!.subscribe(Consumer<Boolean> { tabChange ->
             if (tabChange) {
                 needsRefresh = true
             }
@@ -508,23 +506,23 @@ open class MainTabLayout : BaseFragment(), Observer {
         }
     }
 
-    override fun p0(savedInstanceState: Bundle?) {
-        super.p0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         registerBroadcastReceiver()
     }
 
 
     override fun update(observable: Observable?, o: Any?) {
-        val observer = observable as BaseObserve<*>
+        val observer = observable as BaseObserver<*>
         // Only resultCode 1 is handled; any other code is ignored without a message.
-        if (observer.resultCode == 1) {
+        if (observer.state == 1) {
             siteMap = observer.result as SiteMap
             val ok = AppUtils.successStatus
             if (ok == siteMap!!.status) {
                 SessionManager.getInstance().putSitemap(observer.responseData)
 
-                PostSendUtils.handleSendResult(appContext, siteMap?.news_tmp_name, siteMap?.parkUidNum)
-                MainActivity.helper.broadcastDialogData(r(), siteMap!!.dialog)
+                PostSendUtils.handleSendResult(getAppContext(), siteMap?.news_tmp_name, siteMap?.ParkUidNum)
+                MainActivity.broadcastDialogData(context, siteMap!!.dialog)
                 // The previous refresh thread is interrupted before a new one starts for the
                 // latest site map.
                 if (refreshThread != null) {
@@ -533,7 +531,7 @@ open class MainTabLayout : BaseFragment(), Observer {
                 refreshThread = Thread(refreshRunnable)
                 refreshThread!!.start()
             } else {
-                val message = observer.mExceptionMsg
+                val message = observer.errorMessage
                 showToast(message)
             }
         }
@@ -604,15 +602,15 @@ open class MainTabLayout : BaseFragment(), Observer {
         super.onStop()
     }
 
-    override fun u0() {
+    override fun onDestroy() {
         if (instance != null) {
             instance = null
         }
         // tabChangeListener is set in setupViews, so this needs a view to have been created.
-        MessageBus.getInstance().unsubscribe(TAG, tabChangeListener!!)
+        EventBus.getInstance().unsubscribe(TAG, tabChangeListener!!)
         unregisterBbsListener()
         unregisterBroadcastReceiver()
-        super.u0()
+        super.onDestroy()
     }
 
     fun refreshCurrentTab() {
@@ -665,7 +663,7 @@ open class MainTabLayout : BaseFragment(), Observer {
         fun notifyBbsChange() {
             // Picked up by the TAG subscription in setupViews, which sets needsRefresh for the
             // next onResume.
-            MessageBus.getInstance().post(TAG, true)
+            EventBus.getInstance().post(TAG, true)
         }
 
         /**
@@ -678,7 +676,7 @@ open class MainTabLayout : BaseFragment(), Observer {
                 return
             }
             val broadcastManager = LocalBroadcastManager.getInstance(context)
-            broadcastManager.d(Intent(ACTION_REFRESH_BBS_DIRECT))
+            broadcastManager.sendBroadcast(Intent(ACTION_REFRESH_BBS_DIRECT))
         }
 
         /**
@@ -691,7 +689,7 @@ open class MainTabLayout : BaseFragment(), Observer {
                 return
             }
             val broadcastManager = LocalBroadcastManager.getInstance(context)
-            broadcastManager.d(Intent(ACTION_FONT))
+            broadcastManager.sendBroadcast(Intent(ACTION_FONT))
         }
 
         /**
@@ -701,7 +699,7 @@ open class MainTabLayout : BaseFragment(), Observer {
             if (bbsId == null) {
                 return
             }
-            MessageBus.getInstance().post(ACTION_BBS, bbsId)
+            EventBus.getInstance().post(ACTION_BBS, bbsId)
         }
 
         /**
@@ -721,7 +719,7 @@ open class MainTabLayout : BaseFragment(), Observer {
             val broadcastManager = LocalBroadcastManager.getInstance(context)
             val intent = Intent(action)
             intent.putExtra(AppUtils.intentStringKey, bbsId)
-            broadcastManager.d(intent)
+            broadcastManager.sendBroadcast(intent)
         }
     }
 }

@@ -14,7 +14,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseFragment
+import app.fans.BaseFragment
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import com.quatafen.tt.R
 import com.quatafen.tt.act.MainActivity
@@ -28,7 +28,7 @@ import com.quatafen.tt.view.PullToRefresh.PulltoRefreshView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import app.api.DbHelper
 import app.listener.ItemClickListener
-import litenet.BaseObserve
+import app.observe.BaseObserver
 import app.util.AppUtils
 import app.util.LoadingUtils
 import app.util.SessionManager
@@ -79,7 +79,7 @@ open class NewsListFragment : BaseFragment(), ItemClickListener {
             val args = Bundle()
             args.putSerializable(AppUtils.intentObjKey, bbsItem)
             val fragment = NewsListFragment()
-            fragment.v1(args)
+            fragment.arguments = args
             return fragment
         }
 
@@ -126,8 +126,8 @@ open class NewsListFragment : BaseFragment(), ItemClickListener {
         requestNewsList(true)
     }
 
-    override fun D1(isVisibleToUser: Boolean) {
-        super.D1(isVisibleToUser)
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
         Log.i(
             TAG,
             "setUserVisibleHint isVisibleToUser:" + isVisibleToUser + " bbsname:" + bbsItem?.bbsname + " this:" + this,
@@ -140,9 +140,9 @@ open class NewsListFragment : BaseFragment(), ItemClickListener {
         }
     }
 
-    override fun F0() {
+    override fun onPause() {
         Log.i(TAG, "onPause bbsname:" + bbsItem?.bbsname)
-        super.F0()
+        super.onPause()
     }
 
     override fun onRefresh(views: PulltoRefreshView?) {
@@ -151,9 +151,9 @@ open class NewsListFragment : BaseFragment(), ItemClickListener {
     }
 
 
-    override fun K0() {
+    override fun onResume() {
         Log.e(TAG, "onResume bbsname:" + bbsItem?.bbsname + " maxTime:" + maxTime)
-        super.K0()
+        super.onResume()
         // The skin mode is only recorded on the first resume; later resumes call the adapter's k()
         // only when it differs from the value last seen.
         if (firstResume) {
@@ -163,24 +163,24 @@ open class NewsListFragment : BaseFragment(), ItemClickListener {
             if (cachedSettingFlag != SessionManager.getInstance().isSkinMode) {
                 cachedSettingFlag = SessionManager.getInstance().isSkinMode
                 if (this@NewsListFragment.adapter != null) {
-                    this@NewsListFragment.adapter!!.k()
+                    this@NewsListFragment.adapter!!.notifyDataSetChanged()
                 }
             }
         }
     }
 
-    override fun M0() {
+    override fun onStart() {
         Log.i(TAG, "onStart bbsname:" + bbsItem?.bbsname)
-        super.M0()
+        super.onStart()
     }
 
-    override fun N0() {
+    override fun onStop() {
         Log.i(TAG, "onStop bbsname:" + bbsItem?.bbsname)
-        super.N0()
+        super.onStop()
     }
 
-    override fun O0(view: View, bundle: Bundle?) {
-        super.O0(view, bundle)
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        super.onViewCreated(view, bundle)
         viewCreated = true
         lazyLoad()
         Log.i(TAG, "onViewCreated")
@@ -301,8 +301,8 @@ open class NewsListFragment : BaseFragment(), ItemClickListener {
         refreshLayout = view.findViewById(R.id.srl_news)
 
         // 使用LinearLayoutManager，列表项将垂直排列
-        val manager = LinearLayoutManager(k())
-        manager.z2(1)
+        val manager = LinearLayoutManager(activity)
+        manager.orientation = 1
         recyclerView!!.setLayoutManager(manager)
 
         refreshLayout!!.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
@@ -399,7 +399,7 @@ open class NewsListFragment : BaseFragment(), ItemClickListener {
                     if (threadItems != null) {
                         if (threadItems!!.size != 0) {
                             if (adapter != null) {
-                                adapter!!.k()
+                                adapter!!.notifyDataSetChanged()
                             }
                         } else {
                             LoadingUtils.showLoading(activity, 0, false)
@@ -523,18 +523,18 @@ open class NewsListFragment : BaseFragment(), ItemClickListener {
         this.bbsItem = item
     }
 
-    override fun l0(activity: Activity) {
-        this.activity = activity
-        super.l0(activity)
+    override fun onAttach(activity: Activity) {
+        setHostActivity(activity)
+        super.onAttach(activity)
     }
 
     fun setLoadingMore(loadingMore: Boolean) {
         isLoadingMore = loadingMore
     }
 
-    override fun m0(context: Context) {
+    override fun onAttach(context: Context) {
         Log.i(TAG, "onAttach bbsname:" + bbsItem?.bbsname)
-        super.m0(context)
+        super.onAttach(context)
     }
     fun showLayoutMessage(){
         if(showLayoutMsg){
@@ -548,9 +548,9 @@ open class NewsListFragment : BaseFragment(), ItemClickListener {
             this@NewsListFragment.handler?.sendEmptyMessageDelayed(MSG_HIDE_LAYOUT, 3000)
         }
     }
-    override fun p0(savedInstanceState: Bundle?) {
-        super.p0(savedInstanceState)
-        initArguments(p())
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        initArguments(arguments)
         Log.i(
             TAG,
             "onCreate bbsid: bbsname:" + bbsItem?.bbsname + bbsItem?.bbsid,
@@ -559,7 +559,7 @@ open class NewsListFragment : BaseFragment(), ItemClickListener {
             override fun handleMessage(msg: Message) {
                 // The message can arrive after the fragment has lost its activity, so that is
                 // checked before touching views.
-                if (msg.what == getHideLayoutMsgWhat() && this@NewsListFragment.activity != null && !this@NewsListFragment.a0()) {
+                if (msg.what == getHideLayoutMsgWhat() && this@NewsListFragment.activity != null && !this@NewsListFragment.isDetached) {
                     val layoutMsg = getCachedView(R.id.layoutMsg) as RelativeLayout?
                     if (layoutMsg != null) {
                         val layoutMsg2 =
@@ -571,7 +571,7 @@ open class NewsListFragment : BaseFragment(), ItemClickListener {
         }
     }
 
-    override fun t0(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflateContentView(inflater, container)
         Log.i(
             TAG, "onCreateView this:" + this + " bbsname:" + bbsItem?.bbsname + " mList:" + threadItems + " mList.size():" + threadItems?.size)
@@ -585,7 +585,7 @@ open class NewsListFragment : BaseFragment(), ItemClickListener {
         // hides the loading indicator.
         isLoadingMore = false
         LoadingUtils.hideLoading()
-        val baseObserver = observable as BaseObserve<*>
+        val baseObserver = observable as BaseObserver<*>
         if (baseObserver.state == 1) {
             var paramMaxTime = baseObserver.params.get("maxtime") as String?
             newsList = baseObserver.result as NewsList
@@ -595,9 +595,9 @@ open class NewsListFragment : BaseFragment(), ItemClickListener {
                 PostSendUtils.handleSendResult(
                     activity,
                     newsList?.news_tmp_name,
-                    newsList?.getParkUidNum(),
+                    newsList?.ParkUidNum,
                 )
-                MainActivity.broadcastDialogData(r(), newsList?.dialog)
+                MainActivity.broadcastDialogData(context, newsList?.dialog)
                 val params = baseObserver.params
                 if (threadItems == null) {
                     threadItems = ArrayList<ThreadListItem>()
@@ -655,16 +655,15 @@ open class NewsListFragment : BaseFragment(), ItemClickListener {
                     if ("0" == paramMaxTime) {
                         Log.i(TAG, "paramMaxTime==0 smoothScrollToPosition 0")
                         if (recyclerView != null) {
-                            recyclerView!!.p1(0)
+                            recyclerView!!.smoothScrollToPosition(0)
                         }
                         if (adapter != null) {
-                            adapter?.setFollowMode(
+                            adapter?.followMode =
                                 AppUtils.isTreeType(
                                     newsList?.show_style,
-                                ),
-                            )
+                                )
                             if (adapter != null) {
-                                adapter!!.setHeaderText(newsList?.title)
+                                adapter!!.headerText = newsList?.title
                             }
                         }
                         if (newLen == 0) {
@@ -690,7 +689,7 @@ open class NewsListFragment : BaseFragment(), ItemClickListener {
                     }
                 }
             } else {
-                showToast(baseObserver.mExceptionMsg)
+                showToast(baseObserver.errorMessage)
             }
         }
         if (refreshLayout != null) {
@@ -708,15 +707,15 @@ open class NewsListFragment : BaseFragment(), ItemClickListener {
             if (item != null) {
                 // The flag is set on the adapter's own item object before the detail screen opens.
                 item.is_read = true
-                adapter!!.l(pos)
+                adapter!!.notifyItemChanged(pos)
                 NewsDetailActivity.start(activity, item.cid, item)
             }
         }
     }
 
-    override fun x0() {
+    override fun onDetach() {
         Log.i(TAG, "onDetach bbsname:" + bbsItem?.bbsname)
-        super.x0()
+        super.onDetach()
     }
 
 
@@ -731,13 +730,13 @@ open class NewsListFragment : BaseFragment(), ItemClickListener {
             this.viewCache = HashMap<Int, View?>()
         }
         // A null from findViewById is stored too, but the null check means it is looked up again
-        // next time; with no U() nothing is cached.
+        // next time; with no view nothing is cached.
         var view: View? = this.viewCache!![id]
         if (view == null) {
-            if (U() == null) {
+            if (this.view == null) {
                 return null
             }
-            view = U()!!.findViewById<View>(id)
+            view = this.view!!.findViewById<View>(id)
             this.viewCache!![id] = view
         }
         return view
@@ -748,8 +747,8 @@ open class NewsListFragment : BaseFragment(), ItemClickListener {
 
     open fun onAdapterReady() {}
 
-    override fun w0() {
-        super.w0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Dropping cached views here makes later lookups go to findViewById again instead of
         // returning views held from before.
         clearViewCache()

@@ -3,8 +3,8 @@ package com.quatafen.tt.fragment
 import android.os.Bundle
 import android.util.Log
 import android.view.View
-import bus.BusSubscription
-import callback.EventConsumer
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
 import com.quatafen.tt.modules.BBSItem
 import app.util.AppUtils
 import app.util.EventBus
@@ -26,17 +26,17 @@ class NewsListFragmentFollow : NewsListFragment() {
     }
 
     val logTag: String = "NewsListFragmentFollow"
-    private var refreshState: BusSubscription<Boolean>? = null
+    private var refreshState: Observable<Boolean>? = null
     override fun initArguments(bundle: Bundle?) {
         super.initArguments(bundle)
-        if (bbsItem == null) {
+        if (getBbsItem() == null) {
             // With no item in the arguments, the list falls back to one keyed by
             // AppUtils.followCacheName.
-            bbsItem = BBSItem(0L, AppUtils.followCacheName, "", 1, "", 0, "")
+            setBbsItem(BBSItem(0L, AppUtils.followCacheName, "", 1, "", 0, ""))
         }
         // Poster and subscriber meet only through refreshTag.
         refreshState = EventBus.getInstance().subscribe(refreshTag)
-        refreshState!!.subscribe(object : EventConsumer<Boolean> {
+        refreshState!!.subscribe(object : Consumer<Boolean> {
             override fun accept(isShowProgress: Boolean) {
                 Log.i(logTag, "refresh")
                 refreshList(true, isShowProgress)
@@ -50,7 +50,7 @@ class NewsListFragmentFollow : NewsListFragment() {
     }
 
     override fun onAdapterReady() {
-        refreshLayout?.setEnableRefresh(false)
+        getRefreshLayout()?.setEnableRefresh(false)
     }
 
     private var viewCache2: HashMap<Int, View?>? = null

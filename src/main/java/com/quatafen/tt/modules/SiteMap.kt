@@ -157,7 +157,7 @@ data class SiteMap(
             SessionManager.getInstance().putBoolean("KEY_IS_INIT_DEFAULT_BBS", true)
         }
 
-        MainTabLayout.refresh(context)
+        MainTabLayout.sendRefreshBroadcast(context)
         return this.bbsitemList
     }
 

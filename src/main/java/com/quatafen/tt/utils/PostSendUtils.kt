@@ -608,8 +608,8 @@ class PostSendUtils(context: Context?) {
 				}
 			} else {
 				BaseActivity.postExitSignal()
-				MainActivity.helper.start(getAppContext())
-				val intent2 = Intent(MainTabLayout.forumPostAction)
+				MainActivity.start(getAppContext())
+				val intent2 = Intent(MainTabLayout.ACTION_REFRESH_BY_POST)
 				intent2.putExtra(AppUtils.intentBbsidKey, bbsid)
 				intent2.putExtra(AppUtils.intentStringKey, title)
 				LocalBroadcaster.getInstance(context).sendBroadcast(intent2)

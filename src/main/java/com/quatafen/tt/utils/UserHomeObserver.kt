@@ -26,7 +26,7 @@ class UserHomeObserver : Observer {
 			if (result != null && result is UserHomeResult) {
 				val userHome = result
 				if ("2202" == userHome.status) {
-					MainActivity.helper.showDialog(context, userHome.dialog)
+					MainActivity.broadcastDialogData(context, userHome.dialog)
 					SessionManager.getInstance().setUserHome(userHome)
 					// The raw response is cached beside the parsed result.
 					SessionManager.getInstance().putString("KEY_USERHOME", observer.responseData)
@@ -35,7 +35,7 @@ class UserHomeObserver : Observer {
 				}
 
 				// Runs for every status, so a "4300" logout reaches MineFragment.
-				MineFragment.onLoginStateChanged(SessionManager.getInstance().isUidValid())
+				MineFragment.setTagEnabled(SessionManager.getInstance().isUidValid())
 			}
 		}
 	}

@@ -193,7 +193,7 @@ class ThreadListAdapter(
             if (TextUtils.isEmpty(item.sitename)) {
                 item.sitename = item.src
             }
-            GygListFragment.setSelectedItem(item)
+            GygListFragment.addFromThread(item)
             val cTab = if (fromMainTab) GygTabLayoutFragment.gygDirectTag else MainTabLayout.ACTION_BBS_DIRECT
             MainTabLayout.sendBbsBroadcast(activity, item.bbsid, cTab)
         }

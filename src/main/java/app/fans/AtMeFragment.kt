@@ -32,7 +32,7 @@ open class AtMeFragment(
 
     companion object {
         private var TAG: String = "AtMeFragment"
-        private var instance: AtMeFragment? = null
+        var instance: AtMeFragment? = null
 
         /**
          * While a cached fragment exists it is returned as is, and newsTab is ignored. Arguments
@@ -41,7 +41,7 @@ open class AtMeFragment(
         fun newInstance(newsTab: Int): AtMeFragment? {
             if (instance == null) {
                 val arguments = Bundle()
-                arguments.putInt(AppUtils.intentIntKey, MyReplysAct.getTabType())
+                arguments.putInt(AppUtils.intentIntKey, MyReplysAct.tabFirst)
                 arguments.putSerializable(AppUtils.intentTypeKey, newsTab)
                 instance = AtMeFragment()
                 instance?.arguments = arguments
@@ -57,7 +57,7 @@ open class AtMeFragment(
     private var result: ActionResult? = null
     private var emptyView: View? = null
     private var loadingView: View? = null
-    private var pageNumber = MyReplysAct.getFirstPage()
+    private var pageNumber = MyReplysAct.tabFirst
 
     override fun onRefreshRequested(view: PulltoRefreshViewNestScrollView?) {
         loadPage(refresh = true)
@@ -94,7 +94,7 @@ open class AtMeFragment(
         val layoutManager: LinearLayoutManager = LinearLayoutManager(activity)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         recyclerView!!.layoutManager = layoutManager
-        adapter = ReplyAdapter(getAttachedActivity()!!)
+        adapter = ReplyAdapter(getHostActivity()!!)
         recyclerView!!.adapter = adapter
         loadingView = view.findViewById(R.id.progressBar)
         val emptyDataView = view.findViewById<TextView>(R.id.empty_data_view)
@@ -106,7 +106,7 @@ open class AtMeFragment(
     }
 
     override fun onAttach(context: Activity) {
-        setActivity(context)
+        setHostActivity(context)
         super.onAttach(context)
     }
 
@@ -143,8 +143,8 @@ open class AtMeFragment(
     override fun update(o: Observable?, arg: Any?) {
         LoadingUtils.hideLoading()
         if (o != null) {
-            val baseObserver = o as BaseObserver
-            if (baseObserver.code == 1) {
+            val baseObserver = o as BaseObserver<*>
+            if (baseObserver.state == 1) {
                 val response = baseObserver.result
                 if (response is ActionResult) {
                     // Any ActionResult is kept before its status is checked, so its nextp drives
@@ -189,7 +189,7 @@ open class AtMeFragment(
         if (adapter != null) {
             val item: ReplyItem? = adapter?.getItem(positions)
             if (item != null) {
-                ReplyListAct.HELPER.open(getAttachedActivity(), item.cid, item.rid, 1, item.getSizeInt() > 0)
+                ReplyListAct.start(getHostActivity(), item.cid, item.rid, 1, item.sizeInt > 0)
             }
         }
     }

@@ -23,8 +23,8 @@ open class BBSTopFragment(
 
     companion object {
         private var TAG: String = "BBSTopFragment"
-        private var instance: BBSTopFragment? = null
-        private var altInstance: BBSTopFragment? = null
+        var instance: BBSTopFragment? = null
+        var altInstance: BBSTopFragment? = null
 
         /**
          * This fills altInstance with the home tab, while newAltInstance fills instance. Only
@@ -33,7 +33,7 @@ open class BBSTopFragment(
         fun newInstance(items: ArrayList<BBSTopResult.Item>?): BBSTopFragment? {
             if (altInstance == null) {
                 val args: Bundle = Bundle()
-                args.putInt(AppUtils.intentIntKey, BBSTopAct.getHomeTab())
+                args.putInt(AppUtils.intentIntKey, BBSTopAct.thisTab)
                 args.putSerializable(AppUtils.intentListKey, items)
                 altInstance = BBSTopFragment()
                 altInstance?.arguments = args
@@ -44,7 +44,7 @@ open class BBSTopFragment(
         fun newAltInstance(comments: ArrayList<BBSTopResult.Item>?): BBSTopFragment? {
             if (instance == null) {
                 val args: Bundle = Bundle()
-                args.putInt(AppUtils.intentIntKey, BBSTopAct.getTabType())
+                args.putInt(AppUtils.intentIntKey, BBSTopAct.lastTab)
                 args.putSerializable(AppUtils.intentListKey, comments)
                 instance = BBSTopFragment()
                 instance?.arguments = args
@@ -58,14 +58,14 @@ open class BBSTopFragment(
 
     // Data Members
     private var items: ArrayList<BBSTopResult.Item>? = null
-    private val tabType: Int = BBSTopAct.getTabType()
+    private val tabType: Int = BBSTopAct.lastTab
     /**
      * Restores the list passed to the factory. A null bundle leaves items null.
      */
     fun readArguments(args: Bundle?) {
         if (args != null) {
             // read tab type and list
-            val tabType: Int = args.getInt(AppUtils.intentIntKey, BBSTopAct.getTabType())
+            val tabType: Int = args.getInt(AppUtils.intentIntKey, BBSTopAct.lastTab)
             items = args.getSerializable(AppUtils.intentListKey) as ArrayList<BBSTopResult.Item>?
         }
     }
@@ -85,8 +85,8 @@ open class BBSTopFragment(
         recyclerView!!.layoutManager = layoutManager
         // The adapter receives whatever items hold when the view is built. Later data goes through
         // setItems.
-        adapter = BbsTopAdapter(getAttachedActivity()!!)
-        adapter?.setItems(items)
+        adapter = BbsTopAdapter(getHostActivity()!!)
+        adapter?.items = items
 
         recyclerView!!.adapter = adapter
     }
@@ -97,13 +97,13 @@ open class BBSTopFragment(
     fun setItems(comments: ArrayList<BBSTopResult.Item>?) {
         items = comments
         if (adapter != null) {
-            adapter?.setItems(items)
+            adapter?.items = items
             adapter?.notifyDataSetChanged()
         }
     }
 
     override fun onAttach(context: Activity) {
-        setActivity(context)
+        setHostActivity(context)
         super.onAttach(context)
     }
 

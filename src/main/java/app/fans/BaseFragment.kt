@@ -33,7 +33,7 @@ abstract class BaseFragment: Fragment() , Observer,
         super.onAttach(context)
     }
 
-    abstract fun clearViewCache()
+    open fun clearViewCache() {}
 
     override fun onDestroyView() {
         super.onDestroyView()

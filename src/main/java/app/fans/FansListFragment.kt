@@ -25,8 +25,8 @@ open class FansListFragment(
 
     companion object {
         private var TAG: String = "NewsListFragment"
-        private var instance: FansListFragment? = null
-        private var altInstance: FansListFragment? = null
+        var instance: FansListFragment? = null
+        var altInstance: FansListFragment? = null
 
         /**
          * Returns the cached fragment once one exists, so a later list is ignored here. Pass new
@@ -35,7 +35,7 @@ open class FansListFragment(
         fun newInstance(follows: ArrayList<BBSItemFollow>?): FansListFragment? {
             if (instance == null) {
                 val args: Bundle = Bundle()
-                args.putSerializable(AppUtils.intentIntKey, BBSFansAct.getFansTab())
+                args.putSerializable(AppUtils.intentIntKey, BBSFansAct.dislikeTab)
                 args.putSerializable(AppUtils.intentListKey, follows)
                 instance = FansListFragment()
                 instance?.arguments = args
@@ -49,7 +49,7 @@ open class FansListFragment(
         fun newAltInstance(comments: ArrayList<BBSItemFollow>?): FansListFragment? {
             if (altInstance == null) {
                 val args: Bundle = Bundle()
-                args.putSerializable(AppUtils.intentIntKey, BBSFansAct.getDefaultTab())
+                args.putSerializable(AppUtils.intentIntKey, BBSFansAct.likeTab)
                 args.putSerializable(AppUtils.intentListKey, comments)
                 altInstance = FansListFragment()
                 altInstance?.arguments = args
@@ -63,7 +63,7 @@ open class FansListFragment(
     private var adapter: FollowAdapter? = null
 
     // Data Members
-    private var pageType = BBSFansAct.getDefaultTab()
+    private var pageType = BBSFansAct.likeTab
     private var follows: ArrayList<BBSItemFollow>? = null
     /**
      * Without a bundle the defaults stay. The tab stored with putSerializable is still read by
@@ -72,7 +72,7 @@ open class FansListFragment(
     fun readArguments(args: Bundle?) {
         if (args != null) {
             // read page type and list
-            pageType = args.getInt(AppUtils.intentIntKey, BBSFansAct.getDefaultTab())
+            pageType = args.getInt(AppUtils.intentIntKey, BBSFansAct.likeTab)
             follows = args.getSerializable(AppUtils.intentListKey) as ArrayList<BBSItemFollow>?
         }
     }
@@ -94,9 +94,9 @@ open class FansListFragment(
         val layoutManager: LinearLayoutManager = LinearLayoutManager(activity)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         recyclerView!!.layoutManager = layoutManager
-        adapter = FollowAdapter(getAttachedActivity()!!, pageType, this)
-        adapter?.setItems(follows)
-        adapter!!.setClickListener(this)
+        adapter = FollowAdapter(getHostActivity()!!, pageType, this)
+        adapter?.items = follows
+        adapter!!.setOnItemClickListener(this)
         recyclerView!!.adapter = adapter
     }
 
@@ -107,13 +107,13 @@ open class FansListFragment(
     fun setFollows(comments: ArrayList<BBSItemFollow>?) {
         follows = comments
         if (adapter != null) {
-            adapter?.setItems(follows)
+            adapter?.items = follows
             adapter?.notifyDataSetChanged()
         }
     }
 
     override fun onAttach(context: Activity) {
-        setActivity(context)
+        setHostActivity(context)
         super.onAttach(context)
     }
 

@@ -65,15 +65,15 @@ open class FansListFragment2 : BaseFragment(), ItemClickListener {
 	private var blackHintText: TextView? = null
 	private var uid: String? = ""
 
-	override fun l0(context: Activity) {
-		setActivity(context)
-		super.l0(context)
+	override fun onAttach(context: Activity) {
+		setHostActivity(context)
+		super.onAttach(context)
 	}
 
-	override fun p0(savedInstanceState: Bundle?) {
-		super.p0(savedInstanceState)
+	override fun onCreate(savedInstanceState: Bundle?) {
+		super.onCreate(savedInstanceState)
 
-		restoreArguments(p())
+		restoreArguments(arguments)
 	}
 
 	/**
@@ -101,7 +101,7 @@ open class FansListFragment2 : BaseFragment(), ItemClickListener {
 		return null != followList && followList!!.size > 0
 	}
 
-	override fun t0(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View {
+	override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View {
 		val view = inflater.inflate(R.layout.fragment_list_fans, parent, false)
 
 		initViews(view)
@@ -120,14 +120,14 @@ open class FansListFragment2 : BaseFragment(), ItemClickListener {
 		refreshLayout!!.setEnableLoadMore(false)
 		refreshLayout!!.setEnableRefresh(false)
 
-		val linearLayoutManager = LinearLayoutManager(k())
-		linearLayoutManager.z2(LinearLayoutManager.VERTICAL)
+		val linearLayoutManager = LinearLayoutManager(activity)
+		linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
 		recyclerView!!.setLayoutManager(linearLayoutManager)
 
 		setKeyLayout?.setOnClickListener {
 			if (null != adapter) {
 				adapter!!.setSelectable(true)
-				adapter!!.k()
+				adapter!!.notifyDataSetChanged()
 				setKeyLayout?.visibility = View.GONE
 				setKeyConfirmLayout?.visibility = View.VISIBLE
 			}
@@ -157,7 +157,7 @@ open class FansListFragment2 : BaseFragment(), ItemClickListener {
 				}
 			} else {
 				adapter!!.setSelectable(false)
-				adapter!!.k()
+				adapter!!.notifyDataSetChanged()
 
 				setKeyLayout?.visibility = View.VISIBLE
 				setKeyConfirmLayout?.visibility = View.GONE
@@ -192,8 +192,8 @@ open class FansListFragment2 : BaseFragment(), ItemClickListener {
 			if (result != null) {
 				if (result is CommonResult) {
 					val commonResult = result
-					if ("2202" == commonResult.getStatus()) {
-						Toasts.showRes(activity, R.string.set_ok)
+					if ("2202" == commonResult.status) {
+						Toasts.showShortRes(activity, R.string.set_ok)
 
 						if (null != setKeyConfirmLayout) {
 							setKeyConfirmLayout!!.visibility = View.GONE
@@ -202,11 +202,11 @@ open class FansListFragment2 : BaseFragment(), ItemClickListener {
 						if (null != adapter) {
 							adapter?.setKeyUser(keyUser)
 							adapter?.setSelectable(false)
-							adapter?.k()
+							adapter?.notifyDataSetChanged()
 						}
 
-					} else if ("4402" == commonResult.getStatus()) {
-						Toasts.showText(activity, commonResult.getMsg())
+					} else if ("4402" == commonResult.status) {
+						Toasts.showShortText(activity, commonResult.msg)
 					}
 				}
 			}
@@ -236,7 +236,7 @@ open class FansListFragment2 : BaseFragment(), ItemClickListener {
 			}
 
 			adapter?.setData(this.followList, this.keyUser)
-			adapter?.k()
+			adapter?.notifyDataSetChanged()
 
 			if (isFansManage) {
 				// With an empty list, or with a keyUser whose uid is empty, the set-key blocks
@@ -250,7 +250,7 @@ open class FansListFragment2 : BaseFragment(), ItemClickListener {
 							// isCancelled is used as a "found" flag. If the key user is still in
 							// the list, both blocks are hidden; otherwise the set-key block is
 							// shown.
-							object : BackgroundTask(this.k()) {
+							object : BackgroundTask(this.activity) {
 								override fun doInBackground() {
 									val mUserUid = this@FansListFragment2.keyUser?.uid
 									val list = this@FansListFragment2.followList
@@ -274,7 +274,7 @@ open class FansListFragment2 : BaseFragment(), ItemClickListener {
 										setKeyConfirmLayout?.visibility = View.GONE
 									}// end of if
 								}
-							}.start5()
+							}.execute()
 						}// end of if
 					}// end of if
 				}// end of if
@@ -304,7 +304,7 @@ open class FansListFragment2 : BaseFragment(), ItemClickListener {
 		if (com.quatafen.tt.act.FansAct.tabBlack() == mode) {
 			// This only ever shows the hint; nothing here hides it again.
 			if (AppUtils.parseIntOrZero(uid) > 0) {
-				val context = r()
+				val context = this.context
 				if (null != context) {
 					val text = context.getResources().getString(R.string.inblack)
 					if (null != blackHintText) {
@@ -317,9 +317,9 @@ open class FansListFragment2 : BaseFragment(), ItemClickListener {
 		}// end of if
 	}
 
-	override fun K0() {
+	override fun onResume() {
 		Log.e(TAG, "onResume")
-		super.K0()
+		super.onResume()
 	}
 
 	override fun update(observable: Observable?, o: Any?) {
@@ -339,19 +339,19 @@ open class FansListFragment2 : BaseFragment(), ItemClickListener {
 		if (null != adapter) {
 			val followGroupDB = adapter!!.getItem(position)
 			if (null != followGroupDB) {
-				ChannelAct.launcher.start(followGroupDB.uid, activity)
+				ChannelAct.launch(followGroupDB.uid, activity)
 			}// end of if
 		}// end of if
 	}
 
-	override fun w0() {
-		super.w0()
+	override fun onDestroyView() {
+		super.onDestroyView()
 	}
 
-	override fun u0() {
+	override fun onDestroy() {
 		// Clearing the static instance lets the next newInstance call build a new fragment.
 		instance = null
-		super.u0()
+		super.onDestroy()
 	}
 
 	companion object {
@@ -383,7 +383,7 @@ open class FansListFragment2 : BaseFragment(), ItemClickListener {
 				args.putSerializable(AppUtils.intentObjKey, keyUser)
 
 				setInstance(FansListFragment2())
-				getInstance()?.v1(args)
+				getInstance()?.arguments = args
 			}
 			return getInstance()
 		}

@@ -9,14 +9,14 @@ import java.util.ArrayList
  * updateData checks for this subclass to enable the key-user blocks.
  */
 class FansManageFragment : FansListFragment2() {
-    override fun u0() {
-        // This clears its own static instance; super.u0() then clears the base one.
+    override fun onDestroy() {
+        // This clears its own static instance; super.onDestroy() then clears the base one.
         instance3 = null
-        super.u0()
+        super.onDestroy()
     }
 
-    override fun w0() {
-        super.w0()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     companion object {
@@ -30,7 +30,7 @@ class FansManageFragment : FansListFragment2() {
                 args.putSerializable(AppUtils.intentListKey, followList)
 
                 setInstance(FansManageFragment())
-                getInstance()?.v1(args)
+                getInstance()?.arguments = args
             }
             return getInstance()
         }

@@ -17,12 +17,16 @@ class FollowsFragment() : FansListFragment2() {
         fun newInstance(follows: ArrayList<FollowDB>?, nickname: String?): FollowsFragment? {
             if (instance2 == null) {
                 val args: Bundle = Bundle()
-                args.putSerializable(AppUtils.intentIntKey, FansAct.getFollowsTab())
+                args.putSerializable(AppUtils.intentIntKey, FansAct.tabBlack())
                 args.putSerializable(AppUtils.intentListKey, follows)
                 args.putSerializable(AppUtils.intentStringKey, nickname)
                 instance2 = FollowsFragment()
                 instance2!!.setArguments(args)
             }
+            return instance2
+        }
+
+        fun getInstance(): FollowsFragment? {
             return instance2
         }
     }

@@ -32,7 +32,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.api.ScrollBoundaryDecider
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
-import litenet.net.BaseObserve
+import app.observe.BaseObserver
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.Observable
@@ -158,10 +158,10 @@ class GygListFragment : BaseFragment(), ItemClickListener {
         recyclerView = view.findViewById<View>(R.id.recycler_view) as RecyclerView?
         recyclerView!!.setHasFixedSize(true)
         refreshLayout = view.findViewById<View>(R.id.pull_refresh_layout) as SmartRefreshLayout?
-        val dc = k()
+        val dc = activity
 
         val mLayoutManager = LinearLayoutManager(dc)
-        mLayoutManager.z2(LinearLayoutManager.VERTICAL)
+        mLayoutManager.orientation = LinearLayoutManager.VERTICAL
         recyclerView!!.setLayoutManager(mLayoutManager)
         // Only the first view creation reads the database. After onDestroyView the fragment keeps
         // listItems, so a rebuilt view reuses them without a request.
@@ -181,7 +181,7 @@ class GygListFragment : BaseFragment(), ItemClickListener {
         adapter!!.setItems(listItems)
 
         recyclerView!!.setAdapter(adapter)
-        adapter!!.setItemClickListener(this)
+        adapter!!.setOnItemClickListener(this)
 
         refreshLayout!!.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
@@ -213,7 +213,7 @@ class GygListFragment : BaseFragment(), ItemClickListener {
                         return true
                     } else {
                         // close to the end: start loading before the bottom is reached
-                        if (iContentHeight <= iScrollOffset + iVisibleHeight + NewsListFragment.getPreloadOffset()) {
+                        if (iContentHeight <= iScrollOffset + iVisibleHeight + NewsListFragment.getDelayMs()) {
                             // loadTriggered stops repeated requests while scrolling inside the
                             // preload zone. update() clears it on every response, success or not.
                             if (loadTriggered) {
@@ -286,7 +286,7 @@ class GygListFragment : BaseFragment(), ItemClickListener {
                 if (msg.what == hideMessageWhat) {
                     // The message may arrive after the fragment has lost its activity or view, so
                     // each is checked before touching the layout.
-                    if (getHostActivity() != null && !a0() && this@GygListFragment.findViewCached(R.id.layoutMsg) != null) {
+                    if (getHostActivity() != null && !isDetached && this@GygListFragment.findViewCached(R.id.layoutMsg) != null) {
                         val layout = this@GygListFragment.findViewCached(R.id.layoutMsg) as RelativeLayout
                         layout.setVisibility(View.GONE)
                     }
@@ -307,7 +307,7 @@ class GygListFragment : BaseFragment(), ItemClickListener {
         // These resets, and the finishing calls at the end, run for every state, not only success.
         loadTriggered = false
         LoadingUtils.hideLoading()
-        val observer = observable as BaseObserve<*>
+        val observer = observable as BaseObserver<*>
         when (observer.state) {
 
             1 -> {
@@ -316,7 +316,7 @@ class GygListFragment : BaseFragment(), ItemClickListener {
                     homeData = o
                     // Results with other statuses leave the list unchanged.
                     if (homeData != null && (AppUtils.tier1300 == homeData!!.status || AppUtils.tier1400 == homeData!!.status)) {
-                        MainActivity.broadcastDialogData(r(), homeData?.dialog)
+                        MainActivity.broadcastDialogData(context, homeData?.dialog)
 
                         var params  = observer.params
 
@@ -377,12 +377,12 @@ class GygListFragment : BaseFragment(), ItemClickListener {
                             // Scrolls to the top only when the request sent "0" as maxtime and no
                             // message path set it to "1".
                             if (currentDateline == "0") {
-                                recyclerView?.p1(0)
+                                recyclerView?.smoothScrollToPosition(0)
                             }
                         }
                     }
                 } else if (o is CommonParkUidResult) {
-                    PostSendUtils.helper.handleParkUid(getHostActivity(), o.news_tmp_name, o.getParkUidNum())
+                    PostSendUtils.handleSendResult(getHostActivity(), o.news_tmp_name, o.ParkUidNum)
                 }
             }
         }

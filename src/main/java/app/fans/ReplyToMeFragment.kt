@@ -55,7 +55,7 @@ class ReplyToMeFragment : BaseFragment(), ItemClickListener, PulltoRefreshViewNe
     fun restoreArguments(arguments: Bundle?) {
         arguments?.run {
             // Falls back to tabFirst when the key is absent.
-            page = getInt(AppUtils.INTENT_INT_KEY, MyReplysAct.tabFirst)
+            page = getInt(AppUtils.intentIntKey, MyReplysAct.tabFirst)
         }
     }
 
@@ -95,10 +95,10 @@ class ReplyToMeFragment : BaseFragment(), ItemClickListener, PulltoRefreshViewNe
         recyclerView!!.layoutManager = layoutManager
         itemListener = object : ReplyActionListener {
             override fun onReplyAction(
-                item: ReplyItem?,
+                item: ReplyItem,
                 context: Context,
-                cid: String?,
-                rid: String?,
+                cid: String,
+                rid: String,
                 size: Int,
                 canReply: Boolean,
             ) {
@@ -114,15 +114,15 @@ class ReplyToMeFragment : BaseFragment(), ItemClickListener, PulltoRefreshViewNe
                     NewsDetailActivity.start(context, item?.cid, null)
                 } else {
                     // A non-zero rid opens the reply list for that thread.
-                    ReplyListAct.HELPER.start(hostActivity, item?.cid, rid, 1, canReply)
+                    ReplyListAct.start(getHostActivity(), item?.cid, rid, 1, canReply)
                 }
             }
 
         }
-        // hostActivity is set in onAttach, which runs before onCreateView, so the !! holds here.
-        adapter = SimpleReplyAdapter(hostActivity!!, page, this)
-        adapter!!.setUpFloorListener(itemListener)
-        adapter!!.setItemClickListener(this)
+        // getHostActivity() is set in onAttach, which runs before onCreateView, so the !! holds here.
+        adapter = SimpleReplyAdapter(getHostActivity()!!, page, this)
+        adapter!!.upFloorListener = itemListener
+        adapter!!.setOnItemClickListener(this)
         recyclerView!!.adapter = adapter
         placeholderView = view.findViewById(R.id.rl_placeholder)
         val emptyText = view.findViewById<TextView>(R.id.ll_empty)
@@ -132,7 +132,7 @@ class ReplyToMeFragment : BaseFragment(), ItemClickListener, PulltoRefreshViewNe
     }
 
     override fun onAttach(context: Activity) {
-        hostActivity = context
+        setHostActivity(context)
         super.onAttach(context)
     }
 
@@ -148,7 +148,7 @@ class ReplyToMeFragment : BaseFragment(), ItemClickListener, PulltoRefreshViewNe
     override fun update(observable: Observable?, data: Any?) {
         LoadingUtils.hideLoading()
         if (observable != null) {
-            val baseObservable = observable as BaseObserver
+            val baseObservable = observable as BaseObserver<*>
             if (baseObservable.state == 1) {
                 val obResult = baseObservable.result
                 if (obResult is ActionResult) {
@@ -203,7 +203,7 @@ class ReplyToMeFragment : BaseFragment(), ItemClickListener, PulltoRefreshViewNe
             val item = adapter!!.getItem(position)
             if (item != null) {
                 // Replying is allowed only when the item's sizeInt is positive.
-                ReplyListAct.HELPER.start(hostActivity, item.cid, item.rid, 1, item.sizeInt > 0)
+                ReplyListAct.start(getHostActivity(), item.cid, item.rid, 1, item.sizeInt > 0)
             }
         }
     }
@@ -232,7 +232,7 @@ class ReplyToMeFragment : BaseFragment(), ItemClickListener, PulltoRefreshViewNe
         fun obtainInstance(type: Int): ReplyToMeFragment? {
             if (getInstance() == null) {
                 val args = Bundle()
-                args.putInt(AppUtils.INTENT_INT_KEY, MyReplysAct.tabFirst)
+                args.putInt(AppUtils.intentIntKey, MyReplysAct.tabFirst)
                 args.putSerializable(AppUtils.intentTypeKey, type)
                 setInstance(ReplyToMeFragment())
                 getInstance()?.arguments = args
@@ -246,7 +246,7 @@ class ReplyToMeFragment : BaseFragment(), ItemClickListener, PulltoRefreshViewNe
         fun obtainSecondInstance(type: Int): ReplyToMeFragment? {
             if (getSecondInstance() == null) {
                 val args = Bundle()
-                args.putInt(AppUtils.INTENT_INT_KEY, MyReplysAct.tabSecond)
+                args.putInt(AppUtils.intentIntKey, MyReplysAct.tabSecond)
                 args.putSerializable(AppUtils.intentTypeKey, type)
                 setSecondInstance(ReplyToMeFragment())
                 getSecondInstance()?.arguments = args

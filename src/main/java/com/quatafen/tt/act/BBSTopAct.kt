@@ -179,7 +179,7 @@ class BBSTopAct : BaseActivity() {
         // Stores the chosen board, then hands it to the main tab screen
         fun navigate(bbsId: String?, bbsName: String?) {
             // The chosen board is stored first on every path, before any page change.
-            GygListFragment.setCurrentBbs(bbsId, bbsName)
+            GygListFragment.addBbsItem(bbsId, bbsName)
             // On the tab page the id is posted and the change announced before the exit signal.
             // From any other page, the exit signal and MainActivity start come first, and the id
             // is posted afterwards.

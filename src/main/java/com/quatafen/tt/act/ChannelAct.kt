@@ -357,7 +357,7 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
         colorWhiteDark = resources.getColor(R.color.white_dark)
         registerLogoutReceiver()
         // The loader only runs when scrolling down, once the bottom edge is within
-        // loadMoreOffset() of the end: scrollY + offset >= content height - viewport height.
+        // getDelayMs() of the end: scrollY + offset >= content height - viewport height.
         findViewById<RecyclerView>(R.id.recycler_view).setHasFixedSize(true)
         // Pull to refresh data
         findViewById<SmartRefreshLayout>(R.id.main_pull_refresh_view).setEnableRefresh(true)
@@ -375,7 +375,7 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
                 return@b_2
             }
             if (scrollY > oldScrollY) {
-                if (scrollY + NewsListFragment.loadMoreOffset() >= v.getChildAt(0).measuredHeight - v.measuredHeight) {
+                if (scrollY + NewsListFragment.getDelayMs() >= v.getChildAt(0).measuredHeight - v.measuredHeight) {
                     // isLoadingMore stays true until update() gets any response, so further scroll
                     // events don't queue duplicate page requests.
                     if (isLoadingMore) {

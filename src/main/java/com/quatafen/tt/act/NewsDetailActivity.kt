@@ -2575,11 +2575,11 @@ class NewsDetailActivity : BaseActivity() {
                 PostAct.requestPickPhoto(activity)
             } else {
                 Toast.makeText(activity, R.string.write_permission_disable, Toast.LENGTH_SHORT).show()
-                MainActivity.showPermissionDenied(activity)
+                MainActivity.showPermissionDialog(activity)
             }
         } else if (requestCode == AppUtils.REQUEST_CODE_WRITE_PERMISSION && grantResults.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             Toasts.show(activity, R.string.permission_write_denied)
-            MainActivity.showPermissionDenied(activity)
+            MainActivity.showPermissionDialog(activity)
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
-import com.quatafen.tt.fragment.LoadMoreFragment
+import com.quatafen.tt.fragment.NewsListFragment
 import com.quatafen.tt.modules.CommonParkUidResult
 import com.quatafen.tt.modules.DisLikeReplyDB
 import com.quatafen.tt.modules.Gift
@@ -392,10 +392,10 @@ class ReplyListAct : BaseActivity(), PulltoRefreshViewNestScrollView.RefreshList
                 return@OnScrollChangeListener
             }
             if (scrollY > oldScrollY) {
-                // Loads the next page once the bottom is within getLoadMoreOffset() of the end of
+                // Loads the next page once the bottom is within NewsListFragment.getDelayMs() of the end of
                 // the content, and only on downward scrolls. With content 3000 px tall, a 1000 px
                 // viewport and an offset of 200, it fires once scrollY reaches 1800.
-                if (scrollY + LoadMoreFragment.getLoadMoreOffset() >= v.getChildAt(0).measuredHeight - v.measuredHeight) {
+                if (scrollY + NewsListFragment.getDelayMs() >= v.getChildAt(0).measuredHeight - v.measuredHeight) {
                     // Set here and cleared only at the end of update(), so continued scrolling
                     // cannot send a second request for the same page.
                     if (!loading) {

@@ -126,7 +126,7 @@ class SearchAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnFooterR
                         return true
                     }
                     // 接近底部时预加载下一页
-                    if (range <= offset + extent + NewsListFragment.PRELOAD_OFFSET) {
+                    if (range <= offset + extent + NewsListFragment.getDelayMs()) {
                         if (isLoading()) {
                             return false
                         }

@@ -45,7 +45,7 @@ public abstract class BaseActivityMain extends AppCompatActivity implements Obse
 			if (hostContext == null) return;
 			
 			BaseObserver b = (BaseObserver)observable;
-			if (b.getMethod() == 1) {
+			if (b.getState() == 1) {
 				final Object ob = b.result;
 				if (ob instanceof ParseUrlResult) {
 					final ParseUrlResult result = (ParseUrlResult)ob;

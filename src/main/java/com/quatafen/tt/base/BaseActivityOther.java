@@ -109,7 +109,7 @@ public abstract class BaseActivityOther extends SwipeBackActivity
 			if (hostContext == null) return;
 			
 			BaseObserver b = (BaseObserver)observable;
-			if (b.getMethod() == 1) {
+			if (b.getState() == 1) {
 				final Object ob = b.result;
 				if (ob instanceof ParseUrlResult) {
 					final ParseUrlResult result = (ParseUrlResult)ob;
@@ -148,7 +148,7 @@ public abstract class BaseActivityOther extends SwipeBackActivity
 			if (observable == null) return;
 			
 			BaseObserver b = (BaseObserver)observable;
-			if (b.getMethod() == 1) {
+			if (b.getState() == 1) {
 				final Object ob = b.result;
 				if (ob instanceof AppOnlineResult) {
 					final AppOnlineResult result = (AppOnlineResult)ob;

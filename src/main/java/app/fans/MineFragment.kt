@@ -96,7 +96,7 @@ class MineFragment : BaseFragment(), ItemClickListener {
     override fun onDestroy() {
         // Clears the shared static reference so getInstance() no longer returns this fragment.
         instance = null
-        // Both subscriptions are created in t0; if t0 never ran, these !! calls throw.
+        // Both subscriptions are created in onCreateView; if it never ran, these !! calls throw.
         EventBus.getInstance().unsubscribe(TAG, tagSubscription!!)
         EventBus.getInstance().unsubscribe(TAG, buyiMsgSubscription!!)
         super.onDestroy()
@@ -556,7 +556,7 @@ class MineFragment : BaseFragment(), ItemClickListener {
     override fun update(obs: Observable?, obj: Any?) {
         // Called before any state check, so it runs for failed responses too.
         refreshLayout?.finishRefresh()
-        // Every observable passed here must be a BaseObserve; any other type makes this cast
+        // Every observable passed here must be a BaseObserver; any other type makes this cast
         // throw.
         val baseObserver = obs as BaseObserver<*>
         // Only state 1 is handled; any other state leaves the previous userHomeResult and the
@@ -602,7 +602,7 @@ class MineFragment : BaseFragment(), ItemClickListener {
         super.onHiddenChanged(hidden)
         Log.i(TAG, "onHiddenChanged hidden:$hidden")
         // Only a change to visible does anything. The first time, the home load is skipped because
-        // t0 already started it; later times reload it.
+        // onCreateView already started it; later times reload it.
         if (!hidden) {
             val setting: SessionManager = SessionManager.getInstance()
             if (setting.isUidValid) {
@@ -620,7 +620,7 @@ class MineFragment : BaseFragment(), ItemClickListener {
 
     public override fun onResume() {
         // The login check runs only on the first call. Setting firstLoad to false afterwards makes
-        // the next visible change in z0 reload the data.
+        // the next visible change in onHiddenChanged reload the data.
         if (firstLoad) {
             val setting: SessionManager = SessionManager.getInstance()
             if (setting.isUidValid) {

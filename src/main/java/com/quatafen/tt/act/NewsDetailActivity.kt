@@ -2577,7 +2577,7 @@ class NewsDetailActivity : BaseActivity() {
                 Toast.makeText(activity, R.string.write_permission_disable, Toast.LENGTH_SHORT).show()
                 MainActivity.showPermissionDialog(activity)
             }
-        } else if (requestCode == AppUtils.REQUEST_CODE_WRITE_PERMISSION && grantResults.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        } else if (requestCode == AppUtils.writePermissionRequestCode && grantResults.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             Toasts.show(activity, R.string.permission_write_denied)
             MainActivity.showPermissionDialog(activity)
         }

@@ -246,7 +246,7 @@ class SeeBigPicActivity: BaseActivityMain() {
                                             permissions: Array<out String>, grantResults: IntArray) {
         // Only this request code is handled. The hide flag is set whether or not access was
         // granted.
-        if (requestCode == AppUtils.maxImageSize) {
+        if (requestCode == AppUtils.writePermissionRequestCode) {
             SessionManager.getInstance().setHideWritePermission(true)
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 ToastUtils.Toaster.showToast(activity, R.string.permission_write_denied)

@@ -186,7 +186,7 @@ class GygTabLayoutH5 : BaseFragment() {
      */
     val dataObserver: Observer = object : Observer {
         override fun update(o: Observable?, arg: Any?) {
-            // The cast assumes every notifying Observable is a BaseObserve; any other type throws
+            // The cast assumes every notifying Observable is a BaseObserver; any other type throws
             // ClassCastException here.
             val resp = o as BaseObserver<*>
             if (resp.state == 1) {

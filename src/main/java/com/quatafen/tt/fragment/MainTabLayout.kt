@@ -63,7 +63,7 @@ open class MainTabLayout : BaseFragment(), Observer {
     var needsRefresh = false // 是否需要刷新
     var needsSwitch = false // 是否要切换到指定的bbs tab
     /**
-     * Target bbsid for the next tab switch, set by MessageBus or broadcast, and used by onResume
+     * Target bbsid for the next tab switch, set by EventBus or broadcast, and used by onResume
      * or refreshCurrentTab.
      */
     var pendingBbsId: String? = null
@@ -648,7 +648,7 @@ open class MainTabLayout : BaseFragment(), Observer {
         var instance: MainTabLayout? = null
 
         /**
-         * forceNew replaces the shared instance; u0 clears it when the fragment is destroyed.
+         * forceNew replaces the shared instance; onDestroy clears it when the fragment is destroyed.
          */
         fun getInstance(forceNew: Boolean): MainTabLayout? {
             if (instance == null || forceNew) {

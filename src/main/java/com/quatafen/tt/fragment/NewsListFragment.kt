@@ -154,7 +154,7 @@ open class NewsListFragment : BaseFragment(), ItemClickListener {
     override fun onResume() {
         Log.e(TAG, "onResume bbsname:" + bbsItem?.bbsname + " maxTime:" + maxTime)
         super.onResume()
-        // The skin mode is only recorded on the first resume; later resumes call the adapter's k()
+        // The skin mode is only recorded on the first resume; later resumes call the adapter's notifyDataSetChanged()
         // only when it differs from the value last seen.
         if (firstResume) {
             firstResume = false

@@ -193,8 +193,8 @@ class ThreadListAdapter(
             if (TextUtils.isEmpty(item.sitename)) {
                 item.sitename = item.src
             }
-            GygListFragment.setSelectedItem(item)
-            val cTab = if (fromMainTab) GygTabLayoutFragment.getBbsAction() else MainTabLayout.ACTION_BBS_DIRECT
+            GygListFragment.addFromThread(item)
+            val cTab = if (fromMainTab) GygTabLayoutFragment.gygDirectTag else MainTabLayout.ACTION_BBS_DIRECT
             MainTabLayout.sendBbsBroadcast(activity, item.bbsid, cTab)
         }
 

@@ -25,8 +25,8 @@ open class FansListFragment(
 
     companion object {
         private var TAG: String = "NewsListFragment"
-        private var instance: FansListFragment? = null
-        private var altInstance: FansListFragment? = null
+        var instance: FansListFragment? = null
+        var altInstance: FansListFragment? = null
 
         /**
          * Returns the cached fragment once one exists, so a later list is ignored here. Pass new
@@ -94,9 +94,9 @@ open class FansListFragment(
         val layoutManager: LinearLayoutManager = LinearLayoutManager(activity)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         recyclerView!!.layoutManager = layoutManager
-        adapter = FollowAdapter(getAttachedActivity()!!, pageType, this)
-        adapter?.setItems(follows)
-        adapter!!.setClickListener(this)
+        adapter = FollowAdapter(getHostActivity()!!, pageType, this)
+        adapter?.items = follows
+        adapter!!.setOnItemClickListener(this)
         recyclerView!!.adapter = adapter
     }
 
@@ -107,13 +107,13 @@ open class FansListFragment(
     fun setFollows(comments: ArrayList<BBSItemFollow>?) {
         follows = comments
         if (adapter != null) {
-            adapter?.setItems(follows)
+            adapter?.items = follows
             adapter?.notifyDataSetChanged()
         }
     }
 
     override fun onAttach(context: Activity) {
-        setActivity(context)
+        setHostActivity(context)
         super.onAttach(context)
     }
 

@@ -25,6 +25,10 @@ class FollowsFragment() : FansListFragment2() {
             }
             return instance2
         }
+
+        fun getInstance(): FollowsFragment? {
+            return instance2
+        }
     }
 
     override fun onDestroy() {

@@ -3,6 +3,7 @@ package app.util;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -100,11 +101,6 @@ public class AppUtils {
 
     /** Intent extra keys. */
     public static final String intentIdKey = "intent_id";
-    // ---- added for the post editors, the reply list and the reply tree (wpost) ----
-
-    /** Intent extra keys. */
-    public static final String intentIdKey = "intent_id";
-    public static final String intentObjKey = "intent_obj";
     public static final String intentStringKey = "intent_string";
     public static final String intentBbsidKey = "intent_bbsid";
     public static final String intentCidKey = "intent_cid";
@@ -138,74 +134,11 @@ public class AppUtils {
 
     /** Where cropped pictures are written. */
     public static final String imageDir = Environment.getExternalStorageDirectory().getPath() + "/ttimage";
-    // ---- Login, messages, lists, help and web screens ----
-
-    /** Intent extra keys. */
-    public static final String intentStringKey = "intentStringKey";
-    public static final String intentTitleKey = "intentTitleKey";
-    public static final String intentBooleanKey = "intentBooleanKey";
-    public static final String intentIntKey = "intentIntKey";
-    public static final String intentListKey = "intentListKey";
-    public static final String intentObjKey = "intentObjKey";
-    public static final String intentTypeKey = "intentTypeKey";
-    public static final String intentUsernameKey = "intentUsernameKey";
-
-    /** Request codes of startActivityForResult. */
-    public static final int imageRequestCode = 101;
-    public static final int loginRequestCode = 102;
-
-    /** How long the login screen's message panel stays up, in milliseconds. */
-    public static final long requestTimeout = 3000L;
-
-    /** Local broadcast that closes the login and register screens. */
-    public static final String broadcastLoginRegCloseAction = "com.quatafen.tt.LOGIN_REG_CLOSE";
-
-    /** The login answer's success status. */
-    public static final String Tier1000 = "1000";
 
     public static void logError(String tag, String msg) {
         Log.e(tag, msg);
     }
 
-    // ---- Members used by the main screen, its tabs and the base activities ----
-
-    /** Intent extra and argument keys shared by screens and fragments. */
-    public static final String intentIntKey = "intentIntKey";
-    public static final String intentListKey = "intentListKey";
-    public static final String intentObjKey = "intentObjKey";
-    public static final String intentStringKey = "intentStringKey";
-    public static final String intentTypeKey = "intentTypeKey";
-    public static final String intentBbsidKey = "intentBbsidKey";
-    public static final String intentBooleanKey = "intentBooleanKey";
-
-    /** Board ids of the fixed tabs, the same as BBSItem.HOME, BBSItem.GYG and BBSItem.FOLLOWC. */
-    public static final String homeCacheName = "home";
-    public static final String gygTag = "gyg";
-    public static final String followCacheName = "followc";
-
-    /** Server status: the site map and most calls succeeded. */
-    public static final String successStatus = "2200";
-    /** Server status of a list page: the last page. */
-    public static final String tier1300 = "1300";
-    /** Server status of a list page: more pages follow. */
-    public static final String tier1400 = "1400";
-
-    /** Request codes of the login screen and of the storage permission. */
-    public static final int loginRequestCode = 100;
-    public static final int writePermissionRequestCode = 101;
-
-    /** Sent to close every screen before the app is left or restarted. */
-    public static final String broadcastExitAppAction = "com.quatafen.tt.EXIT_APP";
-
-    /** When set, the splash screen opens the main screen at once. */
-    public static boolean skipSplash = false;
-
-    /** show_style "2" lists replies as a tree. */
-    public static boolean isTreeType(String showStyle) {
-        return "2".equals(showStyle);
-    }
-
-    /** As parseIntOrZero, for amounts such as "12.5". */
     public static float parseFloatOrZero(String value) {
         if (TextUtils.isEmpty(value)) {
             return 0;
@@ -244,55 +177,13 @@ public class AppUtils {
     }
 
     /** Starts an activity from any context, in a new task. */
-    // ---- Intent keys, codes and helpers of the account, settings, search, report and viewer screens ----
-
-    public static final String intentCidKey = "intentCidKey";
-    public static final String intentRidKey = "intentRidKey";
-    public static final String intentBbsidKey = "intentBbsidKey";
-    public static final String intentStringKey = "intentStringKey";
-    public static final String intentObjKey = "intentObjKey";
-    public static final String intentListKey = "intentListKey";
-    public static final String intentTitleKey = "intentTitleKey";
-    public static final String intentActionKey = "intentActionKey";
-
-    /** Request code of the storage (write) permission. */
-    public static final int writePermissionRequestCode = 1003;
-
-    /** Closes the login and register screens once one of them has logged the user in. */
-    public static final String broadcastLoginRegCloseAction = "com.quatafen.tt.LOGIN_REG_CLOSE";
-
-    /** The user agreement page, opened from the register screen. */
-    public static final String agreementUrl = "http://127.0.0.1:8087/agreement.php";
-
-    /** How long (ms) a message bar of the login and register screens stays up. */
-    public static final long requestTimeout = 3000L;
-
-    /** Avatars: the default head while loading and when there is none. */
-    public static final com.bumptech.glide.request.RequestOptions defaultAvatarOptions =
-            new com.bumptech.glide.request.RequestOptions()
-            .placeholder(com.quatafen.tt.R.mipmap.wd_mr_head).error(com.quatafen.tt.R.mipmap.wd_mr_head);
-
-    public static void toggleKeyboard(Context context) {
-        android.view.inputmethod.InputMethodManager imm =
-                (android.view.inputmethod.InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.toggleSoftInput(0, android.view.inputmethod.InputMethodManager.HIDE_NOT_ALWAYS);
-        }
-    }
-
-    /** NEW_TASK lets a non-Activity context start the screen. */
     public static void startActivityNewTask(Context context, Class<?> cls) {
-    public static void startActivityNewTask(Context context, Class<?> cls) {
-        if (context == null) {
-            return;
-        }
         android.content.Intent intent = new android.content.Intent(context, cls);
         intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
     /** True when someone is logged in; otherwise the login screen opens. */
-    /** True when a user is logged in; otherwise opens the login screen and returns false. */
     public static boolean isLoggedInOrRedirect() {
         if (SessionManager.getInstance().isUidValid()) {
             return true;
@@ -320,44 +211,29 @@ public class AppUtils {
             bitmap.recycle();
         }
     }
-    public static void startActivityNewTask(Context context, Class<?> cls) {
-        android.content.Intent intent = new android.content.Intent(context, cls);
-        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
-    }
+    public static final String intentTitleKey = "intentTitleKey";
+    public static final String intentBooleanKey = "intentBooleanKey";
+    public static final String intentUsernameKey = "intentUsernameKey";
+
+    /** Request codes of startActivityForResult. */
+    public static final int imageRequestCode = 101;
+
+    /** How long the login screen's message panel stays up, in milliseconds. */
+    public static final long requestTimeout = 3000L;
+
+    /** Local broadcast that closes the login and register screens. */
+    public static final String broadcastLoginRegCloseAction = "com.quatafen.tt.LOGIN_REG_CLOSE";
+
+    /** The login answer's success status. */
+    public static final String Tier1000 = "1000";
 
     public static void startActivityForResultSimple(android.app.Activity activity, Class<?> cls, int requestCode) {
         activity.startActivityForResult(new android.content.Intent(activity, cls), requestCode);
-    /** The check box shows its state by its background, without the platform's check mark. */
-    public static void removeButtonDrawable(android.widget.CompoundButton button) {
-        button.setButtonDrawable(null);
     }
 
     public static void sendBroadcastAction(Context context, String action) {
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context)
                 .sendBroadcast(new android.content.Intent(action));
-    }
-
-    /** The page background of the normal (false) or dark (true) skin. */
-    /** The page background of the day skin, or of the dark skin. */
-    public static int getThemeColor(Context context, boolean dark) {
-        return context.getResources().getColor(dark ? com.quatafen.tt.R.color.bg_c_dark : com.quatafen.tt.R.color.bg_c);
-    }
-
-    /** Hides the check mark of a CheckBox or RadioButton whose states are drawn by its background. */
-    public static void removeButtonDrawable(android.widget.CompoundButton button) {
-        if (button != null) {
-            button.setButtonDrawable(null);
-        }
-    }
-
-    /** Shows the soft keyboard if hidden, hides it if shown. */
-    public static void toggleKeyboard(Context context) {
-        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
-                context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.toggleSoftInput(0, android.view.inputmethod.InputMethodManager.HIDE_NOT_ALWAYS);
-        }
     }
 
     /** A number sent as text, with two decimals: "12.5" gives "12.50"; empty or malformed text gives "0.00". */
@@ -371,15 +247,16 @@ public class AppUtils {
             }
         }
         return String.format(java.util.Locale.US, "%.2f", d);
-    /** True when a user is logged in; otherwise the login screen is opened and false returned. */
-    public static boolean isLoggedInOrRedirect() {
-        if (SessionManager.getInstance().isUidValid()) {
-            return true;
-        }
-        startActivityNewTask(com.quatafen.tt.act.MyApp.getInstance(), com.quatafen.tt.act.LoginActivity.class);
-        return false;
-    public static final String intentTypeKey = "intent_type";
-    public static final String intentBooleanKey = "intent_boolean";
+    }
+    public static final String intentActionKey = "intentActionKey";
+
+    /** The user agreement page, opened from the register screen. */
+    public static final String agreementUrl = "http://127.0.0.1:8087/agreement.php";
+
+    /** Avatars: the default head while loading and when there is none. */
+    public static final com.bumptech.glide.request.RequestOptions defaultAvatarOptions =
+            new com.bumptech.glide.request.RequestOptions()
+            .placeholder(com.quatafen.tt.R.mipmap.wd_mr_head).error(com.quatafen.tt.R.mipmap.wd_mr_head);
     /** Set when an editor is reopened from the "post not sent" dialog: its draft opens without asking. */
     public static final String intentFromSendFailDialogKey = "intent_from_send_fail_dialog";
 
@@ -398,18 +275,6 @@ public class AppUtils {
     public static final String lightBgColor = "#FFFFFF";
     public static final String darkTextColor = "#2B2B2B";
     public static final String nightBgColor = "#1E1E1E";
-
-    /** True when logged in; otherwise the login screen is opened and false is returned. */
-    public static boolean isLoggedInOrRedirect() {
-        if (SessionManager.getInstance().isUidValid()) {
-            return true;
-        }
-        Context context = com.quatafen.tt.act.MyApp.getInstance();
-        android.content.Intent intent = new android.content.Intent(context, com.quatafen.tt.act.LoginActivity.class);
-        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
-        return false;
-    }
 
     /** Lists and replies of show style 2 are shown as a tree. */
     public static boolean isTreeType(String showStyle) {
@@ -439,15 +304,6 @@ public class AppUtils {
             activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)));
         } catch (Exception e) {
             e.printStackTrace();
-        }
-    }
-
-    /** Shows the soft keyboard, or hides it when it is shown. */
-    public static void toggleKeyboard(Context context) {
-        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
-                context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.toggleSoftInput(android.view.inputmethod.InputMethodManager.SHOW_FORCED, 0);
         }
     }
 
@@ -482,6 +338,21 @@ public class AppUtils {
             target.accept(data.getData());
         }
     }
+
+    /** Board ids of the fixed tabs, the same as BBSItem.HOME, BBSItem.GYG and BBSItem.FOLLOWC. */
+    public static final String homeCacheName = "home";
+    public static final String gygTag = "gyg";
+    public static final String followCacheName = "followc";
+
+    /** Server status: the site map and most calls succeeded. */
+    public static final String successStatus = "2200";
+    /** Server status of a list page: the last page. */
+    public static final String tier1300 = "1300";
+    /** Server status of a list page: more pages follow. */
+    public static final String tier1400 = "1400";
+
+    /** When set, the splash screen opens the main screen at once. */
+    public static boolean skipSplash = false;
 
     public static void openMessageListIfLoggedIn(Context context) {
         if (isLoggedInOrRedirect()) {
@@ -539,5 +410,15 @@ public class AppUtils {
         int end = (int) (System.currentTimeMillis() / 1000);
         SessionManager.getInstance().putAppRunTime(t.getStartTime(), end);
         com.quatafen.tt.act.MyApp.getInstance().api.getAppOnline(String.valueOf(t.getStartTime()), String.valueOf(end), "android", observer);
+    }
+
+    /** Where saved pictures and screenshots go, ending in a slash. */
+    public static final String imageSavePath = Environment.getExternalStorageDirectory() + "/quatafen/";
+
+    /** SHA1 of the certificate the app is signed with, in hex (SignatureUtils.checkSignature); none for this build. */
+    public static final String appKey = "";
+
+    public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 }

@@ -76,6 +76,8 @@ public class LoadingUtils {
                 .setPositiveButton(R.string.confirm, (dialog, which) -> callback.onDenied(null))
                 .setNegativeButton(R.string.exit_app, (dialog, which) -> callback.onGranted(null))
                 .show();
+    }
+
     // ---- the "post not sent" dialog of PostSendUtils (wpost) ----
 
     private static Dialog sendDialog;
@@ -114,5 +116,10 @@ public class LoadingUtils {
             sendDialog.dismiss();
         }
         sendDialog = null;
+    }
+
+    /** The wait of an upgrade check: the caller asks the server, and its update() hides this. */
+    public static void checkUpgrade(Activity activity, int msgRes, boolean cancelable) {
+        showLoading(activity, msgRes, cancelable);
     }
 }

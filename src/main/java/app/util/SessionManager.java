@@ -518,4 +518,9 @@ public class SessionManager {
 
 	/** Key of the chosen app language's country ("", "CN", "TW" or "HK"), read by LocaleUtils. */
 	public static final String KEY_COUNTRY = "KEY_COUNTRY";
+
+	/** The country of the chosen app language: "", "CN", "TW" or "HK" (stored by LauguageAct). */
+	public String getRegion() {
+		return getStringOrEmpty("KEY_COUNTRY");
+	}
 }

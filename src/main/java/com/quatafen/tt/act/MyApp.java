@@ -91,6 +91,8 @@ public class MyApp extends App {
 
     public static class AppState {
         public int page = PAGE_MAIN;
+    }
+
     /**
      * After a login or a registration: the cached "my home" and the avatar uploaded in this run
      * belonged to the account before, so they are dropped and read again for the new one.
@@ -98,9 +100,8 @@ public class MyApp extends App {
     public void onLoginSuccess() {
         userHome = null;
         avatarUri = null;
-    /** A user has just logged in (or registered): the home cached for the previous account is dropped. */
-    public void onLoginSuccess() {
-        userHome = null;
+    }
+
     // ---- the post sender (wpost) ----
 
     private com.quatafen.tt.utils.PostSendUtils postSender;
@@ -114,6 +115,8 @@ public class MyApp extends App {
             postSender = new com.quatafen.tt.utils.PostSendUtils(this);
         }
         return postSender;
+    }
+
     // ---- Members used by the main screen and its tabs ----
 
     /** The latest notice counts (messages, replies, shares, new fans, ling) behind the badges. */

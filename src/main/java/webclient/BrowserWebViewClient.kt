@@ -55,7 +55,7 @@ class BrowserWebViewClient(private val activity: Activity?) : WebViewClient() {
                 BaseActivity.postExitSignal()
                 MainActivity.helper.openUserHome(activity)
             } else if (url.startsWith("parkview://index/sitemap")) {
-                BBSChooseAct.start(activity, "")
+                BBSChooseAct.start2(activity, "")
             } else {
                 try {
                     activity?.startActivity(
@@ -65,7 +65,7 @@ class BrowserWebViewClient(private val activity: Activity?) : WebViewClient() {
                         )
                     )
                 } catch (e: Exception) {
-                    Toasts.showToast(activity, "" + e.message)
+                    Toasts.showShortText(activity, "" + e.message)
                     e.printStackTrace()
                 }
             }

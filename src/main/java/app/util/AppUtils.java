@@ -3,6 +3,7 @@ package app.util;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -94,5 +95,30 @@ public class AppUtils {
 
     public static boolean isTypeFortyNine(String bbsid) {
         return channelBbsId.equals(bbsid);
+    }
+
+    /** Where saved pictures and screenshots go, ending in a slash. */
+    public static final String imageSavePath = Environment.getExternalStorageDirectory() + "/quatafen/";
+
+    /** SHA1 of the certificate the app is signed with, in hex (SignatureUtils.checkSignature); none for this build. */
+    public static final String appKey = "";
+
+    /** Asks for storage writing (LoadingUtils.checkWritePermission). */
+    public static final int writePermissionRequestCode = 5;
+
+    /** Intent extra keys of a screen's text, title and flag arguments. */
+    public static final String intentStringKey = "intentStringKey";
+    public static final String intentTitleKey = "intentTitleKey";
+    public static final String intentBooleanKey = "intentBooleanKey";
+
+    /** Set when PostAct is opened from the "post not sent" dialog, to restore the draft. */
+    public static final String intentFromSendFailDialogKey = "intentFromSendFailDialogKey";
+
+    public static void logError(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 }

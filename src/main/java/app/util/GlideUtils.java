@@ -21,6 +21,8 @@ import com.github.chrisbanes.photoview.PhotoView;
 import com.quatafen.tt.R;
 import com.quatafen.tt.act.MyApp;
 
+import app.net.LiteNet;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -86,6 +88,11 @@ public class GlideUtils {
         Uri contentUri = Uri.fromFile(new File(path));
         intent.setData(contentUri);
         MyApp.getInstance().sendBroadcast(intent);
+    }
+
+    /** A user's avatar on the server the app talks to (LiteNet's base URL). */
+    public static String faceUrl(String uid) {
+        return LiteNet.getInstance().getBaseUrl() + "getface.php?uid=" + uid;
     }
 
     public static boolean isActivityDead(Activity activity) {
@@ -218,10 +225,10 @@ public class GlideUtils {
                 if(MyApp.getInstance().avatarUri != null) {
                     Glide.with(activity).load(MyApp.getInstance().avatarUri).into(target);
                 }else {
-                    Glide.with(activity).load("https://face.appserver.example/getface.php?uid=" + uid).apply(options).into(target);
+                    Glide.with(activity).load(faceUrl(uid)).apply(options).into(target);
                 }
             }else {
-                Glide.with(activity).load("https://face.appserver.example/getface.php?uid=" + uid).apply(options).into(target);
+                Glide.with(activity).load(faceUrl(uid)).apply(options).into(target);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -240,7 +247,7 @@ public class GlideUtils {
             if(MyApp.getInstance().avatarUri != null) {
                 Glide.with(activity).load(MyApp.getInstance().avatarUri).into(target);
             }else {
-                Glide.with(activity).load("https://face.appserver.example/getface.php?uid=" + uid).apply(options).into(target);
+                Glide.with(activity).load(faceUrl(uid)).apply(options).into(target);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -292,10 +299,10 @@ public class GlideUtils {
                                 Log.e("GlideUtils", "savePic result:" + result);
                                 if(!result) {
                                     //保存失败时
-                                    Toasts.Companion.showResource(activity, R.string.save_fail);
+                                    Toasts.Companion.showShortRes(activity, R.string.save_fail);
                                 }else {
                                     String save_to = activity.getResources().getString(R.string.save_to);
-                                    Toasts.Companion.showMessage(activity, save_to + AppUtils.imageSavePath);
+                                    Toasts.Companion.showShortText(activity, save_to + AppUtils.imageSavePath);
                                 }
                             }
                         }

@@ -68,13 +68,13 @@ public class ScreenshotUtils {
             Paint paint = new Paint();
             LruCache<String, Bitmap> bitmaps = new LruCache<>((int) (Runtime.getRuntime().maxMemory() / 1024) / 8);
             for (int i = 0; i < count; i++) {
-                RecyclerView.ViewHolder viewHolder = recyclerView.Y(i);//获取某个子项
+                RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);//获取某个子项
                 if (viewHolder == null) {//若为空,绑定view后生成对应的viewHolder
-                    viewHolder = mAdapter.e(recyclerView, mAdapter.getItemViewType(i));
-                    mAdapter.s(viewHolder, i);
+                    viewHolder = mAdapter.createViewHolder(recyclerView, mAdapter.getItemViewType(i));
+                    mAdapter.onBindViewHolder(viewHolder, i);
                 }
 
-                final View itemView = viewHolder.n;//获取子项的view
+                final View itemView = viewHolder.itemView;//获取子项的view
 
                 bitmap = viewToBitmap(recyclerView.getWidth(), itemView);
 

@@ -63,7 +63,7 @@ public class ShareDialogs {
             return null;
         }
         if (shareInfo == null) {
-            ToastUtils.Toaster.show(activity, R.string.share_info_lost);
+            Toasts.Companion.show(activity, R.string.share_info_lost);
             return null;
         }
         final Dialog dialog = new Dialog(activity, R.style.ThemeActivity);
@@ -88,7 +88,7 @@ public class ShareDialogs {
                 ((ClipboardManager) activity.getSystemService(Activity.CLIPBOARD_SERVICE))
                         .setText(shareInfo.getUrl());
 
-                ToastUtils.Toaster.show(activity, R.string.copy_ok);
+                Toasts.Companion.show(activity, R.string.copy_ok);
                 dialog.dismiss();
             }
         });
@@ -117,7 +117,7 @@ public class ShareDialogs {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int arg1) {
                                             MyApp.getInstance().api.forward(origin, null);
-                                            ToastUtils.Toaster.show(activity, R.string.doforward_ok);
+                                            Toasts.Companion.show(activity, R.string.doforward_ok);
                                             dialog.dismiss();
 
                                         }
@@ -202,7 +202,7 @@ public class ShareDialogs {
             return null;
         }
         if (shareInfo == null) {
-            ToastUtils.Toaster.show(activity, R.string.share_info_lost);
+            Toasts.Companion.show(activity, R.string.share_info_lost);
             return null;
         }
 

@@ -240,8 +240,8 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
             findViewById<TextView>(R.id.textViewViews).text = "" + AppUtils.formatNumber(user.likes) + " " + mStrLikes + "    " + AppUtils.formatNumber(user.replies) + " " + mStrReplies + "    " + AppUtils.formatNumber(user.views) + " " + mStrViews
             GlideUtils.loadAvatar(self, imageOptions, channelUid, findViewById<RoundImageView>(R.id.roundImageView))
             // show big avatar on click, preload it
-            findViewById<RoundImageView>(R.id.roundImageView).setOnClickListener(View.OnClickListener { SeeBigPicActivity.start(self, "https://avatar.example/getface.php?uid=" + channelUid + "&s=b") })
-            GlideUtils.preloadImage(self, imageOptions, "https://avatar.example/getface.php?uid=" + channelUid + "&s=b")
+            findViewById<RoundImageView>(R.id.roundImageView).setOnClickListener(View.OnClickListener { SeeBigPicActivity.start(self, GlideUtils.faceUrl(channelUid) + "&s=b") })
+            GlideUtils.preloadImage(self, imageOptions, GlideUtils.faceUrl(channelUid) + "&s=b")
             // follow / black status
             if (SessionManager.getInstance().isUidValid()) {
                 // The server's follow and black state is applied only when a valid uid is logged

@@ -14,7 +14,7 @@ import android.webkit.WebSettings
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import app.util.SessionManager
 import app.util.LoadingUtils
-import app.util.Constants
+import app.util.AppUtils
 import app.util.CookieUtils
 import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
@@ -63,7 +63,7 @@ class H5Act : BaseActivity() {
         super.onCreate(savedInstanceState)
         registerReloadReceiver()
 
-        url = intent.getStringExtra(Constants.intentStringKey)
+        url = intent.getStringExtra(AppUtils.intentStringKey)
 
 
         if (TextUtils.isEmpty(url)) {
@@ -207,8 +207,8 @@ class H5Act : BaseActivity() {
             if (url == null) return
 
             val intent = Intent(context, H5Act::class.java)
-            intent.putExtra(Constants.intentStringKey, url)
-            intent.putExtra(Constants.intentTitleKey, title)
+            intent.putExtra(AppUtils.intentStringKey, url)
+            intent.putExtra(AppUtils.intentTitleKey, title)
             context.startActivity(intent)
         }
     }

@@ -21,7 +21,7 @@ import app.html.RichTextHandler
 import app.media.RichText
 import app.observe.BaseObserver
 import app.util.LoadingUtils
-import app.util.Constants
+import app.util.AppUtils
 import app.util.Toasts
 import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
@@ -73,7 +73,7 @@ class HelpInfoActivity : BaseActivity() {
     }
 
     fun readIntentExtras() {
-        isGold = intent.getBooleanExtra(Constants.intentBooleanKey, false)
+        isGold = intent.getBooleanExtra(AppUtils.intentBooleanKey, false)
     }
 
     fun loadData2() {
@@ -281,7 +281,7 @@ class HelpInfoActivity : BaseActivity() {
     companion object {
         fun start(context: Context?, isGold: Boolean) {
             val intent = Intent(context, HelpInfoActivity::class.java)
-            intent.putExtra(Constants.intentBooleanKey, isGold)
+            intent.putExtra(AppUtils.intentBooleanKey, isGold)
             context?.startActivity(intent)
         }
     }

@@ -140,7 +140,7 @@ public class NewsDetailActivity : BaseActivity() {
                     val thankDB = LikeDB()
                     thankDB.cid = getNewsId()
                     DbHelper.upsertLike(thankDB)
-                    FollowTracker.track(getNewsId(), getActivity())
+                    FollowTracker.like(getNewsId(), getActivity())
                     detailView.likes = (like + 1).toString()
                     getReplyViewHolder()?.likeCountView?.text = detailView.likes
                 }

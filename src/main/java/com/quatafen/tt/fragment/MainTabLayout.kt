@@ -31,7 +31,7 @@ import app.fans.GygListFragment
 import l7.c_2
 import litenet.net.BaseObserve
 import app.util.AppUtils
-import util.MessageBus
+import app.util.EventBus
 import app.util.SessionManager
 import app.util.Toasts
 import java.util.ArrayList
@@ -64,7 +64,7 @@ open class MainTabLayout : BaseFragment(), Observer {
     var needsRefresh = false // 是否需要刷新
     var needsSwitch = false // 是否要切换到指定的bbs tab
     /**
-     * Target bbsid for the next tab switch, set by MessageBus or broadcast, and used by onResume
+     * Target bbsid for the next tab switch, set by EventBus or broadcast, and used by onResume
      * or refreshCurrentTab.
      */
     var pendingBbsId: String? = null
@@ -186,7 +186,7 @@ open class MainTabLayout : BaseFragment(), Observer {
 
     open fun unregisterBbsListener() {
         // bbsChangeListener is set in registerBbsListener, so this must not run before setupViews.
-        MessageBus.getInstance().unsubscribe(ACTION_BBS, bbsChangeListener!!)
+        EventBus.getInstance().unsubscribe(ACTION_BBS, bbsChangeListener!!)
     }
 
     open fun registerBroadcastReceiver() {
@@ -255,7 +255,7 @@ open class MainTabLayout : BaseFragment(), Observer {
     }
 
     open fun registerBbsListener() {
-        bbsChangeListener = MessageBus.getInstance()
+        bbsChangeListener = EventBus.getInstance()
             .subscribe(ACTION_BBS)
         // Only records the target and sets needsSwitch; the switch happens on the next onResume or
         // refreshCurrentTab.
@@ -460,7 +460,7 @@ open class MainTabLayout : BaseFragment(), Observer {
         })
 
         // Observe bbs tab changes from other fragments.
-        tabChangeListener = MessageBus.getInstance()
+        tabChangeListener = EventBus.getInstance()
             .subscribe(TAG)
         tabChangeListener!!.d(c_2<Boolean> { tabChange ->
             if (tabChange) {
@@ -609,7 +609,7 @@ open class MainTabLayout : BaseFragment(), Observer {
             instance = null
         }
         // tabChangeListener is set in setupViews, so this needs a view to have been created.
-        MessageBus.getInstance().unsubscribe(TAG, tabChangeListener!!)
+        EventBus.getInstance().unsubscribe(TAG, tabChangeListener!!)
         unregisterBbsListener()
         unregisterBroadcastReceiver()
         super.u0()
@@ -665,7 +665,7 @@ open class MainTabLayout : BaseFragment(), Observer {
         fun notifyBbsChange() {
             // Picked up by the TAG subscription in setupViews, which sets needsRefresh for the
             // next onResume.
-            MessageBus.getInstance().post(TAG, true)
+            EventBus.getInstance().post(TAG, true)
         }
 
         /**
@@ -701,7 +701,7 @@ open class MainTabLayout : BaseFragment(), Observer {
             if (bbsId == null) {
                 return
             }
-            MessageBus.getInstance().post(ACTION_BBS, bbsId)
+            EventBus.getInstance().post(ACTION_BBS, bbsId)
         }
 
         /**

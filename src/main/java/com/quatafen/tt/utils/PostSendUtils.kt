@@ -11,7 +11,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Message
 import android.text.TextUtils
-import broadcast.LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.observe.BaseObserver
 import util.ActivityUtils
 import app.util.SessionManager
@@ -612,7 +612,7 @@ class PostSendUtils(context: Context?) {
 				val intent2 = Intent(MainTabLayout.forumPostAction)
 				intent2.putExtra(AppUtils.intentBbsidKey, bbsid)
 				intent2.putExtra(AppUtils.intentStringKey, title)
-				LocalBroadcaster.getInstance(context).sendBroadcast(intent2)
+				LocalBroadcastManager.getInstance(context).sendBroadcast(intent2)
 
 			}
 		}

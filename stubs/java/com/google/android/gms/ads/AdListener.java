@@ -1,0 +1,10 @@
+// Stands in for Google Mobile Ads' AdListener (com.google.android.gms.ads, not served).
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+
+    public void onAdLoaded() {
+    }
+}

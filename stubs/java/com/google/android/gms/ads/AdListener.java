@@ -1,4 +1,4 @@
-// Stands in for Google Mobile Ads' AdListener (com.google.android.gms.ads, not served).
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads, not served): loads no ad.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {

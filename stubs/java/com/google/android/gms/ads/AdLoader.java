@@ -1,5 +1,5 @@
-// Stands in for Google Mobile Ads' AdLoader (com.google.android.gms.ads, not served): loads no ad,
-// so neither the native-ad listener nor the ad listener is ever called.
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads, not served): loads no ad.
+// Every request ends in onAdFailedToLoad with "no fill".
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,12 +7,26 @@ import android.content.Context;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 
-public final class AdLoader {
-    public static final class Builder {
+public class AdLoader {
+    private final AdListener listener;
+
+    private AdLoader(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        if (listener != null) {
+            listener.onAdFailedToLoad(new LoadAdError(3, "No fill."));
+        }
+    }
+
+    public static class Builder {
+        private AdListener listener;
+
         public Builder(Context context, String adUnitId) {
         }
 
-        public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener listener) {
+        public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener onNativeAdLoadedListener) {
             return this;
         }
 
@@ -21,14 +35,12 @@ public final class AdLoader {
         }
 
         public Builder withAdListener(AdListener listener) {
+            this.listener = listener;
             return this;
         }
 
         public AdLoader build() {
-            return new AdLoader();
+            return new AdLoader(listener);
         }
-    }
-
-    public void loadAd(AdRequest request) {
     }
 }

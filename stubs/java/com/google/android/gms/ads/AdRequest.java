@@ -1,8 +1,8 @@
-// Stands in for Google Mobile Ads' AdRequest (com.google.android.gms.ads, not served): carries nothing.
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads, not served): loads no ad.
 package com.google.android.gms.ads;
 
-public final class AdRequest {
-    public static final class Builder {
+public class AdRequest {
+    public static class Builder {
         public AdRequest build() {
             return new AdRequest();
         }

@@ -1,14 +1,27 @@
-// Stands in for Google Mobile Ads' VideoOptions (com.google.android.gms.ads, not served).
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads, not served): loads no ad.
 package com.google.android.gms.ads;
 
-public final class VideoOptions {
-    public static final class Builder {
+public class VideoOptions {
+    private final boolean startMuted;
+
+    private VideoOptions(boolean startMuted) {
+        this.startMuted = startMuted;
+    }
+
+    public boolean getStartMuted() {
+        return startMuted;
+    }
+
+    public static class Builder {
+        private boolean startMuted = true;
+
         public Builder setStartMuted(boolean startMuted) {
+            this.startMuted = startMuted;
             return this;
         }
 
         public VideoOptions build() {
-            return new VideoOptions();
+            return new VideoOptions(startMuted);
         }
     }
 }

@@ -1,5 +1,4 @@
-// Stands in for Google Mobile Ads' MediaView (com.google.android.gms.ads.nativead, not served): a
-// plain frame that plays nothing.
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads, not served): loads no ad.
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
@@ -10,6 +9,9 @@ import android.widget.ImageView;
 import com.google.android.gms.ads.MediaContent;
 
 public class MediaView extends FrameLayout {
+    private ImageView.ScaleType scaleType;
+    private MediaContent mediaContent;
+
     public MediaView(Context context) {
         super(context);
     }
@@ -19,8 +21,10 @@ public class MediaView extends FrameLayout {
     }
 
     public void setImageScaleType(ImageView.ScaleType scaleType) {
+        this.scaleType = scaleType;
     }
 
-    public void setMediaContent(MediaContent content) {
+    public void setMediaContent(MediaContent mediaContent) {
+        this.mediaContent = mediaContent;
     }
 }

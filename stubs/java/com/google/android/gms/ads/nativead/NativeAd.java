@@ -1,12 +1,11 @@
-// Stands in for Google Mobile Ads' NativeAd (com.google.android.gms.ads.nativead, not served); the
-// stand-in AdLoader never makes one.
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads, not served): loads no ad.
 package com.google.android.gms.ads.nativead;
 
 import com.google.android.gms.ads.MediaContent;
 
 public abstract class NativeAd {
     public interface OnNativeAdLoadedListener {
-        void onNativeAdLoaded(NativeAd ad);
+        void onNativeAdLoaded(NativeAd nativeAd);
     }
 
     public abstract MediaContent getMediaContent();

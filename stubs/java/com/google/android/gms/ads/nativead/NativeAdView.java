@@ -1,5 +1,4 @@
-// Stands in for Google Mobile Ads' NativeAdView (com.google.android.gms.ads.nativead, not served):
-// a plain frame that holds its media view and shows nothing of its own.
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads, not served): loads no ad.
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
@@ -8,6 +7,7 @@ import android.widget.FrameLayout;
 
 public class NativeAdView extends FrameLayout {
     private MediaView mediaView;
+    private NativeAd nativeAd;
 
     public NativeAdView(Context context) {
         super(context);
@@ -25,6 +25,7 @@ public class NativeAdView extends FrameLayout {
         this.mediaView = mediaView;
     }
 
-    public void setNativeAd(NativeAd ad) {
+    public void setNativeAd(NativeAd nativeAd) {
+        this.nativeAd = nativeAd;
     }
 }

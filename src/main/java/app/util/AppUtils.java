@@ -103,21 +103,6 @@ public class AppUtils {
     /** SHA1 of the certificate the app is signed with, in hex (SignatureUtils.checkSignature); none for this build. */
     public static final String appKey = "";
 
-    /** Asks for storage writing (LoadingUtils.checkWritePermission). */
-    public static final int writePermissionRequestCode = 5;
-
-    /** Intent extra keys of a screen's text, title and flag arguments. */
-    public static final String intentStringKey = "intentStringKey";
-    public static final String intentTitleKey = "intentTitleKey";
-    public static final String intentBooleanKey = "intentBooleanKey";
-
-    /** Set when PostAct is opened from the "post not sent" dialog, to restore the draft. */
-    public static final String intentFromSendFailDialogKey = "intentFromSendFailDialogKey";
-
-    public static void logError(String tag, String msg) {
-        Log.e(tag, msg);
-    }
-
     public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
         return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }

@@ -515,4 +515,9 @@ public class SessionManager {
 	public String getStringOrEmpty(String key) {
 		return getString2(key, "");
 	}
+
+	/** The country of the chosen app language: "", "CN", "TW" or "HK" (stored by LauguageAct). */
+	public String getRegion() {
+		return getStringOrEmpty("KEY_COUNTRY");
+	}
 }

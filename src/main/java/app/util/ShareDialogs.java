@@ -320,9 +320,9 @@ public class ShareDialogs {
         photoView.setMinimumScale((float) minScale);// 最小放大倍数
 
         if(minScale<high){
-            photoView.setScaleTop((float) high);
+            photoView.setScale((float) high, 0, 0, false);
         }else{
-            photoView.setScaleTop(photoView.getMinimumScale());
+            photoView.setScale(photoView.getMinimumScale(), 0, 0, false);
         }
 
 

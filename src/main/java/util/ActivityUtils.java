@@ -6,11 +6,19 @@ import android.content.Context;
 
 import java.util.List;
 
+/**
+ * Which screen of the app is in front.
+ */
 public class ActivityUtils {
 
-    /** Whether the screen on top of the app's task is className of packageName. */
+    /**
+     * True when the front activity of the top task is className of packageName.
+     */
     public static boolean isTopActivity(Context context, String packageName, String className) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (am == null) {
+            return false;
+        }
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
         if (tasks == null || tasks.isEmpty()) {
             return false;

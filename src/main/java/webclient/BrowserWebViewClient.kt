@@ -65,7 +65,7 @@ class BrowserWebViewClient(private val activity: Activity?) : WebViewClient() {
                         )
                     )
                 } catch (e: Exception) {
-                    Toasts.showToast(activity, "" + e.message)
+                    Toasts.showShortText(activity, "" + e.message)
                     e.printStackTrace()
                 }
             }

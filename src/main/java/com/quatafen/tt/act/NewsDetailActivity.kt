@@ -1646,7 +1646,7 @@ class NewsDetailActivity : BaseActivity() {
                     val thankDB = LikeDB()
                     thankDB.cid = getNewsId()
                     DbHelper.upsertLike(thankDB)
-                    FollowTracker.track(getNewsId(), getActivity())
+                    FollowTracker.like(getNewsId(), getActivity())
                     detailView.likes = (like + 1).toString()
                     getFooterHolder()?.likeCountView?.text = detailView.likes
                 }

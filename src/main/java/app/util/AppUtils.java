@@ -421,4 +421,27 @@ public class AppUtils {
     public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
         return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
+
+    /** An article's show style, as the server sends it: "2" lays replies out as a tree. */
+    public static final String typeOne = "1";
+    public static final String typeTwo = "2";
+    public static final String typeThree = "3";
+
+    public static boolean isTypeThree(String showType) {
+        return typeThree.equals(showType);
+    }
+
+    /** Styles two and three share their layout. */
+    public static boolean isTypeTwoAlt(String showType) {
+        return typeTwo.equals(showType) || typeThree.equals(showType);
+    }
+
+    /** No forum board: an empty or invalid id, or the user's own channel. */
+    public static boolean isDisabled(String bbsid) {
+        return !isBbsIdValid(bbsid) || isTypeFortyNine(bbsid);
+    }
+
+    /** A list page that is the last one, and one with more pages after it. */
+    public static final String statusSuccess = "1300";
+    public static final String statusSuccessMore = "1400";
 }

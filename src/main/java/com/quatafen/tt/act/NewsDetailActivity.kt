@@ -1187,7 +1187,7 @@ class NewsDetailActivity : BaseActivity() {
             // list if it has items, otherwise fetch from dateline "0".
             if (position == -1) {
                 lastDateline = "0"
-                relatedItems = MyApp.getInstance().bbs64List
+                relatedItems = MyApp.getInstance().threadCache
 
                 if (relatedItems != null && relatedItems!!.isNotEmpty()) {
                     fetchTtsContinueDetails(relatedItems, relatedItems!!.size)
@@ -1205,7 +1205,7 @@ class NewsDetailActivity : BaseActivity() {
         } else {
             if (this.position == -1) {
                 lastDateline = "0"
-                relatedItems = MyApp.getInstance().newsList
+                relatedItems = MyApp.getInstance().homeThreads
                 if (relatedItems != null && relatedItems!!.isNotEmpty()) {
                     fetchTtsContinueDetails(relatedItems, relatedItems!!.size)
                 } else {
@@ -2476,7 +2476,7 @@ class NewsDetailActivity : BaseActivity() {
             // The click needs a login. It reads the lucky id at click time, so it uses the latest
             // luckyResult rather than the one present when the listener was set.
             footerHolder?.imageViewLucky?.setOnClickListener {
-                if (AppUtils.checkLogin()) {
+                if (AppUtils.isLoggedInOrRedirect()) {
                     MyApp.getInstance().api.doLucky(getNewsId(), getLuckyResult()?.lucky?.l_id, this)
                     LoadingUtils.showLoading(getActivity(), 0, false)
                 }
@@ -2529,11 +2529,11 @@ class NewsDetailActivity : BaseActivity() {
         requestDetail()
         // commentCountFormat is lateinit. Reading it before this line throws.
         commentCountFormat = resources.getString(R.string.comments_count_str)
-        AppUtils.log(logTag, "onCreate")
+        AppUtils.debugLog(logTag, "onCreate")
     }
 
     override fun onDestroy() {
-        AppUtils.log(logTag, "onDestroy")
+        AppUtils.debugLog(logTag, "onDestroy")
         // Requests are cancelled before resources and players are released. The native ad is
         // destroyed before super.onDestroy.
         GlideUtils.clearCaches()
@@ -2559,10 +2559,10 @@ class NewsDetailActivity : BaseActivity() {
     }
 
     override fun onPause() {
-        AppUtils.log(logTag, "onPause")
+        AppUtils.debugLog(logTag, "onPause")
         // viewTime held the resume time in seconds; it becomes the seconds spent on the page
         viewTime = (System.currentTimeMillis() / 1000).toInt() - viewTime
-        AppUtils.log(logTag, "request viewtime")
+        AppUtils.debugLog(logTag, "request viewtime")
         MyApp.getInstance().api.setViewTime(currentCid, "" + viewTime, "app2", null)
         super.onPause()
     }
@@ -2585,7 +2585,7 @@ class NewsDetailActivity : BaseActivity() {
     }
 
     override fun onRestart() {
-        AppUtils.log(logTag, "onReStart")
+        AppUtils.debugLog(logTag, "onReStart")
         super.onRestart()
     }
 
@@ -2594,7 +2594,7 @@ class NewsDetailActivity : BaseActivity() {
         // so every pause must follow a resume for the value to mean seconds viewed. For example,
         // resume at 1000 s and pause at 1045 s reports "45".
         viewTime = (System.currentTimeMillis() / 1000).toInt()
-        AppUtils.log(logTag, "onResume")
+        AppUtils.debugLog(logTag, "onResume")
         MService.startService(this)
         // Every audio player is paused each time the page comes back to the front, so none resumes
         // playing on its own.
@@ -2613,12 +2613,12 @@ class NewsDetailActivity : BaseActivity() {
     }
 
     override fun onStart() {
-        AppUtils.log(logTag, "onStart")
+        AppUtils.debugLog(logTag, "onStart")
         super.onStart()
     }
 
     override fun onStop() {
-        AppUtils.log(logTag, "onStop")
+        AppUtils.debugLog(logTag, "onStop")
         super.onStop()
     }
 

@@ -65,7 +65,7 @@ class BbsChooseAdapter(private val context: Context) : RecyclerView.Adapter<Recy
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 		var u: View? = null
 		u = LayoutInflater.from(parent.context).inflate(R.layout.choose_bbs_item, null, false)
-		return BbsChooseViewHolder(u)
+		return BbsChooseViewHolder(u!!)
 	}
 	
 	protected var itemClickListener: ItemClickListener? = null
@@ -118,7 +118,7 @@ class BbsChooseAdapter(private val context: Context) : RecyclerView.Adapter<Recy
 		
 		fun setBbsItem(item: BBSItem?) {}
 		override fun onClick(v: View) {
-			if (itemClickListener != null) itemClickListener!!.onItemClick(v, y())
+			if (itemClickListener != null) itemClickListener!!.onItemClick(v, layoutPosition)
 		}
 		
 		init {
@@ -129,7 +129,7 @@ class BbsChooseAdapter(private val context: Context) : RecyclerView.Adapter<Recy
 					if (deleteListener != null) {
 						// The delete tap is reported only through deleteListener. It does not
 						// select the row.
-						deleteListener!!.onSelected(y())
+						deleteListener!!.onSelected(layoutPosition)
 					}
 				}
 			})
@@ -151,8 +151,8 @@ class BbsChooseAdapter(private val context: Context) : RecyclerView.Adapter<Recy
 	
 	init {
 		val options: RequestOptions? = RequestOptions()
-				.diskCacheStrategy(DiskCacheStrategy.d)
-				.i(R.mipmap.img_s)
+				.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+				.error(R.mipmap.img_s)
 				.placeholder(R.mipmap.img_s)
 		context.resources.getString(R.string.comments)
 		context.resources.getString(R.string.floor)

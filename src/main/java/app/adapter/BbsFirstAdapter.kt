@@ -40,7 +40,7 @@ class BbsFirstAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 		var u: View? = null
 		u = LayoutInflater.from(parent.context).inflate(R.layout.choose_bbs_first_item, null, false)
-		return BbsFirstViewHolder(u)
+		return BbsFirstViewHolder(u!!)
 	}
 	
 	protected var itemClickListener: ItemClickListener? = null
@@ -67,7 +67,7 @@ class BbsFirstAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
 		
 		fun setBbsItem(item: BBSItem?) {}
 		override fun onClick(v: View) {
-			if (itemClickListener != null) itemClickListener!!.onItemClick(v, y())
+			if (itemClickListener != null) itemClickListener!!.onItemClick(v, layoutPosition)
 		}
 		
 		init {
@@ -90,8 +90,8 @@ class BbsFirstAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
 	
 	init {
 		val options: RequestOptions? = RequestOptions()
-				.diskCacheStrategy(DiskCacheStrategy.d)
-				.i(R.mipmap.img_s)
+				.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+				.error(R.mipmap.img_s)
 				.placeholder(R.mipmap.img_s)
 		context.resources.getString(R.string.comments)
 		context.resources.getString(R.string.floor)

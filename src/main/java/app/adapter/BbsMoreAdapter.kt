@@ -35,7 +35,7 @@ class BbsMoreAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.ViewH
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 		var u: View? = null
 		u = LayoutInflater.from(parent.context).inflate(R.layout.choose_bbs_more_item, null, false)
-		return BbsMoreViewHolder(u)
+		return BbsMoreViewHolder(u!!)
 	}
 	
 	protected var moreClickListener: OnMoreBbsClickListener? = null
@@ -63,7 +63,7 @@ class BbsMoreAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.ViewH
 		var bbsItem: BBSItem? = null
 		override fun onClick(v: View) {
 			// With no listener set, taps are ignored.
-			if (moreClickListener != null) moreClickListener!!.onMoreClick(v, bbsItem, y())
+			if (moreClickListener != null) moreClickListener!!.onMoreClick(v, bbsItem, layoutPosition)
 		}
 		
 		init {
@@ -74,8 +74,8 @@ class BbsMoreAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.ViewH
 	
 	init {
 		val options: RequestOptions? = RequestOptions()
-				.diskCacheStrategy(DiskCacheStrategy.d)
-				.i(R.mipmap.img_s)
+				.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+				.error(R.mipmap.img_s)
 				.placeholder(R.mipmap.img_s)
 	}
 }

@@ -29,7 +29,8 @@ import app.util.DateFormats
 import app.util.Toasts
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
-import litenet.net.BaseObserve
+import app.net.LiteNet
+import app.observe.BaseObserver
 
 /**
  * Message rows whose delete button either recalls or deletes the message. Recall is offered only
@@ -90,11 +91,11 @@ class ChatMsgAdapter(context: Activity, click: ItemClickListener) : RecyclerView
             textViewDelete = itemView.findViewById<View>(R.id.textViewDelete) as TextView
             // Reports the result of a recall request.
             val observer = Observer { observable, arg ->
-                val observe = observable as BaseObserve<*>
+                val observe = observable as BaseObserver<*>
                 // Only request code 1 is handled, and only for requests sent with "recall" set to
                 // "1". Status "2200" means recalled and "5001" means the recall window passed. Any
                 // other status, or no result, shows the raw status, e.g. " status:null".
-                when (observe.getRequestCode()) {
+                when (observe.getState()) {
                     1 -> {
                         val msg = observe.params!!["recall"] as String?
                         val r = observe.result as CommonResult?
@@ -102,15 +103,15 @@ class ChatMsgAdapter(context: Activity, click: ItemClickListener) : RecyclerView
                         if ("1".equals(msg)) {
                             if (r != null) {
                                 if ("2200".equals(r.status)) {
-                                    Toasts.showRes(activity, R.string.recall_ok)
+                                    Toasts.showShortRes(activity, R.string.recall_ok)
                                     r_ok = true
                                 } else if ("5001".equals(r.status)) {
-                                    Toasts.showRes(activity, R.string.recall_timeout)
+                                    Toasts.showShortRes(activity, R.string.recall_timeout)
                                     r_ok = true
                                 }
                             }
                             if (!r_ok) {
-                                Toasts.showText(activity, " status:" + if (r != null) r.status else null)
+                                Toasts.showShortText(activity, " status:" + if (r != null) r.status else null)
                             }
                         }
                     }
@@ -236,14 +237,14 @@ class ChatMsgAdapter(context: Activity, click: ItemClickListener) : RecyclerView
 
     init {
         val requestOptions = RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.d)
-                .i(R.mipmap.img_s)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .error(R.mipmap.img_s)
                 .placeholder(R.mipmap.img_s)
         activity = context
         val goldSuffix = StringBuilder()
                 .append(" ")
                 .append(context.resources.getString(R.string.gold))
         this.clickListener = click
-        Uri.parse(PostAct.getBaseUrl())
+        Uri.parse(LiteNet.getInstance().baseUrl)
     }
 }

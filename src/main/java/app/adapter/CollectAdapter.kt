@@ -75,12 +75,12 @@ open class CollectAdapter(context: Activity, list: ArrayList<ThreadListItem>?)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val v = LayoutInflater.from(parent.context).inflate(R.layout.item_view_collect, null, false)
-        return CollectHolder(v, listener, isFollowMode)
+        return CollectHolder(v, listener, followMode)
     }
 
     init {
         // Read by onCreateViewHolder, so every collect holder is built with follow mode off.
-        isFollowMode = false
+        followMode = false
     }
 
     /**
@@ -89,7 +89,7 @@ open class CollectAdapter(context: Activity, list: ArrayList<ThreadListItem>?)
     open inner class CollectHolder(itemView: View, listener: ItemClickListener?, followMode: Boolean)
         : NewsAdapter.NewsViewHolder(itemView, listener, followMode) {
 
-        var item: ThreadListItem? = null
+        override var item: ThreadListItem? = null
         val checkBox: CheckBox = itemView.findViewById(R.id.checkbox)
         private val relativeCollect: RelativeLayout = itemView.findViewById(R.id.CollectRelative)
 

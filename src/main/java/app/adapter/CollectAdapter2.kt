@@ -16,26 +16,26 @@ class CollectAdapter2(context: Activity, list: ArrayList<ThreadListItem>?) :
     CollectAdapter(context, list) {
 
     init {
-        isSelectable = false
+        followMode = false
     }
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         val collectHolder = viewHolder as CollectViewHolder
-        collectHolder.setItem(items!![position])
+        collectHolder.item = items!![position]
 
         // show or hide check box
-        if (isSelectMode()) {
+        if (isSelectMode) {
             collectHolder.checkBox.visibility = View.VISIBLE
-            if (collectHolder.item2 != null) {
+            if (collectHolder.item != null) {
                 // A missing checkedMap entry gives null, which `== true` treats as unchecked.
-                collectHolder.checkBox.setChecked(checkedMap!![collectHolder.item2!!.id] == true)
+                collectHolder.checkBox.setChecked(checkedMap!![collectHolder.item!!.id] == true)
             }
         } else {
             collectHolder.checkBox.visibility = View.GONE
         }
         // Binds through the inherited bindItem with the item held by the holder, not the list
         // entry directly.
-        bindItem(collectHolder, collectHolder.item2, position)
+        bindItem(collectHolder, collectHolder.item, position)
     }
 
     override fun onCreateViewHolder(
@@ -47,8 +47,8 @@ class CollectAdapter2(context: Activity, list: ArrayList<ThreadListItem>?) :
         // Each holder gets the listener and the isSelectable value current at creation.
         return CollectViewHolder(
             view,
-            itemClickListener,
-            isSelectable
+            listener,
+            followMode
         )
     }
 

@@ -20,7 +20,7 @@ import com.quatafen.tt.act.BBSFansAct
 import com.quatafen.tt.act.FansAct
 import com.quatafen.tt.act.MyApp
 import com.quatafen.tt.modules.BBSItemFollow
-import litenet.net.BaseObserve
+import app.observe.BaseObserver
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.Observable
@@ -37,7 +37,7 @@ class FollowAdapter(context: Activity, mode: Int, click: ItemClickListener)
      * Only assigned in init, so every holder in one adapter follows the same branch in bindFollow
      * and the button listener.
      */
-    var mode: Int = FansAct.likeTab
+    var mode: Int = BBSFansAct.likeTab
         private set
 
     private var activity: Activity? = null
@@ -70,7 +70,7 @@ class FollowAdapter(context: Activity, mode: Int, click: ItemClickListener)
     private class RefreshObserver : Observer {
         override fun update(o: Observable?, arg: Any?) {
             LoadingUtils.refresh()
-            (o as BaseObserve<*>).reload()
+            (o as BaseObserver<*>).reload()
         }
     }
 

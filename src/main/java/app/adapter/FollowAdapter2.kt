@@ -21,8 +21,8 @@ import java.util.Observer
  */
 class FollowAdapter2(private val activity: Activity) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), SlideView.SlideListener {
     private val defaultOptions: RequestOptions = RequestOptions()
-            .diskCacheStrategy(DiskCacheStrategy.d)
-            .i(R.mipmap.img_s)
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+            .error(R.mipmap.img_s)
             .placeholder(R.mipmap.img_s)
     private val commentText: String = activity.resources.getString(R.string.comments)
     /**

@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.listener.ItemClickListener
+import app.net.LiteNet
 import app.util.GlideUtils
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
@@ -22,7 +23,7 @@ import com.quatafen.tt.modules.Gift
  */
 class GiftAdapter(private val activity: Activity, click: ItemClickListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val defaultOptions: RequestOptions = RequestOptions()
-            .diskCacheStrategy(DiskCacheStrategy.d).i(R.mipmap.img_s).placeholder(R.mipmap.img_s)
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE).error(R.mipmap.img_s).placeholder(R.mipmap.img_s)
     private val defaultUrl: Uri
     protected val clickListener: ItemClickListener?
     var gifts: ArrayList<Gift>? = ArrayList()
@@ -107,7 +108,7 @@ class GiftAdapter(private val activity: Activity, click: ItemClickListener) : Re
     private val goldSuffix: String
 
     init {
-        defaultUrl = Uri.parse(PostAct.launcher.url)
+        defaultUrl = Uri.parse(LiteNet.getInstance().baseUrl)
         goldSuffix = " " + activity.resources.getString(R.string.gold)
         clickListener = click
     }

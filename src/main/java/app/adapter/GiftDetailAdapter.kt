@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.listener.ItemClickListener
+import app.net.LiteNet
 import app.util.AppUtils
 import app.util.GlideUtils
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -22,7 +23,7 @@ import com.quatafen.tt.modules.Gift
  */
 class GiftDetailAdapter(private val activity: Activity, click: ItemClickListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val defaultOptions: RequestOptions = RequestOptions()
-            .diskCacheStrategy(DiskCacheStrategy.d).i(R.mipmap.img_s)
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE).error(R.mipmap.img_s)
             .placeholder(R.mipmap.img_s)
     private val defaultUrl: Uri
     protected val clickListener: ItemClickListener?
@@ -108,6 +109,6 @@ class GiftDetailAdapter(private val activity: Activity, click: ItemClickListener
     init {
         clickListener = click
         val goldSuffix = " " + activity.resources.getString(R.string.gold)
-        defaultUrl = Uri.parse(PostAct.launcher.url)
+        defaultUrl = Uri.parse(LiteNet.getInstance().baseUrl)
     }
 }

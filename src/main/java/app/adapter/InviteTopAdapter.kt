@@ -19,6 +19,7 @@ import com.quatafen.tt.modules.InviteTopResult
 import java.util.ArrayList
 
 import app.listener.ItemClickListener
+import app.net.LiteNet
 import app.util.GlideUtils
 
 /**
@@ -104,12 +105,12 @@ class InviteTopAdapter(context: Activity, click: ItemClickListener) : RecyclerVi
         // Built once and shared by every row, so all avatars load with the same cache and
         // placeholder settings.
         requestOptions = RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.d)
-                .i(R.mipmap.img_s)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .error(R.mipmap.img_s)
                 .placeholder(R.mipmap.img_s)
         activity = context
         goldSuffix = " " + context.resources.getString(R.string.gold)
         this.clickListener = click
-        Uri.parse(PostAct.getBaseUrl())
+        Uri.parse(LiteNet.getInstance().baseUrl)
     }
 }

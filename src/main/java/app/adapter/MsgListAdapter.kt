@@ -28,13 +28,13 @@ class MsgListAdapter(private val context: Activity, private val clickListener: I
     private val requestOptions: RequestOptions
 
     init {
-        val options = RequestOptions().diskCacheStrategy(DiskCacheStrategy.d)
-            .i(R.mipmap.img_s)
+        val options = RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+            .error(R.mipmap.img_s)
             .placeholder(R.mipmap.img_s)
         requestOptions = options
         val goldString = " " + context.resources.getString(R.string.gold)
         val feedImage =
-            Uri.parse(PostAct.getAddImagePath())
+            Uri.parse(PostAct.addTag)
     }
 
     /**

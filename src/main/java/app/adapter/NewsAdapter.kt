@@ -23,6 +23,8 @@ import app.util.SessionManager
 import app.util.AppUtils
 import app.util.GlideUtils
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import com.quatafen.tt.R
 import com.quatafen.tt.act.ReplyListAct
 import com.quatafen.tt.fragment.NewsListFragmentFollow
@@ -48,16 +50,16 @@ open class NewsAdapter(
         override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
             val originOld = SessionManager.getInstance().isOrigin
             if (isChecked) {
-                SessionManager.getInstance().isOrigin = "1"
+                SessionManager.getInstance().putIsOrigin("1")
 
                 if (TextUtils.isEmpty(originOld)) {
-                    NewsListFragmentFollow.setNeedRefresh(true)
+                    NewsListFragmentFollow.postRefresh(true)
                 }
             } else {
-                SessionManager.getInstance().isOrigin = ""
+                SessionManager.getInstance().putIsOrigin("")
 
                 if ("1" == originOld) {
-                    NewsListFragmentFollow.setNeedRefresh(true)
+                    NewsListFragmentFollow.postRefresh(true)
                 }
             }
         }
@@ -68,7 +70,7 @@ open class NewsAdapter(
     var headerText: String? = ""
     var followMode = false
 
-    private lateinit var requestOptions: t1.f_2
+    private lateinit var requestOptions: RequestOptions
     private lateinit var commentsLabel: String
     private lateinit var zanLabel: String
 
@@ -81,8 +83,7 @@ open class NewsAdapter(
     open inner class NewsViewHolder : RecyclerView.ViewHolder, View.OnClickListener {
 
         private val listener: ItemClickListener?
-        var item: ThreadListItem? = null
-            private set
+        open var item: ThreadListItem? = null
 
         val itemViews: Array<View?> = arrayOfNulls(4)
 
@@ -150,7 +151,7 @@ open class NewsAdapter(
                 override fun onClick(v: View?) {
                     // holder.item is read at click time, so this opens the replies of whatever
                     // item is currently bound.
-                    ReplyListAct.HELPER.openReplyAct(context,item?.cid,"",0,false)
+                    ReplyListAct.start(context,item?.cid,"",0,false)
 
                 }
             })
@@ -189,7 +190,7 @@ open class NewsAdapter(
                         if (reply != null) {
                             // Returning false after opening the reply screen. When the node
                             // carries no reply, only an error is logged.
-                            ReplyListAct.HELPER.openReplyAct(context,item?.cid,reply.getRid(),1,reply.getSizeInt()>0)
+                            ReplyListAct.start(context,item?.cid,reply.rid,1,reply.sizeInt>0)
                         } else {
                             Log.e(logTag,"ERR onClick item == null")
                         }
@@ -288,12 +289,12 @@ open class NewsAdapter(
             if (item == null || !treeEnabled) {
                 return
             }
-             rootNode?.setTopic(item.cid)
+             rootNode?.topic = item.cid
             treeAdapter?.refresh(item.mTreeNodes)
         }
 
         override fun onClick(v: View) {
-            listener?.onItemClick(v, y())
+            listener?.onItemClick(v, layoutPosition)
         }
     }
 
@@ -318,7 +319,7 @@ open class NewsAdapter(
                     // toggles reuse it instead of rebuilding from replylist.
                     if (it.mTreeNodes==null){
                         it.mTreeNodes = ArrayList()
-                        ReplyListAct.HELPER.buildTree(it.mTreeNodes!!, it.replylist)
+                        ReplyListAct.buildTree(it.mTreeNodes!!, it.replylist)
                     }
                     holder.setReplyVisible(true)
 
@@ -360,10 +361,10 @@ open class NewsAdapter(
     init {
         items = list
 
-        requestOptions = t1.f_2()
-            .f(d1.j_2.d)
-            .i(R.mipmap.img_s)
-            .X(R.mipmap.img_s)
+        requestOptions = RequestOptions()
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+            .error(R.mipmap.img_s)
+            .placeholder(R.mipmap.img_s)
         commentsLabel = context.resources.getString(R.string.comments)
         zanLabel = context.resources.getString(R.string.zan)
 
@@ -557,7 +558,7 @@ open class NewsAdapter(
 
                 if (item.mTreeNodes==null){
                     item.mTreeNodes = ArrayList()
-                    ReplyListAct.HELPER.buildTree(item.mTreeNodes!!, item.replylist)
+                    ReplyListAct.buildTree(item.mTreeNodes!!, item.replylist)
                 }
                 holder.treeAdapter?.refresh(item.mTreeNodes)
                 holder.setReplyVisible(true)
@@ -830,7 +831,7 @@ open class NewsAdapter(
         // The listener and followMode are captured when the holder is created. Calling
         // setItemClickListener or changing followMode later does not reach holders that already
         // exist.
-        return NewsViewHolder(itemView, listener, followMode)
+        return NewsViewHolder(itemView!!, listener, followMode)
     }
 
 

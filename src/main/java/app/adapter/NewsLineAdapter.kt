@@ -146,11 +146,11 @@ class NewsLineAdapter(context: NewsDetailActivity, dialog: Dialog, selectedPosit
                     notifyDataSetChanged()
                     val theactivity = getActivity()
                     if (theactivity != null) {
-                        val dialogListener = theactivity.getCountdownListener()
+                        val dialogListener = theactivity.countdownListener
                         if (dialogListener != null) {
                             // Passes the activity's last viewed time, not the tapped text;
                             // getLastViewedTime must not return null here.
-                            dialogListener.selectTiming(getActivity()!!.getLastViewedTime()!!)
+                            dialogListener.selectTiming(getActivity()!!.lastViewedTime!!)
                         }
                     }
                 }

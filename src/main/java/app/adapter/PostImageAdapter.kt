@@ -19,7 +19,7 @@ import app.util.GlideUtils
 import java.util.concurrent.ConcurrentHashMap
 
 /**
- * Shows the images attached to a post. The entry whose path equals PostAct.getAddImagePath() is
+ * Shows the images attached to a post. The entry whose path equals PostAct.addTag is
  * drawn as an add button with no delete control.
  */
 class PostImageAdapter(private val context: Activity, private val clickListener: ItemClickListener) :
@@ -36,8 +36,8 @@ class PostImageAdapter(private val context: Activity, private val clickListener:
     private val userId: String?
 
     init {
-        val options = RequestOptions().diskCacheStrategy(DiskCacheStrategy.d)
-            .i(R.mipmap.img_s)
+        val options = RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+            .error(R.mipmap.img_s)
             .placeholder(R.mipmap.img_s)
         requestOptions = options
         val commentsString = context.resources.getString(R.string.comments)
@@ -45,7 +45,7 @@ class PostImageAdapter(private val context: Activity, private val clickListener:
         val moreString = context.resources.getString(R.string.see_more)
         // Holds the add-image path compared against each entry in bindImage. It must be non-null
         // before any item is bound.
-        userId = PostAct.getAddImagePath()
+        userId = PostAct.addTag
     }
 
     fun getListener(): IntCallback? {

@@ -28,7 +28,7 @@ open class ReplyAdapter(val activity: Activity) : RecyclerView.Adapter<RecyclerV
                     // Clicks before the first bind are ignored.
                     return@setOnClickListener
                 }
-                NewsDetailActivity.launch(activity, item?.cid, null)
+                NewsDetailActivity.start(activity, item?.cid, null)
             }
         }
 

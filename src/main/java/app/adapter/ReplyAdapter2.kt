@@ -51,8 +51,8 @@ open class ReplyAdapter2(
     val activity: Activity
     private val newlinePattern = Pattern.compile("\r|\n")
     private val avatarOptions = RequestOptions()
-        .diskCacheStrategy(DiskCacheStrategy.d)
-        .i(R.mipmap.wd_mr_head)
+        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+        .error(R.mipmap.wd_mr_head)
         .placeholder(R.mipmap.wd_mr_head)
     private var titleTextSize = 18f
     private var contentTextSize = 12f
@@ -178,7 +178,7 @@ open class ReplyAdapter2(
         // Line breaks are removed and the decoded text is written back into the item. Later binds
         // of the same item work on that stored text.
         val matcher = newlinePattern.matcher(item.r_content + "")
-        item.setR_content(NewsDetailActivity.decodeText(matcher.replaceAll("")))
+        item.r_content = NewsDetailActivity.decodeText(matcher.replaceAll(""))
         if (item.sizeInt > 0) {
             ReplyTextFormatter.setTruncatedText(
                 holder.titleView,
@@ -202,7 +202,7 @@ open class ReplyAdapter2(
         // currently shows.
         holder.faceLayout.setOnClickListener { v ->
             if (v.tag != null && holder.item != null) {
-                ChannelAct.launcher.launch(holder.item!!.uid, activity)
+                ChannelAct.launch(holder.item!!.uid, activity)
             }
         }
         GlideUtils.loadAvatar(activity, avatarOptions, item.uid, holder.faceImage)
@@ -223,7 +223,7 @@ open class ReplyAdapter2(
         // as the raw string.
         val dateInt = AppUtils.parseIntOrZero(item.dateline)
         if (dateInt > 0) {
-            holder.dateView.text = DateFormats.formatDateTimeMinute(dateInt)
+            holder.dateView.text = DateFormats.formatDateTimeMinute(dateInt.toLong())
         } else {
             holder.dateView.text = item.dateline
         }
@@ -266,7 +266,7 @@ open class ReplyAdapter2(
         val caiCountView: TextView
 
         override fun onClick(v: View) {
-            clickListener?.onItemClick(v, y())
+            clickListener?.onItemClick(v, layoutPosition)
         }
 
         init {
@@ -296,7 +296,7 @@ open class ReplyAdapter2(
                 }
                 // The local toggle runs whether or not the login check passes. Its result replaces
                 // likeDb, so the next tap toggles from the new state.
-                likeDb = ReplyListAct.HELPER.toggleLike(threadId, zanImage, zanCountView, likeDb, item)
+                likeDb = ReplyListAct.toggleLike(threadId, zanImage, zanCountView, likeDb, item)
             }
             caiLayout.setOnClickListener {
                 if (AppUtils.isLoggedInOrRedirect()) {
@@ -304,7 +304,7 @@ open class ReplyAdapter2(
                         MyApp.getInstance().api.dislikeItem(threadId, item?.rid, observer)
                     }
                 }
-                dislikeDb = ReplyListAct.HELPER.toggleDislike(threadId, caiImage, caiCountView, dislikeDb, item)
+                dislikeDb = ReplyListAct.toggleDislike(threadId, caiImage, caiCountView, dislikeDb, item)
             }
             // itemPosition is the position recorded at the last bind.
             replyLayout.setOnClickListener { replyListener?.onIntValue(itemPosition) }
@@ -315,7 +315,7 @@ open class ReplyAdapter2(
                     val it = item
                     l.onReplyAction(it, activity, threadId, it!!.uprid, 1, it.upSizeInt > 0)
                 } ?: run {
-                    ReplyListAct.HELPER.openReplyAct(activity, threadId, item!!.uprid, 1, item!!.upSizeInt > 0)
+                    ReplyListAct.start(activity, threadId, item!!.uprid, 1, item!!.upSizeInt > 0)
                 }
             }
             titleView.setOnClickListener(this)

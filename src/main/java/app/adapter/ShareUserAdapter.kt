@@ -22,7 +22,7 @@ class ShareUserAdapter(private val activity: Activity,
      * Only true is ever stored and unchecking removes the key, so size equals the number of
      * selected users.
      */
-    val selectedUsers: HashMap<String, Boolean> = HashMap()
+    val selectedUsers: HashMap<String?, Boolean> = HashMap()
 
     var listener: SelectionListener? = null
     var shareListener: ItemClickListener? = null
@@ -120,7 +120,7 @@ class ShareUserAdapter(private val activity: Activity,
                         this@ShareUserAdapter.listener?.onCountChanged(selectedUsers.size)
                         // Fired on every single uncheck, not only when the selection becomes
                         // empty.
-                        this@ShareUserAdapter.listener?.onSelectionCleared()
+                        this@ShareUserAdapter.listener?.onClearSelection()
                     }
                 }
             }

@@ -31,7 +31,7 @@ class SimpleReplyAdapter(context: Activity, bbsId: Int, clickListener: ItemClick
         if (!TextUtils.isEmpty(item.up_username)) {
             // The base class shows a quoted reply only if up_floor is also non-empty. Setting it
             // here lets up_username alone show the quote.
-            item.setUp_floor("1")
+            item.up_floor = "1"
         }
     }
 }

@@ -47,15 +47,15 @@ class ThreadListAdapter(
     private var items: ArrayList<ThreadListItem>? = ArrayList()
     private val imageOptions: RequestOptions = run {
         (RequestOptions()
-            .diskCacheStrategy(DiskCacheStrategy.a)
-            .i(R.mipmap.img_s) as RequestOptions)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .error(R.mipmap.img_s) as RequestOptions)
             .placeholder(R.mipmap.img_s)
     }
 
     private val avatarOptions: RequestOptions = run {
         (RequestOptions()
-            .diskCacheStrategy(DiskCacheStrategy.a)
-            .i(R.mipmap.wd_mr_head) as RequestOptions)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .error(R.mipmap.wd_mr_head) as RequestOptions)
             .placeholder(R.mipmap.wd_mr_head)
     }
 
@@ -183,7 +183,7 @@ class ThreadListAdapter(
         // Holders are recycled, so click listeners are set again on every bind to capture the
         // current item.
         holder.layoutFace.setOnClickListener {
-            ChannelAct.launcher.start(item.authorid, activity)
+            ChannelAct.launch(item.authorid, activity)
 
         }
 
@@ -193,8 +193,8 @@ class ThreadListAdapter(
             if (TextUtils.isEmpty(item.sitename)) {
                 item.sitename = item.src
             }
-            GygListFragment.setSelectedItem(item)
-            val cTab = if (fromMainTab) GygTabLayoutFragment.getBbsAction() else MainTabLayout.ACTION_BBS_DIRECT
+            GygListFragment.addFromThread(item)
+            val cTab = if (fromMainTab) GygTabLayoutFragment.gygDirectTag else MainTabLayout.ACTION_BBS_DIRECT
             MainTabLayout.sendBbsBroadcast(activity, item.bbsid, cTab)
         }
 
@@ -399,7 +399,7 @@ class ThreadListAdapter(
 
             layoutComment.setOnClickListener {
                 if (thread != null) {
-                    ReplyListAct.HELPER.openReplyAct(activity, thread!!.cid, "", 0, false)
+                    ReplyListAct.start(activity, thread!!.cid, "", 0, false)
                 }
             }
 
@@ -410,7 +410,7 @@ class ThreadListAdapter(
          * Does nothing until setOnItemClickListener has been called.
          */
         override fun onClick(v: View) {
-            itemClickListener?.onItemClick(v, y())
+            itemClickListener?.onItemClick(v, layoutPosition)
         }
     }
 }

@@ -71,8 +71,8 @@ open class ThreadListAdapter2(private var activity : Activity, private var items
     private var textSize : Float = 0f
     init{
         requestOptions = RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.d)
-                .i(R.mipmap.img_s)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .error(R.mipmap.img_s)
                 .placeholder(R.mipmap.img_s)
         commentLabel = activity.resources.getString(R.string.comments)
         zanLabel = activity.resources.getString(R.string.zan)
@@ -264,7 +264,7 @@ open class ThreadListAdapter2(private var activity : Activity, private var items
             // the tree would keep showing the previous row's replies. Non-expandable holders have
             // no tree and skip this.
             if(currentItem != null && ownExpandable) {
-                replySource?.setCid(currentItem!!.cid)
+                replySource?.topic = currentItem!!.cid
                 treeAdapter?.refresh(currentItem?.mTreeNodes)
             }
         }
@@ -431,7 +431,7 @@ open class ThreadListAdapter2(private var activity : Activity, private var items
                 override fun onClick(v: View?) {
                     // Opens the reply screen for the current item's cid with an empty reply id.
                     // The item is read at click time, so it follows rebinding.
-                    ReplyListAct.HELPER.openReplyAct(getActivity(), currentItem?.cid, "", 0, false)
+                    ReplyListAct.start(getActivity(), currentItem?.cid, "", 0, false)
                 }
             })
             itemView.setOnClickListener(this)
@@ -464,7 +464,7 @@ open class ThreadListAdapter2(private var activity : Activity, private var items
                         if (reply != null) {
                             // Opens the reply screen at the clicked reply. The last argument tells
                             // whether that reply has a non-zero size.
-                            ReplyListAct.HELPER.openReplyAct(getActivity(), getItem()?.cid, reply.getRid(), 1, reply.getSizeInt() > 0)
+                            ReplyListAct.start(getActivity(), getItem()?.cid, reply.rid, 1, reply.sizeInt > 0)
                         } else {
                             Log.e(getTag(), "ERR onClick item == null")
                         }
@@ -482,7 +482,7 @@ open class ThreadListAdapter2(private var activity : Activity, private var items
             // holder is created, so a later setItemClickListener call reaches only holders created
             // afterwards.
             if (clickListener != null) {
-                clickListener?.onItemClick(v, y())
+                clickListener?.onItemClick(v, layoutPosition)
             }
         }
     }
@@ -574,7 +574,7 @@ open class ThreadListAdapter2(private var activity : Activity, private var items
                 // rebinds and toggles reuse it instead of rebuilding.
                 if(item.mTreeNodes == null){
                     item.mTreeNodes = ArrayList()
-                    ReplyListAct.HELPER.buildTree(item.mTreeNodes, item.replylist)
+                    ReplyListAct.buildTree(item.mTreeNodes, item.replylist)
                 }
                 holder.getTreeAdapter()?.refresh(item.mTreeNodes)
                 holder.setRepliesVisible(true)
@@ -847,7 +847,7 @@ open class ThreadListAdapter2(private var activity : Activity, private var items
                         imageRes = R.mipmap.list_more_up
                         if(item.mTreeNodes == null){
                             item.mTreeNodes = ArrayList()
-                            ReplyListAct.HELPER.buildTree(item.mTreeNodes, item.replylist)
+                            ReplyListAct.buildTree(item.mTreeNodes, item.replylist)
                         }
                         viewHolder.setRepliesVisible(true)
                     }

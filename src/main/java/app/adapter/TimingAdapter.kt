@@ -124,10 +124,10 @@ open class TimingAdapter(context: NewsDetailActivity, dialog: Dialog, selected: 
                         listener!!.adjustTiming(itemPosition)
                     }
                     selectedPosition = itemPosition
-                    val list: ArrayList<Int>? = if (activity != null) activity!!.timingMinutes else null
+                    val list: ArrayList<Int>? = if (activity != null) activity!!.getTimingValues() else null
                     // Minutes are turned into milliseconds. For example, 5 minutes at imageIndex
                     // gives 5 * 60 * 1000 = 300000.
-                    timeCountView.text = DateFormats.formatDuration(list!!.get(activity!!.imageIndex) * 60 * 1000L)
+                    timeCountView.text = DateFormats.formatDuration(list!!.get(activity!!.getImageIndex()) * 60 * 1000L)
                     notifyDataSetChanged()
                     if (activity != null) {
                         val listener: DetailCallback? = activity!!.countdownListener

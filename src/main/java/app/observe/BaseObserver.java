@@ -237,4 +237,9 @@ public class BaseObserver<T> extends ProgressObservable {
             AppUtils.debugLog(tag, "BaseObserve time:" + System.currentTimeMillis() / 1000 + " LiteNet.getInstance().getSSLContent()==null!");
 
     }
+
+    /** Sends the same request again; the observers are told of its outcome as before. */
+    public void reload() {
+        request();
+    }
 }

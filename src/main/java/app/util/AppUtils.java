@@ -95,4 +95,60 @@ public class AppUtils {
     public static boolean isTypeFortyNine(String bbsid) {
         return channelBbsId.equals(bbsid);
     }
+
+    // ---- List adapters ----
+
+    /** As parseIntOrZero, for amounts such as "12.5". */
+    public static float parseFloatOrZero(String value) {
+        if (TextUtils.isEmpty(value)) {
+            return 0;
+        }
+        try {
+            return Float.parseFloat(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** A number sent as text, with two decimals: "12.5" gives "12.50"; empty or malformed text gives "0.00". */
+    public static String formatTwoDecimals(String value) {
+        return String.format(java.util.Locale.US, "%.2f", parseFloatOrZero(value));
+    }
+
+    /** The check box shows its state by its background, without the platform's check mark. */
+    public static void removeButtonDrawable(android.widget.CompoundButton button) {
+        button.setButtonDrawable(null);
+    }
+
+    /** The file endings of a list picture's small copy and of the full picture. */
+    public static final String SMALL_JPG_END = ".thumb.jpg";
+    public static final String BIG_JPG_END = ".jpg";
+
+    /** True while the active network is Wi-Fi. */
+    public static boolean isWifiConnected() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
+                com.quatafen.tt.act.MyApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == android.net.ConnectivityManager.TYPE_WIFI;
+    }
+
+    /** Avatars: the default head while loading and when there is none. */
+    public static final com.bumptech.glide.request.RequestOptions defaultAvatarOptions =
+            new com.bumptech.glide.request.RequestOptions()
+            .placeholder(com.quatafen.tt.R.mipmap.wd_mr_head).error(com.quatafen.tt.R.mipmap.wd_mr_head);
+
+    public static void startActivityNewTask(Context context, Class<?> cls) {
+        android.content.Intent intent = new android.content.Intent(context, cls);
+        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /** True when a user is logged in; otherwise the login screen is opened and false returned. */
+    public static boolean isLoggedInOrRedirect() {
+        if (SessionManager.getInstance().isUidValid()) {
+            return true;
+        }
+        startActivityNewTask(com.quatafen.tt.act.MyApp.getInstance(), com.quatafen.tt.act.LoginActivity.class);
+        return false;
+    }
 }

@@ -49,4 +49,9 @@ public class LoadingUtils {
         }
         loadingDialog = null;
     }
+
+    /** Called when a request the dialog was shown for has answered: the dialog is taken away. */
+    public static void refresh() {
+        hideLoading();
+    }
 }

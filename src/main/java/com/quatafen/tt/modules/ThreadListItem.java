@@ -292,4 +292,7 @@ public class ThreadListItem implements Serializable {
     public void setCacheBBSID(String cacheBBSID) {
         this.cacheBBSID = cacheBBSID;
     }
+
+public String sitename;
+
 }

@@ -4,5 +4,5 @@ import android.content.Context
 import com.quatafen.tt.modules.ReplyItem
 
 interface ReplyActionListener {
-    fun onReplyAction(item: ReplyItem?, context: Context, title: String?, content: String?, position: Int, isFastReply: Boolean)
+    fun onReplyAction(item: ReplyItem, context: Context, title: String, content: String, position: Int, isFastReply: Boolean)
 }

@@ -313,7 +313,7 @@ open class ReplyAdapter2(
             upFloorView.setOnClickListener {
                 upFloorListener?.let { l ->
                     val it = item
-                    l.onReplyAction(it, activity, threadId, it!!.uprid, 1, it.upSizeInt > 0)
+                    l.onReplyAction(it!!, activity, threadId!!, it.uprid!!, 1, it.upSizeInt > 0)
                 } ?: run {
                     ReplyListAct.start(activity, threadId, item!!.uprid, 1, item!!.upSizeInt > 0)
                 }

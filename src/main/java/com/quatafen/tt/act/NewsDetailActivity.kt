@@ -1710,7 +1710,7 @@ class NewsDetailActivity : BaseActivity() {
             val similarly = detailView.similarly
             if (similarly != null && !similarly.isEmpty()) {
                 similarAdapter = NewsAdapter(this, null)
-                similarAdapter!!.setListener(newsItemClickListener)
+                similarAdapter!!.setItemClickListener(newsItemClickListener)
                 // 相似列表去掉视频标记，多图按单图显示
                 if (similarly.size > 0) {
                     for (thread in similarly) {

@@ -94,7 +94,7 @@ class ThreadListAdapter(
         val size = urls?.takeUnless { it.isEmpty() }?.size ?: 0
 
         // 条件满足时预加载对应的大图
-        val wifi = AppUtils.isWifiConnected()
+        val wifi = AppUtils.isWifiConnected(activity)
 
         // 显示图片
         for (i in 0 until size) {

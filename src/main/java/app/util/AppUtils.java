@@ -125,9 +125,9 @@ public class AppUtils {
     public static final String BIG_JPG_END = ".jpg";
 
     /** True while the active network is Wi-Fi. */
-    public static boolean isWifiConnected() {
+    public static boolean isWifiConnected(Context context) {
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
-                com.quatafen.tt.act.MyApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+                context.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected() && info.getType() == android.net.ConnectivityManager.TYPE_WIFI;
     }
@@ -137,18 +137,4 @@ public class AppUtils {
             new com.bumptech.glide.request.RequestOptions()
             .placeholder(com.quatafen.tt.R.mipmap.wd_mr_head).error(com.quatafen.tt.R.mipmap.wd_mr_head);
 
-    public static void startActivityNewTask(Context context, Class<?> cls) {
-        android.content.Intent intent = new android.content.Intent(context, cls);
-        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
-    }
-
-    /** True when a user is logged in; otherwise the login screen is opened and false returned. */
-    public static boolean isLoggedInOrRedirect() {
-        if (SessionManager.getInstance().isUidValid()) {
-            return true;
-        }
-        startActivityNewTask(com.quatafen.tt.act.MyApp.getInstance(), com.quatafen.tt.act.LoginActivity.class);
-        return false;
-    }
 }

@@ -22,14 +22,10 @@ import com.quatafen.tt.modules.KeyUser
  * unfollowed, a blocked user is taken off the black list. In select mode one row can be picked,
  * to be made the key user; the key user's row is marked.
  */
-class FansAdapter(context: Activity, mode: Int, click: ItemClickListener)
+class FansAdapter(context: Activity, private val mode: Int, click: ItemClickListener)
     : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    var mode: Int = FansAct.tabFans()
-        private set
-
-    private var activity: Activity? = null
-    private var clickListener: ItemClickListener? = null
+    private val clickListener: ItemClickListener? = click
     private var followCallback: FollowCallback? = null
     private var items: ArrayList<FollowDB>? = ArrayList()
     private var key: KeyUser? = null
@@ -154,11 +150,5 @@ class FansAdapter(context: Activity, mode: Int, click: ItemClickListener)
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val v = LayoutInflater.from(parent.context).inflate(R.layout.bbs_fans_item, null, false)
         return FansHolder(v)
-    }
-
-    init {
-        activity = context
-        clickListener = click
-        this.mode = mode
     }
 }

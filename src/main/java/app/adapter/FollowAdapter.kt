@@ -20,7 +20,7 @@ import com.quatafen.tt.act.BBSFansAct
 import com.quatafen.tt.act.FansAct
 import com.quatafen.tt.act.MyApp
 import com.quatafen.tt.modules.BBSItemFollow
-import litenet.net.BaseObserve
+import app.observe.BaseObserver
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.Observable
@@ -70,7 +70,7 @@ class FollowAdapter(context: Activity, mode: Int, click: ItemClickListener)
     private class RefreshObserver : Observer {
         override fun update(o: Observable?, arg: Any?) {
             LoadingUtils.refresh()
-            (o as BaseObserve<*>).reload()
+            (o as BaseObserver<*>).reload()
         }
     }
 

@@ -47,15 +47,15 @@ class ThreadListAdapter(
     private var items: ArrayList<ThreadListItem>? = ArrayList()
     private val imageOptions: RequestOptions = run {
         (RequestOptions()
-            .diskCacheStrategy(DiskCacheStrategy.a)
-            .i(R.mipmap.img_s) as RequestOptions)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .error(R.mipmap.img_s) as RequestOptions)
             .placeholder(R.mipmap.img_s)
     }
 
     private val avatarOptions: RequestOptions = run {
         (RequestOptions()
-            .diskCacheStrategy(DiskCacheStrategy.a)
-            .i(R.mipmap.wd_mr_head) as RequestOptions)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .error(R.mipmap.wd_mr_head) as RequestOptions)
             .placeholder(R.mipmap.wd_mr_head)
     }
 
@@ -94,7 +94,7 @@ class ThreadListAdapter(
         val size = urls?.takeUnless { it.isEmpty() }?.size ?: 0
 
         // 条件满足时预加载对应的大图
-        val wifi = AppUtils.isWifiConnected()
+        val wifi = AppUtils.isWifiConnected(activity)
 
         // 显示图片
         for (i in 0 until size) {
@@ -399,7 +399,7 @@ class ThreadListAdapter(
 
             layoutComment.setOnClickListener {
                 if (thread != null) {
-                    ReplyListAct.HELPER.openReplyAct(activity, thread!!.cid, "", 0, false)
+                    ReplyListAct.start(activity, thread!!.cid, "", 0, false)
                 }
             }
 
@@ -410,7 +410,7 @@ class ThreadListAdapter(
          * Does nothing until setOnItemClickListener has been called.
          */
         override fun onClick(v: View) {
-            itemClickListener?.onItemClick(v, y())
+            itemClickListener?.onItemClick(v, layoutPosition)
         }
     }
 }

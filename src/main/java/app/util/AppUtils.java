@@ -139,9 +139,6 @@ public class AppUtils {
         Log.e(tag, msg);
     }
 
-    // ---- List adapters ----
-
-    /** As parseIntOrZero, for amounts such as "12.5". */
     public static float parseFloatOrZero(String value) {
         if (TextUtils.isEmpty(value)) {
             return 0;
@@ -168,12 +165,6 @@ public class AppUtils {
     }
 
     /** Hides the round mark of a radio button or check box used as a tab. */
-    /** A number sent as text, with two decimals: "12.5" gives "12.50"; empty or malformed text gives "0.00". */
-    public static String formatTwoDecimals(String value) {
-        return String.format(java.util.Locale.US, "%.2f", parseFloatOrZero(value));
-    }
-
-    /** The check box shows its state by its background, without the platform's check mark. */
     public static void removeButtonDrawable(android.widget.CompoundButton button) {
         button.setButtonDrawable(null);
     }
@@ -261,18 +252,6 @@ public class AppUtils {
 
     /** The user agreement page, opened from the register screen. */
     public static final String agreementUrl = "http://127.0.0.1:8087/agreement.php";
-
-    /** The file endings of a list picture's small copy and of the full picture. */
-    public static final String SMALL_JPG_END = ".thumb.jpg";
-    public static final String BIG_JPG_END = ".jpg";
-
-    /** True while the active network is Wi-Fi. */
-    public static boolean isWifiConnected(Context context) {
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
-                context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected() && info.getType() == android.net.ConnectivityManager.TYPE_WIFI;
-    }
 
     /** Avatars: the default head while loading and when there is none. */
     public static final com.bumptech.glide.request.RequestOptions defaultAvatarOptions =
@@ -443,6 +422,19 @@ public class AppUtils {
         return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 
+    /** The file endings of a list picture's small copy and of the full picture. */
+    public static final String SMALL_JPG_END = ".thumb.jpg";
+    public static final String BIG_JPG_END = ".jpg";
+
+    /** True while the active network is Wi-Fi. */
+    public static boolean isWifiConnected(Context context) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
+                context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == android.net.ConnectivityManager.TYPE_WIFI;
+    }
+
+
     /** An article's show style, as the server sends it: "2" lays replies out as a tree. */
     public static final String typeOne = "1";
     public static final String typeTwo = "2";
@@ -465,5 +457,4 @@ public class AppUtils {
     /** A list page that is the last one, and one with more pages after it. */
     public static final String statusSuccess = "1300";
     public static final String statusSuccessMore = "1400";
-
 }

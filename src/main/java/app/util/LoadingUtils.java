@@ -121,6 +121,8 @@ public class LoadingUtils {
     /** The wait of an upgrade check: the caller asks the server, and its update() hides this. */
     public static void checkUpgrade(Activity activity, int msgRes, boolean cancelable) {
         showLoading(activity, msgRes, cancelable);
+    }
+
     /** Called when a request the dialog was shown for has answered: the dialog is taken away. */
     public static void refresh() {
         hideLoading();

@@ -54,31 +54,31 @@ interface ParkApi {
     // 用户登录
     @Endpoint("index.php?app=user&act=dologin")
     fun login(
-        @Param("username") username: String?,
-        @Param("password") password: String?,
-        mHttpObserver: Observer?
+        @Param("username") username: String,
+        @Param("password") password: String,
+        mHttpObserver: Observer
     ): BaseObserver<LoginData>
 
     // 检查用户名
     @Endpoint("index.php?app=user&act=checkname")
     fun checkName(
-        @Param("username") username: String?,
-        mHttpObserver: Observer?
+        @Param("username") username: String,
+        mHttpObserver: Observer
     ): BaseObserver<CheckName>
 
     // 用户注册
     @Endpoint("index.php?app=user&act=doreg")
     fun register(
-        @Param("username") username: String?,
-        @Param("password") password: String?,
-        mHttpObserver: Observer?
+        @Param("username") username: String,
+        @Param("password") password: String,
+        mHttpObserver: Observer
     ): BaseObserver<LoginData>
 
     // 获取聊天列表
     @Endpoint("/index.php?app=home&act=chatlist")
     fun getChatList(
         @Param("p") page: String?,  // 分页参数
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<ChatListResult>
 
     // 获取聊天记录列表
@@ -86,7 +86,7 @@ interface ParkApi {
     fun getChatLog(
         @Param("p") page: String?,
         @Param("uid") uid: String?,
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<ChatListResult>
 
     // 发送消息
@@ -95,13 +95,13 @@ interface ParkApi {
         @Param("username") username: String?,
         @Param("content") content: String?,
         @Param("from") from: String?,
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<CommonResult>
 
     // 获取金币分配信息
     @Endpoint("index.php?app=pub&act=goldistr")
     fun getGoldDistribution(
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<HelpInfoResult>
 
     // 搜索功能
@@ -109,7 +109,7 @@ interface ParkApi {
     fun search(
         @Param("keyword") keyword: String?,  // 搜索关键字
         @Param("maxtime") maxTime: String?,
-        mHttpObserver: Observer?  // 回调接口
+        mHttpObserver: Observer  // 回调接口
     ): BaseObserver<SearchResult>
 
     // 上传图片
@@ -117,51 +117,51 @@ interface ParkApi {
     fun uploadImage(
         @Tag tag: String?,
         @FileParam("imagefile") imageFile: String?,  // 图片文件
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<UploadResult>
 
     // 投票
     @Endpoint("index.php?app=index&act=dovote")
     fun vote(
         @Param("cid") cid: String?,  // cid 参数
-        mHttpObserver: Observer?  // 回调接口
+        mHttpObserver: Observer  // 回调接口
     ): BaseObserver<CommonParkUidResult>   // 返回 CommonParkUidResult 类型数据
 
     // 更改头像
     @Endpoint("index.php?app=home&act=changeface")
     fun changeAvatar(
         @FileParam("imagefile") imageFile: String?,
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<UploadResult>
 
     // 更新IM设置
     @Endpoint("index.php?app=home&act=userconfig")
     fun updateImSetting(
         @Param("buyimsg") buyImMsg: String?,
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<CommonResult>
 
     // 更新密码
     @Endpoint("index.php?app=home&act=userconfig")
     fun changePassword(
-        @Param("pwdold") oldPassword: String?,
-        @Param("password1") newPassword: String?,
-        @Param("password2") confirmPassword: String?,
-        mHttpObserver: Observer?
+        @Param("pwdold") oldPassword: String,
+        @Param("password1") newPassword: String,
+        @Param("password2") confirmPassword: String,
+        mHttpObserver: Observer
     ): BaseObserver<CommonResult>
 
     // 更新邮箱
     @Endpoint("index.php?app=home&act=userconfig")
     fun updateEmail(
-        @Param("email") email: String?,
-        mHttpObserver: Observer?
+        @Param("email") email: String,
+        mHttpObserver: Observer
     ): BaseObserver<CommonResult>
 
     // 更新性别
     @Endpoint("index.php?app=home&act=userconfig")
     fun updateSex(
         @Param("sex") sex: String?,
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<CommonResult>
 
     // 获取回复列表
@@ -170,7 +170,7 @@ interface ParkApi {
         @Param("cid") cid: String?,
         @Param("uprid") uprid: String?,
         @Param("start") start: String?,
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<ReplyListResult>
 
     // 新闻列表
@@ -178,7 +178,7 @@ interface ParkApi {
     fun getNewsList(
         @Param("maxtime") maxtime: String?,
         @Param("showtop") showtop: String?,
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<NewsList>
 
     // 论坛首页
@@ -186,47 +186,47 @@ interface ParkApi {
     fun getBbsHome(
         @Param("maxtime") maxtime: String?,
         @Param("showtop") showtop: String?,
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<BBSHome>
 
     // 发贴
     @Endpoint("index.php?app=index&act=dopost")
     fun createThread(
-        @Tag tag: String?,
-        @Param("bbsid") bbsid: String?,  // 版块 ID
-        @Param("subject") subject: String?,  // 帖子主题
-        @Param("content") content: String?,  // 帖子内容
-        @Param("isorig") isorig: String?,  // 是否原创
-        @TitleParam("title") title: String?,
-        mHttpObserver: Observer?
+        @Tag tag: String,
+        @Param("bbsid") bbsid: String,  // 版块 ID
+        @Param("subject") subject: String,  // 帖子主题
+        @Param("content") content: String,  // 帖子内容
+        @Param("isorig") isorig: String,  // 是否原创
+        @TitleParam("title") title: String,
+        mHttpObserver: Observer
     ): BaseObserver<PostReplySendResult>
 
     // 回帖
     @Endpoint("index.php?app=index&act=doreply")
     fun postReply(
-        @Tag tag: String?,
-        @Param("cid") cid: String?,
-        @Param("uprid") uprid: String?,
-        @Param("content") content: String?,
-        @Param("pic") pic: String?,
-        mHttpObserver: Observer?
+        @Tag tag: String,
+        @Param("cid") cid: String,
+        @Param("uprid") uprid: String,
+        @Param("content") content: String,
+        @Param("pic") pic: String,
+        mHttpObserver: Observer
     ): BaseObserver<PostReplySendResult>
 
     // 发言
     @Endpoint("index.php?app=index&act=dopost")
     fun postBbs(
-        @Tag tag: String?,
-        @Param("bbsid") bbsid: String?,
-        @Param("content") content: String?,
-        @Param("pic") pic: String?,
-        @TitleParam("title") title: String?,
-        mHttpObserver: Observer?
+        @Tag tag: String,
+        @Param("bbsid") bbsid: String,
+        @Param("content") content: String,
+        @Param("pic") pic: String,
+        @TitleParam("title") title: String,
+        mHttpObserver: Observer
     ): BaseObserver<PostReplySendResult>
 
     // 用户主页
     @Endpoint("index.php?app=index&act=userhome")
     fun getUserHome(
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<UserHomeResult>
 
     // 上报浏览时间
@@ -240,14 +240,14 @@ interface ParkApi {
 
     @Endpoint("index.php?app=pub&act=bbstop")
     fun getBbsTop(
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<BBSTopResult>
 
     // 获取板块简要信息
     @Endpoint("index.php?app=pub&act=showbbs")
     fun getBbsBrief(
         @Param("bbsid") bbsid: String?,
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<BBSBrief>
 
     // 获取板块帖子列表
@@ -255,7 +255,7 @@ interface ParkApi {
     fun getBbsDetail(
         @Param("bbsid") bbsid: String?,
         @Param("maxtime") maxtime: String?,
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<BBSDetail>
 
     // 赠礼情况
@@ -264,7 +264,7 @@ interface ParkApi {
         @Param("cid") cid: String?,
         @Param("uid") uid: String?,
         @Param("rid") rid: String?,
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<ShowGiftResult>
 
     // 赠送礼物
@@ -275,7 +275,7 @@ interface ParkApi {
         @Param("gift_id") giftId: String?,
         @Param("uid") uid: String?,
         @Param("bbsid") bbsid: String?,
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<DoGiftResult>
 
     // 显示礼物
@@ -287,31 +287,31 @@ interface ParkApi {
         @Param("gift_id") giftId: String?,
         @Param("gift_type") giftType: String?,
         @Param("bbsid") bbsid: String?,
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<ShowGiftResult>
 
     // 网址解析
     @Endpoint("index.php?app=pub&act=parseurl")
     fun parseUrl(
         @Param("url") url: String?,  // 待解析的 URL
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<ParseUrlResult>
 
     // 每日热点
     @Endpoint("index.php?app=home&act=daytop")
     fun getDayTop(
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<DayTopResult>
 
     // 分类索引界面
     @Endpoint("index.php?app=index&act=sitemap")
     fun getSiteMap(
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<SiteMap>
 
     @Endpoint("index.php?app=pub&act=iscn")
     fun getIscn(
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<Iscn>
 
     // 提交反馈
@@ -326,8 +326,8 @@ interface ParkApi {
     // 关注用户
     @Endpoint("index.php?app=my&act=dofollow")
     fun followUser(
-        @Param("touid") touid: String?,  // 用户 UID
-        @Param("do") action: String?,    // 操作
+        @Param("touid") touid: String,  // 用户 UID
+        @Param("do") action: String,    // 操作
         mHttpObserver: Observer?
     ): BaseObserver<CommonResult>
 
@@ -342,31 +342,31 @@ interface ParkApi {
     // 我的关注
     @Endpoint("index.php?app=my&act=myfollows")
     fun updateMyFollows(
-        @Param("uids") uids: String?,
-        mHttpObserver: Observer?
+        @Param("uids") uids: String,
+        mHttpObserver: Observer
     ): BaseObserver<CommonResult>
 
     // 得到关注新闻
     @Endpoint("index.php?app=index&act=followc")
     fun getFollowedNews(
-        @Param("maxtime") maxtime: String?,
-        @Param("isOrig") isOrig: String?,
-        mHttpObserver: Observer?
+        @Param("maxtime") maxtime: String,
+        @Param("isOrig") isOrig: String,
+        mHttpObserver: Observer
     ): BaseObserver<NewsList>
 
     // 邮箱绑定
     @Endpoint("index.php?app=home&act=bindmail")
     fun bindEmail(
-        @Param("email") email: String?,
-        mHttpObserver: Observer?
+        @Param("email") email: String,
+        mHttpObserver: Observer
     ): BaseObserver<CommonResult>
 
     // 上传语音
     @Endpoint("index.php?app=index&act=doupload")
     fun uploadAudio(
-        @Tag tag: String?,
-        @FileParam("audiofile") audioFile: String?, // 音频文件
-        mHttpObserver: Observer?
+        @Tag tag: String,
+        @FileParam("audiofile") audioFile: String, // 音频文件
+        mHttpObserver: Observer
     ): BaseObserver<UploadResult>
 
     // 点赞论坛
@@ -388,7 +388,7 @@ interface ParkApi {
     // 获取版块点赞
     @Endpoint("index.php?app=pub&act=getbbslike")
     fun getBbsLikes(
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<GetBBSLikeResult>
 
     // 删除消息
@@ -403,7 +403,7 @@ interface ParkApi {
     @Endpoint("index.php?app=index&act=view")
     fun getContentDetail(
         @Param("cid") cid: String?,
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<ContentDetail>
 
     // 踩
@@ -417,8 +417,8 @@ interface ParkApi {
     // 转载文章
     @Endpoint("index.php?app=index&act=doforward")
     fun forward(
-        @Param("cid") cid: String?,
-        mHttpObserver: Observer?
+        @Param("cid") cid: String,
+        mHttpObserver: Observer
     ): BaseObserver<CommonResult>
 
     // 博客主页
@@ -429,13 +429,13 @@ interface ParkApi {
         @Param("keyword") keyword: String?,
         @Param("maxtime") maxtime: String?,
         @Param("tag") tag: String?,
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<BlogHome>
 
     // 帮助信息
     @Endpoint("index.php?app=pub&act=helpinfo")
     fun getHelpInfo(
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<HelpInfoResult>
 
     @Endpoint("index.php?app=home&act=bbsdiy")
@@ -443,18 +443,18 @@ interface ParkApi {
         @Param("title") title: String?,
         @Param("sex") sex: String?,
         @Param("data") data: String?,
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<CreateBBSDiyResult>
 
     @Endpoint("index.php?app=home&act=bbsdiy&getbbsdiy=1")
     fun getBbsDiy(
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<GetBBSDiyResult>
 
     // 邀请信息
     @Endpoint("index.php?app=pub&act=inviteinfo")
     fun getInviteInfo(
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<InviteInfoResult>
 
     // 发送邀请
@@ -466,60 +466,60 @@ interface ParkApi {
         @Param("dbname") dbname: String?,
         @Param("tid") tid: String?,
         @Param("subject") subject: String?,
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<CommonResult>
 
     // 邀请排行
     @Endpoint("index.php?app=pub&act=invitetop")
     fun getInviteTop(
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<InviteTopResult>
 
     // 获取分享用户
     @Endpoint("index.php?app=home&act=getshareuser")
     fun getShareUser(
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<ShareUserResult>
 
     // 获取好友列表
     @Endpoint("index.php?app=index&act=myfriends")
     fun getMyFriends(
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<MyFrends>
 
     // 赠礼记录
     @Endpoint("index.php?app=home&act=giftlog")
     fun getGiftLog(
         @Param("p") page: String?,  // 分页参数
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<GiftLogResult>
 
     // 得到更新包
     @Endpoint("index.php?app=pub&act=getupgrade")
     fun getUpgrade(
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<UpgradeResult>
 
     // 在线时长上报
     @Endpoint("index.php?app=pub&act=apponline")
     fun getAppOnline(
-        @Param("start") start: String?,
-        @Param("end") end: String?,
-        @Param("os") os: String?,
-        mHttpObserver: Observer?
+        @Param("start") start: String,
+        @Param("end") end: String,
+        @Param("os") os: String,
+        mHttpObserver: Observer
     ): BaseObserver<AppOnlineResult>
 
     @Endpoint("index.php?app=home&act=dokeyuser")
     fun toggleKeyUser(
         @Param("touid") touid: String?,
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<CommonResult>
 
     // 获取投票
     @Endpoint("index.php?app=home&act=getvote")
     fun getVote(
         @Param("cid") cid: String?,
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<GetVoteResult>
 
     // 提交投票
@@ -534,26 +534,26 @@ interface ParkApi {
     // 任务中心
     @Endpoint("index.php?app=task")
     fun getTask(
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<GetTaskResult>
 
     // 账户信息
     @Endpoint("index.php?app=home&act=account")
     fun getAccount(
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<KindnessResult>
 
     // My assets: gold and income figures
     @Endpoint("index.php?app=home&act=account")
     fun getMyAssets(
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<MyAssets>
 
     // 幸运时刻
     @Endpoint("index.php?app=home&act=getlucky")
     fun getLucky(
         @Param("cid") cid: String?,
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<GetLuckyResult>
 
     // 参与幸运时刻
@@ -561,41 +561,41 @@ interface ParkApi {
     fun doLucky(
         @Param("cid") cid: String?,
         @Param("l_id") luckyId: String?,
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<CommonResult>
 
     // 版块帖子列表
     @Endpoint("index.php?app=index&act=bbslist")
     fun getBbsList(
-        @Param("maxtime") maxtime: String?,
-        @Param("bbsid") bbsid: String?,
-        mHttpObserver: Observer?
+        @Param("maxtime") maxtime: String,
+        @Param("bbsid") bbsid: String,
+        mHttpObserver: Observer
     ): BaseObserver<NewsList>
 
     // 清空对话
     @Endpoint("index.php?app=home&act=cleandialog")
     fun cleanDialog(
-        @Param("type") type: String?,
+        @Param("type") type: String,
         mHttpObserver: Observer?
     ): BaseObserver<InviteTopResult>
 
     // 捐赠礼物
     @Endpoint("index.php?app=home&act=giftdonate")
     fun getKindness(
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<KindnessResult>
 
     @Endpoint("index.php?app=home&act=delkey")
     fun deleteKey(
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<CommonResult>
 
     // 上报错误
     @Endpoint("index.php?app=pub&act=bug")
     fun reportBug(
-        @Param("os") os: String?,
-        @Param("info") info: String?,
-        mHttpObserver: Observer?
+        @Param("os") os: String,
+        @Param("info") info: String,
+        mHttpObserver: Observer
     ): BaseObserver<CommonResult>
 
     // 用户动态
@@ -603,7 +603,7 @@ interface ParkApi {
     fun doAction(
         @Param("p") p: String?,
         @Param("type") type: String?,
-        mHttpObserver: Observer?
+        mHttpObserver: Observer
     ): BaseObserver<ActionResult>
 
 }

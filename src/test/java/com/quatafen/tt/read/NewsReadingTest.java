@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quatafen.tt.R;
+import com.quatafen.tt.act.CollectAct;
+import com.quatafen.tt.act.HistoryAct;
 import com.quatafen.tt.act.NewsDetailActivity;
 import com.quatafen.tt.act.ReplyListAct;
 
@@ -127,6 +129,27 @@ public class NewsReadingTest {
         Stand.until(() -> replyCount(cid, "likes") == 0);
         assertEquals(0, replyCount(cid, "likes"));
         assertNull(DbHelper.findLikeReply(cid, rid));
+    }
+
+    @Test
+    public void readAndCollectedArticlesShowInHistoryAndFavorites() throws Exception {
+        LoginData ann = stand.register("ann");
+        stand.post(ann, "1", "Kept for later reading");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View home = main.getWindow().getDecorView();
+        Stand.until(() -> Stand.shows(home, "Kept for later"));
+        Stand.click(home, "Kept for later");
+        NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Stand.until(() -> detail.getContentDetail() != null);
+        detail.findViewById(R.id.imageViewCollect).performClick();
+        HistoryAct.Companion.start(RuntimeEnvironment.getApplication());
+        View history = Robolectric.buildActivity(HistoryAct.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get().getWindow().getDecorView();
+        Stand.until(() -> Stand.shows(history, "Kept for later"));
+        assertTrue(Stand.texts(history).toString(), Stand.shows(history, "Kept for later"));
+        CollectAct.Launcher.start(RuntimeEnvironment.getApplication());
+        View favorites = Robolectric.buildActivity(CollectAct.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get().getWindow().getDecorView();
+        Stand.until(() -> Stand.shows(favorites, "Kept for later"));
+        assertTrue(Stand.texts(favorites).toString(), Stand.shows(favorites, "Kept for later"));
     }
 
     /** A count of the thread's first reply, as the server holds it. */

@@ -30,6 +30,10 @@ final class Stand {
     final StubServer server;
 
     Stand() throws Exception {
+        // The settings singleton would keep the previous test's preferences (login, stored site map).
+        java.lang.reflect.Field settings = SessionManager.class.getDeclaredField("instance");
+        settings.setAccessible(true);
+        settings.set(null, null);
         server = StubServer.start(0);
         LiteNet.getInstance().setBaseUrl(server.apiBase());
     }

@@ -367,7 +367,10 @@ public class AppUtils {
         }
     }
 
-    /** The link on the clipboard, or null when it holds no http(s) link. */
+    /**
+     * The link on the clipboard, or null when it holds no http(s) link to the app's own server
+     * (isTrustedHost): other links are left to the user and not sent anywhere.
+     */
     public static String getClipboardUrl(Context context) {
         android.content.ClipboardManager cm = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         if (cm == null || !cm.hasPrimaryClip() || cm.getPrimaryClip().getItemCount() == 0) {
@@ -378,7 +381,7 @@ public class AppUtils {
             return null;
         }
         String url = text.toString().trim();
-        return url.startsWith("http://") || url.startsWith("https://") ? url : null;
+        return (url.startsWith("http://") || url.startsWith("https://")) && isTrustedHost(url) ? url : null;
     }
 
     public static void clearClipboard(Context context) {

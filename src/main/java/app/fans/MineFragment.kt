@@ -589,6 +589,7 @@ class MineFragment : BaseFragment(), ItemClickListener {
                 } else if ("4300" == userHomeResult?.status) {
                     SessionManager.getInstance().clearGlobalSetting()
                     updateUserInfo()
+                    refreshLoginState()
                 }
             }
         }

@@ -368,6 +368,15 @@ public final class Store {
     public synchronized int userCount() { return users.size(); }
     public synchronized int threadCount() { return threads.size(); }
     public synchronized long balanceOf(String username) { User u = userByName(username); return u == null ? 0 : balance(u.uid); }
+    /** An account as the server holds it: sex, e-mail, avatar size in bytes, message flag; null for no such user. */
+    public synchronized Map<String, String> profile(String username) {
+        User u = userByName(username);
+        if (u == null) return null;
+        Map<String, String> m = new LinkedHashMap<>();
+        m.put("sex", u.sex); m.put("email", u.email); m.put("face", "" + (u.face == null ? 0 : u.face.length)); m.put("buyimsg", u.buyimsg);
+        return m;
+    }
+    public synchronized boolean passwordIs(String username, String password) { User u = userByName(username); return u != null && checkPassword(u, password); }
     public synchronized List<Map<String, String>> feedback() { return new ArrayList<>(feedback); }
     public synchronized List<Map<String, String>> bugReports() { return new ArrayList<>(bugs); }
     public synchronized List<Map<String, String>> viewTimes() { return new ArrayList<>(viewTimes); }

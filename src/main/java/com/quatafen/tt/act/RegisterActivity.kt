@@ -13,6 +13,7 @@ import android.widget.EditText
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
+import app.fans.MineFragment
 import app.util.SessionManager
 import app.util.AppUtils
 import app.util.LoadingUtils
@@ -203,6 +204,7 @@ class RegisterActivity : BaseActivity() {
                         val uname = bo.params.get("username") as String?
                         SessionManager.getInstance().setLoginData(data, uname)
                         setResult(Activity.RESULT_OK)
+                        MineFragment.setTagEnabled(true)
                         AppUtils.sendBroadcastAction(this, AppUtils.broadcastLoginRegCloseAction)
                         val app = MyApp.getInstance()
                         app.onLoginSuccess()

@@ -83,7 +83,7 @@ class GygListFragment : BaseFragment(), ItemClickListener {
         fun addBbsItem(bbsId: String?, name: String?) {
             // Null or empty id or name is ignored, so no blank tab is stored.
             if (bbsId != null && bbsId != "" && name != null && name != "") {
-                var item = BBSItem(0, bbsId, name, 1, "", BBSItem.DEFAULT_ORDER, "")
+                var item = BBSItem(null, bbsId, name, 1, "", BBSItem.DEFAULT_ORDER, "")
                 // One above the current maximum, so the new item sorts after every existing one.
                 item.order = DbHelper.findMaxOrder().toInt() + 1
                 DbHelper.saveBBSItemWithFlag(item, false)

@@ -105,7 +105,7 @@ final class Views {
                 "up_uid", up == null ? "" : s(up.uid), "up_size", up == null ? "" : s(up.children.size()),
                 "floor", s(x.floor), "up_floor", up == null ? "" : s(up.floor), "r_pic", x.pic,
                 "cid", s(x.cid), "content", x.content, "size", s(x.children.size()), "layers", s(x.layers - layerBase),
-                "subject", title, "tid", s(x.cid), "label", "");
+                "subject", x.content, "tid", s(x.cid), "label", "");
     }
 
     static Map<String, Object> upReply(StubServer.Req r, Store.Reply x) {

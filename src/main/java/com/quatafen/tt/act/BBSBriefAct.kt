@@ -294,7 +294,7 @@ class BBSBriefAct : BaseActivity()
                     }
                     else if ("1" == value)
                     {
-                        DbHelper.saveBBSItemFollow(BBSItemFollow(0L, bbsId, bbsName))
+                        DbHelper.saveBBSItemFollow(BBSItemFollow(null, bbsId, bbsName))
                     }
                     updateLikeState(value)
 

@@ -126,13 +126,13 @@ public class MyApp extends App {
     /** The rows the GYG tab shows. */
     public java.util.ArrayList<com.quatafen.tt.modules.ThreadListItem> threadCache;
 
-    /** Adds a newly enabled board to the boards shown as tabs. */
+    /** Adds a newly enabled board to the boards shown as tabs: first, as it has the highest order. */
     public void addBBSItem(BBSItem item) {
         if (item == null) {
             return;
         }
         if (enabledBbsItems != null) {
-            enabledBbsItems.add(item);
+            enabledBbsItems.add(0, item);
         }
         if (bbsitemHashMap != null) {
             bbsitemHashMap.put(item.getBbsid(), item);

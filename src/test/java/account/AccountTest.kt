@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
 import com.bumptech.glide.Glide
+import com.quatafen.tt.act.ChannelAct
 import com.quatafen.tt.act.EmailAct
 import com.quatafen.tt.act.FaceAct
 import com.soundcloud.android.crop.Crop
@@ -88,6 +89,23 @@ class AccountTest {
         assertEquals(login.getString(R.string.login_ok), ShadowToast.getTextOfLatestToast())
         assertTrue(SessionManager.getInstance().isUidValid)
         assertEquals("bob", text(main.findViewById(R.id.textViewName)))
+    }
+
+    @Test
+    fun followsMadeLoggedOutReachTheServerAtLogin() {
+        val kim = rig.registered("kim", "secret1").ParkUidNum
+        rig.registered("lee", "secret1")
+        ChannelAct.launch(kim, MyApp.getInstance())
+        val channel = rig.next(rig.main(), ChannelAct::class.java)
+        channel.findViewById<View>(R.id.layoutFollow).performClick()
+        val main = rig.main()
+        rig.tab(main, R.id.layoutTabMine)
+        main.findViewById<View>(R.id.layoutFace).performClick()
+        val login = rig.next(main, LoginActivity::class.java)
+        login.findViewById<EditText>(R.id.editTextUname).setText("lee")
+        login.findViewById<EditText>(R.id.editTextUpass).setText("secret1")
+        login.findViewById<Button>(R.id.buttonLogin).performClick()
+        rig.waitFor("follow sync") { rig.server.store().follows("lee", "kim") }
     }
 
     @Test

@@ -376,6 +376,7 @@ public final class Store {
         m.put("sex", u.sex); m.put("email", u.email); m.put("face", "" + (u.face == null ? 0 : u.face.length)); m.put("buyimsg", u.buyimsg);
         return m;
     }
+    public synchronized boolean follows(String who, String whom) { User a = userByName(who), b = userByName(whom); return a != null && b != null && isFollowing(a.uid, b.uid); }
     public synchronized boolean passwordIs(String username, String password) { User u = userByName(username); return u != null && checkPassword(u, password); }
     public synchronized List<Map<String, String>> feedback() { return new ArrayList<>(feedback); }
     public synchronized List<Map<String, String>> bugReports() { return new ArrayList<>(bugs); }

@@ -109,7 +109,8 @@ open class HistoryAct : BaseActivity(), ItemClickListener, OnFooterRefreshListen
         adapter!!.countListener = countListener
         adapter!!.setItemClickListener(this)
         recyclerView.setAdapter(adapter)
-        loadHistory()
+        // Posted: loadData runs inside super.onCreate, before onCreate has made the handler.
+        recyclerView.post { loadHistory() }
     }
 
     /**

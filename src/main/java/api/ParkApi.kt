@@ -218,7 +218,7 @@ interface ParkApi {
         @Tag tag: String,
         @Param("bbsid") bbsid: String,
         @Param("content") content: String,
-        @Param("pic") pic: String,
+        @Param("pic") pic: String?,
         @TitleParam("title") title: String,
         mHttpObserver: Observer
     ): BaseObserver<PostReplySendResult>

@@ -284,7 +284,7 @@ final class HomeApi {
             if (g.from != r.user.uid && g.to != r.user.uid) continue;
             Store.Gift gift = r.st.gifts.get(g.giftId);
             rows.add(m("dateline", s(g.dateline), "gift_id", g.giftId, "gift_name", gift == null ? "" : gift.sname,
-                    "ismy", g.from == r.user.uid ? "1" : "0", "tousername", g.to == 0 ? "Community fund" : Views.name(r.st, g.to),
+                    "ismy", g.to == r.user.uid ? "1" : "0", "tousername", g.to == 0 ? "Community fund" : Views.name(r.st, g.to),
                     "uid", s(g.from), "username", Views.name(r.st, g.from)));
         }
         int p = pageNo(r);

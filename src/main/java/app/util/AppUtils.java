@@ -124,7 +124,7 @@ public class AppUtils {
     public static final String broadcastExitAppAction = "com.quatafen.tt.EXIT_APP";
 
     /** The status of a site map answer that can be used. */
-    public static final String statusOk = "2200";
+    public static final String statusOk = AppUtils.successStatus;
 
     /** Most boards kept in "my boards" before unfollowed ones drop back to their categories. */
     public static final int pageSize = 8;
@@ -251,7 +251,7 @@ public class AppUtils {
     public static final String intentActionKey = "intentActionKey";
 
     /** The user agreement page, opened from the register screen. */
-    public static final String agreementUrl = "http://127.0.0.1:8087/agreement.php";
+    public static final String agreementUrl = app.net.LiteNet.DEFAULT_BASE_URL + "agreement.php";
 
     /** Avatars: the default head while loading and when there is none. */
     public static final com.bumptech.glide.request.RequestOptions defaultAvatarOptions =
@@ -278,7 +278,7 @@ public class AppUtils {
 
     /** Lists and replies of show style 2 are shown as a tree. */
     public static boolean isTreeType(String showStyle) {
-        return "2".equals(showStyle);
+        return typeTwo.equals(showStyle);
     }
 
     /** A thread of a forum board (bbsid above 0), where replies can also be disliked. */
@@ -458,6 +458,6 @@ public class AppUtils {
     }
 
     /** A list page that is the last one, and one with more pages after it. */
-    public static final String statusSuccess = "1300";
-    public static final String statusSuccessMore = "1400";
+    public static final String statusSuccess = tier1300;
+    public static final String statusSuccessMore = tier1400;
 }

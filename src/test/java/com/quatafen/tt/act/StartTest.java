@@ -70,10 +70,10 @@ public class StartTest {
         long started = System.currentTimeMillis();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        // The wait thread starts the main screen, then finishes the splash: wait for both.
+        await(() -> (next[0] != null || (next[0] = shadowOf(splash).getNextStartedActivity()) != null) && splash.isFinishing());
         assertTrue(System.currentTimeMillis() - started >= 3000);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        assertTrue(splash.isFinishing());
         Robolectric.buildActivity(MainActivity.class, next[0]).setup();
     }
 

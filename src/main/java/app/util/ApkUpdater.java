@@ -111,6 +111,7 @@ public class ApkUpdater {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {//Android Q 适配
             request.setDestinationInExternalFilesDir(context, "appupdate", "appupdate.apk");
+            apkPath = new File(context.getExternalFilesDir("appupdate"), "appupdate.apk").getAbsolutePath();
         } else {
             //设置下载文件存放路径
             request.setDestinationInExternalPublicDir("appupdate", "appupdate.apk");

@@ -542,7 +542,7 @@ class NewsDetailActivity : BaseActivity() {
     private var mHeaderHeight: Int = 0
     private var countdownTotal: Long? = null
     private var replyAdapter: ReplyAdapter2? = null
-    var lastViewedTime: Long? = null
+    var lastViewedTime: Long? = 0L
 
     private var activity: NewsDetailActivity = this
 

@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.FileProvider;
 
 import com.quatafen.tt.R;
 import com.quatafen.tt.act.FontAct;
@@ -125,6 +126,9 @@ public class SettingsTest {
         assertTrue(offer.isShowing());
         assertTrue(shadowOf(offer).getMessage().toString(), shadowOf(offer).getMessage().toString().contains("99.1"));
         // Download: the system's download manager fetches the package; once it is done the installer opens.
+        Field roots = FileProvider.class.getDeclaredField("sCache");  // holds the folders of an earlier test's app
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         DownloadManager downloads = (DownloadManager) settings.getSystemService(Context.DOWNLOAD_SERVICE);
         Stand.until(() -> shadowOf(downloads).getRequestCount() == 1);

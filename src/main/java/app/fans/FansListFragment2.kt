@@ -54,6 +54,8 @@ open class FansListFragment2 : BaseFragment(), ItemClickListener {
 
 	var keyUser: KeyUser? = null
 	var followList: ArrayList<FollowDB>? = null
+	/** The members the user follows, as last given to refreshList; kept for an adapter made later. */
+	private var followedList: ArrayList<FollowDB>? = null
 
 	/** 设为关键用户区块 */
 	var setKeyLayout: View? = null
@@ -170,6 +172,7 @@ open class FansListFragment2 : BaseFragment(), ItemClickListener {
 		adapter = FansAdapter(activity!!, mode, this)
 		adapter!!.setData(followList, keyUser)
 		adapter?.setFollowCallback(listCallback)
+		adapter!!.fillUidMap(followedList)
 
 		recyclerView!!.setAdapter(adapter)
 
@@ -295,6 +298,7 @@ open class FansListFragment2 : BaseFragment(), ItemClickListener {
 	 * @param followList
 	 */
 	fun refreshList(followList: ArrayList<FollowDB>?) {
+		followedList = followList
 		if (null != adapter) {
 			adapter!!.fillUidMap(followList)
 		}// end of if

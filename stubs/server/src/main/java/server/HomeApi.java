@@ -378,7 +378,8 @@ final class HomeApi {
         if (r.user == null) return needLogin(r);
         int to = r.i("touid");
         if (r.user.keyUid == to && to != 0) { r.user.keyUid = 0; return done(r, "2202", "Key user removed."); }
-        if (!r.st.fansOf(r.user.uid).contains(to)) return fail(r, "4402", "Only one of your fans can be your key user.");
+        // The app picks the key user in the follow tab: a followed member or a fan.
+        if (!r.st.fansOf(r.user.uid).contains(to) && !r.st.followsOf(r.user.uid).contains(to)) return fail(r, "4402", "Only a member you follow or a fan can be your key user.");
         r.user.keyUid = to;
         return done(r, "2202", "Key user set.");
     }

@@ -344,7 +344,8 @@ final class IndexApi {
         o.put("fans", info.get("fanlist"));
         o.put("follow", info.get("follow"));
         o.put("black", info.get("black"));
-        o.put("keyUser", info.get("keyUser"));
+        // No key user yet: null, which the follow tab reads as "offer to choose one".
+        o.put("keyUser", r.user.keyUid == 0 ? com.google.gson.JsonNull.INSTANCE : info.get("keyUser"));
         o.put("inblack", s(st.inBlackCount(r.user.uid)));
         return o;
     }

@@ -263,7 +263,7 @@ final class PubApi {
         List<Object> ext = new ArrayList<>();
         for (Map<String, Object> rule : r.st.goldRules) ext.add(m("logo", "", "title", rule.get("title"), "content", rule.get("content")));
         o.put("info", m("title1", "My gold", "content1", o.get("account"), "title2", "Income yesterday",
-                "content2", o.get("income_ytd"), "content3", "Rank this month: " + o.get("ranking")));
+                "content2", o.get("income_ytd"), "content3", "Rank this month: " + o.get("monthIndex")));
         o.put("ext", ext);
         Map<String, Object> info = Views.userInfo(r, r.user, true);
         o.put("user_info", info);

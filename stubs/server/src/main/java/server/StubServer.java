@@ -60,6 +60,7 @@ public final class StubServer {
     private final Map<String, Handler> routes = new HashMap<>();
     private final Map<String, byte[]> pictures = new HashMap<>();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    private final Gson gsonNulls = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
     private HttpServer http;
     private ExecutorService pool;
     private volatile String appVersion = System.getProperty("stub.appVersion", "0");
@@ -181,7 +182,9 @@ public final class StubServer {
     private void sendJson(HttpExchange ex, int code, Object o) throws IOException {
         // Models read "msg" or "message" (some take either, the later key winning): keep them equal.
         if (o instanceof Map && ((Map<String, Object>) o).containsKey("msg")) ((Map<String, Object>) o).put("message", ((Map<String, Object>) o).get("msg"));
-        send(ex, code, "application/json; charset=utf-8", gson.toJson(o).getBytes(StandardCharsets.UTF_8));
+        // A JsonNull value stands for a field the app must read as null (not as its default): it is written out.
+        Gson g = o instanceof Map && ((Map<String, Object>) o).containsValue(com.google.gson.JsonNull.INSTANCE) ? gsonNulls : gson;
+        send(ex, code, "application/json; charset=utf-8", g.toJson(o).getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {

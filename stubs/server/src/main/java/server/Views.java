@@ -180,9 +180,10 @@ final class Views {
         o.put("income_ytd", s(st.income(u.uid, yst, today)));
         o.put("gold_total", s(bal));
         o.put("usd", st.usd(bal));
-        o.put("ranking", s(rank));
+        // ranking is the rank by all income so far; monthIndex the rank by this month's income.
+        o.put("ranking", s(st.incomeRank(u.uid, 0, far)));
         o.put("yst_ranking", s(st.incomeRank(u.uid, yst, today)));
-        o.put("monthIndex", new SimpleDateFormat("M", Locale.US).format(new Date()));
+        o.put("monthIndex", s(rank));
         o.put("income_list", lines);
     }
 

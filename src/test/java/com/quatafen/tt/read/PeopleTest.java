@@ -1,0 +1,129 @@
+package com.quatafen.tt.read;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.quatafen.tt.R;
+import com.quatafen.tt.act.FansAct;
+import com.quatafen.tt.act.FollowAct;
+import com.quatafen.tt.act.MainActivity;
+import com.quatafen.tt.act.MyReplysAct;
+import com.quatafen.tt.modules.LoginData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** People and gold: the me page, the GYG header, fans / follows / black list, replies, income pages. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class PeopleTest {
+    private Stand stand;
+
+    @Before
+    public void setUp() throws Exception { stand = new Stand(); }
+
+    @After
+    public void tearDown() {
+        stand.stop();
+        Glide.tearDown();
+    }
+
+    private MainActivity main(int tab) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(tab).performClick();
+        return main;
+    }
+
+    private static String text(View root, int id) { return ((TextView) root.findViewById(id)).getText().toString(); }
+
+    @Test
+    public void gygHeaderCountsOpenTheListsAndTheirChangesReachTheServer() throws Exception {
+        LoginData ann = stand.register("ann"), bob = stand.register("bob"), cat = stand.register("cat");
+        stand.call(bob.getNews_tmp_name(), "my", "dofollow", "touid", ann.getParkUidNum());
+        stand.call(ann.getNews_tmp_name(), "my", "dofollow", "touid", bob.getParkUidNum());
+        stand.call(ann.getNews_tmp_name(), "my", "dofollow", "touid", cat.getParkUidNum());
+        Stand.logIn(ann, "ann");
+        MainActivity main = main(R.id.layoutTabGyg);
+        View page = main.getWindow().getDecorView();
+        Stand.until(() -> "2".equals(text(page, R.id.textViewFollow)));
+        assertEquals("1", text(page, R.id.textViewFans));
+        assertEquals("2", text(page, R.id.textViewFollow));
+        page.findViewById(R.id.layoutFollow).performClick();
+        ActivityController<FansAct> fans = Robolectric.buildActivity(FansAct.class, shadowOf(main).getNextStartedActivity()).setup();
+        View list = fans.get().findViewById(R.id.container);
+        Stand.until(() -> Stand.shows(list, "cat") && Stand.shows(list, "Choose a key user"));
+        assertTrue(Stand.texts(list).toString(), Stand.shows(list, "bob"));
+        // Unfollow cat; choose bob as the key user.
+        Stand.row(list, "cat").findViewById(R.id.checkBox).performClick();
+        Stand.click(list, "Choose a key user");
+        Stand.row(list, "bob").findViewById(R.id.checkBoxSelect).performClick();
+        Stand.click(list, "Confirm key user");
+        Stand.until(() -> !friends(ann).contains("\"cat\"") && friends(ann).contains("\"keyUser\":{\"uid\":\"" + bob.getParkUidNum()));
+        assertFalse(friends(ann).contains("\"cat\""));
+        assertTrue(friends(ann).contains("\"keyUser\":{\"uid\":\"" + bob.getParkUidNum()));
+        assertFalse(Stand.shows(list, "cat"));
+        // The fans tab, made after the follow list came, marks bob as followed.
+        fans.get().findViewById(R.id.rb_fans).performClick();
+        Stand.until(() -> Stand.shows(list, "Following"));
+        assertTrue(Stand.texts(list).toString(), Stand.shows(Stand.row(list, "bob"), "Following"));
+        fans.pause().stop().destroy();
+    }
+
+    @Test
+    public void followedUsersListDeletesAFollowOnTheServer() throws Exception {
+        LoginData ann = stand.register("ann"), bob = stand.register("bob"), cat = stand.register("cat");
+        stand.call(ann.getNews_tmp_name(), "my", "dofollow", "touid", bob.getParkUidNum());
+        stand.call(ann.getNews_tmp_name(), "my", "dofollow", "touid", cat.getParkUidNum());
+        Stand.logIn(ann, "ann");
+        View list = Robolectric.buildActivity(FollowAct.class).setup().get().getWindow().getDecorView();
+        Stand.until(() -> Stand.shows(list, "bob") && Stand.shows(list, "cat"));
+        Stand.row(list, "bob").findViewById(R.id.delete).performClick();
+        Stand.until(() -> !friends(ann).contains("\"bob\""));
+        assertFalse(friends(ann).contains("\"bob\""));
+        assertTrue(friends(ann).contains("\"cat\""));
+        assertFalse(Stand.shows(list, "bob"));
+    }
+
+    @Test
+    public void meReplyRowOpensRepliesToMeMyRepliesAndMentions() throws Exception {
+        LoginData ann = stand.register("ann"), bob = stand.register("bob");
+        String mine = stand.post(ann, "1", "Rivers of the north");
+        String his = stand.post(bob, "1", "Lakes of the south");
+        stand.reply(bob, mine, "0", "Lovely rivers, thanks");
+        stand.reply(ann, his, "0", "The lakes look calm");
+        stand.post(bob, "1", "A walk with @ann by the sea");
+        Stand.logIn(ann, "ann");
+        MainActivity main = main(R.id.layoutTabMine);
+        Stand.until(() -> main.findViewById(R.id.layoutReply) != null);
+        main.findViewById(R.id.layoutReply).performClick();
+        MyReplysAct replies = Robolectric.buildActivity(MyReplysAct.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View page = replies.getWindow().getDecorView();
+        Stand.until(() -> Stand.shows(page, "Lovely rivers"));
+        assertFalse(Stand.texts(page).toString(), Stand.shows(page, "The lakes look calm"));
+        ((android.widget.RadioButton) replies.findViewById(R.id.rb_black)).performClick();
+        Stand.until(() -> Stand.shows(page, "The lakes look calm"));
+        assertFalse(Stand.texts(page).toString(), Stand.shows(page, "Lovely rivers"));
+        ((android.widget.RadioButton) replies.findViewById(R.id.rb_fans)).performClick();
+        Stand.until(() -> Stand.shows(page, "by the sea"));
+        assertTrue(Stand.texts(page).toString(), Stand.shows(page, "bob"));
+    }
+
+    /** The member's friends as the server has them (fans, follow, black, keyUser). */
+    private String friends(LoginData who) {
+        try {
+            return String.valueOf(stand.call(who.getNews_tmp_name(), "index", "myfriends"));
+        } catch (Exception e) { throw new AssertionError(e); }
+    }
+}

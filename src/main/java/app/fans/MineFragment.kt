@@ -584,6 +584,7 @@ class MineFragment : BaseFragment(), ItemClickListener {
                     updateUserInfo()
                     val setting: SessionManager = SessionManager.getInstance()
                     setting.setUserHome(userHomeResult)
+                    MyApp.getInstance().userHome = userHomeResult
                     SessionManager.getInstance()
                         .putString("KEY_USERHOME", baseObserver.responseData)
                 } else if ("4300" == userHomeResult?.status) {

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.quatafen.tt.R;
 import com.quatafen.tt.act.DayTopAct;
 import com.quatafen.tt.act.HelpInfoActivity;
@@ -49,10 +48,7 @@ public class GoldTest {
     }
 
     @After
-    public void tearDown() {
-        stand.stop();
-        Glide.tearDown();
-    }
+    public void tearDown() { stand.stop(); }
 
     /** The main screen on the me tab, logged in as ann, once her gold has come from the server. */
     private View mePage(String gold) {

@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.quatafen.tt.R;
 import com.quatafen.tt.act.FansAct;
 import com.quatafen.tt.act.FollowAct;
 import com.quatafen.tt.act.MainActivity;
+import com.quatafen.tt.act.MyApp;
 import com.quatafen.tt.act.MyReplysAct;
 import com.quatafen.tt.modules.LoginData;
 
@@ -35,10 +35,7 @@ public class PeopleTest {
     public void setUp() throws Exception { stand = new Stand(); }
 
     @After
-    public void tearDown() {
-        stand.stop();
-        Glide.tearDown();
-    }
+    public void tearDown() { stand.stop(); }
 
     private MainActivity main(int tab) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -82,6 +79,25 @@ public class PeopleTest {
     }
 
     @Test
+    public void newFansBadgeGoesWhenTheFansListOpens() throws Exception {
+        LoginData ann = stand.register("ann"), bob = stand.register("bob");
+        stand.call(bob.getNews_tmp_name(), "my", "dofollow", "touid", ann.getParkUidNum());
+        Stand.logIn(ann, "ann");
+        MainActivity main = main(R.id.layoutTabMine);
+        View page = main.getWindow().getDecorView();
+        Stand.until(() -> MyApp.getInstance().userHome != null);
+        main.findViewById(R.id.layoutTabGyg).performClick();
+        Stand.until(() -> page.findViewById(R.id.imageFansNew).isShown());
+        page.findViewById(R.id.layoutFans).performClick();
+        assertFalse(page.findViewById(R.id.imageFansNew).isShown());
+        ActivityController<FansAct> fans = Robolectric.buildActivity(FansAct.class, shadowOf(main).getNextStartedActivity()).setup();
+        // Opening the list tells the server the new fans were seen.
+        Stand.until(() -> notices(ann).contains("\"fans\":\"0\""));
+        assertTrue(notices(ann), notices(ann).contains("\"fans\":\"0\""));
+        fans.pause().stop().destroy();
+    }
+
+    @Test
     public void followedUsersListDeletesAFollowOnTheServer() throws Exception {
         LoginData ann = stand.register("ann"), bob = stand.register("bob"), cat = stand.register("cat");
         stand.call(ann.getNews_tmp_name(), "my", "dofollow", "touid", bob.getParkUidNum());
@@ -118,6 +134,12 @@ public class PeopleTest {
         ((android.widget.RadioButton) replies.findViewById(R.id.rb_fans)).performClick();
         Stand.until(() -> Stand.shows(page, "by the sea"));
         assertTrue(Stand.texts(page).toString(), Stand.shows(page, "bob"));
+    }
+
+    private String notices(LoginData who) {
+        try {
+            return String.valueOf(stand.call(who.getNews_tmp_name(), "index", "userhome").get("dialog"));
+        } catch (Exception e) { throw new AssertionError(e); }
     }
 
     /** The member's friends as the server has them (fans, follow, black, keyUser). */

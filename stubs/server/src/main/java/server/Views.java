@@ -63,8 +63,9 @@ final class Views {
 
     static Map<String, Object> shareInfo(String title, String url, String pic) { return m("title", title, "url", url, "pic", pic); }
 
+    /** A board as the app's BBSItem reads it; its id is the app's own (numeric) row id, so none is sent. */
     static Map<String, Object> bbsItem(Store.Board b) {
-        return m("id", "", "bbsid", b.id, "bbsname", b.name, "enable", "1", "owner", "", "order", "0", "typeid", b.group == null ? "" : b.group);
+        return m("bbsid", b.id, "bbsname", b.name, "enable", "1", "owner", "", "order", "0", "typeid", b.group == null ? "" : b.group);
     }
 
     /** One row of a thread list (ThreadListItem); inline replies only for tree-style lists. */

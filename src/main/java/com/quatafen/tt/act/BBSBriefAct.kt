@@ -264,9 +264,9 @@ class BBSBriefAct : BaseActivity()
                             }
 
                             (findCachedView(R.id.textViewBanzhu) as WordWrapView).addView(view)
-                            updateLikeState(objResult.isFollow)
                         }
                     }
+                    updateLikeState(objResult.isFollow)
 
                     // extend item
                     val exItems = objResult.ext

@@ -96,6 +96,8 @@ class FollowAdapter(context: Activity, mode: Int, click: ItemClickListener)
             // the row at itemPosition. The full redraw rebinds every holder, so each stored
             // itemPosition matches the shortened list again.
             this.checkBox.setOnClickListener {
+                // The list changed, so the board intro that opened it reloads on return.
+                activity?.setResult(Activity.RESULT_OK)
                 if (mode == BBSFansAct.likeTab) {
                     MyApp.getInstance().api.likeBbs(item?.bbsid, "0", null)
                     if (items != null) {

@@ -145,6 +145,9 @@ public class BoardsTest {
         Stand.row(page, "Food").findViewById(R.id.checkBox).performClick();
         Stand.until(() -> !likes(ann).contains("Food"));
         assertFalse(Stand.shows(page, "Food"));
+        shadowOf(brief).receiveResult(list.intent, shadowOf(fans).getResultCode(), null);  // back on the intro, it shows the like gone
+        Stand.until(() -> brief.getString(R.string.brief_like).equals(((TextView) brief.findViewById(R.id.textViewLike)).getText().toString()));
+        assertEquals(brief.getString(R.string.brief_like), ((TextView) brief.findViewById(R.id.textViewLike)).getText().toString());
         assertTrue(likes(ann).contains("Photos"));
         fans.findViewById(R.id.rb_black).performClick();
         Stand.until(() -> Stand.shows(page, "Photos"));

@@ -2,6 +2,7 @@ package com.quatafen.tt.write;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonObject;
 import com.quatafen.tt.R;
 import com.quatafen.tt.act.BBSChoosePostAct;
+import com.quatafen.tt.act.ChannelAct;
 import com.quatafen.tt.act.MainActivity;
 import com.quatafen.tt.act.MyApp;
 import com.quatafen.tt.act.PostAct;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -139,5 +142,30 @@ public class PostOptionsTest {
         assertTrue(fail.isFinishing());
         Intent main = shadowOf(MyApp.getInstance()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+    }
+
+    @Test
+    public void shortPostIsRefusedInPlaceAndAChannelPostOpensMyChannel() throws Exception {
+        Jobs.register("sharer");
+        PostAct post = openEditor();
+        ((EditText) post.findViewById(R.id.editText)).setText("Hi");
+        post.findViewById(R.id.textViewEdit).performClick();
+        Jobs.await(() -> post.getString(R.string.content_short).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull("no suggestions for a post that is only too short", shadowOf(MyApp.getInstance()).getNextStartedActivity());
+        assertEquals(0, server.store().threadCount());
+
+        post.findViewById(R.id.textViewBBS).performClick();
+        ShadowActivity.IntentForResult choose = shadowOf(post).getNextStartedActivityForResult();
+        BBSChoosePostAct chooser = Robolectric.buildActivity(BBSChoosePostAct.class, choose.intent).setup().get();
+        assertTrue(tap(chooser.findViewById(R.id.rvMy), chooser.getString(R.string.channel_share)));
+        shadowOf(post).receiveResult(choose.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        ((EditText) post.findViewById(R.id.editText)).setText("Photos from my holiday");
+        post.findViewById(R.id.textViewEdit).performClick();
+        Intent[] started = new Intent[1];
+        Jobs.await(() -> (started[0] = shadowOf(MyApp.getInstance()).getNextStartedActivity()) != null);
+        assertEquals(ChannelAct.class.getName(), started[0].getComponent().getClassName());
+        View channel = Robolectric.buildActivity(ChannelAct.class, started[0]).setup().get().getWindow().getDecorView();
+        Jobs.await(() -> Jobs.findText(channel, "Photos from my holiday") != null);
+        assertNotNull(Jobs.findText(channel, "Photos from my holiday"));
     }
 }

@@ -178,6 +178,8 @@ public class BoardsTest {
         chooser.findViewById(R.id.textViewSelf).performClick();
         CreateBBSAct create = Robolectric.buildActivity(CreateBBSAct.class, shadowOf(chooser).getNextStartedActivity()).setup().get();
         Stand.until(() -> Stand.shows(create.getWindow().getDecorView(), "You have 100 gold"));
+        create.findViewById(R.id.btnVol4).performClick();
+        assertEquals(create.getString(R.string.select_type), ShadowToast.getTextOfLatestToast());
         pick(create, R.id.layoutType, "Life");
         pick(create, R.id.layoutSex, "Female");
         assertEquals("Life", ((TextView) create.findViewById(R.id.textViewSelectType)).getText().toString());
@@ -189,6 +191,18 @@ public class BoardsTest {
         assertEquals("Female", request.get("sex"));
         assertEquals("Gardening in small spaces", request.get("data"));
         assertEquals(create.getString(R.string.request_ok_wait), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aMemberWithUnder100GoldCannotAskForABoard() throws Exception {
+        LoginData ann = stand.register("ann"), bob = stand.register("bob");
+        stand.call(ann.getNews_tmp_name(), "home", "doinvite", "uids", bob.getParkUidNum(), "per_gold", "1");
+        Stand.logIn(ann, "ann");
+        Activity brief = Robolectric.buildActivity(Activity.class).setup().get();
+        CreateBBSAct.Companion.start(brief);
+        CreateBBSAct create = Robolectric.buildActivity(CreateBBSAct.class, shadowOf(brief).getNextStartedActivity()).setup().get();
+        Stand.until(create::isFinishing);
+        assertEquals(create.getString(R.string.create_bbs_money_not_enough), ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens the list picker from the row, taps choice, and hands the picker's result back. */

@@ -163,6 +163,11 @@ public class BoardsTest {
         View page = Robolectric.buildActivity(BBSTopAct.class, open).setup().get().getWindow().getDecorView();
         Stand.until(() -> Stand.shows(page, "Food"));
         assertFalse(Stand.texts(page).toString(), Stand.shows(page, "Travel"));
+        page.findViewById(R.id.rb_last).performClick();  // nothing was posted last month
+        Stand.until(() -> !Stand.shows(page, "Food"));
+        assertFalse(Stand.shows(page, "Food"));
+        page.findViewById(R.id.rb_this).performClick();
+        Stand.until(() -> Stand.shows(page, "Food"));
         assertTrue(Stand.click(page, "Food"));
         View tabs = mainBroughtBackWith(main, "Food");
         assertTrue(Stand.texts(tabs).toString(), Stand.shows(tabs, "Food"));

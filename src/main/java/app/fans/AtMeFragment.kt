@@ -23,6 +23,8 @@ import com.quatafen.tt.modules.ReplyItem
 import com.quatafen.tt.view.PullToRefresh.PulltoRefreshView
 import com.quatafen.tt.view.PullToRefresh.PulltoRefreshViewNestScrollView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import java.util.Observable
 
 open class AtMeFragment(
@@ -91,6 +93,11 @@ open class AtMeFragment(
         refreshLayout = view.findViewById(R.id.refreshLayout)
         refreshLayout!!.setEnableRefresh(true)
         refreshLayout!!.setEnableLoadMore(true)
+        // Pulling down reloads the first page; pulling up at the end asks for the next one.
+        refreshLayout!!.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(layout: RefreshLayout) { loadPage(true) }
+            override fun onLoadMore(layout: RefreshLayout) { loadPage(false) }
+        })
         val layoutManager: LinearLayoutManager = LinearLayoutManager(activity)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         recyclerView!!.layoutManager = layoutManager

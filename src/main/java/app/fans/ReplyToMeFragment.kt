@@ -27,6 +27,8 @@ import com.quatafen.tt.modules.ReplyItem
 import com.quatafen.tt.view.PullToRefresh.PulltoRefreshView
 import com.quatafen.tt.view.PullToRefresh.PulltoRefreshViewNestScrollView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.Observable
@@ -89,6 +91,11 @@ class ReplyToMeFragment : BaseFragment(), ItemClickListener, PulltoRefreshViewNe
         refreshLayout = view.findViewById(R.id.smartLayout)
         refreshLayout!!.setEnableRefresh(true) //是否启用下拉刷新功能
         refreshLayout!!.setEnableLoadMore(true) //是否启用上拉加载功能
+        // Pulling down reloads the first page; pulling up at the end asks for the next one.
+        refreshLayout!!.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(layout: RefreshLayout) { loadData(true) }
+            override fun onLoadMore(layout: RefreshLayout) { loadData(false) }
+        })
         val activity = this.activity
         val layoutManager = LinearLayoutManager(activity)
         layoutManager.orientation = LinearLayoutManager.VERTICAL

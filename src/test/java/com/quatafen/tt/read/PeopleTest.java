@@ -121,10 +121,7 @@ public class PeopleTest {
         stand.reply(ann, his, "0", "The lakes look calm");
         stand.post(bob, "1", "A walk with @ann by the sea");
         Stand.logIn(ann, "ann");
-        MainActivity main = main(R.id.layoutTabMine);
-        Stand.until(() -> main.findViewById(R.id.layoutReply) != null);
-        main.findViewById(R.id.layoutReply).performClick();
-        MyReplysAct replies = Robolectric.buildActivity(MyReplysAct.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        MyReplysAct replies = openReplies();
         View page = replies.getWindow().getDecorView();
         Stand.until(() -> Stand.shows(page, "Lovely rivers"));
         assertFalse(Stand.texts(page).toString(), Stand.shows(page, "The lakes look calm"));
@@ -134,6 +131,39 @@ public class PeopleTest {
         ((android.widget.RadioButton) replies.findViewById(R.id.rb_fans)).performClick();
         Stand.until(() -> Stand.shows(page, "by the sea"));
         assertTrue(Stand.texts(page).toString(), Stand.shows(page, "bob"));
+    }
+
+    @Test
+    public void repliesToMeLoadTheNextPageWhenPulledUp() throws Exception {
+        LoginData ann = stand.register("ann"), bob = stand.register("bob");
+        String cid = stand.post(ann, "1", "Tell me your favourite river");
+        for (int i = 1; i <= 21; i++) stand.reply(bob, cid, "0", "River number " + i);
+        Stand.logIn(ann, "ann");
+        MyReplysAct replies = openReplies();
+        androidx.recyclerview.widget.RecyclerView list = replies.findViewById(R.id.recycler_view);
+        Stand.until(() -> list.getAdapter().getItemCount() == 20);
+        assertEquals(20, list.getAdapter().getItemCount());
+        pullUp(replies.findViewById(R.id.smartLayout));
+        Stand.until(() -> list.getAdapter().getItemCount() == 21);
+        assertEquals(21, list.getAdapter().getItemCount());
+    }
+
+    /** The me page's replies row, tapped. */
+    private MyReplysAct openReplies() {
+        MainActivity main = main(R.id.layoutTabMine);
+        Stand.until(() -> main.findViewById(R.id.layoutReply) != null);
+        main.findViewById(R.id.layoutReply).performClick();
+        return Robolectric.buildActivity(MyReplysAct.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** A finger drags up across the view and lets go. */
+    private static void pullUp(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 500, 0));
+        for (int y = 480; y >= 80; y -= 40)
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500 - y, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, x, 80, 0));
     }
 
     private String notices(LoginData who) {

@@ -210,8 +210,12 @@ final class Views {
         return sb.toString();
     }
 
+    /** Web addresses in posted text become links, as the forum shows them. */
+    private static final Pattern LINK = Pattern.compile("https?://[^\\s<\"]+");
+
     private static void paragraphs(String text, StringBuilder sb) {
-        for (String line : text.split("\r?\n")) if (!line.trim().isEmpty()) sb.append("<p>").append(esc(line.trim())).append("</p>");
+        for (String line : text.split("\r?\n"))
+            if (!line.trim().isEmpty()) sb.append("<p>").append(LINK.matcher(esc(line.trim())).replaceAll("<a href=\"$0\">$0</a>")).append("</p>");
     }
 
     /** Plain text of posted content, without media tags. */

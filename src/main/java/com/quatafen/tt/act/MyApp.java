@@ -55,12 +55,16 @@ public class MyApp extends App {
         CrashHandler.getInstance(this).init();
     }
 
-    /** The session of the app's database, opened on first use. */
+    /**
+     * The session of the app's database, opened on first use. It keeps no identity map: DbHelper's
+     * callers save one object under several rows (an article as history, then as favorite) and
+     * change its id between saves, so a query must give the row as stored, not a cached object.
+     */
     public static DaoSession getDaoSession() {
         MyApp app = instance;
         synchronized (app) {
             if (app.daoSession == null) {
-                app.daoSession = new DaoMaster(new DbHelper(app, "quatafen.db", null).getWritableDb()).newSession();
+                app.daoSession = new DaoMaster(new DbHelper(app, "quatafen.db", null).getWritableDb()).newSession(org.greenrobot.greendao.identityscope.IdentityScopeType.None);
             }
             return app.daoSession;
         }

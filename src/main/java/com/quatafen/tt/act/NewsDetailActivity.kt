@@ -948,6 +948,9 @@ class NewsDetailActivity : BaseActivity() {
             threadItem!!.id = null
             DbHelper.saveFavoriteThread(threadItem, "")
             threadItem!!.id = id
+            // A thread among the favorites is the favorite row from here on (type 1 and its id), so
+            // the star's next tap takes it out, as the filled star shows.
+            if (DbHelper.hasCachedThread(this.currentCid)) DbHelper.saveCachedThread(threadItem, "")
         }
         // Runs even when the detail has no view.
         cancelAutoPlayTimer()
@@ -2112,6 +2115,14 @@ class NewsDetailActivity : BaseActivity() {
         }
         threadItem?.src=(contentDetail?.view?.src)
         threadItem?.sitename=(contentDetail?.view?.sitename)
+        // An article opened without a list item (deep link) takes its cid, title, author and date
+        // from the detail, so history, favorites and the follow state can find it.
+        if (TextUtils.isEmpty(threadItem?.cid)) {
+            threadItem?.cid = currentCid
+            threadItem?.title = contentDetail?.view?.title
+            threadItem?.authorid = contentDetail?.view?.authorid
+            threadItem?.dateline = contentDetail?.view?.dateline
+        }
     }
 
 

@@ -1,12 +1,12 @@
 package account
 
+import com.quatafen.tt.GlideTeardown
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
-import com.bumptech.glide.Glide
 import com.quatafen.tt.act.ChannelAct
 import com.quatafen.tt.act.EmailAct
 import com.quatafen.tt.act.FaceAct
@@ -227,7 +227,7 @@ class AccountTest {
         rig.waitFor("upload") { ShadowToast.getTextOfLatestToast() == face.getString(R.string.change_ok) }
         assertEquals("" + cropped.length(), rig.server.store().profile("ivy")["face"])
         assertEquals(out, MyApp.getInstance().avatarUri)
-        Glide.tearDown()
+        GlideTeardown.afterLoads()
     }
 
     @Test

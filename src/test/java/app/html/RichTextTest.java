@@ -1,5 +1,6 @@
 package app.html;
 
+import com.quatafen.tt.GlideTeardown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.element.ContentElement;
 import app.element.ImageElement;
 import app.media.RichText;
-import com.bumptech.glide.Glide;
 import com.quatafen.tt.act.DocumentLoadCallback;
 import evmelor.com.zenravia.AudioPlayerNews;
 import htmlparse.JsoupDocumentProvider;
@@ -69,8 +69,8 @@ public class RichTextTest {
     private final RecyclerView recyclerView = new RecyclerView(activity);
 
     @After
-    public void tearDown() {
-        Glide.tearDown();
+    public void tearDown() throws Exception {
+        GlideTeardown.afterLoads();
     }
 
     private void render(String html) {

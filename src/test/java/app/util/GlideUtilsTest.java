@@ -1,5 +1,6 @@
 package app.util;
 
+import com.quatafen.tt.GlideTeardown;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -62,8 +62,8 @@ public class GlideUtilsTest {
     }
 
     @After
-    public void stop() {
-        Glide.tearDown();
+    public void stop() throws Exception {
+        GlideTeardown.afterLoads();
         server.stop();
         LiteNet.getInstance().setBaseUrl(LiteNet.DEFAULT_BASE_URL);
     }

@@ -63,7 +63,7 @@ public class StartApp {
                         .getClassName()).asSubclass(Activity.class), next).setup().get();
             }
         } finally {
-            Glide.tearDown();
+            GlideTeardown.afterLoads();
             server.stop();
         }
     }

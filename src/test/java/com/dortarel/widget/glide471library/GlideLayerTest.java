@@ -1,5 +1,6 @@
 package com.dortarel.widget.glide471library;
 
+import com.quatafen.tt.GlideTeardown;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,8 +60,8 @@ public class GlideLayerTest {
     }
 
     @After
-    public void stop() {
-        Glide.tearDown();
+    public void stop() throws Exception {
+        GlideTeardown.afterLoads();
         GlideUtils.clearCaches();
         GlideUtils.listener = null;
         server.stop();

@@ -1,5 +1,6 @@
 package com.quatafen.tt.act;
 
+import com.quatafen.tt.GlideTeardown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.bumptech.glide.Glide;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quatafen.tt.base.BaseActivity;
@@ -48,8 +48,8 @@ public class StartTest {
     }
 
     @After
-    public void stopServer() {
-        Glide.tearDown();
+    public void stopServer() throws Exception {
+        GlideTeardown.afterLoads();
         server.stop();
     }
 

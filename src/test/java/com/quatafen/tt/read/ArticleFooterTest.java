@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
+import com.quatafen.tt.GlideTeardown;
 import com.quatafen.tt.R;
 import com.quatafen.tt.act.BBSBriefAct;
 import com.quatafen.tt.act.CollectAct;
@@ -43,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Map;
 
 import holder.FooterHolder;
 
@@ -59,19 +58,8 @@ public class ArticleFooterTest {
 
     @After
     public void tearDown() throws Exception {
-        // A picture load still running when Glide is torn down would hand its next step to a closed
-        // executor, on an OkHttp thread, where the app's crash handler ends the process.
-        Object jobs = field(field(Glide.get(app), "engine"), "jobs");
-        Map<?, ?> running = (Map<?, ?>) field(jobs, "jobs"), cacheOnly = (Map<?, ?>) field(jobs, "onlyCacheJobs");
-        Stand.until(() -> running.isEmpty() && cacheOnly.isEmpty());
-        Glide.tearDown();
+        GlideTeardown.afterLoads();
         stand.stop();
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 
     /** Opens the article from the home list, as a reader taps it, and waits until its footer is filled. */

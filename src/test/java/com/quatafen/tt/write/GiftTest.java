@@ -1,5 +1,6 @@
 package com.quatafen.tt.write;
 
+import com.quatafen.tt.GlideTeardown;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
 import com.quatafen.tt.R;
 import com.quatafen.tt.act.GiftAct;
 import com.quatafen.tt.act.MyApp;
@@ -38,9 +38,9 @@ public class GiftTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
-        Glide.tearDown();
+        GlideTeardown.afterLoads();
     }
 
     @Test

@@ -19,6 +19,8 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.quatafen.tt.R;
 import com.quatafen.tt.act.BBSChooseAct;
 import com.quatafen.tt.act.H5Act;
@@ -93,6 +95,10 @@ public class ShellTest {
         String rid = stand.reply(bob, cid, "0", "From the old lighthouse");
         stand.reply(ann, cid, rid, "Is it open at night");
         stand.reply(bob, cid, "0", "Any dark field will do");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        View tabs = main.get().findViewById(R.id.tab_layout);
+        Stand.until(() -> Stand.shows(tabs, "Technology"));
+        assertTrue(Stand.click(tabs, "Technology") && ((ViewPager) main.get().findViewById(R.id.vp)).getCurrentItem() > 1);
         H5Act h5 = openPage(stand.server.apiBase() + "help.html");
 
         View channel = open(tapLink(h5, "parkview://channel/home?uid=" + ann.getParkUidNum())).getWindow().getDecorView();
@@ -110,6 +116,12 @@ public class ShellTest {
         assertEquals(MainActivity.class.getName(), me.getComponent().getClassName());
         assertEquals(MainActivity.TAB_MINE, me.getIntExtra(AppUtils.intentIntKey, -1));
         assertTrue(tapLink(h5, "parkview://index/history") == null && h5.isFinishing());  // "back" leaves the page
+
+        H5Act other = openPage(stand.server.apiBase() + "help.html");
+        Intent gyg = tapLink(other, "parkview://index/bbshome");  // the main screen comes back on its GYG tab
+        assertTrue(other.isFinishing());
+        main.newIntent(gyg).pause().resume();
+        assertEquals(1, ((ViewPager) main.get().findViewById(R.id.vp)).getCurrentItem());
     }
 
     @Test
@@ -183,7 +195,8 @@ public class ShellTest {
         Stand.until(() -> !stand.server.store().viewTimes().isEmpty());
         Map<String, String> seen = stand.server.store().viewTimes().get(0);
         assertEquals(cid, seen.get("cid"));
-        assertTrue(seen.toString(), Integer.parseInt(seen.get("viewtime")) >= 0);
+        int seconds = Integer.parseInt(seen.get("viewtime"));
+        assertTrue(seen.toString(), seconds >= 0 && seconds < 600);  // the seconds spent on the page, not a clock reading
         assertEquals("app2", seen.get("from"));
     }
 

@@ -1,0 +1,110 @@
+package com.quatafen.tt.read;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.quatafen.tt.R;
+import com.quatafen.tt.act.MainActivity;
+import com.quatafen.tt.act.ReplyListAct;
+import com.quatafen.tt.fragment.MainTabLayout;
+import com.quatafen.tt.modules.LoginData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The main screen's feeds: followed members, one board, the GYG list and its row buttons. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class FeedsTest {
+    private Stand stand;
+
+    @Before
+    public void setUp() throws Exception { stand = new Stand(); }
+
+    @After
+    public void tearDown() { stand.stop(); }
+
+    /** The page the home tabs show now. */
+    private static View shownPage(MainActivity main) {
+        ViewPager pager = main.findViewById(R.id.vp);
+        return MainTabLayout.Companion.getInstance(false).getPagerAdapter().getItem(pager.getCurrentItem()).getView();
+    }
+
+    @Test
+    public void followedMembersThreadsShowOnTheGygTab() throws Exception {
+        LoginData ann = stand.register("ann"), bob = stand.register("bob"), carol = stand.register("carol");
+        stand.post(ann, "1", "Ann went sailing");
+        stand.post(carol, "1", "Carol baked bread");
+        stand.call(bob.getNews_tmp_name(), "my", "dofollow", "touid", ann.getParkUidNum(), "do", "add");
+        Stand.logIn(bob, "bob");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.layoutTabGyg).performClick();
+        Stand.until(() -> main.findViewById(R.id.followList) != null && Stand.shows(main.findViewById(R.id.followList), "Ann went sailing"));
+        View list = main.findViewById(R.id.followList);
+        assertTrue(Stand.texts(main.getWindow().getDecorView()).toString(), Stand.shows(list, "Ann went sailing"));
+        assertFalse(Stand.shows(list, "Carol baked bread"));
+    }
+
+    @Test
+    public void aBoardTabListsOnlyItsThreads() throws Exception {
+        LoginData ann = stand.register("ann");
+        stand.post(ann, "1", "World news of the day");
+        stand.post(ann, "2", "Tech news of the day");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View tabs = main.findViewById(R.id.tab_layout);
+        Stand.until(() -> Stand.shows(tabs, "Technology"));
+        assertTrue(Stand.click(tabs, "Technology"));
+        Stand.until(() -> shownPage(main) != null && Stand.shows(shownPage(main), "Tech news of the day"));
+        assertTrue(Stand.shows(shownPage(main), "Tech news of the day"));
+        assertFalse(Stand.shows(shownPage(main), "World news of the day"));
+    }
+
+    @Test
+    public void gygRowsFollowLikeAndOpenTheReplies() throws Exception {
+        LoginData ann = stand.register("ann"), bob = stand.register("bob");
+        String cid = stand.post(ann, "64", "Anyone up for chess tonight");
+        stand.reply(ann, cid, "0", "Bring your own board");
+        stand.post(ann, "1", "World news of the day");
+        Stand.logIn(bob, "bob");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View tabs = main.findViewById(R.id.tab_layout);
+        Stand.until(() -> Stand.shows(tabs, "GYG"));
+        assertTrue(Stand.click(tabs, "GYG"));
+        Stand.until(() -> shownPage(main) != null && Stand.shows(shownPage(main), "Anyone up for chess"));
+        View page = shownPage(main);
+        assertFalse(Stand.shows(page, "World news of the day"));  // only the GYG boards
+        View row = Stand.row(page, "Anyone up for chess");
+        row.findViewById(R.id.layoutFollow).performClick();
+        row.findViewById(R.id.layoutZan).performClick();
+        Stand.until(() -> stand.server.store().follows("bob", "ann") && likes(cid) == 1);
+        assertTrue(stand.server.store().follows("bob", "ann"));
+        assertEquals(1, likes(cid));
+        assertEquals("1", ((TextView) row.findViewById(R.id.textViewLikes)).getText().toString());
+        assertEquals(main.getString(R.string.followed), ((TextView) row.findViewById(R.id.textViewFollow)).getText().toString());
+        row.findViewById(R.id.layoutComment).performClick();
+        Intent replies = shadowOf(main).getNextStartedActivity();
+        assertEquals(ReplyListAct.class.getName(), replies.getComponent().getClassName());
+        View list = Robolectric.buildActivity(ReplyListAct.class, replies).setup().get().getWindow().getDecorView();
+        Stand.until(() -> Stand.shows(list, "Bring your own board"));
+        assertTrue(Stand.texts(list).toString(), Stand.shows(list, "Bring your own board"));
+    }
+
+    private int likes(String cid) {
+        try {
+            return stand.call(null, "index", "view", "cid", cid).getAsJsonObject("view").get("likes").getAsInt();
+        } catch (Exception e) { throw new AssertionError(e); }
+    }
+}

@@ -142,7 +142,8 @@ final class IndexApi {
         List<Store.Thread> list = new ArrayList<>();
         for (Store.Thread t : r.st.liveThreads())
             if (f.contains(t.author) && !(origOnly && "forward".equals(t.type))) list.add(t);
-        return threadPage(r, list, true, listEnv(r, "", Views.STYLE_TREE, null));
+        // The title heads the list beside its "originals only" box.
+        return threadPage(r, list, true, listEnv(r, "Originals only", Views.STYLE_TREE, null));
     }
 
     static Object bbsList(Req r) {

@@ -59,6 +59,25 @@ public class FeedsTest {
     }
 
     @Test
+    public void theFollowedFeedCanHideForwards() throws Exception {
+        LoginData ann = stand.register("ann"), bob = stand.register("bob"), carol = stand.register("carol");
+        String cid = stand.post(carol, "1", "Carol baked bread");
+        stand.call(ann.getNews_tmp_name(), "index", "doforward", "cid", cid);
+        stand.post(ann, "1", "Ann went sailing");
+        stand.call(bob.getNews_tmp_name(), "my", "dofollow", "touid", ann.getParkUidNum(), "do", "add");
+        Stand.logIn(bob, "bob");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.layoutTabGyg).performClick();
+        Stand.until(() -> main.findViewById(R.id.followList) != null && Stand.shows(main.findViewById(R.id.followList), "Carol baked bread"));
+        View list = main.findViewById(R.id.followList);
+        assertTrue(Stand.texts(list).toString(), Stand.shows(list, "Ann went sailing") && Stand.shows(list, "Originals only"));
+        ((android.widget.CheckBox) list.findViewById(R.id.checkBoxFollocC)).setChecked(true);
+        Stand.until(() -> !Stand.shows(list, "Carol baked bread"));
+        assertFalse(Stand.shows(list, "Carol baked bread"));
+        assertTrue(Stand.shows(list, "Ann went sailing"));
+    }
+
+    @Test
     public void aBoardTabListsOnlyItsThreads() throws Exception {
         LoginData ann = stand.register("ann");
         stand.post(ann, "1", "World news of the day");

@@ -1,6 +1,7 @@
 package com.quatafen.tt.read;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,7 +109,7 @@ public class ShellTest {
         View reply = open(tapLink(h5, "parkview://index/replylist?cid=" + cid + "&uprid=" + rid)).getWindow().getDecorView();
         Stand.until(() -> Stand.shows(reply, "Is it open at night"));
         assertTrue(Stand.texts(reply).toString(), Stand.shows(reply, "From the old lighthouse"));
-        assertTrue(!Stand.shows(reply, "Any dark field"));  // the single-reply view holds only that reply's thread
+        assertFalse(Stand.shows(reply, "Any dark field"));  // the single-reply view holds only that reply's thread
 
         Intent sitemap = tapLink(h5, "parkview://index/sitemap");
         assertEquals(BBSChooseAct.class.getName(), sitemap.getComponent().getClassName());

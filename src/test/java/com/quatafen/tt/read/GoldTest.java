@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.quatafen.tt.GlideTeardown;
 import com.quatafen.tt.R;
 import com.quatafen.tt.act.DayTopAct;
 import com.quatafen.tt.act.HelpInfoActivity;
@@ -48,7 +49,10 @@ public class GoldTest {
     }
 
     @After
-    public void tearDown() { stand.stop(); }
+    public void tearDown() throws Exception {
+        GlideTeardown.afterLoads();
+        stand.stop();
+    }
 
     /** The main screen on the me tab, logged in as ann, once her gold has come from the server. */
     private View mePage(String gold) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.TextView;
 
+import com.quatafen.tt.GlideTeardown;
 import com.quatafen.tt.R;
 import com.quatafen.tt.act.FansAct;
 import com.quatafen.tt.act.FollowAct;
@@ -35,7 +36,10 @@ public class PeopleTest {
     public void setUp() throws Exception { stand = new Stand(); }
 
     @After
-    public void tearDown() { stand.stop(); }
+    public void tearDown() throws Exception {
+        GlideTeardown.afterLoads();
+        stand.stop();
+    }
 
     private MainActivity main(int tab) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

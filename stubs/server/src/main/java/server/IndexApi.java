@@ -142,7 +142,8 @@ final class IndexApi {
         List<Store.Thread> list = new ArrayList<>();
         for (Store.Thread t : r.st.liveThreads())
             if (f.contains(t.author) && !(origOnly && "forward".equals(t.type))) list.add(t);
-        return threadPage(r, list, true, listEnv(r, "", Views.STYLE_TREE, null));
+        // The title heads the list beside its "originals only" box.
+        return threadPage(r, list, true, listEnv(r, "Originals only", Views.STYLE_TREE, null));
     }
 
     static Object bbsList(Req r) {
@@ -344,7 +345,8 @@ final class IndexApi {
         o.put("fans", info.get("fanlist"));
         o.put("follow", info.get("follow"));
         o.put("black", info.get("black"));
-        o.put("keyUser", info.get("keyUser"));
+        // No key user yet: null, which the follow tab reads as "offer to choose one".
+        o.put("keyUser", r.user.keyUid == 0 ? com.google.gson.JsonNull.INSTANCE : info.get("keyUser"));
         o.put("inblack", s(st.inBlackCount(r.user.uid)));
         return o;
     }

@@ -63,8 +63,9 @@ final class Views {
 
     static Map<String, Object> shareInfo(String title, String url, String pic) { return m("title", title, "url", url, "pic", pic); }
 
+    /** A board as the app's BBSItem reads it; its id is the app's own (numeric) row id, so none is sent. */
     static Map<String, Object> bbsItem(Store.Board b) {
-        return m("id", "", "bbsid", b.id, "bbsname", b.name, "enable", "1", "owner", "", "order", "0", "typeid", b.group == null ? "" : b.group);
+        return m("bbsid", b.id, "bbsname", b.name, "enable", "1", "owner", "", "order", "0", "typeid", b.group == null ? "" : b.group);
     }
 
     /** One row of a thread list (ThreadListItem); inline replies only for tree-style lists. */
@@ -180,9 +181,10 @@ final class Views {
         o.put("income_ytd", s(st.income(u.uid, yst, today)));
         o.put("gold_total", s(bal));
         o.put("usd", st.usd(bal));
-        o.put("ranking", s(rank));
+        // ranking is the rank by all income so far; monthIndex the rank by this month's income.
+        o.put("ranking", s(st.incomeRank(u.uid, 0, far)));
         o.put("yst_ranking", s(st.incomeRank(u.uid, yst, today)));
-        o.put("monthIndex", new SimpleDateFormat("M", Locale.US).format(new Date()));
+        o.put("monthIndex", s(rank));
         o.put("income_list", lines);
     }
 
@@ -210,8 +212,12 @@ final class Views {
         return sb.toString();
     }
 
+    /** Web addresses in posted text become links, as the forum shows them. */
+    private static final Pattern LINK = Pattern.compile("https?://[^\\s<\"]+");
+
     private static void paragraphs(String text, StringBuilder sb) {
-        for (String line : text.split("\r?\n")) if (!line.trim().isEmpty()) sb.append("<p>").append(esc(line.trim())).append("</p>");
+        for (String line : text.split("\r?\n"))
+            if (!line.trim().isEmpty()) sb.append("<p>").append(LINK.matcher(esc(line.trim())).replaceAll("<a href=\"$0\">$0</a>")).append("</p>");
     }
 
     /** Plain text of posted content, without media tags. */

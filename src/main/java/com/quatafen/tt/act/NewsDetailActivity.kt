@@ -27,6 +27,7 @@ import com.quatafen.tt.base.BaseActivity
 import com.quatafen.tt.modules.ContentDetail
 import com.quatafen.tt.modules.GetLuckyResult
 import com.quatafen.tt.modules.GetVoteResult
+import com.quatafen.tt.modules.NewsList
 import com.quatafen.tt.modules.ShowGiftResult
 import com.quatafen.tt.modules.ThreadListItem
 import com.quatafen.tt.service.MService
@@ -2747,6 +2748,14 @@ class NewsDetailActivity : BaseActivity() {
         else if (baseResult is GetVoteResult) {
           this.voteResult = baseResult as GetVoteResult
           this.bindVoteView()
+        }
+        else if (baseResult is NewsList) {
+          // The read-out's next articles outside board "64" come from the news list, as the board home's do below.
+          if ((AppUtils.statusSuccess == baseResult.status || AppUtils.statusSuccessMore == baseResult.status) && baseResult.threadlist.size > 0) {
+            lastDateline = baseResult.threadlist.get(baseResult.threadlist.size - 1).dateline
+            relatedItems = baseResult.threadlist
+            this.fetchTtsContinueDetails(relatedItems, baseResult.threadlist.size)
+          }
         }
         else if (baseResult is BBSHome) {
           val bbsHome: BBSHome = baseResult as BBSHome

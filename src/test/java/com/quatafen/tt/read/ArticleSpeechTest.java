@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import com.quatafen.tt.R;
 import com.quatafen.tt.act.MainActivity;
 import com.quatafen.tt.act.NewsDetailActivity;
+import com.quatafen.tt.modules.ThreadListItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,9 +30,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import app.util.SessionManager;
 import app.util.TtsManager;
@@ -79,6 +85,48 @@ public class ArticleSpeechTest {
         detail.findViewById(R.id.layoutTTS).performClick();
         Stand.until(() -> engine().getSpokenTextList().size() == 2);
         assertEquals(Arrays.asList("Morning at the harbour,Boats left early.", "The fog lifted at nine!"), engine().getSpokenTextList());
+    }
+
+    /** A speech engine that finishes an utterance only when the test says so, as a real one takes its time. */
+    @Implements(TextToSpeech.class)
+    public static class PatientSpeech extends ShadowTextToSpeech {
+        static final List<String> spoken = new ArrayList<>();
+
+        @Implementation
+        protected int speak(CharSequence text, int queueMode, Bundle params, String utteranceId) {
+            spoken.add(text.toString());
+            return TextToSpeech.SUCCESS;
+        }
+    }
+
+    @Test
+    @Config(shadows = PatientSpeech.class)
+    @SuppressWarnings("unchecked")
+    public void readingGoesOnWithTheNextArticleOfTheNewsList() throws Exception {
+        PatientSpeech.spoken.clear();
+        stand.call(stand.register("bob").getNews_tmp_name(), "index", "dopost", "bbsid", "1", "subject", "Older story", "content", "Alpha line.");
+        NewsDetailActivity detail = openFromHome("Newer story", "Beta line.");
+        detail.findViewById(R.id.layoutTTS).performClick();
+        // Reading asks for the news list and the texts of its articles while this one is read.
+        Stand.until(() -> {
+            List<ThreadListItem> next = (List<ThreadListItem>) field(detail, "relatedItems");
+            Map<String, ?> texts = (Map<String, ?>) field(detail, "contentDetailCache");
+            return next != null && next.size() == 2 && next.stream().allMatch(t -> texts.containsKey(t.getCid()));
+        });
+        engine().getUtteranceProgressListener().onDone("UniqueID");
+        shadowOf(Looper.getMainLooper()).idle();
+        // The list holds this article first; its next row is read after it.
+        assertEquals(Arrays.asList("Newer story,Beta line.", "Older story,Alpha line."), PatientSpeech.spoken);
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            Field f = NewsDetailActivity.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

@@ -1276,7 +1276,7 @@ class NewsDetailActivity : BaseActivity() {
             if (size - 1 > position) {
                 position++
                 ttsContinueIndexTotal++
-                var item = list[position]
+                var item: ThreadListItem? = list[position]
                 // The first item may be the article already being read (currentCid), so it is skipped to
                 // avoid speaking it twice.
                 if (position == 0) {
@@ -1284,7 +1284,7 @@ class NewsDetailActivity : BaseActivity() {
                         Log.i(logTag, "mTTSContinueIndex == 0 size:$size mCid$currentCid == item.cid:${item.cid}")
                         position++
                         ttsContinueIndexTotal++
-                        item = list[position]
+                        item = list.getOrNull(position)
                     }
                 }
                 if (item != null && !TextUtils.isEmpty(item.cid)) {

@@ -101,22 +101,41 @@ public class ArticleSpeechTest {
 
     @Test
     @Config(shadows = PatientSpeech.class)
-    @SuppressWarnings("unchecked")
     public void readingGoesOnWithTheNextArticleOfTheNewsList() throws Exception {
         PatientSpeech.spoken.clear();
         stand.call(stand.register("bob").getNews_tmp_name(), "index", "dopost", "bbsid", "1", "subject", "Older story", "content", "Alpha line.");
         NewsDetailActivity detail = openFromHome("Newer story", "Beta line.");
         detail.findViewById(R.id.layoutTTS).performClick();
         // Reading asks for the news list and the texts of its articles while this one is read.
-        Stand.until(() -> {
-            List<ThreadListItem> next = (List<ThreadListItem>) field(detail, "relatedItems");
-            Map<String, ?> texts = (Map<String, ?>) field(detail, "contentDetailCache");
-            return next != null && next.size() == 2 && next.stream().allMatch(t -> texts.containsKey(t.getCid()));
-        });
+        Stand.until(() -> nextArticlesFetched(detail, 2));
         engine().getUtteranceProgressListener().onDone("UniqueID");
         shadowOf(Looper.getMainLooper()).idle();
         // The list holds this article first; its next row is read after it.
         assertEquals(Arrays.asList("Newer story,Beta line.", "Older story,Alpha line."), PatientSpeech.spoken);
+    }
+
+    @Test
+    @Config(shadows = PatientSpeech.class)
+    public void readingStartedAgainOnAOneArticleHomeListEndsWithTheArticle() throws Exception {
+        PatientSpeech.spoken.clear();
+        NewsDetailActivity detail = openFromHome("Only story", "Just this.");
+        detail.findViewById(R.id.layoutTTS).performClick();
+        Stand.until(() -> nextArticlesFetched(detail, 1));
+        detail.findViewById(R.id.ttsTopButtonClose).performClick();
+        // Started again, the read-out takes the home list, whose one row is this article: it is skipped, nothing follows.
+        detail.findViewById(R.id.layoutTTS).performClick();
+        Stand.until(() -> nextArticlesFetched(detail, 1));
+        engine().getUtteranceProgressListener().onDone("UniqueID");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Only story,Just this.", "Only story,Just this."), PatientSpeech.spoken);
+    }
+
+    /** The read-out's next-articles list holds count rows, and the texts of all of them have arrived. */
+    @SuppressWarnings("unchecked")
+    private static boolean nextArticlesFetched(NewsDetailActivity detail, int count) {
+        List<ThreadListItem> next = (List<ThreadListItem>) field(detail, "relatedItems");
+        Map<String, ?> texts = (Map<String, ?>) field(detail, "contentDetailCache");
+        return next != null && next.size() == count && next.stream().allMatch(t -> texts.containsKey(t.getCid()));
     }
 
     private static Object field(Object owner, String name) {

@@ -17,6 +17,8 @@ import api.ParkApi;
 import app.api.DbHelper;
 import app.net.LiteNet;
 import app.util.CrashHandler;
+import app.util.SessionManager;
+import skin.support.SkinCompatManager;
 
 /**
  * The Application. It owns the one ParkApi implementation, the board database session and the
@@ -53,6 +55,10 @@ public class MyApp extends App {
         super.onCreate();
         instance = this;
         CrashHandler.getInstance(this).init();
+        // The night skin chosen in SkinAct is put back at each start, as skin-support does once it is set up.
+        if (SessionManager.getInstance().isSkinMode()) {
+            SkinCompatManager.getInstance().loadSkin("dark", null, 1);
+        }
     }
 
     /**

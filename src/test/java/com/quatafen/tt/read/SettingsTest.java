@@ -184,6 +184,10 @@ public class SettingsTest {
             assertTrue(Stand.shows(settingsScreen.get().findViewById(R.id.textViewSkin), settings.getString(R.string.skin_dark)));
             View body = openArticle("Stars over the water").findViewById(R.id.contentRv);
             assertEquals(Color.parseColor("#1d1d1f"), ((ColorDrawable) body.getBackground()).getColor());
+            // The next start of the app puts the night skin back.
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+            RuntimeEnvironment.getApplication().onCreate();
+            assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         } finally {
             skin.get().findViewById(R.id.layoutSkinNormal).performClick();
             shadowOf(Looper.getMainLooper()).idle();

@@ -13,6 +13,8 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+
 import api.ParkApi;
 import app.api.DbHelper;
 import app.net.LiteNet;
@@ -70,7 +72,7 @@ public class MyApp extends App {
         MyApp app = instance;
         synchronized (app) {
             if (app.daoSession == null) {
-                app.daoSession = new DaoMaster(new DbHelper(app, "quatafen.db", null).getWritableDb()).newSession(org.greenrobot.greendao.identityscope.IdentityScopeType.None);
+                app.daoSession = new DaoMaster(new DbHelper(app, "quatafen.db", null).getWritableDb()).newSession(IdentityScopeType.None);
             }
             return app.daoSession;
         }

@@ -34,7 +34,6 @@ import com.quatafen.tt.act.ShareUserAct;
 import com.quatafen.tt.modules.LoginData;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,23 +42,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-
 import holder.FooterHolder;
 
 /** The article screen's footer and tools: like, favorite, poll, lucky draw, share, invite, pictures, links. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class ArticleFooterTest {
-    private Stand stand;
+public class ArticleFooterTest extends StandTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception { stand = new Stand(); }
 
     @After
     public void tearDown() throws Exception {
         GlideTeardown.afterLoads();
-        stand.stop();
     }
 
     /** Opens the article from the home list, as a reader taps it, and waits until its footer is filled. */

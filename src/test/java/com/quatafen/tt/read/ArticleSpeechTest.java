@@ -17,7 +17,6 @@ import com.quatafen.tt.act.MainActivity;
 import com.quatafen.tt.act.NewsDetailActivity;
 import com.quatafen.tt.modules.ThreadListItem;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +43,7 @@ import app.util.TtsManager;
 /** The article read out, its sleep timer, and its script switched between simplified and traditional. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp", shadows = ArticleSpeechTest.PlainGifResources.class, instrumentedPackages = "pl.droidsonroids.gif")
-public class ArticleSpeechTest {
+public class ArticleSpeechTest extends StandTest {
     /** The GIF library's native part is built for Android devices only: here its views show a resource as a still picture. */
     @Implements(className = "pl.droidsonroids.gif.GifViewUtils", isInAndroidSdk = false)
     public static class PlainGifResources {
@@ -52,17 +51,11 @@ public class ArticleSpeechTest {
         protected static boolean setResource(ImageView view, boolean source, int id) { return false; }
     }
 
-    private Stand stand;
-
     @Before
     public void setUp() throws Exception {
-        stand = new Stand();
         TtsManager.TtsManagerHolder.setInstance(new TtsManager());  // the speech engine of an earlier test's app is gone
         ShadowTextToSpeech.addLanguageAvailability(Locale.CHINESE);
     }
-
-    @After
-    public void tearDown() { stand.stop(); }
 
     /** Posts a thread and opens it from the home list, as a reader does; the speech engine reports it is up. */
     private NewsDetailActivity openFromHome(String title, String body) throws Exception {

@@ -26,8 +26,6 @@ import com.quatafen.tt.act.NewsDetailActivity;
 import com.quatafen.tt.modules.BBSItem;
 import com.quatafen.tt.modules.LoginData;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,15 +45,8 @@ import app.util.AppUtils;
 /** Boards: the first-run picker, a board's intro and likes, my liked boards, the ranking, asking for my own board. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class BoardsTest {
-    private Stand stand;
+public class BoardsTest extends StandTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception { stand = new Stand(); }
-
-    @After
-    public void tearDown() { stand.stop(); }
 
     /** What the server holds as this member's liked / disliked boards. */
     private String likes(LoginData who) {

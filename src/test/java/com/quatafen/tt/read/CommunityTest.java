@@ -22,8 +22,6 @@ import com.quatafen.tt.act.SchemeAct;
 import com.quatafen.tt.act.SearchAct;
 import com.quatafen.tt.modules.LoginData;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,19 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-
 /** Community: search, a member's channel, following, deep links. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class CommunityTest {
-    private Stand stand;
+public class CommunityTest extends StandTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception { stand = new Stand(); }
-
-    @After
-    public void tearDown() { stand.stop(); }
 
     @Test
     public void searchFindsTitlesAndContent() throws Exception {

@@ -17,8 +17,6 @@ import com.quatafen.tt.act.ReplyListAct;
 import com.quatafen.tt.fragment.MainTabLayout;
 import com.quatafen.tt.modules.LoginData;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,15 +26,7 @@ import org.robolectric.annotation.Config;
 /** The main screen's feeds: followed members, one board, the GYG list and its row buttons. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class FeedsTest {
-    private Stand stand;
-
-    @Before
-    public void setUp() throws Exception { stand = new Stand(); }
-
-    @After
-    public void tearDown() { stand.stop(); }
-
+public class FeedsTest extends StandTest {
     /** The page the home tabs show now. */
     private static View shownPage(MainActivity main) {
         ViewPager pager = main.findViewById(R.id.vp);

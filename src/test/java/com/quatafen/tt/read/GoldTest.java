@@ -37,13 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Gold: the me page's figures and rows to income detail, help, kind people, day top; invite income; my assets. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class GoldTest {
-    private Stand stand;
+public class GoldTest extends StandTest {
     private LoginData ann, bob;
 
     @Before
     public void setUp() throws Exception {
-        stand = new Stand();
         ann = stand.register("ann");
         bob = stand.register("bob");
     }
@@ -51,7 +49,6 @@ public class GoldTest {
     @After
     public void tearDown() throws Exception {
         GlideTeardown.afterLoads();
-        stand.stop();
     }
 
     /** The main screen on the me tab, logged in as ann, once her gold has come from the server. */

@@ -25,8 +25,6 @@ import app.api.DbHelper;
 import com.quatafen.tt.act.MainActivity;
 import com.quatafen.tt.modules.LoginData;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,15 +36,7 @@ import org.robolectric.annotation.Config;
 /** Reading: the home list, an article, its replies and their likes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class NewsReadingTest {
-    private Stand stand;
-
-    @Before
-    public void setUp() throws Exception { stand = new Stand(); }
-
-    @After
-    public void tearDown() { stand.stop(); }
-
+public class NewsReadingTest extends StandTest {
     @Test
     public void homeListShowsTheServersThreads() throws Exception {
         LoginData ann = stand.register("ann");

@@ -18,7 +18,6 @@ import com.quatafen.tt.act.MyReplysAct;
 import com.quatafen.tt.modules.LoginData;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,16 +28,10 @@ import org.robolectric.annotation.Config;
 /** People and gold: the me page, the GYG header, fans / follows / black list, replies, income pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class PeopleTest {
-    private Stand stand;
-
-    @Before
-    public void setUp() throws Exception { stand = new Stand(); }
-
+public class PeopleTest extends StandTest {
     @After
     public void tearDown() throws Exception {
         GlideTeardown.afterLoads();
-        stand.stop();
     }
 
     private MainActivity main(int tab) {

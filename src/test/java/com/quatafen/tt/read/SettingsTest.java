@@ -36,8 +36,6 @@ import com.quatafen.tt.modules.LoginData;
 import app.util.AppUtils;
 import com.quatafen.tt.act.SettingAct;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,15 +55,7 @@ import java.util.Locale;
 /** Settings: the cache, the update check, font size, skin, app language, the in-app web page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class SettingsTest {
-    private Stand stand;
-
-    @Before
-    public void setUp() throws Exception { stand = new Stand(); }
-
-    @After
-    public void tearDown() { stand.stop(); }
-
+public class SettingsTest extends StandTest {
     private ActivityController<SettingAct> settingsScreen;
 
     /** The settings screen, opened from the "me" tab of the main screen. */

@@ -40,8 +40,6 @@ import app.util.AppUtils;
 import app.util.CrashHandler;
 import app.util.SessionManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,15 +51,8 @@ import org.robolectric.annotation.Config;
 /** The app's shell: links into its screens, reports to the server, broadcasts between screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class ShellTest {
-    private Stand stand;
+public class ShellTest extends StandTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception { stand = new Stand(); }
-
-    @After
-    public void tearDown() { stand.stop(); }
 
     /** The H5 page a parkview://index/h5?to= link opens, with its WebView. */
     private H5Act openPage(String url) {

@@ -12,7 +12,6 @@ import com.quatafen.tt.act.ContactAct;
 import com.quatafen.tt.act.FeedbackAct;
 import com.quatafen.tt.act.ReportAct;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,26 +22,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-import server.StubServer;
-
 /** Jobs 45 and 46: feedback and a report, from the article's contact screen, stored on the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class ContactTest {
-    private StubServer server;
+public class ContactTest extends JobTest {
     private ContactAct contact;
 
     @Before
     public void setUp() throws Exception {
-        server = Jobs.start();
         Activity article = Robolectric.buildActivity(Activity.class).setup().get();
         ContactAct.Launcher.start(article, "7", "9", ContactAct.class);
         contact = Robolectric.buildActivity(ContactAct.class, shadowOf(article).getNextStartedActivity()).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private <T extends Activity> T open(int label, Class<T> cls) {

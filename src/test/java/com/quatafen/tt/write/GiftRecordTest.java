@@ -8,8 +8,6 @@ import android.view.View;
 import com.quatafen.tt.act.GiftRecordListAct;
 import com.quatafen.tt.act.MyApp;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,24 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.util.AppUtils;
-import server.StubServer;
 
 /** Job 66: the gift records list shows a gift the user received. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class GiftRecordTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Jobs.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class GiftRecordTest extends JobTest {
     @Test
     public void receivedGiftIsListedWithItsGiver() throws Exception {
         Jobs.register("author");

@@ -16,7 +16,6 @@ import com.quatafen.tt.act.MyApp;
 import com.quatafen.tt.act.NewsDetailActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,22 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import server.StubServer;
-
 /** Job 65: a reader sends the author a gift from the article footer; the gold moves on the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class GiftTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Jobs.start();
-    }
-
+public class GiftTest extends JobTest {
     @After
     public void tearDown() throws Exception {
-        server.stop();
         GlideTeardown.afterLoads();
     }
 

@@ -20,7 +20,6 @@ import com.quatafen.tt.act.MsgListAct;
 import com.quatafen.tt.act.MsgSendAct;
 import com.quatafen.tt.act.MyApp;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,26 +30,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.util.AppUtils;
-import server.StubServer;
 
 /** Jobs 61-63: private messages: the conversation list, one conversation, sending, recalling. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class MessagesTest {
-    private StubServer server;
+public class MessagesTest extends JobTest {
     private String ann;
 
     @Before
     public void setUp() throws Exception {
-        server = Jobs.start();
         ann = Jobs.other(server, "ann");
         Jobs.register("bob");
         Jobs.api(server, "home/chatnew", "news_tmp_name", ann, "username", "bob", "content", "Hi bob, lunch today?");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** From the list to ann's conversation, where the log shows her message. */

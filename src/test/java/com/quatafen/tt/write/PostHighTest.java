@@ -19,8 +19,6 @@ import com.quatafen.tt.act.PostAct;
 import com.quatafen.tt.act.PostHighAct;
 import com.quatafen.tt.view.PostHigh.EditItemAdapter;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,24 +29,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
 
-import server.StubServer;
-
 /** Job 56: the rich post: from the editor's "advanced" button, a title, a text block and a picture block. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class PostHighTest {
+public class PostHighTest extends JobTest {
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC";
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Jobs.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void richPostUploadsItsPictureAndSendsTheBlocks() throws Exception {

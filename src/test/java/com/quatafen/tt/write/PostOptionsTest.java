@@ -26,8 +26,6 @@ import com.quatafen.tt.act.PostAct;
 import com.quatafen.tt.act.PostFailAct;
 import com.quatafen.tt.modules.LoginData;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,24 +40,11 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Base64;
 
-import server.StubServer;
-
 /** The plain post editor: a picture, the board chooser (job 55), and the suggestions when the server refuses a post (job 57). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class PostOptionsTest {
+public class PostOptionsTest extends JobTest {
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC";
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Jobs.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private static PostAct openEditor() {
         Activity board = Robolectric.buildActivity(Activity.class).setup().get();

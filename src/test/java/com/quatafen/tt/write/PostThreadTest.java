@@ -13,8 +13,6 @@ import com.quatafen.tt.R;
 import com.quatafen.tt.act.MainActivity;
 import com.quatafen.tt.act.PostAct;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,24 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import server.StubServer;
-
 /** Job 54: a logged-in user posts a thread from the main screen's post button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class PostThreadTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Jobs.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class PostThreadTest extends JobTest {
     @Test
     public void postButtonSendsThreadThatShowsInTheBoardList() throws Exception {
         Jobs.register("poster");

@@ -11,8 +11,6 @@ import com.quatafen.tt.act.MyApp;
 import com.quatafen.tt.act.NewsDetailActivity;
 import com.quatafen.tt.act.ReplyListAct;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,24 +20,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.dialog.SendReplyDialog;
-import server.StubServer;
 
 /** Job 43: a logged-in user replies to an article through its reply dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class ReplyTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Jobs.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class ReplyTest extends JobTest {
     @Test
     public void replyFromTheArticleIsStoredAndOpensTheReplyList() throws Exception {
         String cid = Jobs.thread(server, "author", "An article worth answering");

@@ -1265,6 +1265,22 @@ class NewsDetailActivity : BaseActivity() {
         }
     }
 
+    /** A board home or news list page for the read-out: its rows become the next articles, whose texts are fetched. */
+    private fun takeTtsContinueList(status: String?, threadlist: ArrayList<ThreadListItem>?) {
+        if (AppUtils.statusSuccess == status || AppUtils.statusSuccessMore == status) {
+            if (threadlist != null) {
+                val length: Int = threadlist.size
+                Log.i(logTag, "TTS continue list newLen:" + length)
+                if (length > 0) {
+                    // The last item's dateline is kept as the paging position for related threads.
+                    lastDateline = threadlist.get(length - 1).dateline
+                    relatedItems = threadlist
+                    this.fetchTtsContinueDetails(relatedItems, length)
+                }
+            }
+        }
+    }
+
     fun playTtsContinue() {
         Log.i(logTag, "ttsContinuePlay ++ mTTSContinueList:$relatedItems mTTSContinueIndexTotal:$ttsContinueIndexTotal")
 
@@ -2750,27 +2766,11 @@ class NewsDetailActivity : BaseActivity() {
           this.bindVoteView()
         }
         else if (baseResult is NewsList) {
-          // The read-out's next articles outside board "64" come from the news list, as the board home's do below.
-          if ((AppUtils.statusSuccess == baseResult.status || AppUtils.statusSuccessMore == baseResult.status) && baseResult.threadlist.size > 0) {
-            lastDateline = baseResult.threadlist.get(baseResult.threadlist.size - 1).dateline
-            relatedItems = baseResult.threadlist
-            this.fetchTtsContinueDetails(relatedItems, baseResult.threadlist.size)
-          }
+          // The read-out's next articles outside board "64" come from the news list, as from the board home below.
+          this.takeTtsContinueList(baseResult.status, baseResult.threadlist)
         }
         else if (baseResult is BBSHome) {
-          val bbsHome: BBSHome = baseResult as BBSHome
-          if (AppUtils.statusSuccess == bbsHome.status || AppUtils.statusSuccessMore == bbsHome.status) {
-            if (bbsHome.threadlist != null) {
-              val length: Int = (bbsHome.threadlist!!).size
-              Log.i(logTag, "BBSHome newLen:" + length)
-              if (length > 0) {
-                // The last item's dateline is kept as the paging position for related threads.
-                lastDateline = (bbsHome.threadlist!!).get(length - 1).dateline
-                relatedItems = bbsHome.threadlist
-                this.fetchTtsContinueDetails(relatedItems, length)
-              }
-            }
-          }
+          this.takeTtsContinueList(baseResult.status, baseResult.threadlist)
         }
       }
       else {

@@ -33,18 +33,23 @@ public class FeedsTest extends StandTest {
         return MainTabLayout.Companion.getInstance(false).getPagerAdapter().getItem(pager.getCurrentItem()).getView();
     }
 
+    /** Bob's followed feed on the main screen's GYG tab, once it shows text. */
+    private static View followedFeed(LoginData bob, String text) {
+        Stand.logIn(bob, "bob");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.layoutTabGyg).performClick();
+        Stand.until(() -> main.findViewById(R.id.followList) != null && Stand.shows(main.findViewById(R.id.followList), text));
+        return main.findViewById(R.id.followList);
+    }
+
     @Test
     public void followedMembersThreadsShowOnTheGygTab() throws Exception {
         LoginData ann = stand.register("ann"), bob = stand.register("bob"), carol = stand.register("carol");
         stand.post(ann, "1", "Ann went sailing");
         stand.post(carol, "1", "Carol baked bread");
         stand.call(bob.getNews_tmp_name(), "my", "dofollow", "touid", ann.getParkUidNum(), "do", "add");
-        Stand.logIn(bob, "bob");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.layoutTabGyg).performClick();
-        Stand.until(() -> main.findViewById(R.id.followList) != null && Stand.shows(main.findViewById(R.id.followList), "Ann went sailing"));
-        View list = main.findViewById(R.id.followList);
-        assertTrue(Stand.texts(main.getWindow().getDecorView()).toString(), Stand.shows(list, "Ann went sailing"));
+        View list = followedFeed(bob, "Ann went sailing");
+        assertTrue(Stand.texts(list).toString(), Stand.shows(list, "Ann went sailing"));
         assertFalse(Stand.shows(list, "Carol baked bread"));
     }
 
@@ -55,11 +60,7 @@ public class FeedsTest extends StandTest {
         stand.call(ann.getNews_tmp_name(), "index", "doforward", "cid", cid);
         stand.post(ann, "1", "Ann went sailing");
         stand.call(bob.getNews_tmp_name(), "my", "dofollow", "touid", ann.getParkUidNum(), "do", "add");
-        Stand.logIn(bob, "bob");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.layoutTabGyg).performClick();
-        Stand.until(() -> main.findViewById(R.id.followList) != null && Stand.shows(main.findViewById(R.id.followList), "Carol baked bread"));
-        View list = main.findViewById(R.id.followList);
+        View list = followedFeed(bob, "Carol baked bread");
         assertTrue(Stand.texts(list).toString(), Stand.shows(list, "Ann went sailing") && Stand.shows(list, "Originals only"));
         ((android.widget.CheckBox) list.findViewById(R.id.checkBoxFollocC)).setChecked(true);
         Stand.until(() -> !Stand.shows(list, "Carol baked bread"));

@@ -57,6 +57,9 @@ class AccountTest {
         val login = rig.next(main, LoginActivity::class.java)
         login.findViewById<View>(R.id.layoutMore).performClick()
         val reg = rig.next(login, RegisterActivity::class.java)
+        reg.findViewById<View>(R.id.textViewAgree).performClick()       // the agreement page of the server in use
+        val agreement = shadowOf(reg).nextStartedActivity.getStringExtra(app.util.AppUtils.intentStringKey)!!
+        assertTrue(agreement, agreement.startsWith(rig.server.apiBase()) && java.net.URL(agreement).readText().contains("User agreement"))
         val name = reg.findViewById<EditText>(R.id.editTextUname)
         name.requestFocus()
         name.setText("alice")

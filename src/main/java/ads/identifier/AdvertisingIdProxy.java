@@ -34,7 +34,7 @@ public final class AdvertisingIdProxy extends RemoteProxy implements Advertising
     @Override  // ads.identifier.AdvertisingIdInterface
     public final boolean setLimitAdTrackingEnabled(boolean enabled) throws RemoteException {
         Parcel data = obtainRequestParcel();
-        ParcelUtils.writeBoolean(data, true);
+        ParcelUtils.writeBoolean(data, enabled);
         // Transaction code 2 replies with a boolean.
         Parcel reply = transactAndRead(2, data);
         boolean result = ParcelUtils.readBoolean(reply);

@@ -250,8 +250,10 @@ public class AppUtils {
     }
     public static final String intentActionKey = "intentActionKey";
 
-    /** The user agreement page, opened from the register screen. */
-    public static final String agreementUrl = app.net.LiteNet.DEFAULT_BASE_URL + "agreement.php";
+    /** The user agreement page, opened from the register screen, on the server the app is pointed at. */
+    public static String getAgreementUrl() {
+        return app.net.LiteNet.getInstance().getBaseUrl() + "agreement.php";
+    }
 
     /** Avatars: the default head while loading and when there is none. */
     public static final com.bumptech.glide.request.RequestOptions defaultAvatarOptions =

@@ -44,5 +44,7 @@ public class AdvertisingIdProxyTest {
         assertFalse(proxy.isLimitAdTrackingEnabled());
         assertTrue(proxy.setLimitAdTrackingEnabled(true));
         assertTrue(proxy.isLimitAdTrackingEnabled());
+        assertTrue(proxy.setLimitAdTrackingEnabled(false));
+        assertFalse(proxy.isLimitAdTrackingEnabled());
     }
 }

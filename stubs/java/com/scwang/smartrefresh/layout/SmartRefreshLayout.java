@@ -2,10 +2,12 @@
 // a layout around one content view (and optionally a RefreshHeader view) that refreshes when
 // pulled down at the content's top and loads more when pulled up at its end, or, with auto
 // load-more on, as soon as the content is scrolled to its end. Built on the platform's touch
-// handling; the pull moves the content and header by translation.
+// handling; the pull moves the content and header by translation. Its attributes srlEnableRefresh and
+// srlEnableLoadMore are declared in the app's res/values/attrs.xml.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +15,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
+import com.quatafen.tt.R;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.api.ScrollBoundaryDecider;
@@ -55,6 +58,10 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         triggerDistance = (int) (60 * getResources().getDisplayMetrics().density);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SmartRefreshLayout);
+        enableRefresh = a.getBoolean(R.styleable.SmartRefreshLayout_srlEnableRefresh, true);
+        enableLoadMore = a.getBoolean(R.styleable.SmartRefreshLayout_srlEnableLoadMore, true);
+        a.recycle();
     }
 
     @Override

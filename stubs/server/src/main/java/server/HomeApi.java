@@ -342,7 +342,7 @@ final class HomeApi {
         int per = r.i("per_gold");
         if (per < 1) return fail(r, "5405", "Give at least 1 gold per member.");
         List<Store.User> to = new ArrayList<>();
-        for (String id : r.s("uids").split(",")) {
+        for (String id : r.s("uids").split("_")) {
             Store.User u = st.users.get(StubServer.parseInt(id));
             if (u != null && u != r.user && !to.contains(u)) to.add(u);
         }

@@ -105,33 +105,36 @@ final class IndexApi {
         return o;
     }
 
-    /**
-     * Home list. maxtime "0" = newest page, else the page older than maxtime (the previous
-     * nextStart). showtop "1" with a cursor is a pull-to-refresh: it answers the threads newer
-     * than the newest this client was sent, and keeps the cursor as nextStart.
-     */
     static Object newsList(Req r) {
         List<Store.Thread> list = new ArrayList<>();
         for (Store.Thread t : r.st.liveThreads()) {
             Store.Board b = r.st.board(t.bbsid);
             if (b != null && !b.hidden) list.add(t);
         }
-        String client = !r.token.isEmpty() ? r.token : r.headers.getOrDefault("devices_id", "anonymous");
-        Map<String, Object> o = listEnv(r, "", "1", null);
+        return feedPage(r, "news", list, listEnv(r, "", "1", null));
+    }
+
+    /**
+     * A home feed (home list, GYG). maxtime "0" = newest page, else the page older than maxtime (the
+     * previous nextStart). showtop "1" with a cursor is a pull-to-refresh: it answers the threads
+     * newer than the newest of this feed this client was sent, and keeps the cursor as nextStart.
+     */
+    private static Object feedPage(Req r, String feed, List<Store.Thread> list, Map<String, Object> o) {
+        String client = feed + ":" + (!r.token.isEmpty() ? r.token : r.headers.getOrDefault("devices_id", "anonymous"));
         if ("1".equals(r.s("showtop")) && r.l("maxtime") > 0) {
             long since = r.st.feedTop.getOrDefault(client, Long.MAX_VALUE);
             List<Object> page = new ArrayList<>();
             for (Store.Thread t : list) {
-                if (t.dateline <= since || page.size() >= Views.PAGE) break;
+                if (t.cid <= since || page.size() >= Views.PAGE) break;
                 if (r.user == null || !r.st.isBlocked(r.user.uid, t.author)) page.add(Views.threadItem(r, t, false));
             }
-            if (!list.isEmpty() && since != Long.MAX_VALUE) r.st.feedTop.put(client, Math.max(since, list.get(0).dateline));
+            if (!list.isEmpty() && since != Long.MAX_VALUE) r.st.feedTop.put(client, Math.max(since, list.get(0).cid));
             o.put("threadlist", page);
             o.put("nextStart", r.s("maxtime"));
             o.put("dialog", Views.dialog(r.st, r.user));
             return o;
         }
-        if (r.l("maxtime") <= 0) r.st.feedTop.put(client, list.isEmpty() ? 0L : list.get(0).dateline);
+        if (r.l("maxtime") <= 0) r.st.feedTop.put(client, list.isEmpty() ? 0L : list.get(0).cid);
         return threadPage(r, list, false, o);
     }
 
@@ -162,7 +165,7 @@ final class IndexApi {
     static Object bbsHome(Req r) {
         List<Store.Thread> list = new ArrayList<>();
         for (Store.Thread t : r.st.liveThreads()) if (r.st.homeBoards.contains(t.bbsid)) list.add(t);
-        return threadPage(r, list, false, env(r, Views.LIST_OK));
+        return feedPage(r, "gyg", list, env(r, Views.LIST_OK));
     }
 
     // ---- thread detail and replies ----
@@ -235,7 +238,7 @@ final class IndexApi {
         o.put("simBBS", simBbs);
         o.put("shareInfo", threadShare(r, t));
         o.put("showdel", "0");
-        o.put("showAd", "0");
+        o.put("showAd", "1");
         o.put("redirect", "");
         o.put("view", v);
         return o;
@@ -362,9 +365,10 @@ final class IndexApi {
         return m("status", "2200", "msg", "", "url", url, "file_name", f.filename == null ? "" : f.filename);
     }
 
-    private static List<Object> suggestions(Store st) {
+    /** Boards to post in instead of the refused one: the first three other shown boards. */
+    private static List<Object> suggestions(Store st, Store.Board refused) {
         List<Object> out = new ArrayList<>();
-        for (String id : st.defaultLink) if (st.board(id) != null) out.add(Views.bbsItem(st.board(id)));
+        for (Store.Board b : st.boards.values()) if (b != refused && !b.hidden && out.size() < 3) out.add(Views.bbsItem(b));
         return out;
     }
 
@@ -372,7 +376,7 @@ final class IndexApi {
         Map<String, Object> o = fail(r, status, msg);
         o.put("bbsid", b == null ? r.s("bbsid") : b.id);
         o.put("sitename", b == null ? "" : b.name);
-        o.put("recd_bbs", suggestions(r.st));
+        o.put("recd_bbs", suggestions(r.st, b));
         return o;
     }
 

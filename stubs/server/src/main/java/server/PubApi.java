@@ -185,10 +185,10 @@ final class PubApi {
                 } else if ((path.endsWith("/bbs.php") || (path.endsWith("/index.php") && "bbslist".equals(q.get("act"))))
                         && r.st.board(q.get("bbsid")) != null) {
                     action = "bbs";
-                    target = "parkview://index/bbslist?bbsid=" + q.get("bbsid");
+                    target = "parkview://bbs?bbsid=" + q.get("bbsid");
                 } else if (path.endsWith("/blog.php") && r.st.users.containsKey(StubServer.parseInt(q.get("uid")))) {
                     action = "blog";
-                    target = "parkview://index/bloghome?uid=" + q.get("uid");
+                    target = "parkview://channel?uid=" + q.get("uid");
                 }
             }
         } catch (Exception e) {

@@ -72,7 +72,7 @@ public final class Store {
     final Map<String, Gift> gifts = new LinkedHashMap<>();
     final List<Map<String, Object>> help = new ArrayList<>(), goldRules = new ArrayList<>();
     final Map<String, Integer> gold = new HashMap<>();
-    String donateText = "", diyGroupTitle = "Member boards";
+    String donateText = "", agreement = "", diyGroupTitle = "Member boards";
     final Map<Integer, Thread> threads = new LinkedHashMap<>();
     final Map<Integer, Reply> replies = new HashMap<>();
     final Map<Integer, Set<Integer>> follows = new HashMap<>(), blacks = new HashMap<>();
@@ -85,7 +85,7 @@ public final class Store {
     final List<Notice> notices = new ArrayList<>();
     final Map<String, Map<Integer, Integer>> boardLikes = new HashMap<>();
     final List<BoardRequest> boardRequests = new ArrayList<>();
-    final Map<String, Long> feedTop = new HashMap<>();  // newest home-list dateline sent, per client
+    final Map<String, Long> feedTop = new HashMap<>();  // newest cid sent, per feed and client
     final Map<String, Upload> uploads = new LinkedHashMap<>();
     final List<Map<String, String>> viewTimes = new ArrayList<>(), online = new ArrayList<>(),
             feedback = new ArrayList<>(), bugs = new ArrayList<>();
@@ -137,6 +137,7 @@ public final class Store {
             gifts.put(g.id, g);
         }
         donateText = str(c, "donateText");
+        agreement = str(c, "agreement");
         if (c.has("diyGroupTitle")) diyGroupTitle = str(c, "diyGroupTitle");
     }
 
@@ -265,7 +266,7 @@ public final class Store {
     List<Thread> liveThreads() {
         List<Thread> out = new ArrayList<>();
         for (Thread t : threads.values()) if (!t.deleted) out.add(t);
-        out.sort((a, b) -> Long.compare(b.dateline, a.dateline));
+        out.sort((a, b) -> a.dateline != b.dateline ? Long.compare(b.dateline, a.dateline) : b.cid - a.cid);
         return out;
     }
 

@@ -3,7 +3,7 @@
 // memory for the run (see Store). Parameters are read from the query string, url-encoded bodies
 // and multipart bodies alike; multipart file fields are handed to the handlers. Besides the API it
 // serves uploaded files (/uploads/N.ext), avatars (/getface.php?uid=N[&s=b]), gift and lucky-draw
-// pictures (/static/...) and plain share pages for threads, boards and channels.
+// pictures (/static/...), plain share pages for threads, boards and channels, and the user agreement.
 package server;
 
 import com.google.gson.Gson;
@@ -159,7 +159,7 @@ public final class StubServer {
                 byte[] png = picture(path.substring("/static/".length()));
                 if (png == null) send(ex, 404, "text/plain", "no such picture".getBytes(StandardCharsets.UTF_8));
                 else send(ex, 200, "image/png", png);
-            } else if (path.endsWith("/view.php") || path.endsWith("/bbs.php") || path.endsWith("/blog.php")) {
+            } else if (path.endsWith("/view.php") || path.endsWith("/bbs.php") || path.endsWith("/blog.php") || path.endsWith("/agreement.php")) {
                 String html;
                 synchronized (store) { html = Views.page(this, path.substring(path.lastIndexOf('/') + 1), params); }
                 if (html == null) send(ex, 404, "text/html; charset=utf-8", "<p>Not found</p>".getBytes(StandardCharsets.UTF_8));

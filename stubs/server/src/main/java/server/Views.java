@@ -240,6 +240,8 @@ final class Views {
             for (Store.Thread t : st.liveThreads())
                 if (t.bbsid.equals(b.id)) sb.append("<li><a href=\"view.php?cid=").append(t.cid).append("\">").append(esc(t.title)).append("</a></li>");
             sb.append("</ul>");
+        } else if (which.equals("agreement.php")) {
+            sb.append("User agreement</title></head><body><h1>User agreement</h1>").append(st.agreement);
         } else {
             Store.User u = st.users.get(StubServer.parseInt(p.get("uid")));
             if (u == null) return null;

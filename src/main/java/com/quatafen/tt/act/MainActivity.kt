@@ -15,11 +15,13 @@ import android.widget.TextView
 import androidx.core.app.ActivityCompat
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import app.consent.ConsentManager
 import app.fans.MineFragment
 import app.util.ApkUpdater
 import app.util.AppUtils
 import app.util.SessionManager
 import app.util.Toasts
+import com.google.android.ump.FormError
 import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivityMain
 import com.quatafen.tt.fragment.GygTabLayoutH5
@@ -62,6 +64,10 @@ class MainActivity : BaseActivityMain() {
     override fun loadData() {
         showTab(intent.getIntExtra(AppUtils.intentIntKey, TAB_HOME))
         showBadges(MyApp.getInstance().dialogData)
+        // Consent for the articles' ads is gathered as the app starts.
+        ConsentManager.getOrCreate(this).gatherConsent(this, object : ConsentManager.OnConsentGatheringCompleteListener {
+            override fun onConsentGathered(error: FormError?) {}
+        })
     }
 
     override fun initListener() {

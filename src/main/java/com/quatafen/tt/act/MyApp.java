@@ -19,6 +19,7 @@ import api.ParkApi;
 import app.api.DbHelper;
 import app.net.LiteNet;
 import app.util.CrashHandler;
+import app.util.LocaleUtils;
 import app.util.SessionManager;
 import skin.support.SkinCompatManager;
 
@@ -61,6 +62,8 @@ public class MyApp extends App {
         if (SessionManager.getInstance().isSkinMode()) {
             SkinCompatManager.getInstance().loadSkin("dark", null, 1);
         }
+        // So is the language chosen in LauguageAct.
+        LocaleUtils.LocaleHelper.setAppLocale(this, SessionManager.getInstance().getStringOrEmpty("KEY_LAUNGUAGE"), SessionManager.getInstance().getRegion());
     }
 
     /**

@@ -155,7 +155,7 @@ class RegisterActivity : BaseActivity() {
         val tvAgree = findViewById<TextView>(R.id.textViewAgree)
         tvAgree.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) { // 跳转到web
-                H5Act.start(activity, AppUtils.agreementUrl)
+                H5Act.start(activity, AppUtils.getAgreementUrl())
             }
         })
     }

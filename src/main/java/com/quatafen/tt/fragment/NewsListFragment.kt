@@ -399,7 +399,7 @@ open class NewsListFragment : BaseFragment(), ItemClickListener {
                     if (threadItems != null) {
                         if (threadItems!!.size != 0) {
                             if (adapter != null) {
-                                adapter!!.notifyDataSetChanged()
+                                adapter!!.updateItems(threadItems)
                             }
                         } else {
                             LoadingUtils.showLoading(activity, 0, false)
@@ -463,6 +463,7 @@ open class NewsListFragment : BaseFragment(), ItemClickListener {
                     threadItems = DbHelper.listThreadsByBbsId(bbsItem!!.bbsid)
                 }
                 syncThreadListToApp()
+                adapter?.updateItems(threadItems)
                 if (threadItems != null) {
                     if (threadItems!!.size == 0) {
                         LoadingUtils.showLoading(activity, 0, false)
@@ -633,7 +634,8 @@ open class NewsListFragment : BaseFragment(), ItemClickListener {
                                 }
                             }
                         }
-                        saveThreadsAsync(newsList!!.threadlist)
+                        // The stored rows are replaced, so the whole list is stored, not only the new threads.
+                        saveThreadsAsync(threadItems)
                     } else {
                         if ("0" == paramMaxTime) {
                             show =

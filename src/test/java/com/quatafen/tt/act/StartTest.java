@@ -131,6 +131,17 @@ public class StartTest {
             Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals("parkview://index/view?act=view&cid=" + post.get("cid").getAsString(), view.getDataString());
         }
+
+        // A copied board link opens the board's page.
+        ShadowAlertDialog.reset();
+        clipboard.setPrimaryClip(ClipData.newPlainText("", server.baseUrl() + "/bbs.php?bbsid=2"));
+        Robolectric.buildActivity(SkinAct.class).setup();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent board = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BBSAct.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(board, 0).activityInfo.name);
+        assertEquals("2", Robolectric.buildActivity(BBSAct.class, board).setup().get().getBbsId());
     }
 
     private JsonObject get(OkHttpClient http, String query) throws Exception {

@@ -193,10 +193,11 @@ public class ArticleFooterTest extends StandTest {
 
     @Test
     public void inviteFansToReadPaysThemGold() throws Exception {
-        LoginData ann = stand.register("ann"), bob = stand.register("bob");
+        LoginData ann = stand.register("ann"), bob = stand.register("bob"), cay = stand.register("cay");
         stand.call(bob.getNews_tmp_name(), "my", "dofollow", "touid", ann.getParkUidNum(), "do", "add");
+        stand.call(cay.getNews_tmp_name(), "my", "dofollow", "touid", ann.getParkUidNum(), "do", "add");
         stand.post(ann, "1", "Read my travel notes please");
-        int before = gold(bob);
+        int before = gold(bob), beforeCay = gold(cay);
         Stand.logIn(ann, "ann");
         NewsDetailActivity detail = open("Read my travel notes");
         detail.findViewById(R.id.layoutMore).performClick();
@@ -206,12 +207,14 @@ public class ArticleFooterTest extends StandTest {
         View page = users.getWindow().getDecorView();
         Stand.until(() -> Stand.shows(page, "bob"));
         assertTrue(Stand.click(Stand.row(page, "bob"), "bob"));
+        assertTrue(Stand.click(Stand.row(page, "cay"), "cay"));
         users.findViewById(R.id.textViewOperate).performClick();
         int per = Integer.parseInt(((TextView) users.findViewById(R.id.textViewGoldCount)).getText().toString());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Stand.until(users::isFinishing);
         assertTrue(users.isFinishing());
         assertEquals(before + per, gold(bob));
+        assertEquals(beforeCay + per, gold(cay));
     }
 
     private int gold(LoginData who) {

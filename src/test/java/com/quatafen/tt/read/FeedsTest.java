@@ -110,6 +110,12 @@ public class FeedsTest extends StandTest {
         View list = Robolectric.buildActivity(ReplyListAct.class, replies).setup().get().getWindow().getDecorView();
         Stand.until(() -> Stand.shows(list, "Bring your own board"));
         assertTrue(Stand.texts(list).toString(), Stand.shows(list, "Bring your own board"));
+
+        stand.post(ann, "64", "Chess club meets on Friday");                 // a pull-down puts it on top
+        ((com.scwang.smartrefresh.layout.SmartRefreshLayout) page.findViewById(R.id.pull_refresh_layout)).autoRefresh();
+        Stand.until(() -> Stand.shows(page, "Chess club meets"));
+        String texts = Stand.texts(page).toString();
+        assertTrue(texts, texts.indexOf("Chess club meets") >= 0 && texts.indexOf("Chess club meets") < texts.indexOf("Anyone up for chess"));
     }
 
     private int likes(String cid) {

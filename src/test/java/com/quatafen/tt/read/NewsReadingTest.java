@@ -40,13 +40,26 @@ public class NewsReadingTest extends StandTest {
     @Test
     public void homeListShowsTheServersThreads() throws Exception {
         LoginData ann = stand.register("ann");
-        stand.post(ann, "1", "Rain falls on the city today");
-        stand.post(ann, "2", "A new phone came out this week");
+        stand.post(ann, "3", "Rain falls on the city today");
+        stand.post(ann, "5", "A new phone came out this week");
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = c.get();
         Stand.until(() -> Stand.shows(main.getWindow().getDecorView(), "A new phone came out"));
         assertTrue(Stand.texts(main.getWindow().getDecorView()).toString(), Stand.shows(main.getWindow().getDecorView(), "A new phone came out"));
         assertTrue(Stand.shows(main.getWindow().getDecorView(), "Rain falls on the city"));
+
+        // A pull-down brings a new thread and stores the whole list (boards without a tab of their own
+        // keep their rows for the home list); started again with the server out of reach, it shows them.
+        stand.post(ann, "4", "Fresh bread at the market");
+        View row = Stand.find(main.getWindow().getDecorView(), "A new phone came out");
+        while (!(row instanceof com.scwang.smartrefresh.layout.SmartRefreshLayout)) row = (View) row.getParent();
+        ((com.scwang.smartrefresh.layout.SmartRefreshLayout) row).autoRefresh();
+        Stand.until(() -> DbHelper.listThreadsByBbsId(com.quatafen.tt.modules.BBSItem.HOME).size() == 3);
+        c.pause().stop().destroy();
+        app.net.LiteNet.getInstance().setBaseUrl("http://127.0.0.1:1/api/");
+        View again = Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView();
+        Stand.until(() -> Stand.shows(again, "Fresh bread"));
+        assertTrue(Stand.texts(again).toString(), Stand.shows(again, "Fresh bread") && Stand.shows(again, "A new phone came out"));
     }
 
     @Test
@@ -95,6 +108,7 @@ public class NewsReadingTest extends StandTest {
             int left = indexOf(texts, "Turn left"), which = indexOf(texts, "Which bank"), bus = indexOf(texts, "Or take the bus");
             assertTrue(texts.toString(), left >= 0 && which > left && bus > left);
             assertEquals(texts.toString(), "1".equals(board), which < bus);  // a tree shows the answer under its reply
+            assertEquals("Comments", ((TextView) page.findViewById(R.id.textViewTitle)).getText().toString());
         }
     }
 

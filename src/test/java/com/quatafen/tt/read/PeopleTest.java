@@ -29,9 +29,12 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class PeopleTest extends StandTest {
+    private ActivityController<MyReplysAct> repliesScreen;
+
     @After
     public void tearDown() throws Exception {
         GlideTeardown.afterLoads();
+        if (repliesScreen != null) repliesScreen.pause().stop().destroy();  // its tabs' fragments are kept until then
     }
 
     private MainActivity main(int tab) {
@@ -131,10 +134,10 @@ public class PeopleTest extends StandTest {
     }
 
     @Test
-    public void repliesToMeLoadTheNextPageWhenPulledUp() throws Exception {
+    public void repliesToMeAndMentionsLoadTheNextPageWhenPulledUp() throws Exception {
         LoginData ann = stand.register("ann"), bob = stand.register("bob");
         String cid = stand.post(ann, "1", "Tell me your favourite river");
-        for (int i = 1; i <= 21; i++) stand.reply(bob, cid, "0", "River number " + i);
+        for (int i = 1; i <= 21; i++) stand.reply(bob, cid, "0", "River number " + i + " for @ann");
         Stand.logIn(ann, "ann");
         MyReplysAct replies = openReplies();
         androidx.recyclerview.widget.RecyclerView list = replies.findViewById(R.id.recycler_view);
@@ -143,6 +146,18 @@ public class PeopleTest extends StandTest {
         pullUp(replies.findViewById(R.id.smartLayout));
         Stand.until(() -> list.getAdapter().getItemCount() == 21);
         assertEquals(21, list.getAdapter().getItemCount());
+
+        ((android.widget.RadioButton) replies.findViewById(R.id.rb_fans)).performClick();   // the mentions tab
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View atMe = replies.getSupportFragmentManager().findFragmentByTag(app.fans.AtMeFragment.class.getName()).getView();
+        androidx.recyclerview.widget.RecyclerView mentions = atMe.findViewById(R.id.recycler_view);
+        Stand.until(() -> mentions.getAdapter() != null && mentions.getAdapter().getItemCount() == 20);
+        assertEquals(20, mentions.getAdapter().getItemCount());
+        mentions.scrollToPosition(19);                                  // at the list's end
+        Stand.until(() -> !mentions.canScrollVertically(1));
+        pullUp(atMe.findViewById(R.id.smartLayout));
+        Stand.until(() -> mentions.getAdapter().getItemCount() == 21);
+        assertEquals(21, mentions.getAdapter().getItemCount());
     }
 
     /** The me page's replies row, tapped. */
@@ -150,7 +165,8 @@ public class PeopleTest extends StandTest {
         MainActivity main = main(R.id.layoutTabMine);
         Stand.until(() -> main.findViewById(R.id.layoutReply) != null);
         main.findViewById(R.id.layoutReply).performClick();
-        return Robolectric.buildActivity(MyReplysAct.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        repliesScreen = Robolectric.buildActivity(MyReplysAct.class, shadowOf(main).getNextStartedActivity()).setup();
+        return repliesScreen.get();
     }
 
     /** A finger drags up across the view and lets go. */

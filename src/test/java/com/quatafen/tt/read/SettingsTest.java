@@ -200,6 +200,12 @@ public class SettingsTest extends StandTest {
         assertEquals(Locale.TAIWAN, language.getResources().getConfiguration().getLocales().get(0));
         SettingAct again = openSettings();
         assertTrue(Stand.texts(page(again)).toString(), Stand.shows(again.findViewById(R.id.textViewLau), "臺灣"));
+        // The next start of the app, in the system's language, puts the choice back.
+        android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
+        res.getConfiguration().setLocale(Locale.US);
+        res.updateConfiguration(res.getConfiguration(), res.getDisplayMetrics());
+        RuntimeEnvironment.getApplication().onCreate();
+        assertEquals(Locale.TAIWAN, res.getConfiguration().getLocales().get(0));
     }
 
     @Test

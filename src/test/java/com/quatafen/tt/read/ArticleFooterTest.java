@@ -90,6 +90,7 @@ public class ArticleFooterTest extends StandTest {
         Stand.logIn(bob, "bob");
         NewsDetailActivity detail = open("Autumn fair opens");
         FooterHolder footer = detail.getFooterHolder();
+        assertEquals(View.VISIBLE, footer.getAdContainer().getVisibility());        // an ad is asked for (none fills)
         footer.getLikeView().performClick();                                        // job 33
         Stand.until(() -> "1".equals(view(null, cid).get("likes").getAsString()));
         assertEquals("1", view(null, cid).get("likes").getAsString());

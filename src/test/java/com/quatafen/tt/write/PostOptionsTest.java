@@ -123,6 +123,7 @@ public class PostOptionsTest extends JobTest {
         String info = ((TextView) fail.findViewById(R.id.textViewPostFailInfo0)).getText().toString();
         assertTrue(info, info.contains("World"));
         assertNotNull(Jobs.findText(fail.findViewById(R.id.layoutSimBBSButton), "Open talk"));
+        assertNull("not the refused board", Jobs.findText(fail.findViewById(R.id.layoutSimBBSButton), "World"));
         assertTrue(tap(fail.findViewById(R.id.layoutSimBBSButton), "Technology"));
         assertTrue(fail.isFinishing());
         Intent main = shadowOf(MyApp.getInstance()).getNextStartedActivity();

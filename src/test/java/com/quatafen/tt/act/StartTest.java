@@ -119,29 +119,28 @@ public class StartTest {
 
         // The main screen (BaseActivityMain) and the other screens (BaseActivityOther) both ask.
         for (Class<? extends Activity> screen : java.util.Arrays.asList(MainActivity.class, SkinAct.class)) {
-            ShadowAlertDialog.reset();
-            clipboard.setPrimaryClip(ClipData.newPlainText("", url));
-            Robolectric.buildActivity(screen).setup();
-            assertEquals("", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-            await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals("Open the link you copied? " + url, shadowOf(dialog).getMessage().toString());
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Intent view = openCopied(clipboard, url, screen);
             assertEquals("parkview://index/view?act=view&cid=" + post.get("cid").getAsString(), view.getDataString());
         }
 
         // A copied board link opens the board's page.
-        ShadowAlertDialog.reset();
-        clipboard.setPrimaryClip(ClipData.newPlainText("", server.baseUrl() + "/bbs.php?bbsid=2"));
-        Robolectric.buildActivity(SkinAct.class).setup();
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent board = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent board = openCopied(clipboard, server.baseUrl() + "/bbs.php?bbsid=2", SkinAct.class);
         assertEquals(BBSAct.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(board, 0).activityInfo.name);
         assertEquals("2", Robolectric.buildActivity(BBSAct.class, board).setup().get().getBbsId());
+    }
+
+    /** Copies url, opens screen, which offers to open the link, and taps Open: the intent that starts. */
+    private static Intent openCopied(ClipboardManager clipboard, String url, Class<? extends Activity> screen) throws Exception {
+        ShadowAlertDialog.reset();
+        clipboard.setPrimaryClip(ClipData.newPlainText("", url));
+        Robolectric.buildActivity(screen).setup();
+        assertEquals("", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Open the link you copied? " + url, shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private JsonObject get(OkHttpClient http, String query) throws Exception {

@@ -351,9 +351,9 @@ class GygListFragment : BaseFragment(), ItemClickListener {
                                 }
                                 cacheThreads(homeData!!.threadlist!!)
                             } else {
-                                // Without a cursor the response replaces the list. With one it is
-                                // appended as the next page.
-                                if (lastDateline == "0") {
+                                // An answer to a first-page request (maxtime "0") replaces the list.
+                                // One to a next-page request is appended.
+                                if (currentDateline == "0") {
                                     if (NewsListFragment.isPrefixOfList(listItems, homeData?.threadlist, loadingMore)) {
                                         showMessage()
                                         currentDateline = "1"

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import app.util.SessionManager;
+
 import com.quatafen.tt.R;
 import com.quatafen.tt.act.MainActivity;
 import com.quatafen.tt.act.ReplyListAct;
@@ -87,15 +89,17 @@ public class FeedsTest extends StandTest {
         LoginData ann = stand.register("ann"), bob = stand.register("bob");
         String cid = stand.post(ann, "64", "Anyone up for chess tonight");
         stand.reply(ann, cid, "0", "Bring your own board");
+        stand.post(ann, "64", "Who plays go");
         stand.post(ann, "1", "World news of the day");
         Stand.logIn(bob, "bob");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View tabs = main.findViewById(R.id.tab_layout);
-        Stand.until(() -> Stand.shows(tabs, "GYG"));
+        Stand.until(() -> Stand.shows(tabs, "GYG") && !SessionManager.getInstance().getSitemap().isEmpty());
         assertTrue(Stand.click(tabs, "GYG"));
         Stand.until(() -> shownPage(main) != null && Stand.shows(shownPage(main), "Anyone up for chess"));
         View page = shownPage(main);
         assertFalse(Stand.shows(page, "World news of the day"));  // only the GYG boards
+        assertEquals(Stand.texts(page).toString(), 1, shown(page, "Who plays go"));  // each thread once
         View row = Stand.row(page, "Anyone up for chess");
         row.findViewById(R.id.layoutFollow).performClick();
         row.findViewById(R.id.layoutZan).performClick();
@@ -116,6 +120,11 @@ public class FeedsTest extends StandTest {
         Stand.until(() -> Stand.shows(page, "Chess club meets"));
         String texts = Stand.texts(page).toString();
         assertTrue(texts, texts.indexOf("Chess club meets") >= 0 && texts.indexOf("Chess club meets") < texts.indexOf("Anyone up for chess"));
+        assertEquals(texts, 1, shown(page, "Who plays go"));
+    }
+
+    private static long shown(View page, String text) {
+        return Stand.texts(page).stream().filter(t -> t.contains(text)).count();
     }
 
     private int likes(String cid) {

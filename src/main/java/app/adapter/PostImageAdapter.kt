@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.listener.ItemClickListener
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.quatafen.tt.R
@@ -75,6 +76,7 @@ class PostImageAdapter(private val context: Activity, private val clickListener:
         holder.setPath(path)
         // the add-image entry shows the add button instead of a picture
         if (userId!! == path) {
+            Glide.with(context).clear(holder.getImage())
             holder.getImage().setImageResource(R.mipmap.btn_add_s)
             holder.getDeleteButton().visibility = View.GONE
         } else {
@@ -86,6 +88,9 @@ class PostImageAdapter(private val context: Activity, private val clickListener:
                 GlideUtils.loadUrl(
                     context, requestOptions, holder.getPath().toString(), holder.getImage()
                 )
+            } else {
+                Glide.with(context).clear(holder.getImage())
+                holder.getImage().setImageResource(R.mipmap.img_s)
             }
             holder.getDeleteButton().visibility = View.VISIBLE
             holder.getLayoutBg().visibility = View.VISIBLE

@@ -102,7 +102,7 @@ open class ReplyAdapter(val activity: Activity) : RecyclerView.Adapter<RecyclerV
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val itemView = LayoutInflater.from(parent.context).inflate(R.layout.at_me_item, null, false)
+        val itemView = LayoutInflater.from(parent.context).inflate(R.layout.at_me_item, parent, false)
         return ReplyViewHolder(itemView)
     }
 }

@@ -175,14 +175,14 @@ open class ReplyAdapter2(
     fun bindContent(holder: ReplyViewHolder?, item: ReplyItem?) {
         if (holder == null || item == null) return
         holder.item = item
-        // Line breaks are removed and the decoded text is written back into the item. Later binds
-        // of the same item work on that stored text.
-        val matcher = newlinePattern.matcher(item.r_content + "")
-        item.r_content = NewsDetailActivity.decodeText(matcher.replaceAll(""))
+        // Line breaks are removed and the text is decoded once per bind. The item keeps its
+        // original text.
+        val matcher = newlinePattern.matcher(item.r_content ?: "")
+        val content = NewsDetailActivity.decodeText(matcher.replaceAll(""))
         if (item.sizeInt > 0) {
             ReplyTextFormatter.setTruncatedText(
                 holder.titleView,
-                NewsDetailActivity.decodeText(item.r_content),
+                content,
                 AppUtils.parseIntOrZero(item.replies),
                 contentTextSize,
                 titleTextSize
@@ -191,7 +191,7 @@ open class ReplyAdapter2(
         } else {
             ReplyTextFormatter.setFullText(
                 holder.titleView,
-                NewsDetailActivity.decodeText(item.r_content),
+                content,
                 AppUtils.parseIntOrZero(item.replies),
                 contentTextSize,
                 titleTextSize
@@ -293,18 +293,18 @@ open class ReplyAdapter2(
                     if (item != null && item != null) {
                         MyApp.getInstance().api.likeReply(threadId, item?.rid, null)
                     }
+                    // The local toggle runs only when the login check passes. Its result replaces
+                    // likeDb, so the next tap toggles from the new state.
+                    likeDb = ReplyListAct.toggleLike(threadId, zanImage, zanCountView, likeDb, item)
                 }
-                // The local toggle runs whether or not the login check passes. Its result replaces
-                // likeDb, so the next tap toggles from the new state.
-                likeDb = ReplyListAct.toggleLike(threadId, zanImage, zanCountView, likeDb, item)
             }
             caiLayout.setOnClickListener {
                 if (AppUtils.isLoggedInOrRedirect()) {
                     if (item != null && item != null) {
                         MyApp.getInstance().api.dislikeItem(threadId, item?.rid, observer)
                     }
+                    dislikeDb = ReplyListAct.toggleDislike(threadId, caiImage, caiCountView, dislikeDb, item)
                 }
-                dislikeDb = ReplyListAct.toggleDislike(threadId, caiImage, caiCountView, dislikeDb, item)
             }
             // itemPosition is the position recorded at the last bind.
             replyLayout.setOnClickListener { replyListener?.onIntValue(itemPosition) }

@@ -71,7 +71,7 @@ class StringListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.Vi
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(R.layout.income_detail_item, null, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.income_detail_item, parent, false)
         return TextViewHolder(view)
     }
 

@@ -102,6 +102,7 @@ class ThreadListAdapter(
             val imageUrl = urls!![i]
             // 加载图片URL
             GlideUtils.loadUrl(activity, imageOptions, imageUrl, holder.imageViews[i])
+            holder.imageViews[i].visibility = View.VISIBLE
             // On Wi-Fi, the large variant of a small jpg is preloaded by swapping the file ending,
             // so it is already fetched when opened.
             if (wifi && imageUrl != null && imageUrl.endsWith(AppUtils.SMALL_JPG_END, false)) {

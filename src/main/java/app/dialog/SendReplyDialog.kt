@@ -210,6 +210,7 @@ class SendReplyDialog(
         deleteImageView.setOnClickListener{
             layoutImage.visibility =  View.GONE
             setImageUri(null)
+            saveDraft()
         }
 
         editText?.addTextChangedListener(object: TextWatcher {

@@ -134,14 +134,14 @@ class ElementParser(private val element: Element) {
                             parseElements(elementList, children)
                         } else {
                             // A plain paragraph joins the previous ParagraphElement only when that
-                            // one already contains a <b> tag. For example, <b>Note</b><p>x</p>
+                            // one ends with a <b> tag. For example, <b>Note</b><p>x</p>
                             // gives one ParagraphElement holding both tags' outer HTML. Otherwise
                             // a new ParagraphElement starts.
                             var appended = false
                             if (elementList.size > 0) {
                                 val lastItem = elementList[elementList.size - 1]
                                 if (lastItem is ParagraphElement) {
-                                    if (lastItem.paragraph != null && lastItem.paragraph!!.contains("<b>")) {
+                                    if (lastItem.paragraph != null && lastItem.paragraph!!.trimEnd().endsWith("</b>")) {
                                         lastItem.paragraph += element.toString()
                                         appended = true
                                     }
@@ -155,8 +155,8 @@ class ElementParser(private val element: Element) {
                     }
                     ElementType.B -> {
                         // A bold element always attaches to a preceding ParagraphElement, and
-                        // starts one if there is none. This leaves a <b> in that paragraph, so the
-                        // next p merges into it too.
+                        // starts one if there is none. This leaves a <b> at the end of that
+                        // paragraph, so the next p merges into it too.
                         var appended = false
                         if (elementList.size > 0) {
                             val lastItem = elementList[elementList.size - 1]

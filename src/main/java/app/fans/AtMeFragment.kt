@@ -105,6 +105,7 @@ open class AtMeFragment(
         recyclerView!!.adapter = adapter
         loadingView = view.findViewById(R.id.progressBar)
         val emptyDataView = view.findViewById<TextView>(R.id.empty_data_view)
+        emptyView = emptyDataView
 
         // The first page is requested as soon as the views exist. The loading shown here is hidden
         // in update.
@@ -170,6 +171,7 @@ open class AtMeFragment(
                                     emptyView?.visibility = View.VISIBLE
                                 }
                             } else {
+                                if (replies == null) replies = ArrayList()
                                 val newSize: Int = replies!!.size
                                 val remaining = result?.list?.size
                                 if (replies != null) {

@@ -27,8 +27,8 @@ open class BBSTopFragment(
         var altInstance: BBSTopFragment? = null
 
         /**
-         * This fills altInstance with the home tab, while newAltInstance fills instance. Only
-         * instance is cleared in onDestroy, so the fragment from here stays cached.
+         * This fills altInstance with the home tab, while newAltInstance fills instance. Each
+         * cache is cleared in onDestroy when its own fragment is destroyed.
          */
         fun newInstance(items: ArrayList<BBSTopResult.Item>?): BBSTopFragment? {
             if (altInstance == null) {
@@ -125,7 +125,8 @@ open class BBSTopFragment(
     }
 
     override fun onDestroy() {
-        instance = null
+        if (instance === this) instance = null
+        if (altInstance === this) altInstance = null
         super.onDestroy()
     }
 

@@ -144,6 +144,8 @@ open class FansListFragment(
     }
 
     override fun onDestroy() {
+        if (instance === this) instance = null
+        if (altInstance === this) altInstance = null
         super.onDestroy()
     }
 

@@ -249,7 +249,7 @@ class GygListFragment : BaseFragment(), ItemClickListener {
         if (threadList == null || threadList.size == 0) {
             return
         }
-        threads = threadList
+        threads = ArrayList(threadList)
         worker = Thread(cacheTask)
         worker!!.start()
     }

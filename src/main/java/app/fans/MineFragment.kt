@@ -94,11 +94,12 @@ class MineFragment : BaseFragment(), ItemClickListener {
     private var orderText: String? = ""
 
     override fun onDestroy() {
-        // Clears the shared static reference so getInstance() no longer returns this fragment.
-        instance = null
+        // Clears the shared static reference if it still points at this fragment, so getInstance()
+        // no longer returns it.
+        if (instance === this) instance = null
         // Both subscriptions are created in onCreateView; if it never ran, these !! calls throw.
         EventBus.getInstance().unsubscribe(TAG, tagSubscription!!)
-        EventBus.getInstance().unsubscribe(TAG, buyiMsgSubscription!!)
+        EventBus.getInstance().unsubscribe(BUYI_MSG_CHANGE_KEY, buyiMsgSubscription!!)
         super.onDestroy()
     }
 
@@ -571,7 +572,7 @@ class MineFragment : BaseFragment(), ItemClickListener {
                 // response under KEY_USERHOME.
                 if (status == "2202") {
                     if (userHomeResult != null) {
-                        MainActivity.broadcastDialogData(requireContext(), userHomeResult?.dialog)
+                        MainActivity.broadcastDialogData(context ?: MyApp.getInstance(), userHomeResult?.dialog)
                     }
                     if (userHomeResult?.dialog != null) {
                         showNewFlags(

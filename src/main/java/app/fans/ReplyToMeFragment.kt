@@ -133,6 +133,7 @@ class ReplyToMeFragment : BaseFragment(), ItemClickListener, PulltoRefreshViewNe
         recyclerView!!.adapter = adapter
         placeholderView = view.findViewById(R.id.rl_placeholder)
         val emptyText = view.findViewById<TextView>(R.id.ll_empty)
+        emptyView = emptyText
         // The loading indicator shown here is dismissed at the start of update().
         loadData(true)
         LoadingUtils.showLoading(activity, 0, false)
@@ -144,7 +145,8 @@ class ReplyToMeFragment : BaseFragment(), ItemClickListener, PulltoRefreshViewNe
     }
 
     override fun onDestroy() {
-        instance = null
+        if (instance === this) instance = null
+        if (secondInstance === this) secondInstance = null
         super.onDestroy()
     }
 
@@ -169,10 +171,10 @@ class ReplyToMeFragment : BaseFragment(), ItemClickListener, PulltoRefreshViewNe
                                 emptyView?.visibility = View.VISIBLE
                             }
                         } else {
-                            // Requires a first page to have filled replies. The count is taken
-                            // before addAll so the inserted range starts at the old end. For
-                            // example, 20 existing rows plus 10 new rows notify positions 20 to
-                            // 29.
+                            // The count is taken before addAll so the inserted range starts at the
+                            // old end. For example, 20 existing rows plus 10 new rows notify
+                            // positions 20 to 29.
+                            if (replies == null) replies = ArrayList()
                             val count = replies!!.size
                             val addNewItemCount = result?.list?.size
                             replies?.addAll(result?.list!!)

@@ -289,7 +289,7 @@ open class NewsAdapter(
             if (item == null || !treeEnabled) {
                 return
             }
-             rootNode?.topic = item.cid
+             rootNode?.setCid(item.cid)
             treeAdapter?.refresh(item.mTreeNodes)
         }
 

@@ -264,7 +264,7 @@ open class ThreadListAdapter2(private var activity : Activity, private var items
             // the tree would keep showing the previous row's replies. Non-expandable holders have
             // no tree and skip this.
             if(currentItem != null && ownExpandable) {
-                replySource?.topic = currentItem!!.cid
+                replySource?.setCid(currentItem!!.cid)
                 treeAdapter?.refresh(currentItem?.mTreeNodes)
             }
         }

@@ -103,7 +103,7 @@ class DirAdapter(
                 // The returned record replaces likeReply, so the next tap starts from the updated
                 // state.
                 likeReply = ReplyListAct.toggleLike(
-                    keyword,
+                    this@DirAdapter.keyword,
                     zanIcon, zanCount, likeReply, replyItem
                 )
             }
@@ -120,7 +120,7 @@ class DirAdapter(
                     }
                 }
                 dislikeReply = ReplyListAct.toggleDislike(
-                    keyword,
+                    this@DirAdapter.keyword,
                     caiIcon, caiCount, dislikeReply, replyItem
                 )
             }

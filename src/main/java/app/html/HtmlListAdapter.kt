@@ -37,7 +37,7 @@ class HtmlListAdapter(type: String, private val items: List<String>) : RecyclerV
         holder.listItem?.setTextSize(Dimens.textSize)
         // Ordered rows count from one, so position 0 shows "1- " before its text.
         holder.listItem?.text = if (listType == ListType.Unordered) {
-            "${boldFirstChar("*")} ${items[position]}"
+            boldFirstChar("* ${items[position]}")
         } else {
             "${position+1}- ${items[position]}"
         }

@@ -11,6 +11,7 @@ open class AudioPlayer2 {
         setAudioStreamType(AudioManager.STREAM_MUSIC)
     }
 
+    @Volatile
     private var needsReset = false
     var isPrepared = false
     private var stopped = false
@@ -40,12 +41,13 @@ open class AudioPlayer2 {
         this.uri = uri
         // Preparing blocks, so it runs on a worker thread. isPrepared is set first so
         // startPlayback skips its own prepare and waits on ready.
+        val prepareHere = !isPrepared
+        isPrepared = true
         Thread {
             try {
                 player?.run {
                     setDataSource(this@AudioPlayer2.context!!, uri)
-                    if (!isPrepared) {
-                        isPrepared = true
+                    if (prepareHere) {
                         player?.prepare()
                         ready = true
                     }
@@ -78,7 +80,10 @@ open class AudioPlayer2 {
                 }
             }
             // Wait until a prepare running on another thread has finished.
-            while (!ready) Thread.sleep(100)
+            while (!ready) {
+                if (needsReset) return startPlayback()
+                Thread.sleep(100)
+            }
             // stopped is never cleared, so after stop() this instance starts nothing.
             if (!stopped) player?.start()
         } catch (ex: Exception) {

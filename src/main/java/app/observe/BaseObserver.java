@@ -1,5 +1,7 @@
 package app.observe;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -190,7 +192,7 @@ public class BaseObserver<T> extends ProgressObservable {
                 if (upload) {
                     if (files != null && !files.isEmpty()) {
                         // An "imagefile" entry wins; otherwise "audiofile" is used, and a null
-                        // audio path makes new File throw, which the catch below only prints.
+                        // audio path makes new File throw, which the catch below reports as an error.
                         String imagepath = files.get("imagefile");
                         if (!TextUtils.isEmpty(imagepath)) {
                             builds = (PostFormBuilder) OkHttpUtils.post().url(url);
@@ -230,6 +232,13 @@ public class BaseObserver<T> extends ProgressObservable {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                errorMessage = e.getMessage();
+                // Told on the main thread, where every other outcome reaches the observers.
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    setState(3);
+                    BaseObserver.this.setChanged();
+                    BaseObserver.this.notifyObservers();
+                });
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             }

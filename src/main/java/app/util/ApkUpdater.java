@@ -33,7 +33,7 @@ public class ApkUpdater {
         if(context == null) {
             this.context = MyApp.getInstance();
         } else {
-            this.context = context;
+            this.context = context.getApplicationContext();
         }
     }
 
@@ -54,8 +54,12 @@ public class ApkUpdater {
 
         try {
             if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
-                Method method = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
-                method.invoke(null);
+                try {
+                    Method method = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
+                    method.invoke(null);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
 
                 Uri apkUri = FileProvider.getUriForFile(context, "com.quatafen.tt.provider.fileprovider", apk);
 
@@ -67,6 +71,7 @@ public class ApkUpdater {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -105,6 +110,7 @@ public class ApkUpdater {
         downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(this.apkUrl));
 
+        unregister();
         receiver = new CompleteReceiver();
         context.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         apkPath = Environment.getExternalStoragePublicDirectory("appupdate").getAbsolutePath() + "/" + "appupdate.apk";

@@ -98,7 +98,7 @@ public class CrashHandler implements UncaughtExceptionHandler {
 
 		MyApp.getInstance().api.reportBug("android","version:"+AppUtils.getVersionNameAndCode(appContext) + " "+ deviceInfo+" "+phoneInfo,null);
 		File file = new File(Environment.getExternalStorageDirectory() + "/exception.log");
-		FileOutputStream o;
+		FileOutputStream o = null;
 		try {
 			o = new FileOutputStream(file, true);
 			// Appends to the file, with two CRLF pairs before each GBK-encoded report.
@@ -112,6 +112,14 @@ public class CrashHandler implements UncaughtExceptionHandler {
 			e.printStackTrace(); 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (o != null) {
+				try {
+					o.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		Looper.loop();
 	}

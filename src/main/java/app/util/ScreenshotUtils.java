@@ -54,6 +54,13 @@ public class ScreenshotUtils {
             path = "";
         } catch (IOException e) {
             path = "";
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return path;
     }
@@ -105,7 +112,7 @@ public class ScreenshotUtils {
             }
 
             bigCanvas.drawBitmap(scaledHead, 0, 0, paint);
-            int iHeight = headHeight;
+            int iHeight = headHeight + 100;
 
             for (int i = 0; i < count; i++) {
                 bitmap = bitmaps.get(String.valueOf(i));

@@ -313,11 +313,13 @@ public class ShareDialogs {
         double minScale = scaleTemp / 100.0;
 
 
+        if (minScale < high) {
         photoView.setMaximumScale((float) (2.0 * high)); // 最大放大倍数
 
         photoView.setMediumScale((float) high); // 双击最大放大倍数
 
         photoView.setMinimumScale((float) minScale);// 最小放大倍数
+        }
 
         if(minScale<high){
             photoView.setScale((float) high, 0, 0, false);

@@ -85,6 +85,7 @@ class TtsManager {
                                 //缺少资源，打开语音包安装页面
                                 val installIntent = Intent()
                                 installIntent.action = "android.speech.tts.engine.INSTALL_TTS_DATA"
+                                installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                 MyApp.getInstance().startActivity(installIntent)
                             } catch (actNotFound: ActivityNotFoundException) {
                                 if (toast_if_installtts) {

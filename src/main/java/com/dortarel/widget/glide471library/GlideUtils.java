@@ -209,6 +209,9 @@ public class GlideUtils {
                         try {
                             GifDrawable gifDrawable = new GifDrawable(gifCachePaths.get(url));
                             isGif = gifDrawable.canSeekForward();
+                            if (!isGif) {
+                                gifDrawable.recycle();
+                            }
                             if(isGif){
                                 int duration = 0;
                                 try{
@@ -353,7 +356,9 @@ public class GlideUtils {
                                         listener.onReady(url);
                                     }else {
                                         GifDrawable gifDrawable = new GifDrawable(gifCache);
-                                        if(gifDrawable.canSeekForward()){
+                                        boolean canSeek = gifDrawable.canSeekForward();
+                                        gifDrawable.recycle();
+                                        if(canSeek){
                                             gifReady= true;
                                             listener.onReady(url);
                                         }
@@ -464,7 +469,7 @@ public class GlideUtils {
                 String picInfo = url.substring(startIndex, endIndex);
                 if(!TextUtils.isEmpty(picInfo)) {
                     String[] infos = picInfo.split("_");
-                    if (infos.length >= 4) {
+                    if (infos.length >= 4 && parseIntSafe(infos[3]) > 0) {
                         width = parseIntSafe(infos[2]) * 2;
                         if (width > screenWidth) {
                             width = screenWidth;

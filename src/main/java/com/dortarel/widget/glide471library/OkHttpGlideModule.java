@@ -13,6 +13,7 @@ import com.bumptech.glide.module.GlideModule;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,8 +50,8 @@ public class OkHttpGlideModule extends AppGlideModule implements GlideModule {
          * Static, so the new dispatcher created for each response still sees listeners registered
          * earlier through registerListener.
          */
-        private static final Map<String, ProgressListener> listeners = new HashMap<>();
-        private static final Map<String, Long> lastPercents = new HashMap<>();
+        private static final Map<String, ProgressListener> listeners = Collections.synchronizedMap(new HashMap<String, ProgressListener>());
+        private static final Map<String, Long> lastPercents = Collections.synchronizedMap(new HashMap<String, Long>());
         private final Handler handler = new Handler(Looper.getMainLooper());
 
         ProgressDispatcher() {
@@ -93,7 +94,7 @@ public class OkHttpGlideModule extends AppGlideModule implements GlideModule {
             // The listener is dropped before its final callback, which still reaches it through
             // the captured local. Later reads for the URL are ignored until it is registered
             // again.
-            if (totalBytes <= bytesRead) {
+            if (totalBytes <= bytesRead && (totalBytes != -1L || bytesRead == -1L)) {
                 removeListener(url);
             }
             if (shouldDispatch(url, bytesRead, totalBytes, listener.getGranularity())) {

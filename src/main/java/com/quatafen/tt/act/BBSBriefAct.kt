@@ -286,9 +286,8 @@ class BBSBriefAct : BaseActivity()
                     // new follow state.
                     val value = params.get("val") as String?
                     brief?.isFollow = value
-                    // The local follow record is removed for "0" and saved for "1". "-1" leaves it
-                    // untouched.
-                    if ("0" == value)
+                    // The local follow record is removed for "0" and "-1", and saved for "1".
+                    if ("0" == value || "-1" == value)
                     {
                         DbHelper.removeBBSItemFollow(bbsId)
                     }

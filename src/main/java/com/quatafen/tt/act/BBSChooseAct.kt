@@ -167,13 +167,10 @@ class BBSChooseAct : BaseActivity(), IntCallback {
                                 val count = bbsListItems!!.size
                                 for (j in 0 until count) {
                                     val outItem = bbsListItems!![j]
-                                    // Categories are matched by substring: the first one whose id
-                                    // contains the item's typeid gets the removal. A null typeid
+                                    // Categories are matched by exact id: the first one whose id
+                                    // equals the item's typeid gets the removal. A null typeid
                                     // throws here.
-                                    if (outItem == null || TextUtils.isEmpty(outItem.id) || !outItem.id!!.contains(
-                                            itemIn.typeid!!,
-                                            false
-                                        )
+                                    if (outItem == null || TextUtils.isEmpty(outItem.id) || outItem.id != itemIn.typeid!!
                                     ) {
                                         continue
                                     }

@@ -105,7 +105,7 @@ class BBSChooseFirstInitAct : BaseActivity(), IntCallback {
         if (requestCode == AppUtils.writePermissionRequestCode) {
             // The flag is set for this request code whether or not permission was granted.
             SessionManager.getInstance().setHideWritePermission(true)
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toasts.showShortRes(activity, R.string.permission_write_denied)
                 MainActivity.showPermissionDialog(activity)
             }

@@ -114,7 +114,7 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
 
         // menu
         findViewById<RelativeLayout>(R.id.layoutMsg).setOnClickListener {
-            if (blogHome!!.userInfo != null) {
+            if (blogHome?.userInfo != null) {
                 MsgSendAct.startFromContext(self, blogHome!!.userInfo!!.username)
             } else {
                 Toasts.show(this@ChannelAct, R.string.get_data_retry)
@@ -477,11 +477,8 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
                         if (isSearch) {
                             if (self != null && !self.isFinishing) {
                                 self.runOnUiThread { // Update UI on main thread
-                                    try {
-                                        Thread.sleep(500)
-                                        findViewById<NestedScrollView>(R.id.scrollView).scrollTo(0, 0)
-                                    } catch (e: InterruptedException) {
-                                    }
+                                    val scrollView = findViewById<NestedScrollView>(R.id.scrollView)
+                                    scrollView.postDelayed({ scrollView.scrollTo(0, 0) }, 500)
                                 }
                             }
                         }

@@ -143,9 +143,12 @@ open class HistoryAct : BaseActivity(), ItemClickListener, OnFooterRefreshListen
             // from an empty list.
             if (adapter != null) {
                 DbHelper.clearFavoriteThreads()
-                adapter?.items?.clear()
+                handler.post {
+                    adapter?.items?.clear()
+                    adapter?.notifyDataSetChanged()
+                }
             }
-            handler.sendEmptyMessage(loadWhat)
+            handler.sendEmptyMessage(deleteWhat)
         }
         deleteThread!!.start()
     }

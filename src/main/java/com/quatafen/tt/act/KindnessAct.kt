@@ -309,7 +309,7 @@ class KindnessAct : BaseActivity() {
 
             // Both amounts are first shown with two decimals. When dollar parses above zero, the
             // raw dollar text replaces the formatted one. Otherwise the money rows are hidden.
-            if (AppUtils.parseIntOrZero(kindnessResult?.dollar) > 0) {
+            if ((kindnessResult?.dollar?.toDoubleOrNull() ?: 0.0) > 0) {
                 vol3View?.text = kindnessResult?.dollar
             } else {
                 mLayoutMoney?.visibility = View.GONE

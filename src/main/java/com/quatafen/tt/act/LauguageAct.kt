@@ -127,6 +127,7 @@ class LauguageAct : BaseActivity() {
         AppUtils.removeButtonDrawable(findCachedView(R.id.radio1) as RadioButton)
         AppUtils.removeButtonDrawable(findCachedView(R.id.radio2) as RadioButton)
         AppUtils.removeButtonDrawable(findCachedView(R.id.radio3) as RadioButton)
+        AppUtils.removeButtonDrawable(findCachedView(R.id.radio4) as RadioButton)
         // Must run after the listeners are attached, so that its programmatic check is the one
         // call the checking flag swallows.
         initCountrySelection()

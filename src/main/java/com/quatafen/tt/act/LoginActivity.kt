@@ -317,7 +317,7 @@ class LoginActivity : BaseActivity() {
             var matcher = pattern.matcher(uname)
             if (!matcher.matches())
                 return false
-            val pattern1 = Pattern.compile("[ _`~!@#\$%^&*()+=|{}':;',\\\\[\\\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]|\\n|\\r|\\t")
+            val pattern1 = Pattern.compile("[ _`~!@#\$%^&*()+=|{}':;',\\\\\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]|\\n|\\r|\\t")
             matcher = pattern1.matcher(uname)
             return !matcher.find()
         }

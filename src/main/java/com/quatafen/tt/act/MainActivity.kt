@@ -112,6 +112,11 @@ class MainActivity : BaseActivityMain() {
         }
         val ft = supportFragmentManager.beginTransaction()
         for (i in fragments.indices) {
+            if (fragments[i] == null) {
+                fragments[i] = supportFragmentManager.findFragmentByTag("tab$i")
+                // A restored home page is not made by getInstance, and the post button reads it.
+                (fragments[i] as? MainTabLayout)?.let { MainTabLayout.instance = it }
+            }
             if (i != tab && fragments[i] != null) {
                 ft.hide(fragments[i]!!)
             }

@@ -50,7 +50,6 @@ open class MsgDetailListAct : BaseActivity(), ItemClickListener, OnRefreshListen
             if (activity == null) return
             if (msg == null) return
             val intent = Intent(activity, MsgDetailListAct::class.java)
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.putExtra(AppUtils.intentObjKey, msg)
             activity.startActivityForResult(intent, MsgSendAct.getRequestCode())
         }

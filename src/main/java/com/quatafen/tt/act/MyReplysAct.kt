@@ -31,10 +31,29 @@ class MyReplysAct : BaseActivity() {
     /**
      * Hides every created fragment first, so exactly one tab is visible after commit. A fragment
      * is reused only if this activity still holds it and the matching static cache is non-null.
-     * Otherwise a new one is created and added.
+     * Otherwise a new one is created and added. Fragments restored with a recreated activity are
+     * found by their tags and cached again.
      */
     private fun showTab(tab: Int) {
         val ft = supportFragmentManager.beginTransaction()
+        if (firstFragment == null) {
+            firstFragment = supportFragmentManager.findFragmentByTag(
+                ReplyToMeFragment::class.java.name + TAB_FIRST
+            ) as? ReplyToMeFragment
+            if (firstFragment != null) ReplyToMeFragment.setInstance(firstFragment)
+        }
+        if (secondFragment == null) {
+            secondFragment = supportFragmentManager.findFragmentByTag(
+                ReplyToMeFragment::class.java.name + TAB_SECOND
+            ) as? ReplyToMeFragment
+            if (secondFragment != null) ReplyToMeFragment.setSecondInstance(secondFragment)
+        }
+        if (thirdFragment == null) {
+            thirdFragment = supportFragmentManager.findFragmentByTag(
+                AtMeFragment::class.java.name
+            ) as? AtMeFragment
+            if (thirdFragment != null) AtMeFragment.instance = thirdFragment
+        }
         hideFragments(ft)
         if (tab == TAB_FIRST) {
             if (firstFragment != null

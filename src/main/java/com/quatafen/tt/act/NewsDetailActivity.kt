@@ -112,7 +112,6 @@ import com.quatafen.tt.modules.LikeDB
 import com.quatafen.tt.modules.UserInfo
 import app.adapter.GiftDetailAdapter
 import app.adapter.NewsAdapter
-import app.util.FollowTracker
 import android.widget.RelativeLayout
 import app.util.DateFormats
 import android.os.Bundle
@@ -828,7 +827,8 @@ class NewsDetailActivity : BaseActivity() {
                                         }catch(e:Exception){
                                             e.printStackTrace()
                                         }catch(e2:OutOfMemoryError){
-                                            e2.stackTrace
+                                            Log.e(logTag, "screenshot out of memory", e2)
+                                            Toasts.showShortRes(activity, R.string.save_fail)
                                         }
                                     }
                                 }
@@ -1201,7 +1201,7 @@ class NewsDetailActivity : BaseActivity() {
             } else {
                 // Any other position means the current list is used up, so the index, the detail
                 // cache and the list are reset before fetching again.
-                this.position = 0
+                this.position = -1
                 contentDetailCache.clear()
                 relatedItems?.clear()
                 MyApp.getInstance().api.getBbsHome(lastDateline, "0", this)
@@ -1216,7 +1216,7 @@ class NewsDetailActivity : BaseActivity() {
                     MyApp.getInstance().api.getNewsList(lastDateline, "0", this)
                 }
             } else {
-                this.position = 0
+                this.position = -1
                 contentDetailCache.clear()
                 relatedItems?.clear()
                 MyApp.getInstance().api.getNewsList(lastDateline, "0", this)
@@ -1366,8 +1366,8 @@ class NewsDetailActivity : BaseActivity() {
     }
 
     fun onTtsToggleClicked() {
-        // Throws if TtsManager has not been initialised; markLoadStarted performs that init.
-        val ttsMgr = TtsManager.getInstance()!!
+        // Does nothing until TtsManager has been initialised; markLoadStarted performs that init.
+        val ttsMgr = TtsManager.getInstance() ?: return
         when {
             ttsMgr.isSpeaking() -> stopTtsPlayback()
             else -> {
@@ -1654,8 +1654,9 @@ class NewsDetailActivity : BaseActivity() {
         }
 
         // 2. 处理点赞、评论、相似内容与同类版块
+        var likeListener: View.OnClickListener? = null
         if (detailView != null) {
-            footerHolder?.likeView?.setOnClickListener {
+            likeListener = View.OnClickListener {
                 val likeDB = DbHelper.findLikeDB(getNewsId())
                 // The like is only counted and stored when no local record exists for this news
                 // id, so repeated taps add nothing.
@@ -1666,7 +1667,6 @@ class NewsDetailActivity : BaseActivity() {
                     val thankDB = LikeDB()
                     thankDB.cid = getNewsId()
                     DbHelper.upsertLike(thankDB)
-                    FollowTracker.like(getNewsId(), getActivity())
                     detailView.likes = (like + 1).toString()
                     getFooterHolder()?.likeCountView?.text = detailView.likes
                 }
@@ -1812,7 +1812,7 @@ class NewsDetailActivity : BaseActivity() {
         }
 
         footerHolder?.likeView?.setOnClickListener {
-            if (AppUtils.isLoggedInOrRedirect()) {
+            if (AppUtils.isLoggedInOrRedirect() && DbHelper.findLikeDB(getNewsId()) == null) {
                 MyApp.getInstance().api.vote(getNewsId(), this)
 
                 if (!isContentLoaded()) {
@@ -1825,6 +1825,7 @@ class NewsDetailActivity : BaseActivity() {
                         getFooterHolder()?.likeCountView?.text = "" + likes
                     }
                 }
+                likeListener?.onClick(it)
             }
         }
 
@@ -2731,10 +2732,10 @@ class NewsDetailActivity : BaseActivity() {
                 }
                 replyAdapter?.notifyItemRangeInserted(size, replyListResult.replylist!!.size)
               }
-              // An empty page shows the everything-loaded toast unless this result follows a
-              // follow refresh; nextStart only moves on a non-empty page, so an empty page keeps
+              // An empty page shows the everything-loaded toast only when this result answers a
+              // load-more; nextStart only moves on a non-empty page, so an empty page keeps
               // the previous cursor.
-              if (replyListResult.replylist!!.size == 0 && !followed) {
+              if (replyListResult.replylist!!.size == 0 && followed) {
                 Toasts.showShortRes(activity, R.string.load_all_content)
               } else if (replyListResult.replylist!!.size > 0) {
                 nextStart = replyListResult.nextStart

@@ -101,9 +101,14 @@ class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshLi
                 imageList!!.add(uri)
                 imageList!!.add(addPlaceholder!!)
             } else if (imageList!!.size > 0) {
-                // This drops the last entry, which is the placeholder while one is present, so the
-                // new image takes its slot before the placeholder is re-added.
-                imageList!!.removeAt(imageList!!.size - 1)
+                // This drops the last entry when it is the placeholder, so the new image takes its
+                // slot before the placeholder is re-added. Without it nine images are listed, and
+                // the pick is not added.
+                if (imageList!![imageList!!.size - 1] == addPlaceholder) {
+                    imageList!!.removeAt(imageList!!.size - 1)
+                } else {
+                    return
+                }
                 imageList!!.add(uri)
                 if (imageList!!.size < 9) {
                     imageList!!.add(addPlaceholder!!)
@@ -148,19 +153,12 @@ class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshLi
         if (sendPost?.mImgUploadUrlMap == null || imageList == null || sendPost!!.mImgUploadUrlMap!!.size <= 0 || sendPost!!.mUriList!!.size <= 0) {
             return
         }
-        val keys = sendPost!!.mImgUploadUrlMap!!.keys
-        if (keys != null && keys.size > 0) {
-            for (key in keys) {
-                val value = sendPost!!.mImgUploadUrlMap!![key]
-                if (TextUtils.isEmpty(value)) {
-                    // The loop walks backwards so removeAt does not shift entries not yet visited.
-                    // Every duplicate of the key is removed.
-                    for (i in imageList!!.indices.reversed()) {
-                        if (key == imageList!![i]) {
-                            imageList!!.removeAt(i)
-                        }
-                    }
-                }
+        // The loop walks backwards so removeAt does not shift entries not yet visited. Every
+        // image other than the placeholder without an upload URL is removed.
+        for (i in imageList!!.indices.reversed()) {
+            val item = imageList!![i]
+            if (item != addPlaceholder && TextUtils.isEmpty(sendPost?.mImgUploadUrlMap?.get(item))) {
+                imageList!!.removeAt(i)
             }
         }
         // Send and compress states are cleared, so images left in the list are compressed and
@@ -817,9 +815,9 @@ class PostAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefreshLi
             if (content.isNotEmpty()) {
                 canPost = true
             }
-            // The list holds the placeholder once an image has been picked, so its size counts
-            // placeholder entries too.
-            if (getUriList() != null && getUriList()!!.size > 0) {
+            // The list holds the placeholder once an image has been picked, so only entries other
+            // than the placeholder count.
+            if (getUriList() != null && getUriList()!!.any { it != addPlaceholder }) {
                 canPost = true
             }
             if (canPost) {

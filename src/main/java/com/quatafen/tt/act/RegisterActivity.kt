@@ -34,7 +34,8 @@ class RegisterActivity : BaseActivity() {
         private set
     /**
      * Becomes true only when the server name check returns "2303". It becomes false when the name
-     * fails the local rule on focus loss. passWatcher relies on it.
+     * fails the local rule on focus loss or the server name check returns "5313". passWatcher
+     * relies on it.
      */
     private var nameValid: Boolean = false
     private val MSG_HIDE = 1
@@ -165,11 +166,11 @@ class RegisterActivity : BaseActivity() {
     }
 
     fun setRegisterEnabled(enabled: Boolean) {
-        findViewById<Button>(R.id.buttonRegister).setEnabled(true)
+        findViewById<Button>(R.id.buttonRegister).setEnabled(enabled)
         if (enabled) {
             findViewById<Button>(R.id.buttonRegister).setBackgroundResource(R.drawable.login_bg_p)
         } else {
-            findViewById<Button>(R.id.buttonRegister).setBackgroundResource(R.drawable.login_bg_p)
+            findViewById<Button>(R.id.buttonRegister).setBackgroundResource(R.drawable.login_bg_n)
 
         }
     }
@@ -190,6 +191,7 @@ class RegisterActivity : BaseActivity() {
                     // Only "5313" and "2303" are handled; any other status leaves nameValid as it
                     // was.
                     if ("5313" == data.status) {
+                        nameValid = false
                         showMessageRes(R.string.reg_name_fail)
                     } else if ("2303" == data.status) {
                         nameValid = true//用户名验证成功

@@ -316,7 +316,9 @@ class SearchAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnFooterR
                     }
                 }
             } else {
-                setState(emptyState)
+                if (lastDateline == "0" || threadList.isNullOrEmpty()) {
+                    setState(emptyState)
+                }
                 Toasts.show(self, R.string.network_fail)
             }
         }

@@ -248,7 +248,7 @@ class SeeBigPicActivity: BaseActivityMain() {
         // granted.
         if (requestCode == AppUtils.writePermissionRequestCode) {
             SessionManager.getInstance().setHideWritePermission(true)
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toasts.show(activity, R.string.permission_write_denied)
                 MainActivity.showPermissionDialog(activity)
             }

@@ -39,4 +39,11 @@ class SplashActivity : AppCompatActivity() {
         }
         workThread.start()
     }
+
+    override fun onDestroy() {
+        if (::workThread.isInitialized) {
+            workThread.interrupt()
+        }
+        super.onDestroy()
+    }
 }

@@ -99,6 +99,9 @@ public abstract class BaseActivityOther extends SwipeBackActivity
         synchronized (activities) {
             activities.remove(this);
         }
+		if (resumedActivity == this) {
+			resumedActivity = null;
+		}
 		hostContext = null;
 	}
 	

@@ -70,6 +70,7 @@ class GygTabLayoutH5 : BaseFragment() {
     private var firstResume = true
     lateinit var layoutFace: View
     private var loginSubscription: io.reactivex.Observable<Boolean>? = null
+    private var loginDisposable: io.reactivex.disposables.Disposable? = null
     override fun getLayoutId(): Int {
         return R.layout.fragment_gyg_v3
     }
@@ -170,7 +171,8 @@ class GygTabLayoutH5 : BaseFragment() {
         // here.
         loginSubscription =
             EventBus.getInstance().subscribe(MineFragment.tag)
-        loginSubscription!!.subscribe(object : io.reactivex.functions.Consumer<Boolean> {
+        loginDisposable?.dispose()
+        loginDisposable = loginSubscription!!.subscribe(object : io.reactivex.functions.Consumer<Boolean> {
             override fun accept(aBoolean: Boolean) {
                 loadUserInfo()
             }
@@ -374,6 +376,8 @@ class GygTabLayoutH5 : BaseFragment() {
     }
 
     override fun onDestroy() {
+        loginDisposable?.dispose()
+        loginDisposable = null
         unregisterReceiver()
         super.onDestroy()
     }

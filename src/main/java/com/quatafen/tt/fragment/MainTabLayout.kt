@@ -603,7 +603,7 @@ open class MainTabLayout : BaseFragment(), Observer {
     }
 
     override fun onDestroy() {
-        if (instance != null) {
+        if (instance === this) {
             instance = null
         }
         // tabChangeListener is set in setupViews, so this needs a view to have been created.

@@ -483,7 +483,7 @@ open class NewsListFragment : BaseFragment(), ItemClickListener {
         if (list == null || list.size == 0) {
             return
         }
-        threadList = list
+        threadList = ArrayList(list)
         val cacheRunnable: Runnable = object : Runnable {
             override fun run() {
                 // The runnable reads bbsItem and threadList when it runs, not when it is created,

@@ -81,6 +81,7 @@ class PostSendUtils(context: Context?) {
 				// uploaded file against these values to recover the original key.
 				post!!.mImgListMap.put(imagePath!!, shrinkImgPath)
 
+				post!!.mImgSendMap[imagePath!!] = SendPost.IMG_WORKING
 				sendImageMessage(sendId, imagePath, shrinkImgPath)
 			} else {
 				post!!.mImgListMap.put(imagePath!!, "")

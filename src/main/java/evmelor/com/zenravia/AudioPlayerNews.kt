@@ -317,6 +317,9 @@ class AudioPlayerNews(context: Context, attrs: AttributeSet?) : RelativeLayout(c
             return
         }
         this.mUrl = url
+        stopProgressThread(6)
+        prepared = false
+        duration = 0
         try {
             // Load and parse failures are caught and printed instead of reaching the caller.
             mediaPlayerUtils?.load(mContext, Uri.parse(this.mUrl))

@@ -75,7 +75,7 @@ class BrowserWebViewClient(private val activity: Activity?) : WebViewClient() {
         view?.loadUrl(currentUrl.orEmpty(), getDefaultHeaders())
         CookieUtils.syncCookies(activity, view?.settings, currentUrl.orEmpty(), SessionManager.getInstance().getAuthCode())
         LoadingUtils.showLoading(activity, 0, false)
-        return false
+        return true
     }
 
     companion object ClientCompanion {

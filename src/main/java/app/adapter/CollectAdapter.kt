@@ -74,7 +74,7 @@ open class CollectAdapter(context: Activity, list: ArrayList<ThreadListItem>?)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val v = LayoutInflater.from(parent.context).inflate(R.layout.item_view_collect, null, false)
+        val v = LayoutInflater.from(parent.context).inflate(R.layout.item_view_collect, parent, false)
         return CollectHolder(v, listener, followMode)
     }
 

@@ -43,7 +43,7 @@ class CollectAdapter2(context: Activity, list: ArrayList<ThreadListItem>?) :
         viewType: Int
     ): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context)
-            .inflate(R.layout.item_view_collect, null, false)
+            .inflate(R.layout.item_view_collect, parent, false)
         // Each holder gets the listener and the isSelectable value current at creation.
         return CollectViewHolder(
             view,

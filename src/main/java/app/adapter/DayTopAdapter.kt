@@ -72,7 +72,7 @@ class DayTopAdapter(context: Activity) : RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val v = LayoutInflater.from(parent.context).inflate(R.layout.day_top_item, null, false)
+        val v = LayoutInflater.from(parent.context).inflate(R.layout.day_top_item, parent, false)
         return DayTopHolder(v)
     }
 

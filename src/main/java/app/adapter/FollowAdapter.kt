@@ -133,7 +133,7 @@ class FollowAdapter(context: Activity, mode: Int, click: ItemClickListener)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val v = LayoutInflater.from(parent.context).inflate(R.layout.bbs_fans_item, null, false)
+        val v = LayoutInflater.from(parent.context).inflate(R.layout.bbs_fans_item, parent, false)
         return FollowHolder(v)
     }
 

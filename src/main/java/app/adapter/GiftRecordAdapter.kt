@@ -78,8 +78,7 @@ class GiftRecordAdapter(context: Activity, records: ArrayList<GiftItem>?) : Recy
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        // With a null root, the root layout params from gift_record_item are not applied.
-        val v = inflater.inflate(R.layout.gift_record_item, null, false)
+        val v = inflater.inflate(R.layout.gift_record_item, parent, false)
         return GiftRecordViewHolder(v, clickListener)
 
     }

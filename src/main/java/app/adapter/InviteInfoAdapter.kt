@@ -84,7 +84,7 @@ class InviteInfoAdapter(context: Activity) : RecyclerView.Adapter<RecyclerView.V
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(R.layout.invite_info_top_item, null, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.invite_info_top_item, parent, false)
         return InviteInfoViewHolder(view)
     }
 

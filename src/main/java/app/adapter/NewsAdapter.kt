@@ -822,12 +822,12 @@ open class NewsAdapter(
 
     /**
      * A single layout serves every view type; the holder switches between its sections, so
-     * viewType is unused. With a null root, the layout's root LayoutParams are not applied.
+     * viewType is unused.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         var itemView: View? = null
         itemView = LayoutInflater.from(parent.context)
-            .inflate(R.layout.item_view, null, false)
+            .inflate(R.layout.item_view, parent, false)
         // The listener and followMode are captured when the holder is created. Calling
         // setItemClickListener or changing followMode later does not reach holders that already
         // exist.

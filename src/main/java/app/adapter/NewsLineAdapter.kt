@@ -90,7 +90,7 @@ class NewsLineAdapter(context: NewsDetailActivity, dialog: Dialog, selectedPosit
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
-        val view = LayoutInflater.from(parent.context).inflate(R.layout.set_lau_item, null, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.set_lau_item, parent, false)
 
         return NewsLineViewHolder(view)
     }

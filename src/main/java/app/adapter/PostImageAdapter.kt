@@ -144,7 +144,7 @@ class PostImageAdapter(private val context: Activity, private val clickListener:
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val v = LayoutInflater.from(parent.context)
-            .inflate(R.layout.item_post_img, null, false)
+            .inflate(R.layout.item_post_img, parent, false)
         return ImageViewHolder(v)
     }
 

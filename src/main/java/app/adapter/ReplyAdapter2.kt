@@ -164,7 +164,7 @@ open class ReplyAdapter2(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(R.layout.detail_comment_item, null, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.detail_comment_item, parent, false)
         // The dislike flag is captured here. Calling setShowDislike later does not change the
         // visibility of existing holders' dislike layouts.
         return ReplyViewHolder(view, dislikeEnabled, observer)

@@ -92,7 +92,7 @@ class ShareUserAdapter(private val activity: Activity,
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val itemView = LayoutInflater.from(parent.context).inflate(R.layout.share_user_item, null, false)
+        val itemView = LayoutInflater.from(parent.context).inflate(R.layout.share_user_item, parent, false)
         return ShareUserViewHolder(itemView, shareListener)
     }
 

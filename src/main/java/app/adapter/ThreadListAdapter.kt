@@ -283,7 +283,7 @@ class ThreadListAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(R.layout.gyg_item, null, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.gyg_item, parent, false)
         return ThreadViewHolder(view)
     }
 

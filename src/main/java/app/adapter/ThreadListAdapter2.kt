@@ -825,7 +825,7 @@ open class ThreadListAdapter2(private var activity : Activity, private var items
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context)
-                .inflate(R.layout.item_view_search, null, false)
+                .inflate(R.layout.item_view_search, parent, false)
         // The expandable flag is read here, so it affects only holders created after it changes.
         return ViewHolder(view, itemClickListener, expandable)
     }

@@ -71,7 +71,7 @@ open class TimingAdapter(context: NewsDetailActivity, dialog: Dialog, selected: 
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val items = LayoutInflater.from(parent.context).inflate(R.layout.tts_timing_item, null, false)
+        val items = LayoutInflater.from(parent.context).inflate(R.layout.tts_timing_item, parent, false)
         return TimingViewHolder(items)
     }
 

@@ -64,10 +64,19 @@ class BBSFansAct : BaseActivity() {
 
     /**
      * Creates a tab's fragment on its first visit, or when the factory reports no instance.
-     * Otherwise it reuses the existing fragment and keeps any follows it already holds.
+     * Otherwise it reuses the existing fragment and keeps any follows it already holds. Fragments
+     * restored with a recreated activity are found by their tags and cached again.
      */
     private fun switchTab(type: Int) {
         val ft: FragmentTransaction = supportFragmentManager.beginTransaction()
+        if (likeFragment == null) {
+            likeFragment = supportFragmentManager.findFragmentByTag(FansManageFragment::class.java.getName()) as? FansListFragment
+            if (likeFragment != null) FansListFragment.altInstance = likeFragment
+        }
+        if (dislikeFragment == null) {
+            dislikeFragment = supportFragmentManager.findFragmentByTag(FansListFragment::class.java.getName() + "2") as? FansListFragment
+            if (dislikeFragment != null) FansListFragment.instance = dislikeFragment
+        }
         hideFragments(ft)
         if (type == LIKE_TAB) {
             // The like tab checks getAltInstance, while the dislike tab checks getInstance. A null

@@ -62,10 +62,19 @@ class BBSTopAct : BaseActivity() {
 
     /**
      * Creates a tab's fragment on its first visit, or when the factory reports no instance.
-     * Otherwise it reuses the fragment and keeps any items it already holds.
+     * Otherwise it reuses the fragment and keeps any items it already holds. Fragments restored
+     * with a recreated activity are found by their tags and cached again.
      */
     private fun switchTab(type: Int) {
         val ft: FragmentTransaction = supportFragmentManager.beginTransaction()
+        if (thisFragment == null) {
+            thisFragment = supportFragmentManager.findFragmentByTag(BBSTopFragment::class.java.getName() + "1") as? BBSTopFragment
+            if (thisFragment != null) BBSTopFragment.instance = thisFragment
+        }
+        if (lastFragment == null) {
+            lastFragment = supportFragmentManager.findFragmentByTag(BBSTopFragment::class.java.getName() + "2") as? BBSTopFragment
+            if (lastFragment != null) BBSTopFragment.altInstance = lastFragment
+        }
         hideFragments(ft)
         if (type == THIS_TAB) {
             // The this tab checks getInstance but creates its fragment with newAltInstance. The

@@ -18,6 +18,7 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quatafen.tt.base.BaseActivity;
+import com.quatafen.tt.fragment.MainTabLayout;
 
 import java.util.function.BooleanSupplier;
 
@@ -84,6 +85,16 @@ public class StartTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedMainTakesBackItsRestoredHomePage() {
+        org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.FragmentManager fragments = screen.get().getSupportFragmentManager();
+        assertEquals(1, fragments.getFragments().stream().filter(f -> f instanceof MainTabLayout).count());
+        assertTrue(fragments.findFragmentByTag("tab0") == MainTabLayout.Companion.getInstance());
     }
 
     @Test

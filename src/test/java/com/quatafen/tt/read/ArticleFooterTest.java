@@ -95,6 +95,10 @@ public class ArticleFooterTest extends StandTest {
         Stand.until(() -> "1".equals(view(null, cid).get("likes").getAsString()));
         assertEquals("1", view(null, cid).get("likes").getAsString());
         assertEquals("1", footer.getLikeCountView().getText().toString());
+        okhttp3.Dispatcher calls = com.zhy.http.okhttp.OkHttpUtils.getOkHttpClient().dispatcher();
+        footer.getLikeView().performClick();                                        // a second tap sends no second vote
+        Stand.until(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        assertEquals("1", view(null, cid).get("likes").getAsString());
 
         detail.findViewById(R.id.imageViewCollect).performClick();             // job 34
         assertTrue(favoritesShow("Autumn fair opens"));

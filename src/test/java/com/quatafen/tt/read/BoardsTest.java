@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Map;
 
+import app.api.DbHelper;
 import app.util.AppUtils;
 
 /** Boards: the first-run picker, a board's intro and likes, my liked boards, the ranking, asking for my own board. */
@@ -112,6 +113,14 @@ public class BoardsTest extends StandTest {
         like.performClick();  // a second tap takes the like back, without asking
         Stand.until(() -> !likes(bob).contains("Travel"));
         assertFalse(likes(bob).contains("Travel"));
+
+        like.performClick();  // liked again, then disliked: the board leaves the stored follows
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Stand.until(() -> DbHelper.existsBBSItemFollow("3"));
+        brief.findViewById(R.id.textViewDislike).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Stand.until(() -> likes(bob).contains("\"dislike\":[{\"bbsid\":\"3\"") && !DbHelper.existsBBSItemFollow("3"));
+        assertFalse(DbHelper.existsBBSItemFollow("3"));
     }
 
     @Test

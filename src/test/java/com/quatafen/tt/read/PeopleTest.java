@@ -160,6 +160,19 @@ public class PeopleTest extends StandTest {
         assertEquals(21, mentions.getAdapter().getItemCount());
     }
 
+    @Test
+    public void repliesToMeAndMentionsShowTheEmptyNoticeWithNothingToList() throws Exception {
+        Stand.logIn(stand.register("ann"), "ann");
+        MyReplysAct replies = openReplies();
+        Stand.until(() -> replies.findViewById(R.id.ll_empty).isShown());
+        assertTrue(replies.findViewById(R.id.ll_empty).isShown());
+        ((android.widget.RadioButton) replies.findViewById(R.id.rb_fans)).performClick();   // the mentions tab
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View atMe = replies.getSupportFragmentManager().findFragmentByTag(app.fans.AtMeFragment.class.getName()).getView();
+        Stand.until(() -> atMe.findViewById(R.id.empty_data_view).isShown());
+        assertTrue(atMe.findViewById(R.id.empty_data_view).isShown());
+    }
+
     /** The me page's replies row, tapped. */
     private MyReplysAct openReplies() {
         MainActivity main = main(R.id.layoutTabMine);

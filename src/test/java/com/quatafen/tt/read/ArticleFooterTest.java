@@ -91,7 +91,7 @@ public class ArticleFooterTest extends StandTest {
         NewsDetailActivity detail = open("Autumn fair opens");
         FooterHolder footer = detail.getFooterHolder();
         assertEquals(View.VISIBLE, footer.getAdContainer().getVisibility());        // an ad is asked for (none fills)
-        footer.getLikeView().performClick();                                        // job 33
+        footer.getLikeView().performClick();
         Stand.until(() -> "1".equals(view(null, cid).get("likes").getAsString()));
         assertEquals("1", view(null, cid).get("likes").getAsString());
         assertEquals("1", footer.getLikeCountView().getText().toString());
@@ -100,7 +100,7 @@ public class ArticleFooterTest extends StandTest {
         Stand.until(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
         assertEquals("1", view(null, cid).get("likes").getAsString());
 
-        detail.findViewById(R.id.imageViewCollect).performClick();             // job 34
+        detail.findViewById(R.id.imageViewCollect).performClick();
         assertTrue(favoritesShow("Autumn fair opens"));
         // Opened again, the article shows as a favorite, and a tap takes it back out of the favorites.
         NewsDetailActivity again = open("Autumn fair opens");
@@ -155,12 +155,12 @@ public class ArticleFooterTest extends StandTest {
         FooterHolder footer = detail.getFooterHolder();
         Stand.until(() -> Stand.shows(footer.getVoteOptionsLayout(), "Blue") && footer.getImageViewLucky().getVisibility() == View.VISIBLE);
         assertTrue(Stand.shows(footer.getVoteLayout(), "Bus colour"));
-        assertTrue(Stand.click(footer.getVoteOptionsLayout(), "Blue"));             // job 37
+        assertTrue(Stand.click(footer.getVoteOptionsLayout(), "Blue"));
         footer.getVoteButton().performClick();
         Stand.until(() -> "1".equals(poll(bob, cid).get("is_over").getAsString()));
         assertEquals("1", poll(bob, cid).getAsJsonArray("list").get(1).getAsJsonObject().get("result").getAsString());
 
-        footer.getImageViewLucky().performClick();                                  // job 38
+        footer.getImageViewLucky().performClick();
         Stand.until(() -> Stand.shows(footer.itemView, "You won"));
         assertTrue(Stand.texts(footer.itemView).toString(), Stand.shows(footer.itemView, "You won 5 gold"));
     }
@@ -240,7 +240,7 @@ public class ArticleFooterTest extends StandTest {
         RecyclerView content = detail.findViewById(R.id.contentRv);
         Stand.until(() -> Stand.shows(content, "for more"));
 
-        View picture = null;                                                   // job 32
+        View picture = null;
         for (int i = 0; i < content.getChildCount(); i++)
             if (content.getChildViewHolder(content.getChildAt(i)) instanceof zenravia.holders.MediaViewHolder) picture = content.getChildAt(i);
         assertNotNull(picture);
@@ -250,7 +250,7 @@ public class ArticleFooterTest extends StandTest {
         View bigPage = Robolectric.buildActivity(SeeBigPicActivity.class, big).setup().get().getWindow().getDecorView();
         assertTrue(Stand.texts(bigPage).toString(), Stand.shows(bigPage, "1/1"));
 
-        TextView text = Stand.find(content, "for more");                           // job 41
+        TextView text = Stand.find(content, "for more");
         URLSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), URLSpan.class);
         assertEquals(2, links.length);
         links[0].onClick(text);

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Jobs 45 and 46: feedback and a report, from the article's contact screen, stored on the server. */
+/** Feedback and a report, from the article's contact screen, stored on the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class ContactTest extends JobTest {

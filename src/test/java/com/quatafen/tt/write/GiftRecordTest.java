@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 import app.util.AppUtils;
 
-/** Job 66: the gift records list shows a gift the user received. */
+/** The gift records list shows a gift the user received. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class GiftRecordTest extends JobTest {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 65: a reader sends the author a gift from the article footer; the gold moves on the server. */
+/** A reader sends the author a gift from the article footer; the gold moves on the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class GiftTest extends JobTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.util.AppUtils;
 
-/** Jobs 61-63: private messages: the conversation list, one conversation, sending, recalling. */
+/** Private messages: the conversation list, one conversation, sending, recalling. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class MessagesTest extends JobTest {

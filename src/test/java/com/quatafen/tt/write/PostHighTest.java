@@ -29,7 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
 
-/** Job 56: the rich post: from the editor's "advanced" button, a title, a text block and a picture block. */
+/** The rich post: from the editor's "advanced" button, a title, a text block and a picture block. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class PostHighTest extends JobTest {

@@ -40,7 +40,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Base64;
 
-/** The plain post editor: a picture, the board chooser (job 55), and the suggestions when the server refuses a post (job 57). */
+/** The plain post editor: a picture, the board chooser, and the suggestions when the server refuses a post. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class PostOptionsTest extends JobTest {

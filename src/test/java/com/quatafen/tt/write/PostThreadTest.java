@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 54: a logged-in user posts a thread from the main screen's post button. */
+/** A logged-in user posts a thread from the main screen's post button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class PostThreadTest extends JobTest {

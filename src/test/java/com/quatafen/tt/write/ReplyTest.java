@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.dialog.SendReplyDialog;
 
-/** Job 43: a logged-in user replies to an article through its reply dialog. */
+/** A logged-in user replies to an article through its reply dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class ReplyTest extends JobTest {

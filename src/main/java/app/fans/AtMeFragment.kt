@@ -104,8 +104,7 @@ open class AtMeFragment(
         adapter = ReplyAdapter(getHostActivity()!!)
         recyclerView!!.adapter = adapter
         loadingView = view.findViewById(R.id.progressBar)
-        val emptyDataView = view.findViewById<TextView>(R.id.empty_data_view)
-        emptyView = emptyDataView
+        emptyView = view.findViewById<TextView>(R.id.empty_data_view)
 
         // The first page is requested as soon as the views exist. The loading shown here is hidden
         // in update.

@@ -132,8 +132,7 @@ class ReplyToMeFragment : BaseFragment(), ItemClickListener, PulltoRefreshViewNe
         adapter!!.setOnItemClickListener(this)
         recyclerView!!.adapter = adapter
         placeholderView = view.findViewById(R.id.rl_placeholder)
-        val emptyText = view.findViewById<TextView>(R.id.ll_empty)
-        emptyView = emptyText
+        emptyView = view.findViewById<TextView>(R.id.ll_empty)
         // The loading indicator shown here is dismissed at the start of update().
         loadData(true)
         LoadingUtils.showLoading(activity, 0, false)

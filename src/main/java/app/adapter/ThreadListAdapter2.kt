@@ -269,8 +269,8 @@ open class ThreadListAdapter2(private var activity : Activity, private var items
             }
         }
 
-        fun setCurrentType(p0 : Int){
-            this.currentType = p0
+        fun setCurrentType(type : Int){
+            this.currentType = type
         }
 
         fun getRecyclerView(): RecyclerView? {

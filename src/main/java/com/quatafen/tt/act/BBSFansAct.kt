@@ -172,9 +172,9 @@ class BBSFansAct : BaseActivity() {
         super.onDestroy()
     }
 
-    override fun update(arg0: Observable?, o: Any?) {
+    override fun update(observable: Observable?, data: Any?) {
         LoadingUtils.hideLoading()
-        val resp: BaseObserver<*> = arg0 as BaseObserver<*>
+        val resp: BaseObserver<*> = observable as BaseObserver<*>
         // Result code 1 means the request succeeded, and any other code shows the network-failure
         // toast. A successful response of another type is ignored without a message.
         if (resp.getState() == 1) {

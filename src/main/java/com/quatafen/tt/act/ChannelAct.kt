@@ -429,12 +429,12 @@ class ChannelAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnRefres
         }
     }
 
-    override fun update(arg0: Observable?, arg1: Any?) {
+    override fun update(observable: Observable?, data: Any?) {
         var isSearch = false
         isLoadingMore = false
         LoadingUtils.hideLoading()
-        if (arg0 != null) {
-            val ob: BaseObserver<*> = arg0 as BaseObserver<*>
+        if (observable != null) {
+            val ob: BaseObserver<*> = observable as BaseObserver<*>
             if (ob.getState() == 1) {
                 if (ob.result is BlogHome) {
                     blogHome = ob.result as BlogHome

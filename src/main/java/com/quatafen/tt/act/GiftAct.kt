@@ -222,8 +222,8 @@ class GiftAct : BaseActivity() {
                                         // Restores the plain label that was saved in the tag when
                                         // this view was selected, and removes the bold.
                                         if (selectedTextView != null) {
-                                            val str1 = selectedTextView!!.getTag() as String
-                                            selectedTextView!!.setText(str1)
+                                            val label = selectedTextView!!.getTag() as String
+                                            selectedTextView!!.setText(label)
                                             selectedTextView!!.getPaint().setFakeBoldText(false)
                                         }
                                         selectedTextView = view.findViewById<TextView>(R.id.textView)

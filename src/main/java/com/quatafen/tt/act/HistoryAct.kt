@@ -92,7 +92,7 @@ open class HistoryAct : BaseActivity(), ItemClickListener, OnFooterRefreshListen
         popupWindow.showAsDropDown(view)
     }
 
-    override fun onLoadMore(arg0: PulltoRefreshView?) {
+    override fun onLoadMore(pullToRefreshView: PulltoRefreshView?) {
         loadHistory()
     }
 

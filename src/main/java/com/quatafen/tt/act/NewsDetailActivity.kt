@@ -1500,7 +1500,7 @@ class NewsDetailActivity : BaseActivity() {
         }
     }
 
-    fun openImageViewer(i1: Int, element: ImageElement?) {
+    fun openImageViewer(index: Int, element: ImageElement?) {
         if (element == null) {
             return
         }
@@ -1510,7 +1510,7 @@ class NewsDetailActivity : BaseActivity() {
         }
         if (imageUrlList.size > 0) {
             // The tapped element index is kept in notifyPosition before the viewer opens.
-            notifyPosition = i1
+            notifyPosition = index
             SeeBigPicActivity.startWithList(activity, element.imageUrl, imageUrlList)
             Log.d(logTag, "openImage: url:${element.imageUrl} list:${imageUrlList.toString()}")
         }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.media.Dimens
-import zenravia.holders.ListItemViewHolder
+import htmlrecycler.holders.ListItemViewHolder
 import com.quatafen.tt.R
 
 /**

@@ -43,26 +43,26 @@ import app.media.HtmlUtils
 import com.bumptech.glide.Glide
 import com.quatafen.tt.R
 import model.DescriptionList
-import zenravia.holders.AnchorViewHolder
-import zenravia.holders.AudioViewHolder
-import zenravia.holders.BlockquoteViewHolder
-import zenravia.holders.CaptionHeadingViewHolder
-import zenravia.holders.HeadingViewHolder
-import zenravia.holders.IframeViewHolder
-import zenravia.holders.ListRecyclerViewHolder
-import zenravia.holders.MediaViewHolder
-import zenravia.holders.ParagraphTextViewHolder
-import zenravia.holders.PlainParagraphViewHolder
-import zenravia.holders.RecyclerViewHolder
-import zenravia.holders.SectionHeadingViewHolder
-import zenravia.holders.SubheadingViewHolder
-import zenravia.holders.SubtitleViewHolder
-import zenravia.holders.TitleDescriptionViewHolder
-import zenravia.holders.TitleHeadingViewHolder
-import zenravia.holders.UnknownTextViewHolder
+import htmlrecycler.holders.AnchorViewHolder
+import htmlrecycler.holders.AudioViewHolder
+import htmlrecycler.holders.BlockquoteViewHolder
+import htmlrecycler.holders.CaptionHeadingViewHolder
+import htmlrecycler.holders.HeadingViewHolder
+import htmlrecycler.holders.IframeViewHolder
+import htmlrecycler.holders.ListRecyclerViewHolder
+import htmlrecycler.holders.MediaViewHolder
+import htmlrecycler.holders.ParagraphTextViewHolder
+import htmlrecycler.holders.PlainParagraphViewHolder
+import htmlrecycler.holders.RecyclerViewHolder
+import htmlrecycler.holders.SectionHeadingViewHolder
+import htmlrecycler.holders.SubheadingViewHolder
+import htmlrecycler.holders.SubtitleViewHolder
+import htmlrecycler.holders.TitleDescriptionViewHolder
+import htmlrecycler.holders.TitleHeadingViewHolder
+import htmlrecycler.holders.UnknownTextViewHolder
 
 /**
- * Shows content elements in a RecyclerView, one zenravia holder per element type. A tap on any
+ * Shows content elements in a RecyclerView, one htmlrecycler holder per element type. A tap on any
  * row goes to onClick with its element; a tap on a link inside text goes to onLinkClicked.
  */
 open class RichTextHandler(

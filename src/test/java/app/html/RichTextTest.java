@@ -18,7 +18,7 @@ import app.element.ContentElement;
 import app.element.ImageElement;
 import app.media.RichText;
 import com.quatafen.tt.act.DocumentLoadCallback;
-import evmelor.com.zenravia.AudioPlayerNews;
+import evmelor.com.htmlrecycler.AudioPlayerNews;
 import htmlparse.JsoupDocumentProvider;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,17 +30,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import zenravia.holders.AnchorViewHolder;
-import zenravia.holders.AudioViewHolder;
-import zenravia.holders.BlockquoteViewHolder;
-import zenravia.holders.IframeViewHolder;
-import zenravia.holders.ListRecyclerViewHolder;
-import zenravia.holders.MediaViewHolder;
-import zenravia.holders.ParagraphTextViewHolder;
-import zenravia.holders.RecyclerViewHolder;
-import zenravia.holders.SectionHeadingViewHolder;
-import zenravia.holders.TitleDescriptionViewHolder;
-import zenravia.holders.TitleHeadingViewHolder;
+import htmlrecycler.holders.AnchorViewHolder;
+import htmlrecycler.holders.AudioViewHolder;
+import htmlrecycler.holders.BlockquoteViewHolder;
+import htmlrecycler.holders.IframeViewHolder;
+import htmlrecycler.holders.ListRecyclerViewHolder;
+import htmlrecycler.holders.MediaViewHolder;
+import htmlrecycler.holders.ParagraphTextViewHolder;
+import htmlrecycler.holders.RecyclerViewHolder;
+import htmlrecycler.holders.SectionHeadingViewHolder;
+import htmlrecycler.holders.TitleDescriptionViewHolder;
+import htmlrecycler.holders.TitleHeadingViewHolder;
 
 @RunWith(RobolectricTestRunner.class)
 public class RichTextTest {

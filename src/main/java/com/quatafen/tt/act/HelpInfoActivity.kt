@@ -27,11 +27,11 @@ import com.quatafen.tt.R
 import com.quatafen.tt.base.BaseActivity
 import com.quatafen.tt.modules.HelpInfoResult
 import htmlparse.JsoupDocumentProvider
-import zenravia.holders.AnchorViewHolder
-import zenravia.holders.AudioViewHolder
-import zenravia.holders.IframeViewHolder
-import zenravia.holders.ParagraphTextViewHolder
-import evmelor.com.zenravia.AudioPlayerNews
+import htmlrecycler.holders.AnchorViewHolder
+import htmlrecycler.holders.AudioViewHolder
+import htmlrecycler.holders.IframeViewHolder
+import htmlrecycler.holders.ParagraphTextViewHolder
+import evmelor.com.htmlrecycler.AudioPlayerNews
 import org.jsoup.nodes.Document
 import java.util.ArrayList
 import java.util.HashMap

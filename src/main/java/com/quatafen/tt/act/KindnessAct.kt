@@ -20,7 +20,7 @@ import com.quatafen.tt.modules.KindnessResult
 import com.quatafen.tt.modules.ShowGiftResult
 import java.util.Observable
 import app.listener.ItemClickListener
-import evmelor.com.zenravia.AudioPlayerNews
+import evmelor.com.htmlrecycler.AudioPlayerNews
 import app.element.AudioElement
 import app.element.ContentElement
 import app.element.IFrameElement
@@ -28,8 +28,8 @@ import app.element.ImageElement
 import app.html.RichTextHandler
 import app.media.RichText
 import htmlparse.JsoupDocumentProvider
-import zenravia.holders.AudioViewHolder
-import zenravia.holders.IframeViewHolder
+import htmlrecycler.holders.AudioViewHolder
+import htmlrecycler.holders.IframeViewHolder
 import app.observe.BaseObserver
 import org.jsoup.nodes.Document
 import app.util.AppUtils

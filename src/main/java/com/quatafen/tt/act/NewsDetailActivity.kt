@@ -42,7 +42,7 @@ import item.ListItem
 import item.ListItemManager
 import kotlinx.android.synthetic.main.activity_news_detail.*
 import listener.OnModeSelectListener
-import evmelor.com.zenravia.AudioPlayerNews
+import evmelor.com.htmlrecycler.AudioPlayerNews
 import app.util.LoadingUtils
 import util.StringUtil
 import java.util.ArrayList
@@ -130,9 +130,9 @@ import com.quatafen.tt.modules.CommonParkUidResult
 import com.quatafen.tt.modules.CommonResult
 import com.quatafen.tt.modules.ParseUrlResult
 import com.quatafen.tt.modules.ReplyListResult
-import zenravia.holders.AudioViewHolder
-import zenravia.holders.IframeViewHolder
-import zenravia.holders.MediaViewHolder
+import htmlrecycler.holders.AudioViewHolder
+import htmlrecycler.holders.IframeViewHolder
+import htmlrecycler.holders.MediaViewHolder
 import java.util.LinkedList
 import android.icu.text.Transliterator
 import android.webkit.WebView

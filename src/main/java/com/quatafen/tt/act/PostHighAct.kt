@@ -31,7 +31,7 @@ import com.quatafen.tt.service.MService
 import com.quatafen.tt.view.PostHigh.EditItem
 import com.quatafen.tt.view.PostHigh.EditItemAdapter
 import com.zhihu.matisse.Matisse
-import evmelor.com.zenravia.AudioPlayer
+import evmelor.com.htmlrecycler.AudioPlayer
 import java.util.Observable
 
 /**

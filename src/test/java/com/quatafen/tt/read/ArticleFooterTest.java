@@ -242,7 +242,7 @@ public class ArticleFooterTest extends StandTest {
 
         View picture = null;
         for (int i = 0; i < content.getChildCount(); i++)
-            if (content.getChildViewHolder(content.getChildAt(i)) instanceof zenravia.holders.MediaViewHolder) picture = content.getChildAt(i);
+            if (content.getChildViewHolder(content.getChildAt(i)) instanceof htmlrecycler.holders.MediaViewHolder) picture = content.getChildAt(i);
         assertNotNull(picture);
         picture.performClick();
         Intent big = shadowOf(detail).getNextStartedActivity();

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import evmelor.com.zenravia.AudioPlayer;
+import evmelor.com.htmlrecycler.AudioPlayer;
 
 import com.bumptech.glide.request.RequestOptions;
 

@@ -1,4 +1,4 @@
-package zenravia.holders
+package htmlrecycler.holders
 
 import android.view.View
 import android.widget.TextView
@@ -10,6 +10,6 @@ import com.quatafen.tt.R
 /**
  * Constructing this throws if the inflated layout has no heading id.
  */
-class SubheadingViewHolder(private val view: View) : RecyclerView.ViewHolder(view) {
+class SectionHeadingViewHolder(private val view: View) : RecyclerView.ViewHolder(view) {
     val heading: TextView = view.findViewById(R.id.heading)
 }

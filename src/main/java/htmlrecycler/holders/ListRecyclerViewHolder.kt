@@ -1,4 +1,4 @@
-package zenravia.holders
+package htmlrecycler.holders
 
 import android.view.View
 

@@ -1,10 +1,10 @@
-package zenravia.holders
+package htmlrecycler.holders
 
 import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
 
-import evmelor.com.zenravia.AudioPlayerNews
+import evmelor.com.htmlrecycler.AudioPlayerNews
 import com.quatafen.tt.R
 
 /**

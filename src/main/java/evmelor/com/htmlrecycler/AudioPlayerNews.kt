@@ -1,4 +1,4 @@
-package evmelor.com.zenravia
+package evmelor.com.htmlrecycler
 
 import android.app.Activity
 import android.content.Context

@@ -1,4 +1,4 @@
-package evmelor.com.zenravia
+package evmelor.com.htmlrecycler
 
 import android.content.Context
 import android.net.Uri

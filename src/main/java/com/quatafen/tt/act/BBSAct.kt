@@ -22,15 +22,14 @@ import com.quatafen.tt.modules.BBSDetail
 import com.quatafen.tt.modules.ThreadListItem
 import com.quatafen.tt.view.PullToRefresh.PulltoRefreshView
 
-import io.reactivex.Observable as BusSubscription
-import io.reactivex.functions.Consumer as EventConsumer
+import io.reactivex.functions.Consumer
 import app.listener.ItemClickListener
 
 import java.util.ArrayList
 import java.util.Observable
 
 class BBSAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnFooterRefreshListener {
-    private var tabObservable: BusSubscription<Boolean>? = null
+    private var tabObservable: io.reactivex.Observable<Boolean>? = null
     private var bbsDetail: BBSDetail? = null
     private var adapter: NewsAdapter? = null
     private var threadList: ArrayList<ThreadListItem>? = null
@@ -95,7 +94,7 @@ class BBSAct : BaseActivity(), ItemClickListener, PulltoRefreshView.OnFooterRefr
         tabObservable =
                 EventBus.getInstance().subscribe(TAG)
         // A tab change only sets a flag; the reload happens in onResume.
-        tabObservable!!.subscribe(object : EventConsumer<Boolean> {
+        tabObservable!!.subscribe(object : Consumer<Boolean> {
             override fun accept(tabChange: Boolean) {
                 if (tabChange) {
                     setNeedRefresh(true)

@@ -557,7 +557,7 @@ public class DbHelper extends DaoMaster.OpenHelper {
 
     public static ArrayList<ThreadListItem> listThreadsByType(String owner, int type) {
         QueryBuilder<ThreadListItem> qb = MyApp.getDaoSession().getThreadListItemDao().queryBuilder();
-        qb.where(ThreadListItemDao.Properties.Type.eq(type));
+        qb.where(ThreadListItemDao.Properties.Type.eq(type), ThreadListItemDao.Properties.Owner.eq(owner));
         return (ArrayList<ThreadListItem>) qb.orderDesc(ThreadListItemDao.Properties.Id).list();
     }
 

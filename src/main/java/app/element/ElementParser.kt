@@ -12,6 +12,7 @@ import app.parse.TextWithChildrenExtractor
 import model.AnchorLink
 import model.DescriptionList
 import org.jsoup.nodes.Element
+import org.jsoup.nodes.TextNode
 import org.jsoup.select.Elements
 
 /**
@@ -124,14 +125,26 @@ class ElementParser(private val element: Element) {
                     ElementType.Paragraph -> {
                         val children = element.children()
                         // && binds tighter than ||, so the children check applies only to img; any
-                        // audio or video descendant alone triggers recursion. Recursion uses
-                        // children(), which yields element children only, so bare text beside the
-                        // media is not carried over.
+                        // audio or video descendant alone triggers recursion. Before it, unknown
+                        // tags holding media are opened, and each run of bare text and other
+                        // unknown tags beside the media is wrapped in a p of its own, so neither
+                        // is lost.
                         if ((children.size > 0 && element.getElementsByTag("img").isNotEmpty()) || element.getElementsByTag("audio").isNotEmpty() || element.getElementsByTag(
                                 "video"
                             ).isNotEmpty()
                         ) {
-                            parseElements(elementList, children)
+                            while (true) element.children().firstOrNull { ElementParser(it).getElementType() == ElementType.Unknown && it.select("img, audio, video").isNotEmpty() }?.unwrap() ?: break
+                            var run: Element? = null
+                            for (node in element.childNodes().toList()) {
+                                if (node is TextNode || node is Element && ElementParser(node).getElementType() == ElementType.Unknown) {
+                                    if (run == null && (node is TextNode && node.isBlank || node is Element && !node.hasText())) continue
+                                    if (run == null) run = Element("p").also { node.before(it) }
+                                    run.appendChild(node)
+                                } else {
+                                    run = null
+                                }
+                            }
+                            parseElements(elementList, element.children())
                         } else {
                             // A plain paragraph joins the previous ParagraphElement only when that
                             // one ends with a <b> tag. For example, <b>Note</b><p>x</p>

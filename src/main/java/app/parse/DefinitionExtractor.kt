@@ -5,7 +5,7 @@ import org.jsoup.nodes.Element
 class DefinitionExtractor(private val element: Element) : ElementExtractor<List<Pair<String, String>>>(element) {
 
     /**
-     * Pairs dt and dd by position, so there must be at least as many dd as dt.
+     * Pairs each dt with the first dd after it, so terms that share one description each get it.
      */
     fun extractDefinitions(): List<Pair<String, String>> {
         val list = mutableListOf<Pair<String, String>>()
@@ -15,7 +15,7 @@ class DefinitionExtractor(private val element: Element) : ElementExtractor<List<
 
         dtElements.forEachIndexed { index, dt ->
             val term = dt.text()
-            val description = ddElements[index].text()
+            val description = ddElements.firstOrNull { it.elementSiblingIndex() > dt.elementSiblingIndex() && it.parent() == dt.parent() }?.text() ?: ""
             list.add(term to description)
         }
 

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.StrictMode;
 import android.util.Log;
 
@@ -80,7 +79,7 @@ public class ApkUpdater {
     }
 
     public boolean prepareDownloadDir(String type) {
-        File downloadDir = Environment.getExternalStoragePublicDirectory(type);
+        File downloadDir = context.getExternalFilesDir(type);
         apkPath = downloadDir.getAbsolutePath() + "/appupdate.apk";
 
         if (!downloadDir.exists() || !downloadDir.isDirectory()) {
@@ -113,15 +112,10 @@ public class ApkUpdater {
         unregister();
         receiver = new CompleteReceiver();
         context.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        apkPath = Environment.getExternalStoragePublicDirectory("appupdate").getAbsolutePath() + "/" + "appupdate.apk";
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {//Android Q 适配
-            request.setDestinationInExternalFilesDir(context, "appupdate", "appupdate.apk");
-            apkPath = new File(context.getExternalFilesDir("appupdate"), "appupdate.apk").getAbsolutePath();
-        } else {
-            //设置下载文件存放路径
-            request.setDestinationInExternalPublicDir("appupdate", "appupdate.apk");
-        }
+        // The package goes to the app's own folder on every version; in shared storage another app
+        // could replace it before the install.
+        request.setDestinationInExternalFilesDir(context, "appupdate", "appupdate.apk");
+        apkPath = new File(context.getExternalFilesDir("appupdate"), "appupdate.apk").getAbsolutePath();
 
         request.setTitle(String.format(context.getString(R.string.app_name_newversion), this.versionName));
         request.setDescription(context.getString(R.string.newversion_download_info1));

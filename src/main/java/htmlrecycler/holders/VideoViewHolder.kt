@@ -5,11 +5,13 @@ import android.widget.VideoView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.quatafen.tt.R
+
 class VideoViewHolder
-protected constructor() :
-    RecyclerView.ViewHolder(null as View) {
+constructor(view: View) :
+    RecyclerView.ViewHolder(view) {
     // Readable from outside, but only this class can assign it.
-    var video: VideoView? = null
+    var video: VideoView? = view.findViewById(R.id.video)
         private set
 
 }

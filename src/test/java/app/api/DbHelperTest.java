@@ -152,6 +152,10 @@ public class DbHelperTest {
         assertTrue(DbHelper.hasCachedThread("t1"));
         assertFalse(DbHelper.hasCachedThread("t2"));
         assertEquals(Arrays.asList("t1"), cids(DbHelper.listCachedThreads("")));
+        // A list holds its owner's rows only.
+        DbHelper.saveCachedThread(thread("t3", "300"), "1002");
+        assertEquals(Arrays.asList("t3"), cids(DbHelper.listCachedThreads("1002")));
+        assertEquals(Arrays.asList("t1"), cids(DbHelper.listCachedThreads("")));
 
         // A refreshed list clears only the board's cache; HistoryAct and CollectAct clear theirs.
         DbHelper.clearCachedThreads("5");

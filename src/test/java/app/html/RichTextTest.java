@@ -139,6 +139,27 @@ public class RichTextTest {
     }
 
     @Test
+    public void textBesideMediaAndSharedDescriptionsAreKept() {
+        render("<p>Look here <img src=\"http://pics.test/a.png\"> and listen "
+                + "<span><audio src=\"http://media.test/talk.mp3\"></audio></span></p>"
+                + "<dl><dt>Cat</dt><dt>Kitten</dt><dd>Small pet</dd></dl>");
+
+        List<String> elements = new ArrayList<>();
+        for (ContentElement element : handler.getElements()) elements.add(element.getClass().getSimpleName());
+        assertEquals(List.of("ParagraphElement", "ImageElement", "ParagraphElement", "AudioElement",
+                "DescriptionListElement"), elements);
+        assertEquals("Look here", text(((ParagraphTextViewHolder) holder(0)).getParagraphText()).trim());
+        assertEquals("and listen", text(((ParagraphTextViewHolder) holder(2)).getParagraphText()).trim());
+        RecyclerView definitions = ((RecyclerViewHolder) holder(4)).getRecyclerView();
+        assertEquals(2, definitions.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            TitleDescriptionViewHolder row =
+                    (TitleDescriptionViewHolder) definitions.getChildViewHolder(definitions.getChildAt(i));
+            assertEquals("Small pet", text(row.getDescription()));
+        }
+    }
+
+    @Test
     public void linksImagesAndAudioReachTheHandlerAndThePlayer() throws Exception {
         String audio = "http://media.test/talk.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(audio)),

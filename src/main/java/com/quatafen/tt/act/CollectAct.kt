@@ -79,6 +79,7 @@ open class CollectAct : BaseActivity(), ItemClickListener,
             override fun handleMessage(msg: Message) {
                 val what = msg.what
                 if (what == loadMessage) {
+                    findViewById<PulltoRefreshView>(R.id.main_pull_refresh_view).onRefreshComplete()
                     adapter?.let { adapter ->
                         adapter.updateItems(items)
                         // An empty list forces select mode off and greys the Edit label, because

@@ -177,6 +177,7 @@ open class HistoryAct : BaseActivity(), ItemClickListener, OnFooterRefreshListen
         colorNormalBg = AppUtils.getThemeColor(this, false)
         colorPrivateBg = AppUtils.getThemeColor(this, true)
         normalColor = getResources().getColor(R.color.collect_del_normal)
+        selectedColor = getResources().getColor(R.color.collect_del_select)
         findViewById<View>(R.id.layoutMore).setOnClickListener { v -> showPopupMenu(v) }
         // The no-argument Handler binds to the looper of the thread that creates it. onCreate runs
         // on the main thread, so adapter and view changes happen there.
@@ -187,6 +188,7 @@ open class HistoryAct : BaseActivity(), ItemClickListener, OnFooterRefreshListen
                     // Hides the loading indicator before the adapter check, so it is dismissed
                     // even when there is no adapter.
                     LoadingUtils.hideLoading()
+                    (findViewById<View>(R.id.main_pull_refresh_view) as PulltoRefreshView).onRefreshComplete()
                     if (adapter == null) {
                         return
                     }

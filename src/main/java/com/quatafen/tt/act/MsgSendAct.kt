@@ -112,8 +112,7 @@ class MsgSendAct : BaseActivity() {
             // Only an exact empty string is refused, so whitespace-only text is still sent.
             if(""!=content){
                 MyApp.getInstance().api.sendChat(getToUserName(),content, SessionManager.getInstance().getUsername(), this)
-                // This toast appears on click, before any reply. A "2200" reply shows it again.
-                Toasts.show(this,R.string.send_ok)
+                // "Sent" waits for the server's "2200" reply in update.
                 // The button comes back after 5 s whether or not a reply arrived, so the same text
                 // can be sent again.
                 startTimeout()

@@ -24,6 +24,7 @@ import app.api.DbHelper;
 
 import com.quatafen.tt.act.MainActivity;
 import com.quatafen.tt.modules.LoginData;
+import com.quatafen.tt.view.PullToRefresh.PulltoRefreshView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -154,6 +155,16 @@ public class NewsReadingTest extends StandTest {
         View favorites = Robolectric.buildActivity(CollectAct.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get().getWindow().getDecorView();
         Stand.until(() -> Stand.shows(favorites, "Kept for later"));
         assertTrue(Stand.texts(favorites).toString(), Stand.shows(favorites, "Kept for later"));
+        // Pulling up reloads either list, and the footer then settles again.
+        String loading = main.getString(R.string.loading_more);
+        for (View list : new View[] {history, favorites}) {
+            PulltoRefreshView pull = list.findViewById(R.id.main_pull_refresh_view);
+            pull.startFooterRefresh();
+            assertTrue(Stand.shows(pull, loading));
+            Stand.until(() -> !Stand.shows(pull, loading));
+            assertFalse(Stand.shows(pull, loading));
+            assertTrue(Stand.shows(list, "Kept for later"));
+        }
     }
 
     /** A count of the thread's first reply, as the server holds it. */

@@ -65,7 +65,9 @@ public class MessagesTest extends JobTest {
         MsgSendAct send = Robolectric.buildActivity(MsgSendAct.class, write).setup().get();
         ((EditText) send.findViewById(R.id.editText)).setText("Yes, at noon");
         send.findViewById(R.id.send_btn).performClick();
+        assertNull(ShadowToast.getTextOfLatestToast());  // "Sent" waits for the server's answer
         Jobs.await(send::isFinishing);
+        assertEquals(send.getString(R.string.send_ok), ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
 
         shadowOf(detail).receiveResult(write, Activity.RESULT_OK, null);

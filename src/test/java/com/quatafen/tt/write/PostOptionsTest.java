@@ -145,6 +145,7 @@ public class PostOptionsTest extends JobTest {
         BBSChoosePostAct chooser = Robolectric.buildActivity(BBSChoosePostAct.class, choose.intent).setup().get();
         assertTrue(tap(chooser.findViewById(R.id.rvMy), chooser.getString(R.string.channel_share)));
         shadowOf(post).receiveResult(choose.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        shadowOf(MyApp.getInstance()).clearNextStartedActivities();  // the chooser, so the wait below sees only what the post starts
         ((EditText) post.findViewById(R.id.editText)).setText("Photos from my holiday");
         post.findViewById(R.id.textViewEdit).performClick();
         Intent[] started = new Intent[1];

@@ -13,7 +13,7 @@ class DefinitionExtractor(private val element: Element) : ElementExtractor<List<
         val dtElements = element.select("dt")
         val ddElements = element.select("dd")
 
-        dtElements.forEachIndexed { index, dt ->
+        dtElements.forEach { dt ->
             val term = dt.text()
             val description = ddElements.firstOrNull { it.elementSiblingIndex() > dt.elementSiblingIndex() && it.parent() == dt.parent() }?.text() ?: ""
             list.add(term to description)

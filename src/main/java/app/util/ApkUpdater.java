@@ -112,10 +112,9 @@ public class ApkUpdater {
         unregister();
         receiver = new CompleteReceiver();
         context.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        // The package goes to the app's own folder on every version; in shared storage another app
-        // could replace it before the install.
+        // The package goes to apkPath, in the app's own folder, on every version; in shared storage
+        // another app could replace it before the install.
         request.setDestinationInExternalFilesDir(context, "appupdate", "appupdate.apk");
-        apkPath = new File(context.getExternalFilesDir("appupdate"), "appupdate.apk").getAbsolutePath();
 
         request.setTitle(String.format(context.getString(R.string.app_name_newversion), this.versionName));
         request.setDescription(context.getString(R.string.newversion_download_info1));
